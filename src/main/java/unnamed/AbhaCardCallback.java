@@ -63,7 +63,7 @@ class AbhaCardCallback implements Callback {
         AbhaDetailsFragment.setKycIntent(this.fragment, new Intent(this.fragment.context, KycAbhaNumberActivity.class));
         AbhaDetailsFragment.getKycIntent(this.fragment).putExtra("abhaAddress", abhaAddress);
         AbhaDetailsFragment.getKycIntent(this.fragment).putExtra("isKycVerification", true);
-        DriefCaseApplication.getPendingAbhaNumber();
+        DriefCaseApplication.getMemberFullName();
         AbhaDetailsFragment.getKycIntent(this.fragment).putExtra("userIdKyc", DriefCaseApplication.getTrackingId());
         AbhaDetailsFragment.getKycIntent(this.fragment).putExtra("x_token_kyc", xToken);
         this.fragment.context.startActivity(AbhaDetailsFragment.getKycIntent(this.fragment));
@@ -106,30 +106,29 @@ class AbhaCardCallback implements Callback {
                 return;
             }
             if (response.code() == 404) {
-                ToastHelper toastUtils2 = ToastHelper.getInstance();
-                Context context2 = this.fragment.context;
-                Activity activity2 = (Activity) context2;
-                toastUtils2.show(activity2, context2.getString(R.string.Not_found));
+                ToastHelper toastUtils = ToastHelper.getInstance();
+                Context context = this.fragment.context;
+                Activity activity = (Activity) context;
+                toastUtils.show(activity, context.getString(R.string.Not_found));
                 return;
             }
             if (response.body() == null) {
-                ToastHelper toastUtils3 = ToastHelper.getInstance();
-                Context context3 = this.fragment.context;
-                Activity activity3 = (Activity) context3;
-                toastUtils3.show(activity3, context3.getString(R.string.something_went_wrong_in_response));
+                ToastHelper toastUtils = ToastHelper.getInstance();
+                Context context = this.fragment.context;
+                Activity activity = (Activity) context;
+                toastUtils.show(activity, context.getString(R.string.something_went_wrong_in_response));
                 return;
             }
-            new ErrorModel();
-            ErrorModel errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+            ErrorModel errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
             // Error code 0 means success. A null or empty responseData shows the
             // services-unavailable toast instead.
             if (errorModel.getErrorCode() == 0) {
                 try {
                     if (errorModel.getResponseData() != null) {
                         if (!errorModel.getResponseData().isEmpty()) {
-                            JSONObject jSONObject = new JSONObject(errorModel.getResponseData());
-                            boolean cropped = jSONObject.optBoolean("IsCropped");
-                            String imageString = jSONObject.getString("croppedImage");
+                            JSONObject cardData = new JSONObject(errorModel.getResponseData());
+                            boolean cropped = cardData.optBoolean("IsCropped");
+                            String imageString = cardData.getString("croppedImage");
                             // Flag 0 is Base64.DEFAULT.
                             byte[] decodedString = Base64.decode(imageString, 0);
                             String currentTimestamp = DateUtils.formatNow("yyyy-MM-dd HH:mm:ss");
@@ -165,9 +164,8 @@ class AbhaCardCallback implements Callback {
                 }
             } else {
                 try {
-                    // 8 is View.GONE and 0 is View.VISIBLE.
-                    AbhaDetailsFragment.getActionButtonsLayout(this.fragment).setVisibility(8);
-                    this.fragment.saveToHealthLockerLayout.setVisibility(8);
+                    AbhaDetailsFragment.getActionButtonsLayout(this.fragment).setVisibility(View.GONE);
+                    this.fragment.saveToHealthLockerLayout.setVisibility(View.GONE);
                     // Converts 450 dp to pixels, rounded to the nearest pixel. Density 2.0 gives
                     // 900, and density 2.625 gives 1181.
                     int pixel = (int) ((450.0f * this.fragment.getResources().getDisplayMetrics().density) + 0.5f);
@@ -175,17 +173,17 @@ class AbhaCardCallback implements Callback {
                     params.height = pixel;
                     AbhaDetailsFragment.getAbhaCardView(this.fragment).setLayoutParams(params);
                     com.bumptech.glide.Glide.with(this.fragment.context).load(DriefCaseApplication.getBlurredCardUrl()).apply(RequestOptions.bitmapTransform(new CircleCrop())).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(this.fragment.abhaCardImage);
-                    AbhaDetailsFragment.getKycErrorLayout(this.fragment).setVisibility(0);
+                    AbhaDetailsFragment.getKycErrorLayout(this.fragment).setVisibility(View.VISIBLE);
                     AbhaDetailsFragment.getKycErrorText(this.fragment).setTypeface(DriefCaseApplication.getBoldTypeface());
                     AbhaDetailsFragment.getKycErrorText(this.fragment).setText(errorModel.getErrorMessage());
                     // The click handler captures this callback's address and token.
                     AbhaDetailsFragment.getCompleteKycText(this.fragment).setOnClickListener(view -> openKycAbhaNumber(abhaAddress, xToken, view));
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

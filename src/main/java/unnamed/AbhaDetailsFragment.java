@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -218,12 +219,12 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
         this.clevertap = CleverTapAPI.getDefaultInstance(this.context);
         this.consentPinLabel = this.context.getString(R.string.change_consent_pin);
         this.rootView = inflater.inflate(R.layout.abha_details_fragment, container, false);
-        this.tabsLayout = (TabLayout) rootView.findViewById(R.id.tabsLayout);
+        this.tabsLayout = rootView.findViewById(R.id.tabsLayout);
         this.tabsLayout.addTab(tabsLayout.newTab().setText(getString(R.string.abha)));
         this.tabsLayout.addTab(tabsLayout.newTab().setText(getString(R.string.requests)));
         this.tabsLayout.addTab(tabsLayout.newTab().setText(getString(R.string.providers)));
-        this.addToWalletButton = (ImageView) rootView.findViewById(R.id.addToGoogleWalletButton);
-        this.adViewParent = (LinearLayout) rootView.findViewById(R.id.adViewParent);
+        this.addToWalletButton = rootView.findViewById(R.id.addToGoogleWalletButton);
+        this.adViewParent = rootView.findViewById(R.id.adViewParent);
 
         // Must run after adViewParent is looked up, since the banner view is added to it.
         loadAdBanner();
@@ -231,34 +232,34 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
         addToWalletButton.setOnClickListener(this::onAddToWalletClick);
 
         applyTabTypeface(tabsLayout, DriefCaseApplication.getBoldTypeface());
-        abhaCardImage = (ImageView) rootView.findViewById(R.id.ivAbhaCard);
+        abhaCardImage = rootView.findViewById(R.id.ivAbhaCard);
         ((TextView) rootView.findViewById(R.id.tvSaveToDocument)).setTypeface(DriefCaseApplication.getBoldTypeface());
-        this.saveToHealthLockerLayout = (LinearLayout) rootView.findViewById(R.id.saveToHL);
-        whatsAppIcon = (ImageView) rootView.findViewById(R.id.sendAbhaToWhatsApp);
-        this.shareImage = (ImageView) rootView.findViewById(R.id.imgShare);
-        this.abhaAddressSpinner = (Spinner) rootView.findViewById(R.id.abhaAddressSpinner);
-        this.settingsIcon = (ImageView) rootView.findViewById(R.id.settings);
-        this.abhaCardLayout = (RelativeLayout) rootView.findViewById(R.id.abhaCardLayout);
-        this.requestsView = (RelativeLayout) rootView.findViewById(R.id.requestsDetailsView);
-        this.providersView = (RelativeLayout) rootView.findViewById(R.id.providersView);
-        this.settingsCardView = (CardView) rootView.findViewById(R.id.settingsCardView);
-        this.abhaCardView = (CardView) rootView.findViewById(R.id.abhaCardView);
-        this.addProviderButton = (FloatingActionButton) rootView.findViewById(R.id.addProvider);
-        this.kycErrorLayout = (LinearLayout) rootView.findViewById(R.id.kycIncompleteErrorLayout);
-        this.actionButtonsLayout = (LinearLayout) rootView.findViewById(R.id.actionButtonsLayout);
-        this.kycErrorText = (TextView) rootView.findViewById(R.id.tvKycIncompleteError);
-        this.completeKycText = (TextView) rootView.findViewById(R.id.tvCompleteKyc);
+        this.saveToHealthLockerLayout = rootView.findViewById(R.id.saveToHL);
+        whatsAppIcon = rootView.findViewById(R.id.sendAbhaToWhatsApp);
+        this.shareImage = rootView.findViewById(R.id.imgShare);
+        this.abhaAddressSpinner = rootView.findViewById(R.id.abhaAddressSpinner);
+        this.settingsIcon = rootView.findViewById(R.id.settings);
+        this.abhaCardLayout = rootView.findViewById(R.id.abhaCardLayout);
+        this.requestsView = rootView.findViewById(R.id.requestsDetailsView);
+        this.providersView = rootView.findViewById(R.id.providersView);
+        this.settingsCardView = rootView.findViewById(R.id.settingsCardView);
+        this.abhaCardView = rootView.findViewById(R.id.abhaCardView);
+        this.addProviderButton = rootView.findViewById(R.id.addProvider);
+        this.kycErrorLayout = rootView.findViewById(R.id.kycIncompleteErrorLayout);
+        this.actionButtonsLayout = rootView.findViewById(R.id.actionButtonsLayout);
+        this.kycErrorText = rootView.findViewById(R.id.tvKycIncompleteError);
+        this.completeKycText = rootView.findViewById(R.id.tvCompleteKyc);
 
         addProviderButton.setOnClickListener(this::onAddProviderClick);
         ((TextView) rootView.findViewById(R.id.linkProvider)).setOnClickListener(this::onLinkProviderClick);
-        this.noProvidersLayout = (RelativeLayout) rootView.findViewById(R.id.noProvidersLayout);
-        this.providerList = (ExpandableListView) rootView.findViewById(R.id.providerList);
+        this.noProvidersLayout = rootView.findViewById(R.id.noProvidersLayout);
+        this.providerList = rootView.findViewById(R.id.providerList);
         // Both helpers receive this fragment, which implements the onProvidersLoaded and
         // showConsentList callbacks.
         this.providerManager = new ProviderManagerImpl(this.context, this);
         this.consentLoader = new ConsentRequestLoaderImpl(this.getContext(), this);
-        this.requestTabs = (TabLayout) rootView.findViewById(R.id.tabLayout);
-        this.viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
+        this.requestTabs = rootView.findViewById(R.id.tabLayout);
+        this.viewPager = rootView.findViewById(R.id.viewPager);
 
         ((ImageView) rootView.findViewById(R.id.downArrow)).setOnClickListener(this::onCaretDownClick);
         this.abhaAddress = DriefCaseApplication.getHealthIdOnDashboard();
@@ -476,13 +477,13 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                 this.displayAbhaCardFromCache(oldCacheResponse, this.xToken);
                 // The profile, needed to build the wallet pass, is loaded only when a card exists
                 // and the wallet button is still hidden.
-                if (DriefCaseApplication.isAbhaCardAvailable() && this.addToWalletButton.getVisibility() == View.GONE) {
+                if (DriefCaseApplication.isGoogleWalletEnabled() && this.addToWalletButton.getVisibility() == View.GONE) {
                     this.loadCachedAbhaProfile();
                 }
 
                 // A cached card is always shown first, even when stale. A fresh fetch starts only
-                // once the cache is more than getMaxStepLimit() minutes old.
-                if (minutesDiff > DriefCaseApplication.getMaxStepLimit()) {
+                // once the cache is more than getAbhaCardCacheInterval() minutes old.
+                if (minutesDiff > DriefCaseApplication.getAbhaCardCacheInterval()) {
                     this.getHealthIdCard(abhaAddress, this.xToken);
                 }
             } else {
@@ -707,8 +708,8 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
         try {
             // Uses the first enabled config entry of type adbanner.abhacard.banner.size250. A
             // malformed config or no match leaves the banner out.
-            if (DriefCaseApplication.getPendingUploads() != null) {
-                JSONArray adConfigs = DriefCaseApplication.getPendingUploads();
+            if (DriefCaseApplication.getInAppAdConfigs() != null) {
+                JSONArray adConfigs = DriefCaseApplication.getInAppAdConfigs();
                 for (int i = 0; i < adConfigs.length(); i++) {
                     JSONObject adConfig = adConfigs.getJSONObject(i);
                     if (adConfig.getString("ad_banner_unit_type").equalsIgnoreCase("adbanner.abhacard.banner.size250")
@@ -771,12 +772,12 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
      */
     private String buildWalletPassJwt() {
         try {
-            String issuerId = DriefCaseApplication.getMerchantId();
-            String className = DriefCaseApplication.getPassClassName();
+            String issuerId = DriefCaseApplication.getGoogleWalletIssuerId();
+            String passObjectId = DriefCaseApplication.getGoogleWalletPassObjectId();
             // The object id uses the part of the address before "@"; for example, "abc@xyz" gives
-            // the id issuerId.className.abc. An address without "@" throws here and yields "".
+            // the id issuerId.passObjectId.abc. An address without "@" throws here and yields "".
             String objectSuffix = this.abhaAddress.substring(0, this.abhaAddress.indexOf("@"));
-            String ticketObjectId = issuerId + "." + className + "." + objectSuffix;
+            String ticketObjectId = issuerId + "." + passObjectId + "." + objectSuffix;
             JSONObject barcode = new JSONObject();
             barcode.put("name", this.name);
             barcode.put("gender", this.gender);
@@ -935,7 +936,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
             // toast.
             this.processProfileResponse(oldCacheResponse, true);
             // Stale data is still shown first; the refreshed profile is processed when it arrives.
-            if (minutesDiff > DriefCaseApplication.getMaxStepLimit()) {
+            if (minutesDiff > DriefCaseApplication.getAbhaCardCacheInterval()) {
                 new AuthTokenManager(this.context, (token, responseCode, message) -> {
                     this.retryFetchAbhaProfile(token, responseCode, message);
                 }).refreshToken();
@@ -1005,7 +1006,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
         // Without a usable token, the stored token is fetched with action 0, which either loads
         // the card or asks for OTP.
         if (!this.xToken.isEmpty() && !this.xToken.trim().equalsIgnoreCase("Bearer")) {
-            if (DriefCaseApplication.isAbhaCardAvailable() && this.addToWalletButton.getVisibility() == View.GONE) {
+            if (DriefCaseApplication.isGoogleWalletEnabled() && this.addToWalletButton.getVisibility() == View.GONE) {
                 this.loadCachedAbhaProfile();
             }
             String txnId = UUID.randomUUID().toString();
@@ -1035,23 +1036,23 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
             // Each check scales the card to a copy 50 pixels high and samples 10 pixels in from
             // its bottom-right corner. The second copy is height - 100 wide, so a card 100 pixels
             // high or less throws here.
-            Bitmap test = Bitmap.createScaledBitmap(this.abhaCardBitmap, 100, 50, true);
-            int pixel = test.getPixel(test.getWidth() - 10, test.getHeight() - 10);
-            test.recycle();
-            Bitmap test2 = Bitmap.createScaledBitmap(this.abhaCardBitmap, height - 100, 50, true);
-            int pixel2 = test2.getPixel(test2.getWidth() - 10, test2.getHeight() - 10);
-            test2.recycle();
-            AppUtils.logMessage("AbhaCardAdapter", "Color at left: " + String.format("#%06X", pixel & 0xffffff));
-            AppUtils.logMessage("AbhaCardAdapter", "Color at right: " + String.format("#%06X", 0xffffff & pixel2));
+            Bitmap leftSample = Bitmap.createScaledBitmap(this.abhaCardBitmap, 100, 50, true);
+            int colorAtLeft = leftSample.getPixel(leftSample.getWidth() - 10, leftSample.getHeight() - 10);
+            leftSample.recycle();
+            Bitmap rightSample = Bitmap.createScaledBitmap(this.abhaCardBitmap, height - 100, 50, true);
+            int colorAtRight = rightSample.getPixel(rightSample.getWidth() - 10, rightSample.getHeight() - 10);
+            rightSample.recycle();
+            AppUtils.logMessage("AbhaCardAdapter", "Color at left: " + String.format("#%06X", colorAtLeft & 0xffffff));
+            AppUtils.logMessage("AbhaCardAdapter", "Color at right: " + String.format("#%06X", 0xffffff & colorAtRight));
             // Converts 300 dp (cropped card) or 500 dp to pixels with rounding. For example,
             // density 2.0 gives 300 * 2 + 0.5 = 600.5, which truncates to 600.
             int px = (int) ((cardCropped ? 300 : 500) * this.getResources().getDisplayMetrics().density + 0.5F);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) this.abhaCardView.getLayoutParams();
             params.height = px;
             this.abhaCardView.setLayoutParams(params);
-            // getPixel returns -1 for opaque white. When both sampled corners are white, the card
-            // is treated as padded and only the 600-pixel-wide strip starting at x = 400 is shown.
-            if (pixel == -1 && pixel2 == -1) {
+            // When both sampled corners are opaque white, the card is treated as padded and only
+            // the 600-colorAtLeft-wide strip starting at x = 400 is shown.
+            if (colorAtLeft == Color.WHITE && colorAtRight == Color.WHITE) {
                 Matrix matrix = new Matrix();
                 matrix.postScale(0.5F, 0.5F);
                 // The source bitmap must be at least 1000 pixels wide for this crop. A narrower
@@ -1105,8 +1106,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                     if (response.isSuccessful()) {
                         AppUtils.logMessage("AbhaCardAdapter", "saveAbhaCardInPdf response: " + (String) response.body());
                         if (response.body() != null) {
-                            ErrorModel errorModel = new ErrorModel();
-                            errorModel = (ErrorModel) (new Gson()).fromJson((String) response.body(), ErrorModel.class);
+                            ErrorModel errorModel = (new Gson()).fromJson((String) response.body(), ErrorModel.class);
                             // Server errors arrive inside a successful body as ErrorModel. An
                             // errorCode above 0 shows its message; otherwise responseData is shown
                             // as the confirmation text.
@@ -1183,8 +1183,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
 
                     try {
                         if (response.isSuccessful()) {
-                            PatientInfoResponse patientInfoResponse = new PatientInfoResponse();
-                            patientInfoResponse = (PatientInfoResponse) (new Gson()).fromJson((String) response.body(), PatientInfoResponse.class);
+                            PatientInfoResponse patientInfoResponse = (new Gson()).fromJson((String) response.body(), PatientInfoResponse.class);
                             AppUtils.logMessage("AbhaDetailsFragment", "isConsentPinExists Resp: " + (new Gson()).toJson(patientInfoResponse));
                             // A body carrying an error leaves the PIN label and flag unchanged.
                             if (patientInfoResponse != null) {
@@ -1223,8 +1222,8 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                 HashMap props = new HashMap<>();
                 props.put("ABHAAddress", this.abhaAddress);
                 props.put("ABHANumber", this.abhaNumber);
-                // -1 is Activity.RESULT_OK. Result 2 with data carries the wallet error text.
-                if (resultCode == -1) {
+                // Result 2 with data carries the wallet error text.
+                if (resultCode == Activity.RESULT_OK) {
                     this.analytics.logEvent("abha_card_added_to_google_wallet", params);
                     this.clevertap.pushEvent("ABHA card added to Google Wallet", props);
                     ToastHelper.getInstance().show((Activity) this.context, this.context.getString(R.string.abha_card_saved_to_wallet));
@@ -1296,7 +1295,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                             try {
                                 JSONObject responseObject = new JSONObject((String) response.body());
                                 if (responseObject.has("ABHAToken")) {
-                                    if (Build.VERSION.SDK_INT >= 26) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         AbhaDetailsFragment.this.xToken = responseObject.getString("ABHAToken");
                                         String[] chunks = AbhaDetailsFragment.this.xToken.split("\\.");
                                         JSONObject jwtPayload = new JSONObject(AbhaDetailsFragment.this.decodeBase64Url(chunks[1]));
@@ -1515,7 +1514,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
             request.setXToken(this.xToken);
             String logStreamName = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
             Call call = CmApiFactory.create("https://cm.service.example/").forToken("").getPhrProfile(token, logStreamName, "", "", request);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 try {
                     // Splitting on dots still works after the "Bearer " prefix was added, because
                     // the prefix only changes the first segment. chunks[1] is still the token
@@ -1564,8 +1563,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
     }
 
     private void processProfileResponse(String responseBody, boolean retryOnTokenFailure) {
-        ErrorModel errorModel = new ErrorModel();
-        errorModel = (ErrorModel) (new Gson()).fromJson(responseBody, ErrorModel.class);
+        ErrorModel errorModel = (new Gson()).fromJson(responseBody, ErrorModel.class);
         // Responses are wrapped in ErrorModel. On error the cached profile is deleted. A message
         // containing "Invalid" or "invalid" is taken as a token problem and reruns the token
         // lookup; any other message is shown as a toast.
@@ -1579,8 +1577,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
             return;
         }
         try {
-            V3PhrProfileResponse profileResponse = new V3PhrProfileResponse();
-            profileResponse = (V3PhrProfileResponse) (new Gson()).fromJson(errorModel.getResponseData(), V3PhrProfileResponse.class);
+            V3PhrProfileResponse profileResponse = (new Gson()).fromJson(errorModel.getResponseData(), V3PhrProfileResponse.class);
             String yob = profileResponse.getYearOfBirth();
             String dayOfBirth = profileResponse.getDayOfBirth();
             String monthOfBirth = profileResponse.getMonthOfBirth();
@@ -1755,7 +1752,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
     }
 
     private void parseHealthIdNumber(String accessToken, String healthId) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Runs only on API 26 and above, for java.util.Base64. The number is taken only when
             // the token's phrAddress matches this address, ignoring case. A missing or "null"
             // healthIdNumber claim clears it, and a missing phrAddress keeps the current value.
@@ -1904,8 +1901,8 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
         AppConstants.applyFontRecursively((ViewGroup) this.consentPinDialog.findViewById(R.id.parent));
         View tvCancel = (TextView) this.consentPinDialog.findViewById(R.id.tvCancel);
         View tvSubmit = (TextView) this.consentPinDialog.findViewById(R.id.tvSubmit);
-        EditText edtCreateConsentPin = (EditText) this.consentPinDialog.findViewById(R.id.etCreateConsentPin);
-        EditText edtConfirmCon = (EditText) this.consentPinDialog.findViewById(R.id.etConfirmConsentPin);
+        EditText edtCreateConsentPin = this.consentPinDialog.findViewById(R.id.etCreateConsentPin);
+        EditText edtConfirmCon = this.consentPinDialog.findViewById(R.id.etConfirmConsentPin);
         tvCancel.setOnClickListener(this::onConsentPinCancelClick);
         tvSubmit.setOnClickListener((v) -> {
             this.onConsentPinSubmitClick(edtCreateConsentPin, edtConfirmCon, v);
@@ -2002,17 +1999,17 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
         final BottomSheetDialog abhaSettingsBottomSheet = new BottomSheetDialog(this.context);
         abhaSettingsBottomSheet.setContentView(R.layout.abha_settings_options);
         AppConstants.applyFontRecursively((ViewGroup) abhaSettingsBottomSheet.findViewById(R.id.parent));
-        TextView tvMyProfile = (TextView) abhaSettingsBottomSheet.findViewById(R.id.tvMyProfile);
-        TextView edtProfile = (TextView) abhaSettingsBottomSheet.findViewById(R.id.tvEditProfile);
-        TextView tvDeLinkAbhaNumber = (TextView) abhaSettingsBottomSheet.findViewById(R.id.tvDeLinkAbhaNumber);
-        TextView tvReKyc = (TextView) abhaSettingsBottomSheet.findViewById(R.id.tvReKyc);
-        TextView tvChangeConsentPin = (TextView) abhaSettingsBottomSheet.findViewById(R.id.tvChangeConsentPin);
+        TextView tvMyProfile = abhaSettingsBottomSheet.findViewById(R.id.tvMyProfile);
+        TextView edtProfile = abhaSettingsBottomSheet.findViewById(R.id.tvEditProfile);
+        TextView tvDeLinkAbhaNumber = abhaSettingsBottomSheet.findViewById(R.id.tvDeLinkAbhaNumber);
+        TextView tvReKyc = abhaSettingsBottomSheet.findViewById(R.id.tvReKyc);
+        TextView tvChangeConsentPin = abhaSettingsBottomSheet.findViewById(R.id.tvChangeConsentPin);
         if (!DriefCaseApplication.isDocumentUploadEnabled()) {
             tvChangeConsentPin.setVisibility(View.GONE);
         }
 
         tvChangeConsentPin.setText(this.consentPinLabel);
-        TextView tvLinkAbhaAddress = (TextView) abhaSettingsBottomSheet.findViewById(R.id.tvLinkAbhaAddress);
+        TextView tvLinkAbhaAddress = abhaSettingsBottomSheet.findViewById(R.id.tvLinkAbhaAddress);
         View tvCancel = (TextView) abhaSettingsBottomSheet.findViewById(R.id.tvCancel);
         // Re-KYC and unlink need an ABHA number and are hidden when there is none.
         if (this.abhaNumber.isEmpty()) {
@@ -2104,7 +2101,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
 
         if (!this.xToken.isEmpty()) {
             try {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     String[] chunks = this.xToken.split("\\.");
                     JSONObject jwtPayload = new JSONObject(this.decodeBase64Url(chunks[1]));
                     // An ABHA-N transaction token starts the re-KYC OTP directly. Any other token,
@@ -2149,7 +2146,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
         }
 
         if (!this.xToken.isEmpty()) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 try {
                     String[] chunks = this.xToken.split("\\.");
                     JSONObject jwtPayload = new JSONObject(this.decodeBase64Url(chunks[1]));
@@ -2226,7 +2223,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
         GetAbhaProfileRequest request = new GetAbhaProfileRequest();
         request.setXToken(userToken);
         Call call = CmApiFactory.create("").forToken("").getPhrProfile(xToken, AppUtils.buildLogStreamName(), "", "", request);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 String[] parts = userToken.split("\\.");
                 JSONObject payloadObject = new JSONObject(this.decodeBase64Url(parts[1]));
@@ -2254,14 +2251,12 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                         ToastHelper.getInstance().show((Activity) AbhaDetailsFragment.this.context, AbhaDetailsFragment.this.context.getString(R.string.Users_ABHA_profile_not_found));
                     } else {
                         try {
-                            ErrorModel errorRes = new ErrorModel();
-                            errorRes = (ErrorModel) (new Gson()).fromJson((String) response.body(), ErrorModel.class);
+                            ErrorModel errorRes = (new Gson()).fromJson((String) response.body(), ErrorModel.class);
                             if (errorRes != null && errorRes.getErrorCode() > 0) {
                                 ToastHelper.getInstance().show((Activity) AbhaDetailsFragment.this.context, errorRes.getErrorMessage());
                             } else {
                                 try {
-                                    V3PhrProfileResponse phrProfileResponse = new V3PhrProfileResponse();
-                                    phrProfileResponse = (V3PhrProfileResponse) (new Gson()).fromJson(errorRes.getResponseData(), V3PhrProfileResponse.class);
+                                    V3PhrProfileResponse phrProfileResponse = (new Gson()).fromJson(errorRes.getResponseData(), V3PhrProfileResponse.class);
                                     AbhaDetailsFragment.this.openProfileFragment(phrProfileResponse, userToken);
                                 } catch (Exception e) {
                                     AppUtils.logMessage("Exception", "Error: " + e.getMessage());
@@ -2339,7 +2334,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                         if (response.body() != null) {
                             try {
                                 JSONObject responseObject = new JSONObject((String) response.body());
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     if (responseObject.has("ABHAToken")) {
                                         String jwt = responseObject.getString("ABHAToken");
                                         String[] jwtParts = jwt.split("\\.");
@@ -2485,7 +2480,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                 if (DriefCaseApplication.getPendingRequestMap().get(this.abhaAddress) != null) {
                     CheckUserLoginStatusResponse healthIdResponse = (CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(this.abhaAddress);
                     this.xToken = healthIdResponse.getAccessToken();
-                    if (this.xToken != null && !this.xToken.isEmpty() && !this.xToken.trim().equalsIgnoreCase("Bearer") && Build.VERSION.SDK_INT >= 26) {
+                    if (this.xToken != null && !this.xToken.isEmpty() && !this.xToken.trim().equalsIgnoreCase("Bearer") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         String[] chunks = this.xToken.split("\\.");
                         JSONObject claims = new JSONObject(this.decodeBase64Url(chunks[1]));
                         long expiryEpochSecond = claims.getLong("exp");
@@ -2559,7 +2554,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                                 // device below API 26 logs in with the ABHA number, and so does a
                                 // body without ABHAToken.
                                 if (responseObject.has("ABHAToken")) {
-                                    if (Build.VERSION.SDK_INT >= 26) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         AbhaDetailsFragment.this.xToken = responseObject.getString("ABHAToken");
                                         String[] chunks = AbhaDetailsFragment.this.xToken.split("\\.");
                                         JSONObject jwtPayload = new JSONObject(AbhaDetailsFragment.this.decodeBase64Url(chunks[1]));
@@ -2817,8 +2812,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                     LoaderManager.instance().hide();
                     if (response.isSuccessful() && response.body() != null) {
                         try {
-                            ErrorModel errorModel = new ErrorModel();
-                            errorModel = (ErrorModel) (new Gson()).fromJson((String) response.body(), ErrorModel.class);
+                            ErrorModel errorModel = (new Gson()).fromJson((String) response.body(), ErrorModel.class);
                             // Here any non-zero errorCode counts as failure, unlike the > 0 checks
                             // elsewhere.
                             if (errorModel.getErrorCode() != 0) {
@@ -2870,7 +2864,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
         try {
             // Sent only on API 26 and above with network available; it is called when no ABHA
             // number is known after the card is drawn.
-            if (Build.VERSION.SDK_INT >= 26 && NetworkUtils.isNetworkAvailable()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && NetworkUtils.isNetworkAvailable()) {
                 UpdateHealthIdNumberRequest updateHealthIdNumberRequest = new UpdateHealthIdNumberRequest();
                 updateHealthIdNumberRequest.setABHAAddress(this.abhaAddress);
                 LoaderManager.instance().show();
@@ -2932,28 +2926,28 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
 
         /**
          * Used for action 3. It fetches the profile with the supplied value plus the fragment's
-         * current token. code and extra are ignored.
+         * current token. code and message are ignored.
          */
-        private void proceedWithToken(String value, int code, String extra) {
+        private void fetchProfileWithToken(String token, int code, String message) {
             AbhaDetailsFragment abhaFragment = this.fragment;
-            AbhaDetailsFragment.fetchUserProfileFor(abhaFragment, value, AbhaDetailsFragment.getXToken(abhaFragment));
+            AbhaDetailsFragment.fetchUserProfileFor(abhaFragment, token, AbhaDetailsFragment.getXToken(abhaFragment));
         }
 
         /**
          * Used for action 7. It saves the card as a PDF under the fragment's own address, not the
          * address given to this callback.
          */
-        private void openHealthIdScreen(String value, int code, String extra) {
+        private void saveCardAsPdfWithToken(String token, int code, String message) {
             AbhaDetailsFragment abhaFragment = this.fragment;
-            abhaFragment.saveAbhaCardAsPdf(value, abhaFragment.abhaAddress);
+            abhaFragment.saveAbhaCardAsPdf(token, abhaFragment.abhaAddress);
         }
 
         /**
          * Used for action 8. It shares the card to WhatsApp with the fragment's own address.
          */
-        private void linkProvider(String value, int code, String extra) {
+        private void shareCardToWhatsAppWithToken(String token, int code, String message) {
             AbhaDetailsFragment abhaFragment = this.fragment;
-            abhaFragment.shareAbhaCardToWhatsApp(value, abhaFragment.abhaAddress);
+            abhaFragment.shareAbhaCardToWhatsApp(token, abhaFragment.abhaAddress);
         }
 
         @Override
@@ -2986,8 +2980,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                     AbhaDetailsFragment.startOtpVerificationFor(this.fragment, this.abhaAddress, this.mobileNumber, this.action);
                     return;
                 }
-                new ErrorModel();
-                ErrorModel errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+                ErrorModel errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
                 if (errorModel.getErrorCode() != 0) {
                     AbhaDetailsFragment.startOtpVerificationFor(this.fragment, this.abhaAddress, this.mobileNumber, this.action);
                     return;
@@ -3015,7 +3008,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                             this.fragment.loadCachedAbhaProfile();
                         } else if (this.action != 2) {
                             if (this.action == 3) {
-                                new AuthTokenManager(this.fragment.context, (token, code, extra) -> proceedWithToken(token, code, extra)).refreshToken();
+                                new AuthTokenManager(this.fragment.context, (token, code, message) -> fetchProfileWithToken(token, code, message)).refreshToken();
                             } else if (this.action != 4) {
                                 if (this.action == 5) {
                                     // With no consent PIN the PIN dialog is shown. Otherwise the
@@ -3037,9 +3030,9 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                                     abhaFragment.context.startActivity(AbhaDetailsFragment.getKycIntent(abhaFragment));
                                     return;
                                 } else if (this.action == 7) {
-                                    new AuthTokenManager(this.fragment.context, (token, code, extra) -> openHealthIdScreen(token, code, extra)).refreshToken();
+                                    new AuthTokenManager(this.fragment.context, (token, code, message) -> saveCardAsPdfWithToken(token, code, message)).refreshToken();
                                 } else if (this.action == 8) {
-                                    new AuthTokenManager(this.fragment.context, (token, code, extra) -> linkProvider(token, code, extra)).refreshToken();
+                                    new AuthTokenManager(this.fragment.context, (token, code, message) -> shareCardToWhatsAppWithToken(token, code, message)).refreshToken();
                                 } else if (this.action == 9) {
                                     AbhaDetailsFragment.generateOtpForUnlinkFor(this.fragment);
                                 }
@@ -3099,8 +3092,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
             AppUtils.logMessage("AbhaDetailsFragment", "updateHealthIdNumber Resp: " + ((String) response.body()));
             if (response.isSuccessful() && response.body() != null) {
                 try {
-                    new ErrorModel();
-                    ErrorModel errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+                    ErrorModel errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
                     if (errorModel.getErrorCode() == 0) {
                         ToastHelper.getInstance().show((Activity) this.fragment.context, this.successMessage);
                         DriefCaseApplication.setItemList(null);
@@ -3173,10 +3165,6 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
     }
 
     static String getAbhaNumber(AbhaDetailsFragment fragment) {
-        return fragment.abhaNumber;
-    }
-
-    static String getAbhaNumber2(AbhaDetailsFragment fragment) {
         return fragment.abhaNumber;
     }
 

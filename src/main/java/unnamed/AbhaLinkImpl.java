@@ -181,7 +181,7 @@ public class AbhaLinkImpl implements AbhaLinkApi {
 
                     // The update is sent from the token callback so that it carries a freshly
                     // refreshed auth token.
-                    new AuthTokenManager(context, (authToken, memberId1, healthId) ->
+                    new AuthTokenManager(context, (authToken, errorCode, errorMessage) ->
                             sendUpdateProfile(
                                     updateProfileRequestModel,
                                     userid,
@@ -190,8 +190,8 @@ public class AbhaLinkImpl implements AbhaLinkApi {
                                     autoLink,
                                     phrProfileResponse,
                                     authToken,
-                                    memberId1,
-                                    healthId)
+                                    errorCode,
+                                    errorMessage)
                     ).refreshToken();
 
                 }
@@ -238,7 +238,7 @@ public class AbhaLinkImpl implements AbhaLinkApi {
                                 DriefCaseApplication.setLastName(request.getLastName());
                                 DriefCaseApplication.setWalletReady(false);
                             }
-                            DriefCaseApplication.setPendingAbhaNumber((request.getFirstName() + " " + request.getLastName()).trim());
+                            DriefCaseApplication.setMemberFullName((request.getFirstName() + " " + request.getLastName()).trim());
                             DriefCaseApplication.setTrackingId(request.getUserId());
                             DriefCaseApplication.setSignupInProgress(true);
                             if(jsonObject.has("dfcEmail")){
@@ -248,7 +248,7 @@ public class AbhaLinkImpl implements AbhaLinkApi {
                                     DriefCaseApplication.savePrefPair(AppConstants.dfcMailIdKey, jsonObject.getString("dfcEmail"));
                             }
 
-                            new AuthTokenManager(context, (authToken1, index, s) -> generateLongTermToken(authToken1, userid,userAbhaAddress,memberId,autoLink,phrProfileResponse)).refreshToken();
+                            new AuthTokenManager(context, (freshToken, errorCode, errorMessage) -> generateLongTermToken(freshToken, userid,userAbhaAddress,memberId,autoLink,phrProfileResponse)).refreshToken();
 
                         } else {
                             JSONObject errorJson = jsonObject.getJSONObject("error");
@@ -289,8 +289,8 @@ public class AbhaLinkImpl implements AbhaLinkApi {
             Gson jsonMapper = new Gson();
             AppUtils.logMessage("LinkAbhaImpl", "assignHealthIdToUser Req: " + jsonMapper.toJson(addHealthIdRequest));
 
-            new AuthTokenManager(context, (authToken, index, s) ->
-                    sendAssignHealthId(addHealthIdRequest, userId, authToken, index, s)
+            new AuthTokenManager(context, (authToken, errorCode, errorMessage) ->
+                    sendAssignHealthId(addHealthIdRequest, userId, authToken, errorCode, errorMessage)
             ).refreshToken();
         } else {
             ToastHelper.getInstance().show((Activity)context, context.getResources().getString(R.string.alert_network_error));
@@ -301,34 +301,34 @@ public class AbhaLinkImpl implements AbhaLinkApi {
      * The send helpers issue the request with the token handed over by AuthTokenManager and pass
      * the result to the matching callback class.
      */
-    private void sendAssignHealthId(AddHealthIdRequest addHealthIdRequest, String userId, String authToken, int traceId, String message) {
+    private void sendAssignHealthId(AddHealthIdRequest addHealthIdRequest, String userId, String authToken, int errorCode, String errorMessage) {
         String logStreamName = AppUtils.buildLogStreamName();
         AbhaAddressApiFactory.getInstance("").getApi(new Gson().toJson(addHealthIdRequest)).assignHealthIdToUser(authToken, logStreamName, addHealthIdRequest).enqueue(new AssignHealthIdCallback(this, userId));
     }
 
-    private void sendDeleteHealthId(DeleteHealthIdRequest deleteHealthIdRequest, String authToken, int traceId, String message) {
+    private void sendDeleteHealthId(DeleteHealthIdRequest deleteHealthIdRequest, String authToken, int errorCode, String errorMessage) {
         AbhaAddressApiFactory.getInstance("").getApi(new Gson().toJson(deleteHealthIdRequest)).deleteHealthId(authToken, deleteHealthIdRequest).enqueue(new DeleteHealthIdCallback(this));
     }
 
-    private void sendHealthIdListRequest(MainUserIdRequest mainUserIdRequest, String requestTime, String authToken, int traceId, String message) {
+    private void sendHealthIdListRequest(MainUserIdRequest mainUserIdRequest, String requestTime, String authToken, int errorCode, String errorMessage) {
         String logStreamName = AppUtils.buildLogStreamName();
         String mobileNumber = DriefCaseApplication.mobileNumber;
         AbhaAddressApiFactory.getInstance("").getApi(new Gson().toJson(mainUserIdRequest)).getAbhaList(authToken, logStreamName, mainUserIdRequest).enqueue(new AbhaListCallback(this, mobileNumber, mainUserIdRequest, requestTime, logStreamName));
     }
 
-    private void sendAddHealthId(AddHealthIdRequest addHealthIdRequest, String userId, String authToken, int traceId, String message) {
+    private void sendAddHealthId(AddHealthIdRequest addHealthIdRequest, String userId, String authToken, int errorCode, String errorMessage) {
         AbhaAddressApiFactory.getInstance("").getApi(new Gson().toJson(addHealthIdRequest)).addHealthId(authToken, addHealthIdRequest).enqueue(new AddHealthIdCallback(this, userId));
     }
 
-    private void sendReAuthorization(GenerateTokenRequest generateTokenRequest, String logStreamName, String phrId, String userId, String authToken, int traceId, String message) {
+    private void sendReAuthorization(GenerateTokenRequest generateTokenRequest, String logStreamName, String phrId, String userId, String authToken, int errorCode, String errorMessage) {
         AbhaAddressApiFactory.getInstance("").getApi(new Gson().toJson(generateTokenRequest)).generateToken(authToken, logStreamName, phrId, generateTokenRequest).enqueue(new ReAuthorizationCallback(this, phrId, userId));
     }
 
-    private void sendAutoLinkCareContext(AutoLinkCareContextRequest autoLinkCareContextRequest, String authToken, int traceId, String message) {
+    private void sendAutoLinkCareContext(AutoLinkCareContextRequest autoLinkCareContextRequest, String authToken, int errorCode, String errorMessage) {
         AbhaAddressApiFactory.getInstance("").getApi("").setAutoLinkCareContext(authToken, "5.77", autoLinkCareContextRequest).enqueue(new AutoLinkCallback(this));
     }
 
-    private void sendUpdateProfile(UpdateProfileRequestModel updateProfileRequestModel, String userId, String userAbhaAddress, String memberId, boolean autoLink, V3PhrProfileResponse phrProfileResponse, String authToken, int traceId, String message) {
+    private void sendUpdateProfile(UpdateProfileRequestModel updateProfileRequestModel, String userId, String userAbhaAddress, String memberId, boolean autoLink, V3PhrProfileResponse phrProfileResponse, String authToken, int errorCode, String errorMessage) {
         updateUserProfile(authToken, updateProfileRequestModel, userId, userAbhaAddress, memberId, autoLink, phrProfileResponse);
     }
 
@@ -362,12 +362,11 @@ public class AbhaLinkImpl implements AbhaLinkApi {
                         LoaderManager.getInstance().hide();
                         AppUtils.logMessage("LinkAbhaImpl", "generateLongTermToken Resp: " + ((String) response.body()));
                         if (response.isSuccessful()) {
-                            GenerateTokenResponse generateTokenResponse = new GenerateTokenResponse();
-                            generateTokenResponse = (GenerateTokenResponse) jsonMapper.fromJson(((String) response.body()), GenerateTokenResponse.class);
+                            GenerateTokenResponse generateTokenResponse = jsonMapper.fromJson(((String) response.body()), GenerateTokenResponse.class);
                             AppUtils.logMessage("LinkAbhaImpl", "generateLongTermToken Resp==> " + jsonMapper.toJson(generateTokenResponse));
 
                             // Any successful HTTP status moves on to locker setup.
-                            new AuthTokenManager(context, (authToken1, index, s) -> setupLocker(authToken1, userid,phrId,memberId,autoLink,phrProfileResponse.getABHANumber())).refreshToken();
+                            new AuthTokenManager(context, (freshToken, errorCode, errorMessage) -> setupLocker(freshToken, userid,phrId,memberId,autoLink,phrProfileResponse.getABHANumber())).refreshToken();
 
                         }
                     } catch (Exception ex) {
@@ -416,8 +415,7 @@ public class AbhaLinkImpl implements AbhaLinkApi {
                     AppUtils.logMessage("LinkAbhaImpl", "setupLocker Reps: " + "response.code(): " + response.code());
                     if (response.isSuccessful()) {
                         try {
-                            LockerApproveReponse reponse = new LockerApproveReponse();
-                            reponse = (LockerApproveReponse) jsonMapper.fromJson(((String) response.body()), LockerApproveReponse.class);
+                            LockerApproveReponse reponse = jsonMapper.fromJson(((String) response.body()), LockerApproveReponse.class);
                             AppUtils.logMessage("LinkAbhaImpl", "setupLocker Reps: " + jsonMapper.toJson(reponse));
                             if (reponse != null) {
                                 // A body error is only logged; the user sees no message and stays
@@ -475,8 +473,8 @@ public class AbhaLinkImpl implements AbhaLinkApi {
             Gson jsonMapper = new Gson();
             AppUtils.logMessage("LinkAbhaImpl", "setAutoLinkCareContext Req: " + jsonMapper.toJson(request));
 
-            new AuthTokenManager(context, (authToken, index, s) ->
-                    sendAutoLinkCareContext(request, authToken, index, s)
+            new AuthTokenManager(context, (authToken, errorCode, errorMessage) ->
+                    sendAutoLinkCareContext(request, authToken, errorCode, errorMessage)
             ).refreshToken();
         } else {
             ToastHelper.getInstance().show((Activity)context, context.getResources().getString(R.string.alert_network_error));
@@ -499,8 +497,8 @@ public class AbhaLinkImpl implements AbhaLinkApi {
         // for.
         String requestTime = DateUtils.formatNow("HH:mm:ss");
 
-        new AuthTokenManager(context, (authToken, index, s) ->
-                sendHealthIdListRequest(mainUserIdRequest, requestTime, authToken, index, s)
+        new AuthTokenManager(context, (authToken, errorCode, errorMessage) ->
+                sendHealthIdListRequest(mainUserIdRequest, requestTime, authToken, errorCode, errorMessage)
         ).refreshToken();
     }
 
@@ -534,8 +532,7 @@ public class AbhaLinkImpl implements AbhaLinkApi {
                         AppUtils.logMessage("LinkAbhaImpl", "getABDMUserProfile Resp: " + "response.code(): " + response.code());
                         AppUtils.logMessage("LinkAbhaImpl", "getABDMUserProfile Resp: " + "response.body(): " + ((String) response.body()));
                         if (response.isSuccessful()) {
-                            ErrorModel errorModel = new ErrorModel();
-                            errorModel = (ErrorModel) new Gson().fromJson(((String) response.body()), ErrorModel.class);
+                            ErrorModel errorModel = new Gson().fromJson(((String) response.body()), ErrorModel.class);
                             if (errorModel != null) {
                                 // A positive error code means failure. Otherwise responseData
                                 // holds the profile as a nested JSON string, which is parsed a
@@ -543,8 +540,7 @@ public class AbhaLinkImpl implements AbhaLinkApi {
                                 if(errorModel.getErrorCode() > 0) {
                                     ToastHelper.getInstance().show((Activity)context, errorModel.getErrorMessage());
                                 }else {
-                                    V3PhrProfileResponse phrProfileResponse = new V3PhrProfileResponse();
-                                    phrProfileResponse = (V3PhrProfileResponse) new Gson().fromJson(errorModel.getResponseData(), V3PhrProfileResponse.class);
+                                    V3PhrProfileResponse phrProfileResponse = new Gson().fromJson(errorModel.getResponseData(), V3PhrProfileResponse.class);
                                     handleProfileResponse(phrProfileResponse, memberId, userid, finalBearerToken, autoLink);
                                 }
                             }
@@ -587,8 +583,8 @@ public class AbhaLinkImpl implements AbhaLinkApi {
             Gson jsonMapper = new Gson();
             AppUtils.logMessage("LinkAbhaImpl","addHealthId Req: "+jsonMapper.toJson(addHealthIdRequest));
 
-            new AuthTokenManager(context, (authToken, index, s) ->
-                    sendAddHealthId(addHealthIdRequest, userAbhaAddress, authToken, index, s)
+            new AuthTokenManager(context, (authToken, errorCode, errorMessage) ->
+                    sendAddHealthId(addHealthIdRequest, userAbhaAddress, authToken, errorCode, errorMessage)
             ).refreshToken();
 
         } else {
@@ -610,9 +606,9 @@ public class AbhaLinkImpl implements AbhaLinkApi {
 
             String logStreamName = AppUtils.buildLogStreamName();
             // An effectively final copy for the callback, because phrId was reassigned.
-            String phrId1 = phrId;
-            new AuthTokenManager(context, (authToken, index, s) ->
-                    sendReAuthorization(request, logStreamName, phrId1, userAbhaAddress, authToken, index, s)
+            String phrIdForCallback = phrId;
+            new AuthTokenManager(context, (authToken, errorCode, errorMessage) ->
+                    sendReAuthorization(request, logStreamName, phrIdForCallback, userAbhaAddress, authToken, errorCode, errorMessage)
             ).refreshToken();
 
         } else {
@@ -634,8 +630,8 @@ public class AbhaLinkImpl implements AbhaLinkApi {
             Gson jsonMapper = new Gson();
             AppUtils.logMessage("LinkAbhaImpl","deleteHealthId Req: "+jsonMapper.toJson(deleteHealthIdRequest));
 
-            new AuthTokenManager(context, (authToken, index, s) ->
-                    sendDeleteHealthId(deleteHealthIdRequest, authToken, index, s)
+            new AuthTokenManager(context, (authToken, errorCode, errorMessage) ->
+                    sendDeleteHealthId(deleteHealthIdRequest, authToken, errorCode, errorMessage)
             ).refreshToken();
 
         } else {
@@ -662,8 +658,7 @@ public class AbhaLinkImpl implements AbhaLinkApi {
                 LoaderManager.getInstance().hide();
 
                 if (response.isSuccessful()) {
-                    ErrorModel errorModel = new ErrorModel();
-                    errorModel = (ErrorModel) (new Gson()).fromJson(((String) response.body()),ErrorModel.class);
+                    ErrorModel errorModel = (new Gson()).fromJson(((String) response.body()),ErrorModel.class);
                     if (errorModel == null) {
                         return;
                     }
@@ -705,10 +700,10 @@ public class AbhaLinkImpl implements AbhaLinkApi {
      * Both a clean success and an "already linked" error end in the success dialog.
      */
     static class AssignHealthIdCallback implements Callback {
-        final AbhaLinkImpl outer;
+        final AbhaLinkImpl linkImpl;
         final String healthId;
-        AssignHealthIdCallback(AbhaLinkImpl outer, String healthId) {
-            this.outer = outer;
+        AssignHealthIdCallback(AbhaLinkImpl linkImpl, String healthId) {
+            this.linkImpl = linkImpl;
             this.healthId = healthId;
         }
 
@@ -732,18 +727,18 @@ public class AbhaLinkImpl implements AbhaLinkApi {
                             // An address that is already linked counts as linked, so the user sees the
                             // success dialog.
                             if (message.contains("already linked")) {
-                                outer.showLinkSuccess(healthId);
+                                linkImpl.showLinkSuccess(healthId);
                             } else {
-                                ToastHelper.getInstance().show((Activity) outer.context, responseBody.getString("Message"));
+                                ToastHelper.getInstance().show((Activity) linkImpl.context, responseBody.getString("Message"));
                             }
                         } else {
                             // The stored item list is cleared only on a clean success.
                             DriefCaseApplication.setItemList(null);
-                            outer.showLinkSuccess(healthId);
+                            linkImpl.showLinkSuccess(healthId);
                         }
 
                         // Runs after either branch, but not when parsing fails before this point.
-                        AppUtils.deleteTextFilesExcept(outer.context);
+                        AppUtils.deleteTextFilesExcept(linkImpl.context);
                     } catch (Exception ex) {
                         AppUtils.logMessage("Exception", "Error: " + ex.getMessage());
                     }
@@ -753,7 +748,7 @@ public class AbhaLinkImpl implements AbhaLinkApi {
 
         public void onFailure(Call call, Throwable throwable) {
             LoaderManager.getInstance().hide();
-            ToastHelper.getInstance().show((Activity) outer.context, outer.context.getResources().getString(R.string.alert_network_error));
+            ToastHelper.getInstance().show((Activity) linkImpl.context, linkImpl.context.getResources().getString(R.string.alert_network_error));
         }
     }
 }

@@ -23,13 +23,13 @@ import retrofit2.Response;
  * Logs the call with its request and response times, then hands the addresses to the view.
  */
 class AbhaListCallback implements Callback {
-    final AbhaLinkImpl outer;
+    final AbhaLinkImpl linkImpl;
     final String mobileNumber;
     final MainUserIdRequest request;
     final String requestTime;
     final String logStreamName;
-    AbhaListCallback(AbhaLinkImpl outer, String mobileNumber, MainUserIdRequest request, String requestTime, String logStreamName) {
-        this.outer = outer;
+    AbhaListCallback(AbhaLinkImpl linkImpl, String mobileNumber, MainUserIdRequest request, String requestTime, String logStreamName) {
+        this.linkImpl = linkImpl;
         this.mobileNumber = mobileNumber;
         this.request = request;
         this.requestTime = requestTime;
@@ -58,34 +58,34 @@ class AbhaListCallback implements Callback {
             if (response.body() != null) {
 
                 try {
-                    JSONObject obj = new JSONObject((String) response.body());
+                    JSONObject responseJson = new JSONObject((String) response.body());
                     // The list is read only when "error" is present and holds the text "null". A
                     // body without "error" shows nothing, and any other error value is shown and
                     // stops processing.
-                    if (obj.has("error")) {
-                        if (!obj.getString("error").equalsIgnoreCase("null")) {
-                            ToastHelper.getInstance().show((Activity) outer.context, obj.getString("error"));
+                    if (responseJson.has("error")) {
+                        if (!responseJson.getString("error").equalsIgnoreCase("null")) {
+                            ToastHelper.getInstance().show((Activity) linkImpl.context, responseJson.getString("error"));
                             return;
                         }
 
-                        if (obj.has("abhaList")) {
-                            if (!obj.getString("abhaList").equalsIgnoreCase("null")) {
-                                JSONArray jsonArray = obj.getJSONArray("abhaList");
+                        if (responseJson.has("abhaList")) {
+                            if (!responseJson.getString("abhaList").equalsIgnoreCase("null")) {
+                                JSONArray jsonArray = responseJson.getJSONArray("abhaList");
                                 ArrayList<AbhaAddressDetails> healthIdList = new ArrayList<>();
                                 for (int i = 0; i < jsonArray.length(); i++) {
 
-                                    JSONObject jObj = jsonArray.getJSONObject(i);
+                                    JSONObject abhaJson = jsonArray.getJSONObject(i);
                                     // Entries with an empty address are skipped. An empty list, or
                                     // one where every entry is skipped, never reaches the view.
-                                    if(!jObj.getString("abhaAddress").isEmpty()) {
+                                    if(!abhaJson.getString("abhaAddress").isEmpty()) {
                                         AbhaAddressDetails abhaAddressDetails = new AbhaAddressDetails();
-                                        abhaAddressDetails.setUserId(jObj.getString("userId"));
-                                        abhaAddressDetails.setAbhaAddress(jObj.getString("abhaAddress"));
-                                        abhaAddressDetails.setLockerSetup(jObj.getBoolean("isLockerSetup"));
+                                        abhaAddressDetails.setUserId(abhaJson.getString("userId"));
+                                        abhaAddressDetails.setAbhaAddress(abhaJson.getString("abhaAddress"));
+                                        abhaAddressDetails.setLockerSetup(abhaJson.getBoolean("isLockerSetup"));
                                         healthIdList.add(abhaAddressDetails);
                                         // Called after each added entry with the growing list, so
                                         // the last call carries the full list.
-                                        outer.view.showHealthIdList(healthIdList);
+                                        linkImpl.view.showHealthIdList(healthIdList);
                                     }
                                 }
                             }
@@ -94,7 +94,7 @@ class AbhaListCallback implements Callback {
                 } catch (Exception ex) {
                     // Any parse failure, including a missing key in one entry, shows the generic
                     // message and drops the whole list.
-                    ToastHelper.getInstance().show((Activity) outer.context, outer.context.getString(R.string.something_went_wrong_in_response));
+                    ToastHelper.getInstance().show((Activity) linkImpl.context, linkImpl.context.getString(R.string.something_went_wrong_in_response));
                 }
             }
 
@@ -117,7 +117,7 @@ class AbhaListCallback implements Callback {
             AppUtils.logIfEnabled(logc, logStreamName);
         }
         LoaderManager.getInstance().hide();
-        ToastHelper.getInstance().show((Activity) outer.context, outer.context.getString(R.string.alert_network_error));
+        ToastHelper.getInstance().show((Activity) linkImpl.context, linkImpl.context.getString(R.string.alert_network_error));
 
     }
 }

@@ -69,8 +69,7 @@ class AbhaVerifyCallback implements Callback {
         AppUtils.logMessage("ABDMUserAuthApiImpl", "userAuthInit Reps: response.code(): " + response.code());
         // A non-2xx status does nothing beyond the dismissal and the log lines above.
         if (response.isSuccessful()) {
-            ErrorModel errorModel = new ErrorModel();
-            errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+            ErrorModel errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
 
             if (errorModel.getErrorCode() > 0) {
                 // Premium is switched off before the message is chosen, so a repeated error on the
@@ -90,10 +89,10 @@ class AbhaVerifyCallback implements Callback {
                     dialog.setContentView(R.layout.dialog_user_not_found);
                     dialog.getWindow().setBackgroundDrawableResource(R.color.black_transperent_light);
 
-                    final TextView positiveButton = (TextView) dialog.findViewById(R.id.positiveButton);
-                    final TextView negativeButton = (TextView) dialog.findViewById(R.id.negativeButton);
-                    final TextView dialog_title = (TextView) dialog.findViewById(R.id.dialog_title);
-                    final TextView dialog_note = (TextView) dialog.findViewById(R.id.dialog_note);
+                    final TextView positiveButton = dialog.findViewById(R.id.positiveButton);
+                    final TextView negativeButton = dialog.findViewById(R.id.negativeButton);
+                    final TextView dialog_title = dialog.findViewById(R.id.dialog_title);
+                    final TextView dialog_note = dialog.findViewById(R.id.dialog_note);
 
                     dialog_title.setText("ABHA address for the family member could not be linked due to an ABDM error.\nWould you like to add the family member using basic details instead?");
 

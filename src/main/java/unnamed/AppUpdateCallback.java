@@ -10,6 +10,9 @@ import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.appupdate.AppUpdateOptions;
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -27,21 +30,21 @@ class AppUpdateCallback implements Callback {
         this.dashboard = dashboard;
     }
 
-    private void handleUpdateInfo(AppUpdateInfo videVersionCode) {
+    private void handleUpdateInfo(AppUpdateInfo appUpdateInfo) {
         // 2: an update is available
-        if (videVersionCode.updateAvailability() == 2) {
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
             // The forced check picks the immediate flow.
             if (DashboardFragment.isForcedUpdate(dashboard)) {
                 try {
                     // Creates the update manager if it is absent, right before it is used.
-                    if (DashboardFragment.getConsentClient(dashboard) == null) {
-                        DashboardFragment.setUpdateListener(dashboard, AppUpdateManagerFactory.create(DashboardFragment.getHostActivity(dashboard)));
+                    if (DashboardFragment.getUpdateClient(dashboard) == null) {
+                        DashboardFragment.setUpdateClient(dashboard, AppUpdateManagerFactory.create(DashboardFragment.getHostActivity(dashboard)));
                     }
                     // update type 1: immediate
-                    DashboardFragment.getConsentClient(dashboard).startUpdateFlowForResult(
-                            videVersionCode,
+                    DashboardFragment.getUpdateClient(dashboard).startUpdateFlowForResult(
+                            appUpdateInfo,
                             (Activity) DashboardFragment.getHostActivity(dashboard),
-                            AppUpdateOptions.defaultOptions(1),
+                            AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE),
                             11
                     );
                 } catch (Exception e) {
@@ -51,38 +54,38 @@ class AppUpdateCallback implements Callback {
                 return;
             }
             try {
-                if (DashboardFragment.getConsentClient(dashboard) == null) {
-                    DashboardFragment.setUpdateListener(dashboard, AppUpdateManagerFactory.create(DashboardFragment.getHostActivity(dashboard)));
+                if (DashboardFragment.getUpdateClient(dashboard) == null) {
+                    DashboardFragment.setUpdateClient(dashboard, AppUpdateManagerFactory.create(DashboardFragment.getHostActivity(dashboard)));
                 }
                 // update type 0: flexible
-                DashboardFragment.getConsentClient(dashboard).startUpdateFlowForResult(
-                        videVersionCode,
+                DashboardFragment.getUpdateClient(dashboard).startUpdateFlowForResult(
+                        appUpdateInfo,
                         (Activity) DashboardFragment.getHostActivity(dashboard),
-                        AppUpdateOptions.defaultOptions(0),
+                        AppUpdateOptions.defaultOptions(AppUpdateType.FLEXIBLE),
                         11
                 );
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (videVersionCode.installStatus() == 11) {
+        } else if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
             // 11: the update has been downloaded
-            if (DashboardFragment.getConsentClient(dashboard) != null) {
-                DashboardFragment.getConsentClient(dashboard).completeUpdate();
+            if (DashboardFragment.getUpdateClient(dashboard) != null) {
+                DashboardFragment.getUpdateClient(dashboard).completeUpdate();
             }
         }
     }
 
     private void onInstallStateChanged(InstallState state) {
         // 11: downloaded, 4: installed
-        if (state.installStatus() == 11) {
-            if (DashboardFragment.getConsentClient(dashboard) != null) {
-                DashboardFragment.getConsentClient(dashboard).completeUpdate();
+        if (state.installStatus() == InstallStatus.DOWNLOADED) {
+            if (DashboardFragment.getUpdateClient(dashboard) != null) {
+                DashboardFragment.getUpdateClient(dashboard).completeUpdate();
             }
-        } else if (state.installStatus() == 4) {
-            if (DashboardFragment.getConsentClient(dashboard) != null) {
+        } else if (state.installStatus() == InstallStatus.INSTALLED) {
+            if (DashboardFragment.getUpdateClient(dashboard) != null) {
                 // After install the listener is unregistered, so later state changes are no longer
                 // handled.
-                DashboardFragment.getConsentClient(dashboard).unregisterListener(DashboardFragment.getUpdateListener(dashboard));
+                DashboardFragment.getUpdateClient(dashboard).unregisterListener(DashboardFragment.getInstallListener(dashboard));
             }
         } else {
             AppUtils.logMessage("InstallStateUpdatedListener", "state: " + state.installStatus());
@@ -103,21 +106,20 @@ class AppUpdateCallback implements Callback {
                 // The dialog-shown flag is cleared before parsing, even if parsing fails.
                 DashboardFragment.setDialogShown(dashboard, false);
                 GetAppUpdateTypeResponseModel updateTypeResponse = new GetAppUpdateTypeResponseModel();
-                updateTypeResponse = (GetAppUpdateTypeResponseModel) new Gson()
+                updateTypeResponse = new Gson()
                         .fromJson((String) response.body(), GetAppUpdateTypeResponseModel.class);
                 if (!updateTypeResponse.isError()) {
                     if (updateTypeResponse.Result != null) {
-                        // The forced-update flag is stored through setHasPendingLoad.
-                        DashboardFragment.setHasPendingLoad(dashboard, updateTypeResponse.Result.IsUpdateForcefully);
+                        DashboardFragment.setForcedUpdate(dashboard, updateTypeResponse.Result.IsUpdateForcefully);
                         // Here the client must already exist. A null client throws into the catch
                         // below, and no update check is made.
-                        DashboardFragment.getConsentClient(dashboard).getAppUpdateInfo().addOnSuccessListener(
-                                videVersionCode -> AppUpdateCallback.this.handleUpdateInfo(videVersionCode)
+                        DashboardFragment.getUpdateClient(dashboard).getAppUpdateInfo().addOnSuccessListener(
+                                appUpdateInfo -> AppUpdateCallback.this.handleUpdateInfo(appUpdateInfo)
                         );
-                        DashboardFragment.setSessionListener(dashboard,
+                        DashboardFragment.setInstallListener(dashboard,
                                 state -> AppUpdateCallback.this.onInstallStateChanged(state)
                         );
-                        DashboardFragment.getConsentClient(dashboard).registerListener(DashboardFragment.getUpdateListener(dashboard));
+                        DashboardFragment.getUpdateClient(dashboard).registerListener(DashboardFragment.getInstallListener(dashboard));
                     }
                 } else {
                     // An error reply shows the server's message and skips the update check.

@@ -42,20 +42,20 @@ class AssignHealthIdCallback implements Callback<String> {
     public void onResponse(Call<String> call, Response<String> response) {
         String responseTimestamp = DateUtils.formatNow("HH:mm:ss");
         try {
-            AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "ndhm/assign/healtId/toUser", new Gson().toJson(request), timestamp, String.valueOf(response.code()), (String) response.body(), responseTimestamp), logStreamName);
+            AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "ndhm/assign/healtId/toUser", new Gson().toJson(request), timestamp, String.valueOf(response.code()), response.body(), responseTimestamp), logStreamName);
             AppUtils.logMessage("AbhaLinkedStatusImpl", "assignHealthIdToUser Resp: response.code() " + response.code());
-            AppUtils.logMessage("AbhaLinkedStatusImpl", "assignHealthIdToUser Resp: " + ((String) response.body()));
+            AppUtils.logMessage("AbhaLinkedStatusImpl", "assignHealthIdToUser Resp: " + response.body());
             if (response.isSuccessful()) {
-                JSONObject json = new JSONObject((String) response.body());
+                JSONObject json = new JSONObject(response.body());
                 boolean isError = json.getBoolean("IsError");
                 if (isError) {
                     if (json.has("Message")) {
                         // an address already linked to this user counts as success
                         if (json.getString("Message").contains("already linked")) {
                             if (forceUpdate) {
-                                UpdateHealthIdNumberRequest request2 = new UpdateHealthIdNumberRequest();
-                                request2.setABHAAddress(healthId);
-                                AbhaLinkPresenter.runUpdateHealthIdNumber(presenter, request2);
+                                UpdateHealthIdNumberRequest updateRequest = new UpdateHealthIdNumberRequest();
+                                updateRequest.setABHAAddress(healthId);
+                                AbhaLinkPresenter.runUpdateHealthIdNumber(presenter, updateRequest);
                                 return;
                             }
                             String message = AbhaLinkPresenter.getContext(presenter).getString(R.string.abha_address_saved_success_records_linked_to_your_abha_address);

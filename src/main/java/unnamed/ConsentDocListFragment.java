@@ -116,7 +116,7 @@ public class ConsentDocListFragment extends Fragment implements ConsentDocListVi
         AppUtils.logMessage("DownloadmultipleDoc Res", response);
         try {
             DownloadDocumentResponseModel downloadResponseModel = new DownloadDocumentResponseModel();
-            downloadResponseModel = (DownloadDocumentResponseModel) new Gson().fromJson(response, DownloadDocumentResponseModel.class);
+            downloadResponseModel = new Gson().fromJson(response, DownloadDocumentResponseModel.class);
             if (downloadResponseModel.isError()) {
                 ToastHelper.getInstance().show(this.getActivity(), downloadResponseModel.getMessage());
             } else {
@@ -132,7 +132,7 @@ public class ConsentDocListFragment extends Fragment implements ConsentDocListVi
                         if (downloadResponseModel.Result.documentDownloadLinkList.get(0).DocumentPath.get(0).contains("pdf")) {
                             mReceiver = new DownloadResultReceiver(new Handler());
                             mReceiver.setListener(this);
-                            intent = new Intent("android.intent.action.SYNC", null, this.context, DownloadFileService.class);
+                            intent = new Intent(Intent.ACTION_SYNC, null, this.context, DownloadFileService.class);
                             intent.putExtra("DocumentPath", downloadResponseModel.Result.documentDownloadLinkList.get(0).DocumentPath.get(0));
                             intent.putExtra("receiver", mReceiver);
                             intent.putExtra("DocumentID", downloadResponseModel.Result.documentDownloadLinkList.get(0).DocumentId);
@@ -162,7 +162,7 @@ public class ConsentDocListFragment extends Fragment implements ConsentDocListVi
                                     // keeps only the last one.
                                     this.mReceiver = new DownloadResultReceiver(new Handler());
                                     this.mReceiver.setListener(this);
-                                    Intent pathIntent = new Intent("android.intent.action.SYNC", null, this.context, DownloadFileService.class);
+                                    Intent pathIntent = new Intent(Intent.ACTION_SYNC, null, this.context, DownloadFileService.class);
 
                                     String documentPath = downloadResponseModel.Result.documentDownloadLinkList.get(counter).DocumentPath.get(i);
                                     pathIntent.putExtra("DocumentPath", documentPath);
@@ -214,8 +214,8 @@ public class ConsentDocListFragment extends Fragment implements ConsentDocListVi
     public void openDownloadedDocument() {
         try {
             AppUtils.logMessage("ConsentDocListFragment", "Download Doc Id = " + selectedDocumentId);
-            String ab = context.getFilesDir().getAbsolutePath();
-            File imagesDir = new File(ab, ".DocVault" + "/" + DriefCaseApplication.getAppUserId() + "/" + selectedDocumentId);
+            String filesDir = context.getFilesDir().getAbsolutePath();
+            File imagesDir = new File(filesDir, ".DocVault" + "/" + DriefCaseApplication.getAppUserId() + "/" + selectedDocumentId);
             if (imagesDir.exists()) {
                 // A null or empty stored secret key means the local copy cannot be opened, so the
                 // folder is cleared and the document fetched again.
@@ -439,7 +439,7 @@ public class ConsentDocListFragment extends Fragment implements ConsentDocListVi
 
             try {
                 GetAWSTokenResponseModel awsResponse = new GetAWSTokenResponseModel();
-                awsResponse = (GetAWSTokenResponseModel) new Gson().fromJson((String) response.body(), GetAWSTokenResponseModel.class);
+                awsResponse = new Gson().fromJson((String) response.body(), GetAWSTokenResponseModel.class);
                 if (awsResponse.isError()) {
                     ToastHelper.getInstance().show(fragment.getActivity(), awsResponse.getMessage());
                     return;

@@ -63,12 +63,12 @@ public class ConsentListFragment extends Fragment implements AbhaAddressListener
         AppConstants.applyAppLocale(context = getContext());
         View view = inflater.inflate(R.layout.consent_list_layout, container, false);
         DriefCaseApplication.setHostContext(getContext());
-        ViewGroup parent = (ViewGroup) view.findViewById(R.id.parent);
-        this.abhaSpinner = (Spinner) view.findViewById(R.id.abhaAddressSpinner);
+        ViewGroup parent = view.findViewById(R.id.parent);
+        this.abhaSpinner = view.findViewById(R.id.abhaAddressSpinner);
         View upArrow = (ImageView) view.findViewById(R.id.downArrow);
         View backBtn = (ImageButton) view.findViewById(R.id.backBtn);
         AppConstants.applyFontRecursively(parent);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rvConsentList);
+        recyclerView = view.findViewById(R.id.rvConsentList);
         View createConsentBtn = (FloatingActionButton) view.findViewById(R.id.createConsentImg);
         presenter = new AbhaAddressPresenterImpl(getContext(), this);
         ((RelativeLayout) view.findViewById(R.id.emptyLayout)).setVisibility(View.GONE);
@@ -139,7 +139,7 @@ public class ConsentListFragment extends Fragment implements AbhaAddressListener
     }
 
     @Override
-    public void onTokenReceived(String token, int requestCode, String message) {
+    public void onTokenReceived(String token, int errorCode, String message) {
         this.presenter.loadAbhaAddresses();
     }
 
@@ -155,7 +155,7 @@ public class ConsentListFragment extends Fragment implements AbhaAddressListener
         AppUtils.logMessage("ConsentListImpl", "ConsentList Req: " + new Gson().toJson(consentListRequest));
 
         // The request is built inside the token callback so it carries a freshly obtained token.
-        new AuthTokenManager(this.context, (token, requestCode, message) -> {
+        new AuthTokenManager(this.context, (token, errorCode, message) -> {
             Call call = ApiClient.getClient("").withBody(new Gson().toJson(consentListRequest)).getConsentList(token, AppUtils.buildLogStreamName(), consentListRequest);
             call.enqueue(new Callback() {
                 @Override

@@ -45,19 +45,19 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
     }
 
 
-    private void retryFetchPatientLinks(String token, String ABHAno, int code, String refreshToken) {
+    private void retryFetchPatientLinks(String token, String ABHAno, int code, String errorMessage) {
         fetchPatientLinks(ABHAno, token);
     }
 
-    private void retryCreateConsentPin(String pin, String token, int code, String refreshToken) {
+    private void retryCreateConsentPin(String pin, String token, int code, String errorMessage) {
         createConsentPin(token, pin);
     }
 
-    private void retryVerifyConsentPin(String pin, String token, int code, String refreshToken) {
+    private void retryVerifyConsentPin(String pin, String token, int code, String errorMessage) {
         verifyConsentPin(token, pin);
     }
 
-    private void retryConsentPinExists(String token, int code, String refreshToken) {
+    private void retryConsentPinExists(String token, int code, String errorMessage) {
         checkConsentPinExists(token);
     }
 
@@ -89,8 +89,8 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
             String X_REQUEST_ID = UUID.randomUUID().toString();
             String TransactionID = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
             String requestedTime = DateUtils.formatNow("HH:mm:ss");
-            AuthTokenManager authTokenManager = new AuthTokenManager(context, (newToken, code, refreshToken) -> {
-                requestRegeneratedToken(TransactionID, refreshTokenRequest, X_REQUEST_ID, requestedTime, healthID, newToken, code, refreshToken);
+            AuthTokenManager authTokenManager = new AuthTokenManager(context, (newToken, code, errorMessage) -> {
+                requestRegeneratedToken(TransactionID, refreshTokenRequest, X_REQUEST_ID, requestedTime, healthID, newToken, code, errorMessage);
             });
             authTokenManager.refreshToken();
         } catch (Exception e) {
@@ -99,14 +99,14 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
         }
     }
 
-    private void requestRegeneratedToken(String TransactionID, RegenerateAbhaTokenRequest refreshTokenRequest, String X_REQUEST_ID, String requestedTime, String healthID, String token, int code, String refreshToken) {
-        Call<String> regenerateill = CmApiFactory.create("").getService("").regenerateAbhaToken(token, TransactionID, refreshTokenRequest);
-        regenerateill.enqueue(new RegenerateTokenCallback(this, X_REQUEST_ID, refreshTokenRequest, requestedTime, TransactionID, healthID));
+    private void requestRegeneratedToken(String TransactionID, RegenerateAbhaTokenRequest refreshTokenRequest, String X_REQUEST_ID, String requestedTime, String healthID, String token, int code, String errorMessage) {
+        Call<String> regenerateCall = CmApiFactory.create("").getService("").regenerateAbhaToken(token, TransactionID, refreshTokenRequest);
+        regenerateCall.enqueue(new RegenerateTokenCallback(this, X_REQUEST_ID, refreshTokenRequest, requestedTime, TransactionID, healthID));
     }
 
     public void onAuthTokenReceived(String token) {
-        AuthTokenManager authTokenManager = new AuthTokenManager(context, (newToken, code, refreshToken) -> {
-                    retryFetchPatientLinks(token, newToken, code, refreshToken);
+        AuthTokenManager authTokenManager = new AuthTokenManager(context, (newToken, code, errorMessage) -> {
+                    retryFetchPatientLinks(token, newToken, code, errorMessage);
                 }
         );
         authTokenManager.refreshToken();
@@ -114,8 +114,8 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
 
     @Override
     public void onRetryCreateConsentPin(String pinNumber) {
-        AuthTokenManager authTokenManager = new AuthTokenManager(context, (newToken, code, refreshToken) -> {
-                    retryCreateConsentPin(pinNumber, newToken, code, refreshToken);
+        AuthTokenManager authTokenManager = new AuthTokenManager(context, (newToken, code, errorMessage) -> {
+                    retryCreateConsentPin(pinNumber, newToken, code, errorMessage);
                 }
         );
         authTokenManager.refreshToken();
@@ -123,8 +123,8 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
 
     @Override
     public void onRetryVerifyConsentPin(String pinNumber) {
-        AuthTokenManager authTokenManager = new AuthTokenManager(context, (newToken, code, refreshToken) -> {
-                    retryVerifyConsentPin(pinNumber, newToken, code, refreshToken);
+        AuthTokenManager authTokenManager = new AuthTokenManager(context, (newToken, code, errorMessage) -> {
+                    retryVerifyConsentPin(pinNumber, newToken, code, errorMessage);
                 }
         );
         authTokenManager.refreshToken();
@@ -132,8 +132,8 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
 
     @Override
     public void onRetryConsentPinExists() {
-        AuthTokenManager authTokenManager = new AuthTokenManager(context, (newToken, code, refreshToken) -> {
-                    retryConsentPinExists(newToken, code, refreshToken);
+        AuthTokenManager authTokenManager = new AuthTokenManager(context, (newToken, code, errorMessage) -> {
+                    retryConsentPinExists(newToken, code, errorMessage);
                 }
         );
         authTokenManager.refreshToken();
@@ -147,11 +147,11 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
         if (NetworkUtils.isNetworkAvailable()) {
             LoaderManager.getInstance().show();
             try {
-                String acctok = "";
+                String accessTokenDtm = "";
                 if (DriefCaseApplication.getPendingRequestMap().get(healthID) != null)
-                    acctok = ((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(healthID)).getAccessTokenDtm();
-                if (!acctok.isEmpty()) {
-                    java.util.Date givenMinDt = DateUtils.parseDate(acctok, "dd-MM-yyyy HH:mm");
+                    accessTokenDtm = ((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(healthID)).getAccessTokenDtm();
+                if (!accessTokenDtm.isEmpty()) {
+                    java.util.Date givenMinDt = DateUtils.parseDate(accessTokenDtm, "dd-MM-yyyy HH:mm");
                     isWithin28Min = DateUtils.isWithinTwentyEightMinutes(givenMinDt);
                 } else isWithin28Min = false;
                 if (isWithin28Min) {
@@ -213,12 +213,12 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
         if (NetworkUtils.isNetworkAvailable()) {
             LoaderManager.getInstance().show();
             String vid = DriefCaseApplication.getAppUserId();
-            String s = DriefCaseApplication.getApiEndpoint();
-            String transactionLogLine = DriefCaseApplication.getMobileNumber() + "_" + s;
+            String apiEndpoint = DriefCaseApplication.getApiEndpoint();
+            String transactionLogLine = DriefCaseApplication.getMobileNumber() + "_" + apiEndpoint;
             String formattedDate = AppUtils.buildLogStreamName();
             String curreDate = DateUtils.formatNow("HH:mm:ss");
             AppUtils.logMessage("ConsentRequestDetailApiImpl", "approveConsentRequest Req: " + new Gson().toJson(requestModel));
-            Call<String> call = CmApiFactory.create("").getService(new Gson().toJson(requestModel)).approveConsentRequest(patientId, formattedDate, transactionId, requestID, vid, s, requestModel);
+            Call<String> call = CmApiFactory.create("").getService(new Gson().toJson(requestModel)).approveConsentRequest(patientId, formattedDate, transactionId, requestID, vid, apiEndpoint, requestModel);
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
@@ -275,11 +275,11 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
     public void denyConsentRequest(String consentId, String requestId) {
         if (NetworkUtils.isNetworkAvailable()) {
             LoaderManager.getInstance().show();
-            String s = DriefCaseApplication.getApiEndpoint();
+            String apiEndpoint = DriefCaseApplication.getApiEndpoint();
             Hashtable pendingReqsMap = DriefCaseApplication.getPendingRequestMap();
             String accessToken = "";
-            if (pendingReqsMap.get(s.trim()) != null) {
-                CheckUserLoginStatusResponse userLoginStatus = (CheckUserLoginStatusResponse) pendingReqsMap.get(s.trim());
+            if (pendingReqsMap.get(apiEndpoint.trim()) != null) {
+                CheckUserLoginStatusResponse userLoginStatus = (CheckUserLoginStatusResponse) pendingReqsMap.get(apiEndpoint.trim());
                 accessToken = userLoginStatus.getAccessToken();
             }
             AppUtils.logMessage("ConsentRequestDetailApiImpl", "denyConsentRequest Req: ");
@@ -324,7 +324,7 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
     public void fetchAbhaToken(String healthID) {
         GetAbhaTokenRequest abhaTokenRequest = new GetAbhaTokenRequest();
         abhaTokenRequest.setABHAAddress(healthID);
-        String trnxno = UUID.randomUUID().toString();
+        String requestId = UUID.randomUUID().toString();
         String formattedDate = AppUtils.buildLogStreamName();
         String curreDate = DateUtils.formatNow("HH:mm:ss");
         try {
@@ -334,7 +334,7 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     String buildDate = DateUtils.formatNow("HH:mm:ss");
-                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", trnxno, "lambda/AbhaToken/Get", new Gson().toJson(abhaTokenRequest), curreDate, String.valueOf(response.code()), response.body(), buildDate), formattedDate);
+                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", requestId, "lambda/AbhaToken/Get", new Gson().toJson(abhaTokenRequest), curreDate, String.valueOf(response.code()), response.body(), buildDate), formattedDate);
                     if (response.isSuccessful()) {
                         if (response.body() != null) {
                             try {
@@ -358,11 +358,11 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
                                         } else {
                                             String accessTokenDtm = DateUtils.formatNow("dd-MM-yyyy HH:mm");
                                             Hashtable pendingReqsMap = DriefCaseApplication.getPendingRequestMap();
-                                            CheckUserLoginStatusResponse obj = new CheckUserLoginStatusResponse();
-                                            obj.setAccessTokenDtm(accessTokenDtm);
-                                            obj.setAccessToken(jwt);
-                                            pendingReqsMap.put(healthID, obj);
-                                            AuthTokenManager authTokenManager = new AuthTokenManager(context, (newToken, code, refreshToken) -> {
+                                            CheckUserLoginStatusResponse loginStatus = new CheckUserLoginStatusResponse();
+                                            loginStatus.setAccessTokenDtm(accessTokenDtm);
+                                            loginStatus.setAccessToken(jwt);
+                                            pendingReqsMap.put(healthID, loginStatus);
+                                            AuthTokenManager authTokenManager = new AuthTokenManager(context, (newToken, code, errorMessage) -> {
                                                                                                                                    fetchPatientLinks(newToken, jwt);
                                                                                                                                }
                                             );
@@ -394,7 +394,7 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     if (t instanceof SocketTimeoutException) {
-                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", trnxno, "lambda/AbhaToken/Get", new Gson().toJson(abhaTokenRequest), curreDate, "", "", ""), formattedDate);
+                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", requestId, "lambda/AbhaToken/Get", new Gson().toJson(abhaTokenRequest), curreDate, "", "", ""), formattedDate);
                     }
                     startAbhaLogin(healthID);
                 }
@@ -409,11 +409,11 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
             LoaderManager.getInstance().show();
             CreateConsentPinRequest requestModel = new CreateConsentPinRequest();
             requestModel.setPin(pinNumber);
-            String s = DriefCaseApplication.getApiEndpoint();
+            String apiEndpoint = DriefCaseApplication.getApiEndpoint();
             Hashtable pendingReqsMap = DriefCaseApplication.getPendingRequestMap();
             String accessToken = "";
-            if (pendingReqsMap.get(s.trim()) != null) {
-                CheckUserLoginStatusResponse userLoginStatus = (CheckUserLoginStatusResponse) pendingReqsMap.get(s.trim());
+            if (pendingReqsMap.get(apiEndpoint.trim()) != null) {
+                CheckUserLoginStatusResponse userLoginStatus = (CheckUserLoginStatusResponse) pendingReqsMap.get(apiEndpoint.trim());
                 accessToken = userLoginStatus.getAccessToken();
             }
             AppUtils.logMessage("ConsentRequestDetailApiImpl", "createConsentPin Req: ");
@@ -582,7 +582,7 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
             this.healthID = healthID;
         }
 
-        private void onTokenRefreshed(String abhaToken, String newToken, int code, String refreshToken) {
+        private void onTokenRefreshed(String abhaToken, String newToken, int code, String errorMessage) {
             this.repository.fetchPatientLinks(newToken, abhaToken);
         }
 
@@ -600,9 +600,9 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
             AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.requestId, "cm/v3/phr/profile/regenerateToken", (new Gson()).toJson(this.request), this.requestedTime, String.valueOf(response.code()), "", responseTime), this.transactionId);
             LoaderManager.getInstance().dismiss();
             if (response.isSuccessful()) {
-                AppUtils.logMessage("ABDMUserProfileFragment", "Regenerate abha token response: " + (String)response.body());
+                AppUtils.logMessage("ABDMUserProfileFragment", "Regenerate abha token response: " + response.body());
                 if (response.body() != null) {
-                    String body = (String)response.body();
+                    String body = response.body();
                     ErrorModel errorModel = new ErrorModel();
                     try {
                         errorModel = (ErrorModel)(new Gson()).fromJson(body, ErrorModel.class);
@@ -623,8 +623,8 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
                                 loginStatus.setAccessTokenDtm(accessTokenDtm);
                                 loginStatus.setAccessToken(token);
                                 pendingReqsMap.put(this.healthID, loginStatus);
-                                AuthTokenManager authTokenManager = new AuthTokenManager(this.repository.context, (newToken, statuscode, message) -> {
-                                    onTokenRefreshed(token, newToken, statuscode, message);
+                                AuthTokenManager authTokenManager = new AuthTokenManager(this.repository.context, (newToken, code, errorMessage) -> {
+                                    onTokenRefreshed(token, newToken, code, errorMessage);
                                 });
                                 authTokenManager.refreshToken();
                             } else {

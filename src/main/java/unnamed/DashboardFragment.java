@@ -11,6 +11,7 @@ import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
@@ -207,47 +208,40 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private static long pollIntervalSeconds = 30L;
     private TextView firstServiceName;
     private boolean adLoaded;
-    private TextView secondServiceName;
     private BottomSheetDialog bottomSheetDialog;
-    private TextView thirdServiceName;
     private LocalDocumentStore abhaDatabase;
     private ShimmerFrameLayout loadingShimmer;
     private TextView fourthServiceName;
-    private ImageView bannerView;
-    private BottomSheetDialog bottomSheetDialog2;
+    private ImageView ninthServiceCardImage;
+    private BottomSheetDialog familyMemberSheet;
     private TextView fifthServiceName;
-    private BottomSheetDialog bottomSheetDialog3;
-    private TextView sixthServiceName;
+    private BottomSheetDialog abhaAddressPickerSheet;
     private ArrayList familyMembers;
-    private ImageView calorieIcon;
+    private ImageView thursdayData;
     private TextView firstDiscountText;
     private LinearLayout postBookingLayout;
     private TextView secondDiscountText;
     private ShimmerFrameLayout familyMemberLayoutShimmer;
     private ImageView monitoringLogo;
     private LinearLayout bottomLinksContainer;
-    private TextView thirdDiscountText;
     private CardView abhaCard;
     private TextView fourthDiscountText;
-    private TextView fifthDiscountText;
-    private TextView heartRateValueText;
-    private FrameLayout appointmentContainer;
-    private TextView sixthDiscountText;
+    private FrameLayout tokenNumberDetails;
     private TextView heartRateNoDataText;
     private TextView bannerTitle;
-    private TextView bpText;
-    private ImageView heartIcon;
+    private TextView heartRateStatusText;
+    private ImageView tuesdayData;
     private TextView bannerDescription;
     private TextView bmiText;
     private ImageView infoIcon;
-    private LinearLayout badgeContainer;
+    private LinearLayout thirdRowServices;
     private LinearLayout bannerTextLayout;
     private TextView readTime;
     private TextView sleepText;
     private ImageView hideIcon;
-    private TextView bpmValue;
+    private TextView heartRateValueText;
     private ImageView languageChangeButton;
-    private TextView dateText;
+    private TextView scanTokenAbhaAddress;
     private ImageView bannerSpeakIcon;
     private ImageView hideSpeakIcon;
     private int selectedTab;
@@ -255,21 +249,19 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private ImageView healthTrackingIcon;
     private ImageView secondServiceCardImage;
     private RecyclerView reelsVideoSlider;
-    private ImageView thirdServiceCardImage;
     private TextView abhaAddressText;
     private ImageView fourthServiceCardImage;
     private TextView addMemberText;
     private com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig;
     private LinearLayout cardLedLayout;
     private ImageView fifthServiceCardImage;
-    private TextView helpText;
+    private TextView measureHeartRateText;
     private LinearLayout orderMoreLayout;
-    private ImageView sixthServiceCardImage;
     private TextView errorText;
     private ImageView cameraIcon;
-    private TextView detailLabel;
+    private TextView kycIncompleteText;
     private ImageView cameraIcon2;
-    private TextView errorMessage;
+    private TextView fifthDiscountText;
     ReviewInfo reviewInfo;
     /**
      * Used for toasts, strings and colours. The toast calls cast it to Activity.
@@ -281,11 +273,11 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private ArrayList<AbhaAddressQueueToken> abhaAddressTokens;
     private ImageView cameraIcon4;
     private TextView doctorReminderText;
-    private TextView greetingText;
+    private TextView scanTokenHipName;
     private ProgressDialogHelper progressDialog;
     private TextView completeKycText;
     private LinearLayout moreRedirectionLayout;
-    private Button btnRetry;
+    private Button scanQrButton;
     private AdView adView;
     private LinearLayout dotsContainer;
     private ViewPager2 bannerPager;
@@ -294,58 +286,56 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private LinearLayout familyMemberLayout;
     private FirebaseAnalytics analytics;
     private LinearLayout bannerContainerLayout;
-    private LinearLayout listContainer;
+    private LinearLayout ninthDiscountLayout;
     private CleverTapAPI clevertapClient;
     private LinearLayout rootLayout;
-    private LinearLayout footerView;
-    private CardView cardOne;
+    private LinearLayout stepCounterLayout;
+    private CardView fifthServiceCard;
     private ImageView[] bannerIndicators;
     private LinearLayout firstDotContainer;
-    private CardView cardTwo;
+    private CardView sixthServiceCard;
     private ImageView[] featureIndicators;
     private LinearLayout secondDotContainer;
     private CardView cardThree;
     private ArrayList bannerItems;
-    private LinearLayout bloodContainer;
-    private CardView cardFour;
+    private LinearLayout sixthDiscountLayout;
+    private CardView eighthServiceCard;
     private ShimmerFrameLayout actionsLayoutShimmer;
     private ArrayList bannerList;
     private LinearLayout hideAndSpeakLayout;
-    private CardView cardFive;
+    private CardView ninthServiceCard;
     private ShimmerFrameLayout bottomLayoutShimmer;
     private LinearLayout transparentView;
     private Button actionButton;
     private CardView doctorBannerCard;
-    private LinearLayout bpmDetailsLayout;
+    private LinearLayout heartRateWeekGraph;
     private TextView monitoringTitle;
     private RoundCornerImageView profileImage;
     private LinearLayout preBookLayout;
     private TextView monitorMessage;
     private RelativeLayout firstServiceCardLayout;
     private TextView readArticleText;
-    private RelativeLayout secondServiceCardLayout;
     private ArrayList healthCards;
-    private RelativeLayout thirdServiceCardLayout;
     private boolean hasBanner;
     private RelativeLayout fourthServiceCardLayout;
     private RelativeLayout fifthServiceCardLayout;
     private String[] pendingPermissions;
     private NestedScrollView scrollView;
-    private RelativeLayout searchLayout;
+    private RelativeLayout thirdServiceCardLayout;
     private RelativeLayout topHeaderLayout;
     private RelativeLayout healthCardsContainer;
     private ShimmerFrameLayout bannerShimmer;
     private RelativeLayout serviceListContainer;
     private ShimmerFrameLayout serviceShimmer;
-    private ImageView fridayDataIcon;
+    private ImageView fridayData;
     private Handler handler;
     private TextView memberNameText;
     private BottomSheetDialog aboutDriefcaseBottomSheet;
-    private String abhaAddress2 = "";
+    private String selectedMemberId = "";
     private String dateSelectionMode = "";
     private int selectedAccountIndex = 0;
     private boolean showDummy = false;
-    private boolean isAbhaLinked2 = false;
+    private boolean profileLoadStarted = false;
     private String userGender = "";
     private String userMobile = "";
     private String vinculoDate = "";
@@ -394,16 +384,16 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private static final String EVENT_WHATSAPP_CLICKED = "DFC3 Dashboard WhatsApp Clicked";
     private static final String EVENT_USER_PROFILE_ICON_CLICKED = "DFC3 Dashboard User Profile Icon Clicked";
     private static final String EVENT_VIEW_ABHA_DETAILS_CLICKED = "DFC3 Dashboard Family Member Name Clicked";
-    private TextView abhaAddressText2;
-    private ImageView profileIcon, notificationIcon;
-    private LinearLayout birthdayContainer, bannerContainer;
-    private RelativeLayout bannerContainer2;
-    private Button actionButton2;
-    private TextView addAddressText;
-    private CardView healthCardView;
+    private TextView abhaNumberText;
+    private ImageView profileIcon, userIcon;
+    private LinearLayout firstDiscountLayout, fifthDiscountLayout;
+    private RelativeLayout seventhServiceCardLayout;
+    private Button viewAllHealthyBytesButton;
+    private TextView createAbhaAddressText;
+    private CardView heartRateStatusCard;
     private ShimmerFrameLayout shimmerLayout;
-    private ImageView familyIcon;
-    private LinearLayout bannerLayout;
+    private ImageView seventhServiceCardImage;
+    private LinearLayout heartRateLayout;
     private String loadingMessage;
     private boolean completeKycPending;
     private boolean hasHealthIdNumber = false;
@@ -433,32 +423,32 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private OtpDialog abhaVerifier;
 
     // --- Views ---
-    private LinearLayout llTop;
+    private LinearLayout secondDiscountLayout;
     private LinearLayout healthCardsRow1, healthCardsRow2, healthCardsRow3, healthCardsRow4, healthCardsRow5;
     private TextView titleText, subtitleText, statusText;
 
     // --- Banner / Dots ---
     private LinearLayout bottomLayout;
-    private ImageView ivProfile;
+    private ImageView saturdayData;
     private ImageView headerImage;
     private ImageView bannerImage;
 
     // --- Appointments ---
 
-    private ProgressDialogHelper consentClient = new ProgressDialogHelper();
+    private ProgressDialogHelper pinCodeManager = new ProgressDialogHelper();
     private AppUpdateManager updateClient;
     private InstallStateUpdatedListener installListener;
     private boolean forcedUpdate;
 
-    private String emptyString = "";
+    private String previousMemberId = "";
 
     /**
      * Its ordering defines the rotation sequence used by showReturningUserPopup.
      */
     private final Comparator returningUserComparator;
-    private RelativeLayout promoContainer;
-    private ShimmerFrameLayout bannerShimmerTwo;
-    private LinearLayout actionsLayout;
+    private RelativeLayout secondServiceCardLayout;
+    private ShimmerFrameLayout heartRateWeekShimmer;
+    private LinearLayout thirdDiscountLayout;
     private LinearLayout fourthDiscountLayout;
     private LinearLayout adContainer;
     private LinearLayout shortcutsLayout;
@@ -499,35 +489,35 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     // UI Components
     private TextView abhaCardTv;
     private LinearLayout addMemberLayout;
-    private ImageView ivMonday, ivWednesday, bellIcon;
-    private TextView dateText2;
+    private ImageView mondayData, wednesdayData, sundayData;
+    private TextView lastReadingDate;
 	private ShimmerFrameLayout healthCardsShimmer, abhaAddressShimmer;
-	private RelativeLayout bottomBanner;
+	private RelativeLayout ninthServiceCardLayout;
 	private ImageView changeLanguageIcon;
 	private TextView eighthServiceName;
 	private BottomSheetDialog aboutSheet;
     private TextView accountHintText;
     private TextView consentText;
-    private ImageView serviceImage3;
-    private ImageView serviceImage6;
-    private ImageView partnerImage;
+    private ImageView thirdServiceCardImage;
+    private ImageView sixthServiceCardImage;
+    private ImageView recentVisitedServiceImage;
 
-    private TextView headerTitle;
-    private TextView serviceTitle3;
-    private TextView serviceOffer3;
-    private TextView serviceTitle6;
-    private TextView serviceOffer6;
-    private TextView serviceTitle7;
-    private TextView serviceOffer7;
+    private TextView secondServiceName;
+    private TextView thirdServiceName;
+    private TextView thirdDiscountText;
+    private TextView sixthServiceName;
+    private TextView sixthDiscountText;
+    private TextView seventhServiceName;
+    private TextView seventhDiscountText;
     private TextView ninthServiceName;
     private TextView eighthDiscountText;
     private TextView ninthDiscountText;
 
-    private LinearLayout gridContainer;
-    private LinearLayout footerContainer;
+    private LinearLayout secondRowServices;
+    private LinearLayout seventhDiscountLayout;
     private LinearLayout eighthDiscountLayout;
     private LinearLayout partnerPlaceholderLayout;
-    private LinearLayout partnerLayout;
+    private LinearLayout recentVisitedServiceLayout;
     private RelativeLayout eighthServiceCardLayout;
     private LinearLayout quickLinksLayout;
     private LinearLayout vitalsLayout;
@@ -541,49 +531,25 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private ShimmerFrameLayout nonMonReelShimmer;
     private int bannerScrollDelay;
     BroadcastReceiver broadcastReceiver;
-    private LinearLayout stepCounterLayout, heartRateLayout;
-    private FrameLayout tokenNumberDetails;
-    private ImageView recentVisitedServiceImage;
-    private LinearLayout recentVisitedServiceLayout;
     private ViewPager2 thirdRowSlider;
     private TextView stepCountText, getAppointmentTokenText, healthyBytesTitle;
-    private TextView seventhDiscountText, tokenNumberValue, scanTokenAbhaAddress, scanTokenHipName;
-    private TextView seventhServiceName;
-    private TextView lastReadingDate;
-    private TextView memberName, createAbhaAddressText, heartRateAverageText, kycIncompleteText, measureHeartRateText;
+    private TextView tokenNumberValue;
+    private TextView memberName, heartRateAverageText;
     private TextView heartRateReadingDate, servicesWeOfferTitle;
-    private ImageView whatsAppIcon, mondayData, tuesdayData, wednesdayData, thursdayData, fridayData, saturdayData, sundayData;
-    private ImageView userIcon, reloadStepsIcon;
-    private ImageView seventhServiceCardImage;
-    private ImageView ninthServiceCardImage;
+    private ImageView reloadStepsIcon;
     private LinearLayout topSixServices;
-    private LinearLayout firstDiscountLayout;
-    private LinearLayout secondDiscountLayout;
-    private LinearLayout thirdDiscountLayout;
-    private LinearLayout fifthDiscountLayout;
     private RelativeLayout sixthServiceCardLayout;
-    private LinearLayout sixthDiscountLayout;
-    private RelativeLayout seventhServiceCardLayout;
-    private LinearLayout seventhDiscountLayout;
-    private RelativeLayout ninthServiceCardLayout;
-    private LinearLayout ninthDiscountLayout;
-    private LinearLayout bannerDots, thirdRowDots, secondRowServices, thirdRowServices;
-    private CardView thirdRowSliderCard, eighthServiceCard, ninthServiceCard;
-    private CardView fifthServiceCard;
-    private CardView sixthServiceCard, heartRateStatusCard;
+    private LinearLayout bannerDots, thirdRowDots;
+    private CardView thirdRowSliderCard;
     private CardView vaccinationCard;
-    private Button viewAllHealthyBytesButton;
-    private Button scanQrButton;
     private RecyclerView nonMonitoryServiceList;
-    private LinearLayout adViewParent, heartRateWeekGraph;
+    private LinearLayout adViewParent;
     private LinearLayout servicesWeOfferSlider;
     private ShimmerFrameLayout familyMemberShimmer;
     private ShimmerFrameLayout servicesWeOfferShimmer;
-    private ShimmerFrameLayout heartRateWeekShimmer;
     private ShimmerFrameLayout topSixServicesShimmer;
     private LinearLayout heartRateWithData;
-    private TextView heartRateStatusText;
-    private ImageView abhaInfoIcon;
+    private ImageView whatsAppIcon;
     private boolean isAuthenticated;
     // endregion
 
@@ -638,7 +604,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     layoutManager.startSmoothScroll(smoothScroller);
                     // The interval is read on every tick, so a changed setting takes effect from
                     // the next scroll.
-                    bannerHandler.postDelayed(this, DriefCaseApplication.getGridColumns() * 1000L);
+                    bannerHandler.postDelayed(this, DriefCaseApplication.getNonMonetorySlideDuration() * 1000L);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -647,7 +613,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         bannerHandler = new Handler(Looper.getMainLooper());
         // The banner interval is read once, when the fragment is constructed; later changes to the
         // setting do not affect this instance. For example, 5 seconds gives 5000 ms.
-        autoScrollDelay = (int) (DriefCaseApplication.getSyncIntervalHours() * 1000L);
+        autoScrollDelay = (int) (DriefCaseApplication.getBannerAutoSlideInterval() * 1000L);
         bannerScrollRunnable = new Runnable() {
             @Override
             public void run() {
@@ -694,15 +660,15 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             public void onReceive(Context context, Intent intent) {
                 // Uses the current ABHA address field, which stays empty until it is set
                 // elsewhere, for example by the health-record tap below.
-                presenter.loadMemberDetails(abhaAddress2);
+                presenter.loadMemberDetails(selectedMemberId);
             }
         };
     }
 
     // region --- Override / Helper ---
-    static void refreshAbhaToken(DashboardFragment dashboard, JSONObject abha, boolean showDialog, boolean showProgress,
-            String[] localDocumentName, String healthId, String date, boolean markShown, boolean isSuccess) {
-        dashboard.refreshAbhaToken(abha, showDialog, showProgress, localDocumentName, healthId, date, markShown, isSuccess);
+    static void refreshAbhaToken(DashboardFragment dashboard, JSONObject abha, boolean isKyc, boolean abhaCardView,
+            String[] cachedKeys, String abhaAddress, String abhaNumber, boolean fromShortcut, boolean bridgeFlag) {
+        dashboard.refreshAbhaToken(abha, isKyc, abhaCardView, cachedKeys, abhaAddress, abhaNumber, fromShortcut, bridgeFlag);
     }
 
     /**
@@ -744,10 +710,10 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             final Bundle bundle = new Bundle();
             // Falls back to the user id; the value stays in the field, so later taps and the
             // broadcast refresh reuse it.
-            if (abhaAddress2.isEmpty()) {
-                abhaAddress2 = DriefCaseApplication.getAppUserId();
+            if (selectedMemberId.isEmpty()) {
+                selectedMemberId = DriefCaseApplication.getAppUserId();
             }
-            bundle.putString("UserId", abhaAddress2);
+            bundle.putString("UserId", selectedMemberId);
             bundle.putString("UserName", DriefCaseApplication.getUserDisplayName());
             bundle.putBoolean("isEasyAccess", false);
             Fragment fragment = new DocumentListFragment();
@@ -966,7 +932,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
      * are passed through unchanged to onAbhaTokenRegenerated. If the JSON has no ABHARefreshToken,
      * getString throws before the loader is shown, and verification follows.
      */
-    private void refreshAbhaToken(JSONObject abha, boolean showDialog, boolean showProgress, String[] localDocumentName, String healthId, String date, boolean markShown, boolean isSuccess) {
+    private void refreshAbhaToken(JSONObject abha, boolean isKyc, boolean abhaCardView, String[] cachedKeys, String abhaAddress, String abhaNumber, boolean fromShortcut, boolean bridgeFlag) {
         try {
             String refreshToken = abha.getString("ABHARefreshToken");
             RegenerateAbhaTokenRequest requestBody = new RegenerateAbhaTokenRequest();
@@ -976,8 +942,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             // hide it.
             ProgressLoader.getInstance().show();// show loader
 
-            // Key per account and ABHA id, for example mobile "_" healthId.
-            String map_Key = DriefCaseApplication.mobileNumber + "_" + healthId;
+            // Key per account and ABHA id, for example mobile "_" abhaAddress.
+            String map_Key = DriefCaseApplication.mobileNumber + "_" + abhaAddress;
 
             String dateDDMMFormat = DateUtils.formatNow("ddMM");
             // Key per account and calendar day: on 5 March the suffix is "_0503". It ignores the
@@ -990,13 +956,13 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     context, (token, statusCode, message) -> {
                 // The request body built above is not given to AuthTokenManager; it only reaches
                 // the callback.
-                onAbhaTokenRegenerated(key, requestBody, map_Key, timestamp, healthId, isSuccess, showDialog, showProgress, localDocumentName, date, markShown, token, statusCode, message);
+                onAbhaTokenRegenerated(key, requestBody, map_Key, timestamp, abhaAddress, bridgeFlag, isKyc, abhaCardView, cachedKeys, abhaNumber, fromShortcut, token, statusCode, message);
 
             });
             authTokenManager.refreshToken();
         } catch (Exception e) {
             e.printStackTrace();
-            showOtpVerification(showDialog, showProgress, localDocumentName, healthId, date, markShown, isSuccess);
+            showOtpVerification(isKyc, abhaCardView, cachedKeys, abhaAddress, abhaNumber, fromShortcut, bridgeFlag);
         }
 
     }
@@ -1058,14 +1024,14 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         int counter = 0;
         try {
             if (!abhaAddressDetails.isEmpty()) {
-                AppUtils.logMessage(TAG, "getHealthIdList: MemberID: " + abhaAddress2);
-                String memberId = abhaAddress2;
+                AppUtils.logMessage(TAG, "getHealthIdList: MemberID: " + selectedMemberId);
+                String memberId = selectedMemberId;
                 if (memberId == null) {
-                    abhaAddress2 = "";
+                    selectedMemberId = "";
                 }
-                // A blank abhaAddress2 means the member id comes from DriefCaseApplication
-                // instead. This also covers a null abhaAddress2, which was just reset to "".
-                if (abhaAddress2.trim().isEmpty()) {
+                // A blank selectedMemberId means the member id comes from DriefCaseApplication
+                // instead. This also covers a null selectedMemberId, which was just reset to "".
+                if (selectedMemberId.trim().isEmpty()) {
                     memberId = DriefCaseApplication.getAbhaMemberId();
                 }
                 // The counter matches trimmed user ids ignoring case. It sizes cachedAbhaCard, so
@@ -1118,9 +1084,9 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
                 }
                 if (hasHealthIdNumber) {
-                    addAddressText.setVisibility(View.GONE);
+                    createAbhaAddressText.setVisibility(View.GONE);
                 } else {
-                    addAddressText.setVisibility(View.VISIBLE);
+                    createAbhaAddressText.setVisibility(View.VISIBLE);
                 }
 
                 // Order sets the default choice, since slot 0 is used when nothing is selected.
@@ -1203,7 +1169,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                             DriefCaseApplication.setSelectedAbhaAddress(cachedAbhaCard[0].trim().toLowerCase());
                         }
                     }
-                    abhaAddressText2.setVisibility(View.GONE);
+                    abhaNumberText.setVisibility(View.GONE);
                     shimmerLayout.setVisibility(View.GONE);
                     abhaAddressText.setVisibility(View.VISIBLE);
 
@@ -1235,8 +1201,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         if (!userMobile.isEmpty()) {
                             String tokenDate = dateFormat.format(date);
                             try {
-                                String[] dateNeww = DateUtils.reformatDate(dateFormat.format(date), "dd/MM/yyyy", "dd-MMM-yyyy").split("-");
-                                String tokenDate1 = dateNeww[1] + " " + dateNeww[0] + " " + dateNeww[2];
+                                String[] dateParts = DateUtils.reformatDate(dateFormat.format(date), "dd/MM/yyyy", "dd-MMM-yyyy").split("-");
+                                String displayTokenDate = dateParts[1] + " " + dateParts[0] + " " + dateParts[2];
                             } catch (Exception ignored) {
                                 ignored.printStackTrace();
                             }
@@ -1253,10 +1219,10 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         } else {
                             DriefCaseApplication.setQueueTokenNumber("");
                             DriefCaseApplication.setQueueProvider("");
-                            appointmentContainer.setVisibility(View.GONE);
+                            tokenNumberDetails.setVisibility(View.GONE);
                         }
                     } else {
-                        appointmentContainer.setVisibility(View.GONE);
+                        tokenNumberDetails.setVisibility(View.GONE);
                     }
 
                     // The pending flag is cleared before use, so the picker opens at most once per
@@ -1328,16 +1294,16 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
 
-    private void requestUserProfile(String accessToken, GetUserProfileDetailsRequestModel requestModel, String abhaAddress2, int patientId, String fName) {
-        ApiClient.forUrl("").withToken("").getUserProfileDetails(abhaAddress2, accessToken, requestModel)
+    private void requestUserProfile(String requestKey, GetUserProfileDetailsRequestModel requestModel, String token, int code, String message) {
+        ApiClient.forUrl("").withToken("").getUserProfileDetails(token, requestKey, requestModel)
                 .enqueue(new ProfileDetailsCallback(this,requestModel));
     }
 
     /**
-     * Rebuilds the address state from the local store, keyed by abhaAddress2.
+     * Rebuilds the address state from the local store, keyed by selectedMemberId.
      */
     private void loadAbhaAddresses() {
-        abhaAddressTokens = abhaDatabase.getMemberDetails(abhaAddress2);
+        abhaAddressTokens = abhaDatabase.getMemberDetails(selectedMemberId);
         if (!abhaAddressTokens.isEmpty()) {
             // When tokens are pending, each stored row is rewritten with an empty queue token.
             if (hasPendingTokens) {
@@ -1400,7 +1366,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     }
                 }
                 abhaAddressText.setText(currentAbhaAddress);
-                abhaAddressText2.setVisibility(View.GONE);
+                abhaNumberText.setVisibility(View.GONE);
                 shimmerLayout.setVisibility(View.GONE);
                 abhaAddressText.setVisibility(View.VISIBLE);
                 DriefCaseApplication.setSelectedAbhaAddress(currentAbhaAddress);
@@ -1412,8 +1378,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     Date date = new Date();
                     String tokenDate = dateFormat.format(date);
                     try {
-                        String[] dateNeww = DateUtils.reformatDate(dateFormat.format(date), "dd/MM/yyyy", "dd-MMM-yyyy").split("-");
-                        String tokenDate1 = dateNeww[1] + " " + dateNeww[0] + " " + dateNeww[2];
+                        String[] dateParts = DateUtils.reformatDate(dateFormat.format(date), "dd/MM/yyyy", "dd-MMM-yyyy").split("-");
+                        String displayTokenDate = dateParts[1] + " " + dateParts[0] + " " + dateParts[2];
                     } catch (Exception ignored) {
                         ignored.printStackTrace();
                     }
@@ -1424,7 +1390,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 }else{
                     DriefCaseApplication.setQueueTokenNumber("");
                     DriefCaseApplication.setQueueProvider("");
-                    appointmentContainer.setVisibility(View.GONE);
+                    tokenNumberDetails.setVisibility(View.GONE);
                 }
             }
 
@@ -1623,7 +1589,6 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void openAbhaCard(boolean isKyc, boolean isCardView, String[] cachedKeys, String abhaAddress, String abhaNumber, boolean fromShortcut, String xToken) {
-        Exception exception;
         try {
             Intent intent;
             Bundle args;
@@ -1662,8 +1627,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     AppNavigationActivity.getInstance().replaceFragment(
                             fragment
                     );
-                } catch (Exception exception2) {
-                    exception2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } else {
                 try {
@@ -1675,14 +1640,12 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     intent.putExtra("userIdKyc", DriefCaseApplication.getTrackingId());
                     intent.putExtra("x_token_kyc", xToken);
                     startActivity(intent);
-                } catch (Exception exception3) {
-                    exception = exception3;
-                    exception.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
-        } catch (Exception exception4) {
-            exception = exception4;
-            exception.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -1706,8 +1669,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 "DFC3 Dashboard Create ABHA Label Clicked");
         analytics.logEvent(
                 "dfc3_dsb_create_abha_label_clicked", new Bundle());
-        // The create flow is opened with abhaAddress2, as in showCreateAbhaDialog.
-        presenter.openCreateAbhaAddress(this.abhaAddress2);
+        // The create flow is opened with selectedMemberId, as in showCreateAbhaDialog.
+        presenter.openCreateAbhaAddress(this.selectedMemberId);
     }
 
     private void openHeartRateScreen() {
@@ -1840,12 +1803,12 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
     private void showAbhaAddressState() {
         abhaAddressText.setVisibility(View.GONE);
-        abhaAddressText2.setVisibility(View.GONE);
+        abhaNumberText.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.GONE);
-        addAddressText.setVisibility(View.VISIBLE);
+        createAbhaAddressText.setVisibility(View.VISIBLE);
         DriefCaseApplication.setWalletLoading(false);
-        btnRetry.setOnClickListener(this::onScanQrClickedWithoutAbha);
-        appointmentContainer.setVisibility(View.GONE);
+        scanQrButton.setOnClickListener(this::onScanQrClickedWithoutAbha);
+        tokenNumberDetails.setVisibility(View.GONE);
         // Either flag combined with more than one address shows the request state. Otherwise each
         // flag is cleared before its dialog so that dialog is shown once. isRegistered takes
         // precedence over hasUserFlag, and with neither set only the views change.
@@ -1869,7 +1832,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         List<String> permissionsToRequest = new ArrayList<>();
         // On Android 13 and later READ_EXTERNAL_STORAGE is superseded by granular media
         // permissions, so only the camera is checked there.
-        if (SDK_INT >= 33) { // Android 13+
+        if (SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // Android 13+
             for (String p : cameraPermissions) {
                 if (ContextCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
                     permissionsToRequest.add(p);
@@ -1909,9 +1872,9 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     fragment.setArguments(extras);
                     AppNavigationActivity.getInstance().replaceFragment(fragment);
                 } else {
-                    NoCacheWebViewFragment2 fragment2 = new NoCacheWebViewFragment2();
-                    fragment2.setArguments(extras);
-                    AppNavigationActivity.getInstance().replaceFragment(fragment2);
+                    NoCacheWebViewFragment2 fragment = new NoCacheWebViewFragment2();
+                    fragment.setArguments(extras);
+                    AppNavigationActivity.getInstance().replaceFragment(fragment);
                 }
             } else {
                 if (SDK_INT > Build.VERSION_CODES.P) {
@@ -1919,48 +1882,48 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     fragment.setArguments(extras);
                     AppNavigationActivity.getInstance().replaceFragment(fragment);
                 } else {
-                    LegacyWebViewFragment fragment2 = new LegacyWebViewFragment();
-                    fragment2.setArguments(extras);
-                    AppNavigationActivity.getInstance().replaceFragment(fragment2);
+                    LegacyWebViewFragment fragment = new LegacyWebViewFragment();
+                    fragment.setArguments(extras);
+                    AppNavigationActivity.getInstance().replaceFragment(fragment);
                 }
             }
         }
     }
 
     private void onAbhaTokenRegenerated(
-            String responseBody,
+            String logFileName,
             RegenerateAbhaTokenRequest tokenRequest,
-            String buildDate,
-            String transactionId,
-            String userId,
-            boolean refreshFlag,
-            boolean isKycFlag,
-            boolean isCardFlag,
-            String[] addressList,
+            String logUserKey,
+            String requestTime,
             String abhaAddress,
-            boolean pendingFlag,
-            String lifeCycle,
-            int expiry,
-            String content
+            boolean bridgeFlag,
+            boolean isKyc,
+            boolean abhaCardView,
+            String[] cachedKeys,
+            String abhaNumber,
+            boolean fromShortcut,
+            String token,
+            int errorCode,
+            String message
     ) {
         // The callback receives the request state so it can continue the flow once the regenerated
         // token arrives.
         CmApiFactory.withKey("")
                 .session("")
-                .regenerateAbhaToken(lifeCycle, responseBody, tokenRequest).enqueue(
+                .regenerateAbhaToken(token, logFileName, tokenRequest).enqueue(
                         new RegenerateTokenCallback(
                                 this,
-                                buildDate,
+                                logUserKey,
                                 tokenRequest,
-                                transactionId,
-                                responseBody,
-                                userId,
-                                refreshFlag,
-                                isKycFlag,
-                                isCardFlag,
-                                addressList,
+                                requestTime,
+                                logFileName,
                                 abhaAddress,
-                                pendingFlag
+                                bridgeFlag,
+                                isKyc,
+                                abhaCardView,
+                                cachedKeys,
+                                abhaNumber,
+                                fromShortcut
                         )
                 );
     }
@@ -1972,7 +1935,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
             @Override
             public void onConfirm() {
-                presenter.openCreateAbhaAddress(abhaAddress2);
+                presenter.openCreateAbhaAddress(selectedMemberId);
             }
         });
         dialog.setPositiveLabel(getString(R.string.create_abha_address));
@@ -1982,7 +1945,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private void checkPermissionsThenRun(ArrayList extras, int position, ArrayList services) {
         // Check current permission state
         List<String> permissionsToRequest = new ArrayList<>();
-        if (SDK_INT >= 33) { // Android 13+
+        if (SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // Android 13+
             for (String p : cameraPermissions) {
                 if (ContextCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
                     permissionsToRequest.add(p);
@@ -2012,7 +1975,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void resetPinCodeManager() {
-        consentClient.reset();
+        pinCodeManager.reset();
     }
 
     private void checkPinCode(String pinCode) {
@@ -2023,10 +1986,10 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         // Validation runs only in the callback after the auth token refresh.
         String requestId = DriefCaseApplication.getClientId() + "_" + DateUtils.formatNow("ddMM");
         DateUtils.formatNow("HH:mm:ss");
-        new AuthTokenManager(context, (result, code, message) -> validatePinCode(
+        new AuthTokenManager(context, (token, code, message) -> validatePinCode(
                 requestId,
                 request,
-                result,
+                token,
                 code,
                 message
         )).refreshToken();
@@ -2098,7 +2061,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
     private void checkReturningUserPopup() {
         try {
-            JSONObject config = DriefCaseApplication.getConfigObject();
+            JSONObject config = DriefCaseApplication.getReturningUserUiDetails();
             if (config == null || !config.getBoolean("isReturningUserUiEnabled")) return;
 
             // In daily mode the popup needs a stored date that differs from today. The first run
@@ -2145,8 +2108,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void showUserInfo() {
-        dateText.setText(DriefCaseApplication.getHealthIdOnDashboard());
-        greetingText.setText(DriefCaseApplication.getReferenceId());
+        scanTokenAbhaAddress.setText(DriefCaseApplication.getHealthIdOnDashboard());
+        scanTokenHipName.setText(DriefCaseApplication.getReferenceId());
         tokenNumberValue.setText(DriefCaseApplication.getSelectedLocation());
         // Token numbers longer than 4 characters use 13sp, and up to 4 use 20sp. For example, 6
         // characters give 13sp and 4 give 20sp. A null number leaves the size as it was.
@@ -2155,8 +2118,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 tokenNumberValue.setTextSize(13f);
             else tokenNumberValue.setTextSize(20f);
         }
-        appointmentContainer.setVisibility(View.VISIBLE);
-        appointmentContainer.setOnClickListener(this::onHospitalTokenClicked);
+        tokenNumberDetails.setVisibility(View.VISIBLE);
+        tokenNumberDetails.setOnClickListener(this::onHospitalTokenClicked);
     }
 
     /**
@@ -2165,12 +2128,12 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
      * showOtpVerification with the same arguments. An expired token, or one only holding a
      * refresh token, goes to refreshAbhaToken instead.
      */
-    private void checkAbhaTokenOnLambda(boolean allowFallback, boolean showProgress, String[] options, String abhaAddress, String displayName, boolean forceRefresh, boolean storeToken) {
+    private void checkAbhaTokenOnLambda(boolean isKyc, boolean abhaCardView, String[] cachedKeys, String abhaAddress, String abhaNumber, boolean fromShortcut, boolean bridgeFlag) {
         GetAbhaTokenRequest req = new GetAbhaTokenRequest();
         req.setABHAAddress(abhaAddress);
         // Log key of mobile number and ABHA address joined by "_", so lines for one user and
         // address can be grouped.
-        String str3 = DriefCaseApplication.mobileNumber + "_" + abhaAddress;
+        String logUserKey = DriefCaseApplication.mobileNumber + "_" + abhaAddress;
         AppUtils.logMessage("DashboardFragment", "check token on lambda request: " + new Gson().toJson(req));
         // Log file key of mobile number plus day and month, e.g. "…_0503" on 5 March, so entries
         // are split into one file per day.
@@ -2185,15 +2148,15 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     // Only timeouts are written to the request log; every failure still falls back
                     // to verification below.
                     if (t instanceof SocketTimeoutException) {
-                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", str3, "lambda/AbhaToken/Get", new Gson().toJson(req), currentTime, "", "", ""), currentDateFormat);
+                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", logUserKey, "lambda/AbhaToken/Get", new Gson().toJson(req), currentTime, "", "", ""), currentDateFormat);
                     }
-                    showOtpVerification(allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
+                    showOtpVerification(isKyc, abhaCardView, cachedKeys, abhaAddress, abhaNumber, fromShortcut, bridgeFlag);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) {
-                    String currentTime1 = DateUtils.formatNow("HH:mm:ss");
-                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", str3, "lambda/AbhaToken/Get", new Gson().toJson(req), currentTime, String.valueOf(response.code()), (String) response.body(), currentTime1), currentDateFormat);
+                    String responseTime = DateUtils.formatNow("HH:mm:ss");
+                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", logUserKey, "lambda/AbhaToken/Get", new Gson().toJson(req), currentTime, String.valueOf(response.code()), (String) response.body(), responseTime), currentDateFormat);
                     if (response.isSuccessful()) {
                         AppUtils.logMessage("DashboardFragment", "check token on lambda response: " + (String) response.body());
                         if (response.body() != null) {
@@ -2202,7 +2165,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                                 // java.util.Base64, used to decode the token payload, exists only
                                 // from API 26. Below that the payload cannot be read, so only the
                                 // refresh-token path is tried.
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     if (jsonobject.has("ABHAToken")) {
                                         String abhaToken = jsonobject.getString("ABHAToken");
                                         // The token is split on dots and segment 1 is decoded as
@@ -2213,7 +2176,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                                         JSONObject tokenData = new JSONObject(decodeBase64Url(split[1]));
                                         String system = tokenData.getString("system");
                                         if (!isAbhaAddressType(system)) {
-                                            showOtpVerification(allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
+                                            showOtpVerification(isKyc, abhaCardView, cachedKeys, abhaAddress, abhaNumber, fromShortcut, bridgeFlag);
                                             return;
                                         }
                                         long expiry = tokenData.getLong("exp");
@@ -2223,7 +2186,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                                         // The comparison is strict, so a token is still used
                                         // during its exp second.
                                         if (System.currentTimeMillis() / 1000 > expiry) {
-                                            DashboardFragment.refreshAbhaToken(DashboardFragment.this, jsonobject, allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
+                                            DashboardFragment.refreshAbhaToken(DashboardFragment.this, jsonobject, isKyc, abhaCardView, cachedKeys, abhaAddress, abhaNumber, fromShortcut, bridgeFlag);
                                             return;
                                         }
                                         String accessTokenDtm = DateUtils.formatNow("dd-MM-yyyy HH:mm");
@@ -2234,13 +2197,13 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                                         // Caches the token app-wide, keyed by ABHA address. A
                                         // later success for the same address replaces the entry.
                                         hashtable.put(abhaAddress, statusResponse);
-                                        // storeToken only picks the follow-up: hand the token
+                                        // bridgeFlag only picks the follow-up: hand the token
                                         // over, or go on to the permission step with it.
-                                        if (storeToken) {
+                                        if (bridgeFlag) {
                                             DashboardFragment.openProfileWithToken(DashboardFragment.this, abhaToken, abhaAddress);
                                             return;
                                         } else {
-                                            openAbhaCard(allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, abhaToken);
+                                            openAbhaCard(isKyc, abhaCardView, cachedKeys, abhaAddress, abhaNumber, fromShortcut, abhaToken);
                                             return;
                                         }
                                     }
@@ -2248,31 +2211,31 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                                     // to the refresh-token check below.
                                 }
                                 if (jsonobject.has("ABHARefreshToken")) {
-                                    DashboardFragment.refreshAbhaToken(DashboardFragment.this, jsonobject, allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
+                                    DashboardFragment.refreshAbhaToken(DashboardFragment.this, jsonobject, isKyc, abhaCardView, cachedKeys, abhaAddress, abhaNumber, fromShortcut, bridgeFlag);
                                     return;
                                 } else {
-                                    showOtpVerification(allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
+                                    showOtpVerification(isKyc, abhaCardView, cachedKeys, abhaAddress, abhaNumber, fromShortcut, bridgeFlag);
                                     return;
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                showOtpVerification(allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
+                                showOtpVerification(isKyc, abhaCardView, cachedKeys, abhaAddress, abhaNumber, fromShortcut, bridgeFlag);
                                 return;
                             }
                         } else {
-                            showOtpVerification(allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
+                            showOtpVerification(isKyc, abhaCardView, cachedKeys, abhaAddress, abhaNumber, fromShortcut, bridgeFlag);
                             return;
                         }
                     }
                     // Reached for non-2xx responses.
-                    showOtpVerification(allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
+                    showOtpVerification(isKyc, abhaCardView, cachedKeys, abhaAddress, abhaNumber, fromShortcut, bridgeFlag);
                 }
             });
         } catch (Exception e) {
             // Covers exceptions thrown while building or enqueuing the call. The fragment method
             // is called directly here, since this runs outside the callback.
             e.printStackTrace();
-            showOtpVerification(allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
+            showOtpVerification(isKyc, abhaCardView, cachedKeys, abhaAddress, abhaNumber, fromShortcut, bridgeFlag);
         }
     }
 
@@ -2313,8 +2276,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     /**
      * Static accessors like this let the anonymous callbacks and listeners reach private fields.
      */
-    static ArrayList getBannerItems(DashboardFragment ar) {
-        return ar.bannerItems;
+    static ArrayList getBannerItems(DashboardFragment fragment) {
+        return fragment.bannerItems;
     }
 
     /**
@@ -2330,8 +2293,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         onServiceClicked(3, abhaAddressDetails, abhaAddressTokens);
     }
 
-    static Context getHostContext(DashboardFragment ar) {
-        return ar.context;
+    static Context getHostContext(DashboardFragment fragment) {
+        return fragment.context;
     }
 
     /**
@@ -2352,8 +2315,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         bannerHandler.postDelayed(bannerScrollRunnable, autoScrollDelay);
     }
 
-    static String getDisplayName(DashboardFragment ar) {
-        return ar.displayName;
+    static String getDisplayName(DashboardFragment fragment) {
+        return fragment.displayName;
     }
 
     /**
@@ -2364,9 +2327,9 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private void applyRemoteConfig() {
         try {
             DriefCaseApplication.setCurrentUserId(remoteConfig.getString("survey_form_android_v2_url"));
-            DriefCaseApplication.setScreenName(remoteConfig.getString("survey_form_submission_android_v2_url"));
-            DriefCaseApplication.setFirstLaunch(remoteConfig.getBoolean("banner_carousel_android_auto_slide_enabled"));
-            DriefCaseApplication.setSyncIntervalHours(remoteConfig.getLong("banner_carousel_android_auto_slide_interval"));
+            DriefCaseApplication.setSurveyFormSubmissionUrl(remoteConfig.getString("survey_form_submission_android_v2_url"));
+            DriefCaseApplication.setBannerAutoSlideEnabled(remoteConfig.getBoolean("banner_carousel_android_auto_slide_enabled"));
+            DriefCaseApplication.setBannerAutoSlideInterval(remoteConfig.getLong("banner_carousel_android_auto_slide_interval"));
             String blogUrl = remoteConfig.getString("blogs_detail_view_base_url_android");
             String apiUrl = remoteConfig.getString("blogs_base_api_url_android");
             DriefCaseApplication.setBlogUrl(blogUrl);
@@ -2374,22 +2337,22 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
             // The long value is narrowed by cast; values beyond int range wrap.
             int serviceCacheHours = (int) remoteConfig.getLong("get_services_cache_interval_android");
-            DriefCaseApplication.setPageSize(serviceCacheHours);
+            DriefCaseApplication.setServicesCacheInterval(serviceCacheHours);
             int videoCacheHours = (int) remoteConfig.getLong("get_non_monitory_video_cache_interval_android");
-            DriefCaseApplication.setRequestTimeout(videoCacheHours);
+            DriefCaseApplication.setNonMonetoryVideoCacheInterval(videoCacheHours);
             int memberCacheHours = (int) remoteConfig.getLong("get_member_list_cache_interval_android");
-            DriefCaseApplication.setRetryLimit(memberCacheHours);
+            DriefCaseApplication.setMemberListCacheInterval(memberCacheHours);
             int detailCacheHours = (int) remoteConfig.getLong("get_login_details_cache_interval_android");
-            DriefCaseApplication.setMaxItemCount(detailCacheHours);
+            DriefCaseApplication.setLoginDetailsCacheInterval(detailCacheHours);
 
-            DriefCaseApplication.setSubscriptionActive(remoteConfig.getBoolean("is_step_counter_enabled_v2"));
-            DriefCaseApplication.setSyncRetryCount((int) remoteConfig.getLong("step_counter_upload_data_interval"));
-            DriefCaseApplication.setSyncBatchSize((int) remoteConfig.getLong("step_counter_fetch_days"));
+            DriefCaseApplication.setStepCounterFeatureEnabled(remoteConfig.getBoolean("is_step_counter_enabled_v2"));
+            DriefCaseApplication.setStepCounterUploadDataInterval((int) remoteConfig.getLong("step_counter_upload_data_interval"));
+            DriefCaseApplication.setStepCounterFetchDays((int) remoteConfig.getLong("step_counter_fetch_days"));
 
-            DriefCaseApplication.setHealthRecords(new JSONArray(remoteConfig.getString("non_monitory_services_ranking")));
+            DriefCaseApplication.setNonMonetoryServicesRanking(new JSONArray(remoteConfig.getString("non_monitory_services_ranking")));
 
             int adRefreshDuration = (int) remoteConfig.getLong("dashboard_non_mon_slide_duration");
-            DriefCaseApplication.setGridColumns(adRefreshDuration);
+            DriefCaseApplication.setNonMonetorySlideDuration(adRefreshDuration);
 
             String blurredCardUrl = remoteConfig.getString("blur_abha_card_image_url");
             DriefCaseApplication.setBlurredCardUrl(blurredCardUrl);
@@ -2398,24 +2361,24 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             DriefCaseApplication.setCacheDuration(profileCacheInterval);
 
             int scanAndPayCacheHours = (int) remoteConfig.getLong("scan_and_pay_hip_api_cache_duration");
-            DriefCaseApplication.setMaxFileSize(scanAndPayCacheHours);
+            DriefCaseApplication.setScanAndPayHipCacheDuration(scanAndPayCacheHours);
 
-            DriefCaseApplication.setMaxUploadMb(remoteConfig.getString("token_history_limit"));
-            DriefCaseApplication.setSelectedRecords(new JSONArray(remoteConfig.getString("exceptional_history_url_list")));
+            DriefCaseApplication.setTokenHistoryLimit(remoteConfig.getString("token_history_limit"));
+            DriefCaseApplication.setExceptionalHistoryUrls(new JSONArray(remoteConfig.getString("exceptional_history_url_list")));
 
-            DriefCaseApplication.setAbhaLinked(remoteConfig.getBoolean("is_pm_jay_banner_enabled"));
-            DriefCaseApplication.setShareText(remoteConfig.getString("pm_jay_english_banner"));
+            DriefCaseApplication.setPmJayBannerEnabled(remoteConfig.getBoolean("is_pm_jay_banner_enabled"));
+            DriefCaseApplication.setPmJayEnglishBannerUrl(remoteConfig.getString("pm_jay_english_banner"));
             DriefCaseApplication.setDeepLink(remoteConfig.getString("pm_jay_hindi_banner"));
 
-            DriefCaseApplication.setPaymentPending(remoteConfig.getBoolean("is_current_running_token_enabled"));
-            DriefCaseApplication.setTimeoutMillis(remoteConfig.getLong("running_token_async_api_wait_interval"));
-            DriefCaseApplication.setLastSyncTime(remoteConfig.getLong("running_token_refresh_btn_disable_interval"));
+            DriefCaseApplication.setCurrentRunningTokenEnabled(remoteConfig.getBoolean("is_current_running_token_enabled"));
+            DriefCaseApplication.setRunningTokenApiWaitInterval(remoteConfig.getLong("running_token_async_api_wait_interval"));
+            DriefCaseApplication.setRunningTokenRefreshDisableInterval(remoteConfig.getLong("running_token_refresh_btn_disable_interval"));
 
             // Relies on the banner flag and both banner URLs set just above. Moving this block
             // earlier would read stale values.
-            if (DriefCaseApplication.isAbhaLinked()) {
+            if (DriefCaseApplication.isPmJayBannerEnabled()) {
                 profileImage.setVisibility(View.VISIBLE);
-                String imageUrl = DriefCaseApplication.getShareText();
+                String imageUrl = DriefCaseApplication.getPmJayEnglishBannerUrl();
                 String language = DriefCaseApplication.getLanguageCode("AppLanguage");
 
                 // Any language other than "Hindi" gets the English banner.
@@ -2435,7 +2398,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             // Subscribes to local step counting at most once per fragment instance. It needs API
             // 29+ for ACTIVITY_RECOGNITION and an already granted permission, which is not
             // requested here.
-            if (DriefCaseApplication.isSubscriptionActive() && Build.VERSION.SDK_INT >= 29) {
+            if (DriefCaseApplication.isStepCounterFeatureEnabled() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (!hasSeenIntro) {
                     hasSeenIntro = true;
                     if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED) {
@@ -2456,7 +2419,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
             new Handler().postDelayed(this::refreshServiceList, 200);
 
-            if (DriefCaseApplication.isSubscriptionActive() && Build.VERSION.SDK_INT >= 29) {
+            if (DriefCaseApplication.isStepCounterFeatureEnabled() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 DriefCaseApplication.setSetupComplete(remoteConfig.getBoolean("is_step_count_insights_beta_note_enabled"));
                 DriefCaseApplication.setWalletRefreshSeconds(remoteConfig.getLong("step_count_update_interval_android"));
 
@@ -2481,15 +2444,15 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
                 String adConfigJson = remoteConfig.getString("inapp_ad_android_main_data");
                 JSONArray adConfigArray = new JSONArray(adConfigJson);
-                DriefCaseApplication.setPendingUploads(adConfigArray);
+                DriefCaseApplication.setInAppAdConfigs(adConfigArray);
             }
             try {
                 // No stored ad configuration means no ad units to load.
-                if (DriefCaseApplication.getPendingUploads() == null) {
+                if (DriefCaseApplication.getInAppAdConfigs() == null) {
                     return;
                 }
 
-                JSONArray uploads = DriefCaseApplication.getPendingUploads();
+                JSONArray uploads = DriefCaseApplication.getInAppAdConfigs();
                 for (int i = 0; i < uploads.length(); i++) {
                     JSONObject obj = uploads.getJSONObject(i);
                     // getString/getBoolean throw on a missing key. One malformed entry stops the
@@ -2502,8 +2465,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         adUnitId = obj.getString("ad_unit_id");
                         // The cached profile is loaded only on the first matching entry, even when
                         // config is reapplied after a real-time update.
-                        if (!isAbhaLinked2) {
-                            isAbhaLinked2 = true;
+                        if (!profileLoadStarted) {
+                            profileLoadStarted = true;
                             loadUserProfile();
                         }
                     }
@@ -2530,8 +2493,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         bannerHandler.postDelayed(serviceScrollRunnable, autoScrollDelay);
     }
 
-    static ArrayList getAbhaAddressTokens(DashboardFragment ar) {
-        return ar.abhaAddressTokens;
+    static ArrayList getAbhaAddressTokens(DashboardFragment fragment) {
+        return fragment.abhaAddressTokens;
     }
 
     /**
@@ -2542,8 +2505,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         try {
             remoteConfig =  com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
             // 43200 s is 12 hours between network fetches; cached values are served in between.
-            com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings build2 = new com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(43200L).build();
-            remoteConfig.setConfigSettingsAsync(build2);
+            com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings configSettings = new com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(43200L).build();
+            remoteConfig.setConfigSettingsAsync(configSettings);
             // Defaults from XML apply until a fetch is activated, so every key read in
             // applyRemoteConfig has a value.
             remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
@@ -2588,15 +2551,15 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         isBooking = true;
     }
 
-    static LinearLayoutManager getLayoutManager(DashboardFragment ar) {
-        return ar.layoutManager;
+    static LinearLayoutManager getLayoutManager(DashboardFragment fragment) {
+        return fragment.layoutManager;
     }
 
     private void requestAbhaToken(String mobile, String abhaNumber) {
         new AuthTokenManager(context, new AuthCallback() {
             @Override
-            public void onTokenReceived(String token, int requestCount, String priorityMode) {
-                fetchAbhaProfile(mobile, abhaNumber, token, requestCount, priorityMode);
+            public void onTokenReceived(String token, int errorCode, String errorMessage) {
+                fetchAbhaProfile(mobile, abhaNumber, token, errorCode, errorMessage);
             }
         }).refreshToken();
     }
@@ -2609,8 +2572,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         bannerHandler.removeCallbacks(bannerScrollRunnable);
     }
 
-    static ImageRequestFactory getImageRequestFactory(DashboardFragment ar) {
-        return ar.imageRequestFactory;
+    static ImageRequestFactory getImageRequestFactory(DashboardFragment fragment) {
+        return fragment.imageRequestFactory;
     }
 
     /**
@@ -2641,8 +2604,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         bannerHandler.removeCallbacks(serviceScrollRunnable);
     }
 
-    static boolean isAbhaLinked(DashboardFragment ar) {
-        return ar.isAbhaLinked;
+    static boolean isAbhaLinked(DashboardFragment fragment) {
+        return fragment.isAbhaLinked;
     }
 
     /**
@@ -2704,8 +2667,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         }
     }
 
-    static boolean isRefreshing(DashboardFragment ar) {
-        return ar.isRefreshing;
+    static boolean isRefreshing(DashboardFragment fragment) {
+        return fragment.isRefreshing;
     }
 
     /**
@@ -2715,8 +2678,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private void hideBannerSection() {
         try {
             bottomLinksContainer.setVisibility(View.GONE);
-            bannerShimmerTwo.startShimmer();
-            bannerShimmerTwo.setVisibility(View.VISIBLE);
+            heartRateWeekShimmer.startShimmer();
+            heartRateWeekShimmer.setVisibility(View.VISIBLE);
             presenter.loadHeartRateWeek();
 
         } catch (Exception e) {
@@ -2725,13 +2688,13 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
     }
 
-    private void fetchServiceUrl(GetServiceUrlRequest request, String productUrl, String referenceId, int timeout, String serviceId) {
+    private void fetchServiceUrl(GetServiceUrlRequest request, String productUrl, String token, int statusCode, String message) {
         // The progress loader is shown before the call and is not dismissed in this method.
         ProgressLoader.getInstance().show();
         ApiClient
                 .getClient("")
                 .getService("")
-                .getServiceDetails(referenceId, AppUtils.buildLogStreamName(), request)
+                .getServiceDetails(token, AppUtils.buildLogStreamName(), request)
                 .enqueue(new ServiceWebViewCallback(this, productUrl));
     }
 
@@ -2764,9 +2727,9 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 exists.put("Family Members Exists", false);
                 analytics.setUserProperty("family_members_exists", "No");
             }
-            // The ABHA properties are set only when abhaAddress2 equals the user id. In any other
+            // The ABHA properties are set only when selectedMemberId equals the user id. In any other
             // case the ABHA keys are left out, while the family-member key is still sent.
-            if (abhaAddressText2.getVisibility() == View.GONE && abhaAddress2.equals(DriefCaseApplication.getAppUserId())) {
+            if (abhaNumberText.getVisibility() == View.GONE && selectedMemberId.equals(DriefCaseApplication.getAppUserId())) {
                 // A reference number counts as present only when it is non-null, not the text
                 // "null" and not empty.
                 abhaExists = DriefCaseApplication.getReferenceNumber() != null && !DriefCaseApplication.getReferenceNumber().equals("null") && !DriefCaseApplication.getReferenceNumber().isEmpty();
@@ -2774,7 +2737,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 exists.put("Abha Number Exists", abhaExists);
                 analytics.setUserProperty("abha_number_exists", "Yes");
                 analytics.setUserProperty("health_id_exists", "Yes");
-            } else if (abhaAddressText2.getVisibility() == View.VISIBLE && abhaAddress2.equals(DriefCaseApplication.getAppUserId())) {
+            } else if (abhaNumberText.getVisibility() == View.VISIBLE && selectedMemberId.equals(DriefCaseApplication.getAppUserId())) {
                 exists.put("Abha Address Exists", false);
                 exists.put("Abha Number Exists", false);
                 analytics.setUserProperty("abha_number_exists", "No");
@@ -2830,7 +2793,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         }
     }
 
-    private void fetchServiceUrl(GetServiceUrlRequest request, String token, int expiry, String msg) {
+    private void fetchServiceUrl(GetServiceUrlRequest request, String token, int errorCode, String msg) {
         LoaderManager.getInstance().show();
 
         ApiClient
@@ -2869,8 +2832,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
         AuthTokenManager manager = new AuthTokenManager(
                 context,
-                (token, expiry, msg) ->
-                        requestPinCodeDetails(userKey, request, pinCode, timestamp, token, expiry, msg)
+                (token, errorCode, msg) ->
+                        requestPinCodeDetails(userKey, request, pinCode, timestamp, token, errorCode, msg)
         );
 
         // The pin-code request is sent only from the token callback, after a token is available.
@@ -2930,7 +2893,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void onDismissClicked(View v) {
-        bottomSheetDialog2.dismiss();
+        familyMemberSheet.dismiss();
     }
 
     private void parseStateName(String result, String pinCode, boolean fromCache) {
@@ -2970,14 +2933,14 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void onCloseClicked(View v) {
-        bottomSheetDialog2.dismiss();
+        familyMemberSheet.dismiss();
     }
 
     private void processJsonResponse(JSONObject response, int processCode) {
         AuthTokenManager manager = new AuthTokenManager(
                 context,
-                (token, expiry, msg) ->
-                        fetchAppointmentToken(response, processCode, token, expiry, msg)
+                (token, errorCode, msg) ->
+                        fetchAppointmentToken(response, processCode, token, errorCode, msg)
         );
 
         manager.refreshToken();
@@ -3001,7 +2964,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private void onAddNewMemberClicked(View v) {
         analytics.logEvent("fam_mem_popup_add_new_mem_link_clicked", new Bundle());
         clevertapClient.pushEvent("Family Member Popup Add New Member Link Clicked");
-        bottomSheetDialog2.dismiss();
+        familyMemberSheet.dismiss();
         showAddMemberOptions();
     }
 
@@ -3019,11 +2982,11 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void onBirthDateSelected(Calendar calendar, TextView displayView, DatePicker picker) {
-        // Fields 1, 2 and 5 are Calendar.YEAR, MONTH and DAY_OF_MONTH. DatePicker and Calendar
-        // both use 0-based months, so the month is copied without adjustment.
-        calendar.set(1, picker.getYear());
-        calendar.set(2, picker.getMonth());
-        calendar.set(5, picker.getDayOfMonth());
+        // DatePicker and Calendar both use 0-based months, so the month is copied without
+        // adjustment.
+        calendar.set(Calendar.YEAR, picker.getYear());
+        calendar.set(Calendar.MONTH, picker.getMonth());
+        calendar.set(Calendar.DAY_OF_MONTH, picker.getDayOfMonth());
 
         SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
         displayView.setText(format.format(calendar.getTime()));
@@ -3062,9 +3025,9 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         DatePickerDialogHelper helper = new DatePickerDialogHelper(
                 context,
                 (picker) -> onBirthDateSelected(calendar, displayView, picker),
-                calendar.get(1),
-                calendar.get(2),
-                calendar.get(5),
+                calendar.get(Calendar.YEAR),
+                calendar.get(Calendar.MONTH),
+                calendar.get(Calendar.DAY_OF_MONTH),
                 true
         );
 
@@ -3077,7 +3040,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         return !text.matches("^[a-zA-Z ]*$");
     }
 
-    private void submitProfileUpdate(String userKey, UpdateProfileRequestModel request, BottomSheetDialog dialog, String token, int expiry, String msg) {
+    private void submitProfileUpdate(String userKey, UpdateProfileRequestModel request, BottomSheetDialog dialog, String token, int errorCode, String msg) {
         CmApiFactory.getClient("").getService("")
                 .updateUserProfile(token, userKey, request)
                 .enqueue(new UpdateProfileCallback(this, request, dialog));
@@ -3134,8 +3097,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
             AuthTokenManager manager = new AuthTokenManager(
                     context,
-                    (token, expiry, msg) ->
-                            submitProfileUpdate(userKey, request, dialog, token, expiry, msg)
+                    (token, errorCode, msg) ->
+                            submitProfileUpdate(userKey, request, dialog, token, errorCode, msg)
             );
 
             manager.refreshToken();
@@ -3211,7 +3174,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 // PERMISSION_GRANTED). Request code 203 identifies this request when the result
                 // comes back.
                 for (String permission : activityPermissions) {
-                    if (ContextCompat.checkSelfPermission(context, permission) != 0) {
+                    if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                         permissionsToRequest.add(permission);
                     }
                 }
@@ -3251,7 +3214,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         }
     }
 
-    private void fetchAppUpdateType(GetAppUpdateTypeRequestModel requestModel, String token, int expiry, String msg) {
+    private void fetchAppUpdateType(GetAppUpdateTypeRequestModel requestModel, String token, int errorCode, String msg) {
         ApiClient.getClient("").getService("")
                 .updateAppForcefully(token, requestModel)
                 .enqueue(new AppUpdateCallback(this));
@@ -3279,11 +3242,11 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     /**
-     * Only when c() returns 2. appUpdateRequested is set before the token refresh, and the request
+     * Only when an update is available. appUpdateRequested is set before the token refresh, and the request
      * is sent from its callback with the fixed AppVersion "5.77".
      */
     private void checkAppUpdateType(AppUpdateInfo info) {
-        if (info.updateAvailability() == 2) {
+        if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
             GetAppUpdateTypeRequestModel request = new GetAppUpdateTypeRequestModel();
             request.UserId = DriefCaseApplication.getAppUserId();
             request.AppVersion = "5.77";
@@ -3321,8 +3284,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     // Static accessors used by the callback classes
-    static void onTokenRegenerationFailed(DashboardFragment fragment, boolean c, boolean d, String[] e, String b, String f, boolean g, boolean a) {
-        fragment.showOtpVerification(c, d, e, b, f, g, a);
+    static void onTokenRegenerationFailed(DashboardFragment fragment, boolean isKyc, boolean abhaCardView, String[] cachedKeys, String abhaAddress, String abhaNumber, boolean fromShortcut, boolean bridgeFlag) {
+        fragment.showOtpVerification(isKyc, abhaCardView, cachedKeys, abhaAddress, abhaNumber, fromShortcut, bridgeFlag);
     }
 
     private void validatePinCode(String requestKey, CheckPinCodeValidation validation, String token, int code, String message) {
@@ -3564,7 +3527,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         AppUtils.logMessage("get profile details Res", "" + response);
         try {
             new GetUserProfileDetailsResponseModel();
-            GetUserProfileDetailsResponseModel model = (GetUserProfileDetailsResponseModel) new Gson()
+            GetUserProfileDetailsResponseModel model = new Gson()
                     .fromJson(response, GetUserProfileDetailsResponseModel.class);
             if (model.isError()) {
                 loadAd(true);
@@ -3701,14 +3664,14 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
      * The address sent comes from the receipt's "abhaAddress" key, not from the abhaAddress
      * parameter. A missing key throws JSONException, which is caught, and no request is made.
      */
-    private void fetchAppointmentToken(JSONObject receipt, int count, String url, int state, String abhaAddress) {
+    private void fetchAppointmentToken(JSONObject receipt, int count, String token, int errorCode, String msg) {
         try {
             GetUserAppointmentTokenRequest request = new GetUserAppointmentTokenRequest();
             request.setAbhaAddress(receipt.getString("abhaAddress"));
             AppUtils.logMessage("DashboardFragment", "Get Token number request: " + new Gson().toJson(request));
 
             String logStream = AppUtils.buildLogStreamName();
-            ApiClient2.getService("").api("").getAppointmentToken(url, logStream, request).enqueue(new AbhaTokenCallback(this, request, receipt, count));
+            ApiClient2.getService("").api("").getAppointmentToken(token, logStream, request).enqueue(new AbhaTokenCallback(this, request, receipt, count));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3821,7 +3784,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             try {
                 DriefCaseApplication.setCanScanQrCode(false);
                 String[] permissions = AppNavigationActivity.scanPermissions;
-                if (ContextCompat.checkSelfPermission(this.context, permissions[0]) != 0) {
+                if (ContextCompat.checkSelfPermission(this.context, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
                     // The current ABHA address is saved so it is still available when the result
                     // for request code 201 arrives. The context must be an Activity for the cast
                     // below.
@@ -3838,43 +3801,43 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         showCreateAbhaDialog(this.context.getString(apps.driefcase.com.R.string.ABHA_address_not_found_Please_create_scan_QR_code_again));
     }
 
-    static Context getHostActivity(DashboardFragment ar) {
-        return ar.context;
+    static Context getHostActivity(DashboardFragment fragment) {
+        return fragment.context;
     }
 
-    static AppUpdateManager getConsentClient(DashboardFragment ar) {
-        return ar.updateClient;
+    static AppUpdateManager getUpdateClient(DashboardFragment fragment) {
+        return fragment.updateClient;
     }
 
-    static void setUpdateListener(DashboardFragment ar, AppUpdateManager manager) {
-        ar.updateClient = manager;
+    static void setUpdateClient(DashboardFragment fragment, AppUpdateManager manager) {
+        fragment.updateClient = manager;
     }
 
-    static InstallStateUpdatedListener getUpdateListener(DashboardFragment ar) {
-        return ar.installListener;
+    static InstallStateUpdatedListener getInstallListener(DashboardFragment fragment) {
+        return fragment.installListener;
     }
 
-    static void setSessionListener(DashboardFragment ar, InstallStateUpdatedListener listener) {
-        ar.installListener = listener;
+    static void setInstallListener(DashboardFragment fragment, InstallStateUpdatedListener listener) {
+        fragment.installListener = listener;
     }
 
-    static boolean isForcedUpdate(DashboardFragment ar) {
-        return ar.forcedUpdate;
+    static boolean isForcedUpdate(DashboardFragment fragment) {
+        return fragment.forcedUpdate;
     }
 
-    static void setHasPendingLoad(DashboardFragment ar, boolean forced) {
-        ar.forcedUpdate = forced;
+    static void setForcedUpdate(DashboardFragment fragment, boolean forced) {
+        fragment.forcedUpdate = forced;
     }
 
-    static ArrayList getAddressDetailsList(DashboardFragment ar) {
-        return ar.abhaAddressDetails;
+    static ArrayList getAddressDetailsList(DashboardFragment fragment) {
+        return fragment.abhaAddressDetails;
     }
 
-    static void setAbhaLinked(DashboardFragment ar, boolean linked) {
-        ar.isAbhaLinked = linked;
+    static void setAbhaLinked(DashboardFragment fragment, boolean linked) {
+        fragment.isAbhaLinked = linked;
     }
 
-    static void setDialogShown(DashboardFragment ar, boolean shown) {
+    static void setDialogShown(DashboardFragment fragment, boolean shown) {
         DriefCaseApplication.setDialogShown(shown);
     }
 
@@ -3947,8 +3910,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     @Override
     public void showWeeklyHeartRates(ArrayList sanitisedRates, Comparator dateOrderComparator) {
 
-        bannerShimmerTwo.stopShimmer();
-        bannerShimmerTwo.setVisibility(View.GONE);
+        heartRateWeekShimmer.stopShimmer();
+        heartRateWeekShimmer.setVisibility(View.GONE);
 
         // addMemberLayout is shown only while bottomLinksContainer is GONE, and is hidden
         // otherwise.
@@ -3961,30 +3924,30 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         // With no rates, all seven day slots show the no-bpm icon and the details give way to the
         // no-data text.
         if (sanitisedRates.isEmpty()) {
-            ivMonday.setImageResource(R.drawable.ic_hr_no_bpm);
-            // ivMonday, heartIcon, ivWednesday, calorieIcon, fridayDataIcon, ivProfile and
-            // bellIcon are the Monday to Sunday slots, in that order.
-            ivMonday.setVisibility(View.VISIBLE);
+            mondayData.setImageResource(R.drawable.ic_hr_no_bpm);
+            // mondayData, tuesdayData, wednesdayData, thursdayData, fridayData, saturdayData and
+            // sundayData are the Monday to Sunday slots, in that order.
+            mondayData.setVisibility(View.VISIBLE);
 
-            heartIcon.setImageResource(R.drawable.ic_hr_no_bpm);
-            heartIcon.setVisibility(View.VISIBLE);
+            tuesdayData.setImageResource(R.drawable.ic_hr_no_bpm);
+            tuesdayData.setVisibility(View.VISIBLE);
 
-            ivWednesday.setImageResource(R.drawable.ic_hr_no_bpm);
-            ivWednesday.setVisibility(View.VISIBLE);
+            wednesdayData.setImageResource(R.drawable.ic_hr_no_bpm);
+            wednesdayData.setVisibility(View.VISIBLE);
 
-            calorieIcon.setImageResource(R.drawable.ic_hr_no_bpm);
-            calorieIcon.setVisibility(View.VISIBLE);
+            thursdayData.setImageResource(R.drawable.ic_hr_no_bpm);
+            thursdayData.setVisibility(View.VISIBLE);
 
-            fridayDataIcon.setImageResource(R.drawable.ic_hr_no_bpm);
-            fridayDataIcon.setVisibility(View.VISIBLE);
+            fridayData.setImageResource(R.drawable.ic_hr_no_bpm);
+            fridayData.setVisibility(View.VISIBLE);
 
-            ivProfile.setImageResource(R.drawable.ic_hr_no_bpm);
-            ivProfile.setVisibility(View.VISIBLE);
+            saturdayData.setImageResource(R.drawable.ic_hr_no_bpm);
+            saturdayData.setVisibility(View.VISIBLE);
 
-            bellIcon.setImageResource(R.drawable.ic_hr_no_bpm);
-            bellIcon.setVisibility(View.VISIBLE);
+            sundayData.setImageResource(R.drawable.ic_hr_no_bpm);
+            sundayData.setVisibility(View.VISIBLE);
 
-            bpmDetailsLayout.setVisibility(View.GONE);
+            heartRateWeekGraph.setVisibility(View.GONE);
             heartRateNoDataText.setVisibility(View.VISIBLE);
         } else {
             // Today's index is Monday = 0 through Saturday = 5. Sunday keeps the default 6. Each
@@ -4021,286 +3984,286 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     // example, 90.0 is not above 90 and gets the 90 icon, 98.5 gets the 95 icon,
                     // and exactly 55 gets no-bpm.
                     if (averageHRPerDay >= 99) {
-                        ivMonday.setImageResource(R.drawable.ic_hr_100_bpm);
-                        ivMonday.setVisibility(View.VISIBLE);
+                        mondayData.setImageResource(R.drawable.ic_hr_100_bpm);
+                        mondayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 90) {
-                        ivMonday.setImageResource(R.drawable.ic_hr_95_bpm);
-                        ivMonday.setVisibility(View.VISIBLE);
+                        mondayData.setImageResource(R.drawable.ic_hr_95_bpm);
+                        mondayData.setVisibility(View.VISIBLE);
 
                     } else if (averageHRPerDay > 85) {
-                        ivMonday.setImageResource(R.drawable.ic_hr_90_bpm);
-                        ivMonday.setVisibility(View.VISIBLE);
+                        mondayData.setImageResource(R.drawable.ic_hr_90_bpm);
+                        mondayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 80) {
-                        ivMonday.setImageResource(R.drawable.ic_hr_85_bpm);
-                        ivMonday.setVisibility(View.VISIBLE);
+                        mondayData.setImageResource(R.drawable.ic_hr_85_bpm);
+                        mondayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 75) {
-                        ivMonday.setImageResource(R.drawable.ic_hr_80_bpm);
-                        ivMonday.setVisibility(View.VISIBLE);
+                        mondayData.setImageResource(R.drawable.ic_hr_80_bpm);
+                        mondayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 70) {
-                        ivMonday.setImageResource(R.drawable.ic_hr_75_bpm);
-                        ivMonday.setVisibility(View.VISIBLE);
+                        mondayData.setImageResource(R.drawable.ic_hr_75_bpm);
+                        mondayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 65) {
-                        ivMonday.setImageResource(R.drawable.ic_hr_70_bpm);
-                        ivMonday.setVisibility(View.VISIBLE);
+                        mondayData.setImageResource(R.drawable.ic_hr_70_bpm);
+                        mondayData.setVisibility(View.VISIBLE);
 
                     } else if (averageHRPerDay > 60) {
-                        ivMonday.setImageResource(R.drawable.ic_hr_65_bpm);
-                        ivMonday.setVisibility(View.VISIBLE);
+                        mondayData.setImageResource(R.drawable.ic_hr_65_bpm);
+                        mondayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 55) {
-                        ivMonday.setImageResource(R.drawable.ic_hr_60_bpm);
-                        ivMonday.setVisibility(View.VISIBLE);
+                        mondayData.setImageResource(R.drawable.ic_hr_60_bpm);
+                        mondayData.setVisibility(View.VISIBLE);
                     } else {
-                        ivMonday.setImageResource(R.drawable.ic_hr_no_bpm);
-                        ivMonday.setVisibility(View.VISIBLE);
+                        mondayData.setImageResource(R.drawable.ic_hr_no_bpm);
+                        mondayData.setVisibility(View.VISIBLE);
                     }
                 }
 
                 // Tuesday
                 if (day.equalsIgnoreCase("Tu") && nowPos >= 1) {
                     if (averageHRPerDay >= 99) {
-                        heartIcon.setImageResource(R.drawable.ic_hr_100_bpm);
-                        heartIcon.setVisibility(View.VISIBLE);
+                        tuesdayData.setImageResource(R.drawable.ic_hr_100_bpm);
+                        tuesdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 90) {
-                        heartIcon.setImageResource(R.drawable.ic_hr_95_bpm);
-                        heartIcon.setVisibility(View.VISIBLE);
+                        tuesdayData.setImageResource(R.drawable.ic_hr_95_bpm);
+                        tuesdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 85) {
-                        heartIcon.setImageResource(R.drawable.ic_hr_90_bpm);
-                        heartIcon.setVisibility(View.VISIBLE);
+                        tuesdayData.setImageResource(R.drawable.ic_hr_90_bpm);
+                        tuesdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 80) {
-                        heartIcon.setImageResource(R.drawable.ic_hr_85_bpm);
-                        heartIcon.setVisibility(View.VISIBLE);
+                        tuesdayData.setImageResource(R.drawable.ic_hr_85_bpm);
+                        tuesdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 75) {
-                        heartIcon.setImageResource(R.drawable.ic_hr_80_bpm);
-                        heartIcon.setVisibility(View.VISIBLE);
+                        tuesdayData.setImageResource(R.drawable.ic_hr_80_bpm);
+                        tuesdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 70) {
-                        heartIcon.setImageResource(R.drawable.ic_hr_75_bpm);
-                        heartIcon.setVisibility(View.VISIBLE);
+                        tuesdayData.setImageResource(R.drawable.ic_hr_75_bpm);
+                        tuesdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 65) {
-                        heartIcon.setImageResource(R.drawable.ic_hr_70_bpm);
-                        heartIcon.setVisibility(View.VISIBLE);
+                        tuesdayData.setImageResource(R.drawable.ic_hr_70_bpm);
+                        tuesdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 60) {
-                        heartIcon.setImageResource(R.drawable.ic_hr_65_bpm);
-                        heartIcon.setVisibility(View.VISIBLE);
+                        tuesdayData.setImageResource(R.drawable.ic_hr_65_bpm);
+                        tuesdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 55) {
-                        heartIcon.setImageResource(R.drawable.ic_hr_60_bpm);
-                        heartIcon.setVisibility(View.VISIBLE);
+                        tuesdayData.setImageResource(R.drawable.ic_hr_60_bpm);
+                        tuesdayData.setVisibility(View.VISIBLE);
                     } else {
-                        heartIcon.setImageResource(R.drawable.ic_hr_no_bpm);
-                        heartIcon.setVisibility(View.VISIBLE);
+                        tuesdayData.setImageResource(R.drawable.ic_hr_no_bpm);
+                        tuesdayData.setVisibility(View.VISIBLE);
                     }
                 }
 
                 // Wednesday
                 if (day.equalsIgnoreCase("We") && nowPos >= 2) {
                     if (averageHRPerDay >= 99) {
-                        ivWednesday.setImageResource(R.drawable.ic_hr_100_bpm);
-                        ivWednesday.setVisibility(View.VISIBLE);
+                        wednesdayData.setImageResource(R.drawable.ic_hr_100_bpm);
+                        wednesdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 90) {
-                        ivWednesday.setImageResource(R.drawable.ic_hr_95_bpm);
-                        ivWednesday.setVisibility(View.VISIBLE);
+                        wednesdayData.setImageResource(R.drawable.ic_hr_95_bpm);
+                        wednesdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 85) {
-                        ivWednesday.setImageResource(R.drawable.ic_hr_90_bpm);
-                        ivWednesday.setVisibility(View.VISIBLE);
+                        wednesdayData.setImageResource(R.drawable.ic_hr_90_bpm);
+                        wednesdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 80) {
-                        ivWednesday.setImageResource(R.drawable.ic_hr_85_bpm);
-                        ivWednesday.setVisibility(View.VISIBLE);
+                        wednesdayData.setImageResource(R.drawable.ic_hr_85_bpm);
+                        wednesdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 75) {
-                        ivWednesday.setImageResource(R.drawable.ic_hr_80_bpm);
-                        ivWednesday.setVisibility(View.VISIBLE);
+                        wednesdayData.setImageResource(R.drawable.ic_hr_80_bpm);
+                        wednesdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 70) {
-                        ivWednesday.setImageResource(R.drawable.ic_hr_75_bpm);
-                        ivWednesday.setVisibility(View.VISIBLE);
+                        wednesdayData.setImageResource(R.drawable.ic_hr_75_bpm);
+                        wednesdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 65) {
-                        ivWednesday.setImageResource(R.drawable.ic_hr_70_bpm);
-                        ivWednesday.setVisibility(View.VISIBLE);
+                        wednesdayData.setImageResource(R.drawable.ic_hr_70_bpm);
+                        wednesdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 60) {
-                        ivWednesday.setImageResource(R.drawable.ic_hr_65_bpm);
-                        ivWednesday.setVisibility(View.VISIBLE);
+                        wednesdayData.setImageResource(R.drawable.ic_hr_65_bpm);
+                        wednesdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 55) {
-                        ivWednesday.setImageResource(R.drawable.ic_hr_60_bpm);
-                        ivWednesday.setVisibility(View.VISIBLE);
+                        wednesdayData.setImageResource(R.drawable.ic_hr_60_bpm);
+                        wednesdayData.setVisibility(View.VISIBLE);
                     } else {
-                        ivWednesday.setImageResource(R.drawable.ic_hr_no_bpm);
-                        ivWednesday.setVisibility(View.VISIBLE);
+                        wednesdayData.setImageResource(R.drawable.ic_hr_no_bpm);
+                        wednesdayData.setVisibility(View.VISIBLE);
                     }
                 }
 
                 // Thursday
                 if (day.equalsIgnoreCase("Th") && nowPos >= 3) {
                     if (averageHRPerDay >= 99) {
-                        calorieIcon.setImageResource(R.drawable.ic_hr_100_bpm);
-                        calorieIcon.setVisibility(View.VISIBLE);
+                        thursdayData.setImageResource(R.drawable.ic_hr_100_bpm);
+                        thursdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 90) {
-                        calorieIcon.setImageResource(R.drawable.ic_hr_95_bpm);
-                        calorieIcon.setVisibility(View.VISIBLE);
+                        thursdayData.setImageResource(R.drawable.ic_hr_95_bpm);
+                        thursdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 85) {
-                        calorieIcon.setImageResource(R.drawable.ic_hr_90_bpm);
-                        calorieIcon.setVisibility(View.VISIBLE);
+                        thursdayData.setImageResource(R.drawable.ic_hr_90_bpm);
+                        thursdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 80) {
-                        calorieIcon.setImageResource(R.drawable.ic_hr_85_bpm);
-                        calorieIcon.setVisibility(View.VISIBLE);
+                        thursdayData.setImageResource(R.drawable.ic_hr_85_bpm);
+                        thursdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 75) {
-                        calorieIcon.setImageResource(R.drawable.ic_hr_80_bpm);
-                        calorieIcon.setVisibility(View.VISIBLE);
+                        thursdayData.setImageResource(R.drawable.ic_hr_80_bpm);
+                        thursdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 70) {
-                        calorieIcon.setImageResource(R.drawable.ic_hr_75_bpm);
-                        calorieIcon.setVisibility(View.VISIBLE);
+                        thursdayData.setImageResource(R.drawable.ic_hr_75_bpm);
+                        thursdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 65) {
-                        calorieIcon.setImageResource(R.drawable.ic_hr_70_bpm);
-                        calorieIcon.setVisibility(View.VISIBLE);
+                        thursdayData.setImageResource(R.drawable.ic_hr_70_bpm);
+                        thursdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 60) {
-                        calorieIcon.setImageResource(R.drawable.ic_hr_65_bpm);
-                        calorieIcon.setVisibility(View.VISIBLE);
+                        thursdayData.setImageResource(R.drawable.ic_hr_65_bpm);
+                        thursdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 55) {
-                        calorieIcon.setImageResource(R.drawable.ic_hr_60_bpm);
-                        calorieIcon.setVisibility(View.VISIBLE);
+                        thursdayData.setImageResource(R.drawable.ic_hr_60_bpm);
+                        thursdayData.setVisibility(View.VISIBLE);
                     } else {
-                        calorieIcon.setImageResource(R.drawable.ic_hr_no_bpm);
-                        calorieIcon.setVisibility(View.VISIBLE);
+                        thursdayData.setImageResource(R.drawable.ic_hr_no_bpm);
+                        thursdayData.setVisibility(View.VISIBLE);
                     }
                 }
 
                 // Friday
                 if (day.equalsIgnoreCase("Fr") && nowPos >= 4) {
                     if (averageHRPerDay >= 99) {
-                        fridayDataIcon.setImageResource(R.drawable.ic_hr_100_bpm);
-                        fridayDataIcon.setVisibility(View.VISIBLE);
+                        fridayData.setImageResource(R.drawable.ic_hr_100_bpm);
+                        fridayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 90) {
-                        fridayDataIcon.setImageResource(R.drawable.ic_hr_95_bpm);
-                        fridayDataIcon.setVisibility(View.VISIBLE);
+                        fridayData.setImageResource(R.drawable.ic_hr_95_bpm);
+                        fridayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 85) {
-                        fridayDataIcon.setImageResource(R.drawable.ic_hr_90_bpm);
-                        fridayDataIcon.setVisibility(View.VISIBLE);
+                        fridayData.setImageResource(R.drawable.ic_hr_90_bpm);
+                        fridayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 80) {
-                        fridayDataIcon.setImageResource(R.drawable.ic_hr_85_bpm);
-                        fridayDataIcon.setVisibility(View.VISIBLE);
+                        fridayData.setImageResource(R.drawable.ic_hr_85_bpm);
+                        fridayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 75) {
-                        fridayDataIcon.setImageResource(R.drawable.ic_hr_80_bpm);
-                        fridayDataIcon.setVisibility(View.VISIBLE);
+                        fridayData.setImageResource(R.drawable.ic_hr_80_bpm);
+                        fridayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 70) {
-                        fridayDataIcon.setImageResource(R.drawable.ic_hr_75_bpm);
-                        fridayDataIcon.setVisibility(View.VISIBLE);
+                        fridayData.setImageResource(R.drawable.ic_hr_75_bpm);
+                        fridayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 65) {
-                        fridayDataIcon.setImageResource(R.drawable.ic_hr_70_bpm);
-                        fridayDataIcon.setVisibility(View.VISIBLE);
+                        fridayData.setImageResource(R.drawable.ic_hr_70_bpm);
+                        fridayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 60) {
-                        fridayDataIcon.setImageResource(R.drawable.ic_hr_65_bpm);
-                        fridayDataIcon.setVisibility(View.VISIBLE);
+                        fridayData.setImageResource(R.drawable.ic_hr_65_bpm);
+                        fridayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 55) {
-                        fridayDataIcon.setImageResource(R.drawable.ic_hr_60_bpm);
-                        fridayDataIcon.setVisibility(View.VISIBLE);
+                        fridayData.setImageResource(R.drawable.ic_hr_60_bpm);
+                        fridayData.setVisibility(View.VISIBLE);
                     } else {
-                        fridayDataIcon.setImageResource(R.drawable.ic_hr_no_bpm);
-                        fridayDataIcon.setVisibility(View.VISIBLE);
+                        fridayData.setImageResource(R.drawable.ic_hr_no_bpm);
+                        fridayData.setVisibility(View.VISIBLE);
                     }
                 }
 
                 // Saturday
                 if (day.equalsIgnoreCase("Sa") && nowPos >= 5) {
                     if (averageHRPerDay >= 99) {
-                        ivProfile.setImageResource(R.drawable.ic_hr_100_bpm);
-                        ivProfile.setVisibility(View.VISIBLE);
+                        saturdayData.setImageResource(R.drawable.ic_hr_100_bpm);
+                        saturdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 90) {
-                        ivProfile.setImageResource(R.drawable.ic_hr_95_bpm);
-                        ivProfile.setVisibility(View.VISIBLE);
+                        saturdayData.setImageResource(R.drawable.ic_hr_95_bpm);
+                        saturdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 85) {
-                        ivProfile.setImageResource(R.drawable.ic_hr_90_bpm);
-                        ivProfile.setVisibility(View.VISIBLE);
+                        saturdayData.setImageResource(R.drawable.ic_hr_90_bpm);
+                        saturdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 80) {
-                        ivProfile.setImageResource(R.drawable.ic_hr_85_bpm);
-                        ivProfile.setVisibility(View.VISIBLE);
+                        saturdayData.setImageResource(R.drawable.ic_hr_85_bpm);
+                        saturdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 75) {
-                        ivProfile.setImageResource(R.drawable.ic_hr_80_bpm);
-                        ivProfile.setVisibility(View.VISIBLE);
+                        saturdayData.setImageResource(R.drawable.ic_hr_80_bpm);
+                        saturdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 70) {
-                        ivProfile.setImageResource(R.drawable.ic_hr_75_bpm);
-                        ivProfile.setVisibility(View.VISIBLE);
+                        saturdayData.setImageResource(R.drawable.ic_hr_75_bpm);
+                        saturdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 65) {
-                        ivProfile.setImageResource(R.drawable.ic_hr_70_bpm);
-                        ivProfile.setVisibility(View.VISIBLE);
+                        saturdayData.setImageResource(R.drawable.ic_hr_70_bpm);
+                        saturdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 60) {
-                        ivProfile.setImageResource(R.drawable.ic_hr_65_bpm);
-                        ivProfile.setVisibility(View.VISIBLE);
+                        saturdayData.setImageResource(R.drawable.ic_hr_65_bpm);
+                        saturdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 55) {
-                        ivProfile.setImageResource(R.drawable.ic_hr_60_bpm);
-                        ivProfile.setVisibility(View.VISIBLE);
+                        saturdayData.setImageResource(R.drawable.ic_hr_60_bpm);
+                        saturdayData.setVisibility(View.VISIBLE);
                     } else {
-                        ivProfile.setImageResource(R.drawable.ic_hr_no_bpm);
-                        ivProfile.setVisibility(View.VISIBLE);
+                        saturdayData.setImageResource(R.drawable.ic_hr_no_bpm);
+                        saturdayData.setVisibility(View.VISIBLE);
                     }
                 }
 
                 // Sunday
                 if (day.equalsIgnoreCase("Su") && nowPos == 6) {
                     if (averageHRPerDay >= 99) {
-                        bellIcon.setImageResource(R.drawable.ic_hr_100_bpm);
-                        bellIcon.setVisibility(View.VISIBLE);
+                        sundayData.setImageResource(R.drawable.ic_hr_100_bpm);
+                        sundayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 90) {
-                        bellIcon.setImageResource(R.drawable.ic_hr_95_bpm);
-                        bellIcon.setVisibility(View.VISIBLE);
+                        sundayData.setImageResource(R.drawable.ic_hr_95_bpm);
+                        sundayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 85) {
-                        bellIcon.setImageResource(R.drawable.ic_hr_90_bpm);
-                        bellIcon.setVisibility(View.VISIBLE);
+                        sundayData.setImageResource(R.drawable.ic_hr_90_bpm);
+                        sundayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 80) {
-                        bellIcon.setImageResource(R.drawable.ic_hr_85_bpm);
-                        bellIcon.setVisibility(View.VISIBLE);
+                        sundayData.setImageResource(R.drawable.ic_hr_85_bpm);
+                        sundayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 75) {
-                        bellIcon.setImageResource(R.drawable.ic_hr_80_bpm);
-                        bellIcon.setVisibility(View.VISIBLE);
+                        sundayData.setImageResource(R.drawable.ic_hr_80_bpm);
+                        sundayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 70) {
-                        bellIcon.setImageResource(R.drawable.ic_hr_75_bpm);
-                        bellIcon.setVisibility(View.VISIBLE);
+                        sundayData.setImageResource(R.drawable.ic_hr_75_bpm);
+                        sundayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 65) {
-                        bellIcon.setImageResource(R.drawable.ic_hr_70_bpm);
-                        bellIcon.setVisibility(View.VISIBLE);
+                        sundayData.setImageResource(R.drawable.ic_hr_70_bpm);
+                        sundayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 60) {
-                        bellIcon.setImageResource(R.drawable.ic_hr_65_bpm);
-                        bellIcon.setVisibility(View.VISIBLE);
+                        sundayData.setImageResource(R.drawable.ic_hr_65_bpm);
+                        sundayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 55) {
-                        bellIcon.setImageResource(R.drawable.ic_hr_60_bpm);
-                        bellIcon.setVisibility(View.VISIBLE);
+                        sundayData.setImageResource(R.drawable.ic_hr_60_bpm);
+                        sundayData.setVisibility(View.VISIBLE);
                     } else {
-                        bellIcon.setImageResource(R.drawable.ic_hr_no_bpm);
-                        bellIcon.setVisibility(View.VISIBLE);
+                        sundayData.setImageResource(R.drawable.ic_hr_no_bpm);
+                        sundayData.setVisibility(View.VISIBLE);
                     }
                 }
             }
 
             // Only slots still GONE get the no-bpm icon. A slot already VISIBLE keeps whatever
             // icon it has, including one set by an earlier call.
-            if (ivMonday.getVisibility() == View.GONE) {
-                ivMonday.setImageResource(R.drawable.ic_hr_no_bpm);
-                ivMonday.setVisibility(View.VISIBLE);
+            if (mondayData.getVisibility() == View.GONE) {
+                mondayData.setImageResource(R.drawable.ic_hr_no_bpm);
+                mondayData.setVisibility(View.VISIBLE);
             }
 
-            if (heartIcon.getVisibility() == View.GONE) {
-                heartIcon.setImageResource(R.drawable.ic_hr_no_bpm);
-                heartIcon.setVisibility(View.VISIBLE);
+            if (tuesdayData.getVisibility() == View.GONE) {
+                tuesdayData.setImageResource(R.drawable.ic_hr_no_bpm);
+                tuesdayData.setVisibility(View.VISIBLE);
             }
 
-            if (ivWednesday.getVisibility() == View.GONE) {
-                ivWednesday.setImageResource(R.drawable.ic_hr_no_bpm);
-                ivWednesday.setVisibility(View.VISIBLE);
+            if (wednesdayData.getVisibility() == View.GONE) {
+                wednesdayData.setImageResource(R.drawable.ic_hr_no_bpm);
+                wednesdayData.setVisibility(View.VISIBLE);
             }
 
-            if (calorieIcon.getVisibility() == View.GONE) {
-                calorieIcon.setImageResource(R.drawable.ic_hr_no_bpm);
-                calorieIcon.setVisibility(View.VISIBLE);
+            if (thursdayData.getVisibility() == View.GONE) {
+                thursdayData.setImageResource(R.drawable.ic_hr_no_bpm);
+                thursdayData.setVisibility(View.VISIBLE);
             }
 
-            if (fridayDataIcon.getVisibility() == View.GONE) {
-                fridayDataIcon.setImageResource(R.drawable.ic_hr_no_bpm);
-                fridayDataIcon.setVisibility(View.VISIBLE);
+            if (fridayData.getVisibility() == View.GONE) {
+                fridayData.setImageResource(R.drawable.ic_hr_no_bpm);
+                fridayData.setVisibility(View.VISIBLE);
             }
 
-            if (ivProfile.getVisibility() == View.GONE) {
-                ivProfile.setImageResource(R.drawable.ic_hr_no_bpm);
-                ivProfile.setVisibility(View.VISIBLE);
+            if (saturdayData.getVisibility() == View.GONE) {
+                saturdayData.setImageResource(R.drawable.ic_hr_no_bpm);
+                saturdayData.setVisibility(View.VISIBLE);
             }
 
-            if (bellIcon.getVisibility() == View.GONE) {
-                bellIcon.setImageResource(R.drawable.ic_hr_no_bpm);
-                bellIcon.setVisibility(View.VISIBLE);
+            if (sundayData.getVisibility() == View.GONE) {
+                sundayData.setImageResource(R.drawable.ic_hr_no_bpm);
+                sundayData.setVisibility(View.VISIBLE);
             }
 
             // Sorts the caller's list in place. It must run before the get(size - 1) calls below,
@@ -4309,14 +4272,14 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             // The latest average is stored through setPaymentType and read back with
             // getPaymentType for both the label and the range check below.
             DriefCaseApplication.setPaymentType(((DayHeartBeatData) sanitisedRates.get(sanitisedRates.size() - 1)).getAverageValue());
-            bpmValue.setText(DriefCaseApplication.getPaymentType());
+            heartRateValueText.setText(DriefCaseApplication.getPaymentType());
             heartRateNoDataText.setVisibility(View.GONE);
-            bpmDetailsLayout.setVisibility(View.VISIBLE);
+            heartRateWeekGraph.setVisibility(View.VISIBLE);
 
-            // A date that cannot be reformatted is only logged, and dateText2 keeps its previous
+            // A date that cannot be reformatted is only logged, and lastReadingDate keeps its previous
             // text.
             try {
-                dateText2.setText(DateUtils.reformatDate(((DayHeartBeatData) sanitisedRates.get(sanitisedRates.size() - 1)).getForValue(), "yyyy-MM-dd", "dd MMM yyyy"));
+                lastReadingDate.setText(DateUtils.reformatDate(((DayHeartBeatData) sanitisedRates.get(sanitisedRates.size() - 1)).getForValue(), "yyyy-MM-dd", "dd MMM yyyy"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -4328,32 +4291,32 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 // Ranges: below 50 is low (orange), 50 to 90 inclusive is normal (green), and
                 // above 90 is high (red). For example, 90 is normal and 91 is high.
                 if (paymentBpm < 50) {
-                    healthCardView.setCardBackgroundColor(context.getColor(R.color.orange));
-                    bpText.setText(context.getString(R.string.low));
+                    heartRateStatusCard.setCardBackgroundColor(context.getColor(R.color.orange));
+                    heartRateStatusText.setText(context.getString(R.string.low));
                 } else if (paymentBpm <= 90) {
-                    bpText.setText(context.getString(R.string.normal));
-                    healthCardView.setCardBackgroundColor(context.getColor(R.color.theme_green));
+                    heartRateStatusText.setText(context.getString(R.string.normal));
+                    heartRateStatusCard.setCardBackgroundColor(context.getColor(R.color.theme_green));
                 } else {
-                    bpText.setText(context.getString(R.string.high));
-                    healthCardView.setCardBackgroundColor(context.getColor(R.color.red));
+                    heartRateStatusText.setText(context.getString(R.string.high));
+                    heartRateStatusCard.setCardBackgroundColor(context.getColor(R.color.red));
                 }
             } catch (Exception e) {
                 // Any failure in the block above, including the parse, hides the card. Nothing in
                 // this method makes it visible again.
-                healthCardView.setVisibility(View.GONE);
+                heartRateStatusCard.setVisibility(View.GONE);
             }
         }
 
         // These three visibility changes run for both empty and non-empty rates.
-        footerView.setVisibility(View.GONE);
-        bannerLayout.setVisibility(View.GONE);
+        stepCounterLayout.setVisibility(View.GONE);
+        heartRateLayout.setVisibility(View.GONE);
         nonMonitoryServiceList.setVisibility(View.VISIBLE);
 
         // Null and zero-length health records both fall through to the no-data view. With records
         // present, the carousel is set up only while no adapter exists, so an existing adapter is
         // not rebuilt.
-        if (DriefCaseApplication.getHealthRecords() != null) {
-            if (DriefCaseApplication.getHealthRecords().length() > 0) {
+        if (DriefCaseApplication.getNonMonetoryServicesRanking() != null) {
+            if (DriefCaseApplication.getNonMonetoryServicesRanking().length() > 0) {
                 if (serviceListAdapter == null) {
                     setupRecyclerView();
                 }
@@ -4381,12 +4344,12 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 				if (!DriefCaseApplication.getSelectedMemberId().isEmpty()) {
 					for (int i = 0; i < familyMembers.size(); i++) {
 						if (DriefCaseApplication.getSelectedMemberId().equalsIgnoreCase(((Model_MediaItem) familyMembers.get(i)).getDetailId())) {
-							abhaAddress2 = ((Model_MediaItem) familyMembers.get(i)).getDetailId();
+							selectedMemberId = ((Model_MediaItem) familyMembers.get(i)).getDetailId();
 
 							memberNameText.setText(((Model_MediaItem) familyMembers.get(i)).getTitle().replaceAll("\\s+", " "));
 
 							DriefCaseApplication.setSelectedMemberName(((Model_MediaItem) familyMembers.get(i)).getTitle());
-							DriefCaseApplication.setSelectedMemberId(abhaAddress2);
+							DriefCaseApplication.setSelectedMemberId(selectedMemberId);
 							break;
 						}
 					}
@@ -4394,16 +4357,16 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 					memberNameText.setText(((Model_MediaItem) familyMembers.get(0)).getTitle().replaceAll("\\s+", " "));
 
 					DriefCaseApplication.setSelectedMemberName(((Model_MediaItem) familyMembers.get(0)).getTitle());
-					abhaAddress2 = ((Model_MediaItem) familyMembers.get(0)).getDetailId();
-					DriefCaseApplication.setSelectedMemberId(abhaAddress2);
+					selectedMemberId = ((Model_MediaItem) familyMembers.get(0)).getDetailId();
+					DriefCaseApplication.setSelectedMemberId(selectedMemberId);
 				}
 			} else {
 				memberNameText.setText(DriefCaseApplication.getSelectedMemberName().replaceAll("\\s+", " "));
-				abhaAddress2 = DriefCaseApplication.getSelectedMemberId();
+				selectedMemberId = DriefCaseApplication.getSelectedMemberId();
 			}
 
 			for (int i = 0; i < familyMembers.size(); i++) {
-				if (((Model_MediaItem) familyMembers.get(i)).getBirthDate() != null && !((Model_MediaItem) familyMembers.get(i)).getBirthDate().trim().isEmpty() && abhaAddress2.equals(((Model_MediaItem) familyMembers.get(i)).getDetailId())) {
+				if (((Model_MediaItem) familyMembers.get(i)).getBirthDate() != null && !((Model_MediaItem) familyMembers.get(i)).getBirthDate().trim().isEmpty() && selectedMemberId.equals(((Model_MediaItem) familyMembers.get(i)).getDetailId())) {
 					int iCurrYear = Calendar.getInstance().get(Calendar.YEAR);
 
 					AppUtils.logMessage("DashBoardFragment", "iCurrYear = " + iCurrYear);
@@ -4430,7 +4393,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 		}
 
 		abhaAddressText.setVisibility(View.GONE);
-		abhaAddressText2.setVisibility(View.GONE);
+		abhaNumberText.setVisibility(View.GONE);
 
 		abhaAddressShimmer.startShimmer();
 		abhaAddressShimmer.setVisibility(View.VISIBLE);
@@ -4487,7 +4450,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 						aboutSheet = new BottomSheetDialog(context);
 						aboutSheet.setContentView(apps.driefcase.com.R.layout.show_member_list);
 
-						RecyclerView recyclerView = (RecyclerView) aboutSheet.findViewById(apps.driefcase.com.R.id.rv_abha_address_list);
+						RecyclerView recyclerView = aboutSheet.findViewById(apps.driefcase.com.R.id.rv_abha_address_list);
 
 						MemberListAdapter adapter = new MemberListAdapter(context, familyMembers, this);
 						recyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -4553,8 +4516,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
                     AppUtils.logMessage("DashboardFragment", "Get service url request: " + new Gson().toJson(request));
 
-                    new AuthTokenManager(context, (token, statusCode, errorResId) ->
-                            fetchServiceUrl(request, "Surgery", token, statusCode, errorResId)).refreshToken();
+                    new AuthTokenManager(context, (token, statusCode, message) ->
+                            fetchServiceUrl(request, "Surgery", token, statusCode, message)).refreshToken();
                 } else if (deeplinkUrl.contains("carepay")) {
 					carePayRequested = true;
 				} else if (deeplinkUrl.contains("call-for-blood")) {
@@ -4673,8 +4636,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
 					AppUtils.logMessage("DashboardFragment", "Get service url request: " + new Gson().toJson(request));
 
-					new AuthTokenManager(context, (token, statusCode, errorResId) ->
-							fetchServiceUrl(request, token, statusCode, errorResId)).refreshToken();
+					new AuthTokenManager(context, (token, statusCode, message) ->
+							fetchServiceUrl(request, token, statusCode, message)).refreshToken();
 				} else if (deeplinkUrl.contains("measure-heart-rate")) {
 					openHeartRateMonitor();
 				} else if (deeplinkUrl.contains("hr-view-insights")) {
@@ -4683,7 +4646,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 					List<String> permissions = new ArrayList<>();
 
 					for (String permission : activityPermissions) {
-						if (ContextCompat.checkSelfPermission(context, permission) != 0)
+						if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED)
 							permissions.add(permission);
 					}
 
@@ -4740,9 +4703,9 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 		AppConstants.applyFontRecursively((ViewGroup) alertDialog.findViewById(apps.driefcase.com.R.id.parent));
 		alertDialog.show();
 
-		LinearLayout addUsingAbha = (LinearLayout) alertDialog.findViewById(apps.driefcase.com.R.id.addUsingAbha);
-		LinearLayout addUsingBasicDetails = (LinearLayout) alertDialog.findViewById(apps.driefcase.com.R.id.addUsingBasicDetails);
-		LinearLayout addUsingAadhaarDetails = (LinearLayout) alertDialog.findViewById(apps.driefcase.com.R.id.addUsingAadhaarDetails);
+		LinearLayout addUsingAbha = alertDialog.findViewById(apps.driefcase.com.R.id.addUsingAbha);
+		LinearLayout addUsingBasicDetails = alertDialog.findViewById(apps.driefcase.com.R.id.addUsingBasicDetails);
+		LinearLayout addUsingAadhaarDetails = alertDialog.findViewById(apps.driefcase.com.R.id.addUsingAadhaarDetails);
 
 		addUsingAbha.setOnClickListener(v -> onAddMemberAbhaClicked(alertDialog, v));
 		addUsingBasicDetails.setOnClickListener(v -> onAddMemberBasicClicked(alertDialog, v));
@@ -4787,11 +4750,11 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 								this.abhaAddressDetails.clear();
 
 								for (int i = 0; i < jsonArray.length(); i++) {
-									JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-									processJsonResponse(jsonObject2, jsonArray.length());
+									JSONObject addressJson = jsonArray.getJSONObject(i);
+									processJsonResponse(addressJson, jsonArray.length());
 								}
 
-								btnRetry.setOnClickListener(this::onScanQrClicked);
+								scanQrButton.setOnClickListener(this::onScanQrClicked);
 							} else {
 								showAbhaAddressState();
 							}
@@ -4872,15 +4835,15 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                                 }
                             })
                             .diskCacheStrategy(DiskCacheStrategy.DATA)
-                            .into(partnerImage);
+                            .into(recentVisitedServiceImage);
                         partnerPlaceholderLayout.setVisibility(View.GONE);
-                        bannerShimmerTwo.stopShimmer();
-                        bannerShimmerTwo.setVisibility(View.GONE);
-                        partnerLayout.setVisibility(View.VISIBLE);
+                        heartRateWeekShimmer.stopShimmer();
+                        heartRateWeekShimmer.setVisibility(View.GONE);
+                        recentVisitedServiceLayout.setVisibility(View.VISIBLE);
                         // The loop index is copied into a final local so the click lambda can
                         // capture it.
                         final int position = i;
-                        partnerImage.setOnClickListener(v -> onRecentPartnerClick(servicesDetailsList, position, v));
+                        recentVisitedServiceImage.setOnClickListener(v -> onRecentPartnerClick(servicesDetailsList, position, v));
                         return;
                     }
                 }
@@ -4944,9 +4907,9 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
      * No recently used partner to show: the partner card gives way to its placeholder.
      */
     private void showFallbackServices() {
-        bannerShimmerTwo.stopShimmer();
-        bannerShimmerTwo.setVisibility(View.GONE);
-        partnerLayout.setVisibility(View.GONE);
+        heartRateWeekShimmer.stopShimmer();
+        heartRateWeekShimmer.setVisibility(View.GONE);
+        recentVisitedServiceLayout.setVisibility(View.GONE);
         partnerPlaceholderLayout.setVisibility(View.VISIBLE);
     }
 
@@ -5067,7 +5030,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         String[] permissions = AppNavigationActivity.heartRatePermissions;
         // Only the first permission in the array is checked. Any result other than 0 is treated as
         // not granted.
-        if (ContextCompat.checkSelfPermission(context, permissions[0]) != 0) {
+        if (ContextCompat.checkSelfPermission(context, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
             // The monitor is not started on this path. The answer arrives in the Activity's
             // permission callback with request code 2004.
             ActivityCompat.requestPermissions((Activity) context, permissions, 2004);
@@ -5089,9 +5052,9 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         if (DriefCaseApplication.isFeatureEnabled()) {
             DriefCaseApplication.setFeatureEnabled(false);
             if (AppConstants.getAppLanguage().equalsIgnoreCase("English")) {
-                showSnackbar(DriefCaseApplication.getLastDownloadId());
+                showSnackbar(DriefCaseApplication.getNormalModeEnglishNote());
             } else {
-                showSnackbar(DriefCaseApplication.getSupportPhone());
+                showSnackbar(DriefCaseApplication.getNormalModeHindiNote());
             }
         }
         // The loading shimmer is stopped and hidden before any service content is shown.
@@ -5101,26 +5064,26 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         // A non-empty list must hold at least three services, because indices 0 to 2 are read
         // below without a size check.
         if (!servicesList.isEmpty()) {
-            RequestBuilder<Drawable> serviceImage = Glide.with(context)
+            RequestBuilder<Drawable> firstCardImageRequest = Glide.with(context)
                 .load(((GetAllServicesModel) servicesList.get(0)).getSmallimageurl())
                 .apply(new RequestOptions().centerCrop());
-            serviceImage.diskCacheStrategy(DiskCacheStrategy.DATA).into(firstServiceCardImage);
+            firstCardImageRequest.diskCacheStrategy(DiskCacheStrategy.DATA).into(firstServiceCardImage);
 
-            RequestBuilder<Drawable> serviceImage1 = Glide.with(context)
+            RequestBuilder<Drawable> secondCardImageRequest = Glide.with(context)
                 .load(((GetAllServicesModel) servicesList.get(1)).getSmallimageurl())
                 .apply(new RequestOptions().centerCrop());
-            serviceImage1.diskCacheStrategy(DiskCacheStrategy.DATA).into(secondServiceCardImage);
+            secondCardImageRequest.diskCacheStrategy(DiskCacheStrategy.DATA).into(secondServiceCardImage);
 
-            RequestBuilder<Drawable> serviceImage2 = Glide.with(context)
+            RequestBuilder<Drawable> thirdCardImageRequest = Glide.with(context)
                 .load(((GetAllServicesModel) servicesList.get(2)).getSmallimageurl())
                 .apply(new RequestOptions().centerCrop());
-            serviceImage2.diskCacheStrategy(DiskCacheStrategy.DATA).into(serviceImage3);
+            thirdCardImageRequest.diskCacheStrategy(DiskCacheStrategy.DATA).into(thirdServiceCardImage);
 
             firstServiceName.setText(((GetAllServicesModel) servicesList.get(0)).getServicetitle().replaceAll("\\n", "\n"));
 
-            headerTitle.setText(((GetAllServicesModel) servicesList.get(1)).getServicetitle().replaceAll("\\n", "\n"));
+            secondServiceName.setText(((GetAllServicesModel) servicesList.get(1)).getServicetitle().replaceAll("\\n", "\n"));
 
-            serviceTitle3.setText(((GetAllServicesModel) servicesList.get(2)).getServicetitle().replaceAll("\\n", "\n"));
+            thirdServiceName.setText(((GetAllServicesModel) servicesList.get(2)).getServicetitle().replaceAll("\\n", "\n"));
 
 
             // An offer badge is shown only for offer text that is neither empty nor "null".
@@ -5128,18 +5091,18 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             if (!((GetAllServicesModel) servicesList.get(0)).getServiceoffertext().isEmpty() &&
                 !((GetAllServicesModel) servicesList.get(0)).getServiceoffertext().equalsIgnoreCase("null")) {
                 firstDiscountText.setText(((GetAllServicesModel) servicesList.get(0)).getServiceoffertext());
-                birthdayContainer.setVisibility(View.VISIBLE);
+                firstDiscountLayout.setVisibility(View.VISIBLE);
             }
 
             if (!((GetAllServicesModel) servicesList.get(1)).getServiceoffertext().isEmpty() &&
                 !((GetAllServicesModel) servicesList.get(1)).getServiceoffertext().equalsIgnoreCase("null")) {
                 secondDiscountText.setText(((GetAllServicesModel) servicesList.get(1)).getServiceoffertext());
-                llTop.setVisibility(View.VISIBLE);
+                secondDiscountLayout.setVisibility(View.VISIBLE);
             }
             if (!((GetAllServicesModel) servicesList.get(2)).getServiceoffertext().isEmpty() &&
                 !((GetAllServicesModel) servicesList.get(2)).getServiceoffertext().equalsIgnoreCase("null")) {
-                serviceOffer3.setText(((GetAllServicesModel) servicesList.get(2)).getServiceoffertext());
-                actionsLayout.setVisibility(View.VISIBLE);
+                thirdDiscountText.setText(((GetAllServicesModel) servicesList.get(2)).getServiceoffertext());
+                thirdDiscountLayout.setVisibility(View.VISIBLE);
             }
 
             if (servicesList.size() >= 4) {
@@ -5149,82 +5112,82 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     fourthDiscountText.setText(((GetAllServicesModel) servicesList.get(3)).getServiceoffertext());
                     fourthDiscountLayout.setVisibility(View.VISIBLE);
                 }
-                gridContainer.setVisibility(View.VISIBLE);
+                secondRowServices.setVisibility(View.VISIBLE);
 
-                RequestBuilder<Drawable> serviceImage3 = Glide.with(context)
+                RequestBuilder<Drawable> fourthCardImageRequest = Glide.with(context)
                     .load(((GetAllServicesModel) servicesList.get(3)).getSmallimageurl())
                     .apply(new RequestOptions().centerCrop());
-                serviceImage3.diskCacheStrategy(DiskCacheStrategy.DATA).into(fourthServiceCardImage);
+                fourthCardImageRequest.diskCacheStrategy(DiskCacheStrategy.DATA).into(fourthServiceCardImage);
 
                 if (servicesList.size() >= 5) {
                     fifthServiceName.setText(((GetAllServicesModel) servicesList.get(4)).getServicetitle().replaceAll("\\n", "\n"));
 
                     if (!((GetAllServicesModel) servicesList.get(4)).getServiceoffertext().isEmpty() &&
                         !((GetAllServicesModel) servicesList.get(4)).getServiceoffertext().equalsIgnoreCase("null")) {
-                        errorMessage.setText(((GetAllServicesModel) servicesList.get(4)).getServiceoffertext());
-                        bannerContainer.setVisibility(View.VISIBLE);
+                        fifthDiscountText.setText(((GetAllServicesModel) servicesList.get(4)).getServiceoffertext());
+                        fifthDiscountLayout.setVisibility(View.VISIBLE);
                     }
 
-                    RequestBuilder<Drawable> serviceImage4 = Glide.with(context)
+                    RequestBuilder<Drawable> fifthCardImageRequest = Glide.with(context)
                         .load(((GetAllServicesModel) servicesList.get(4)).getSmallimageurl())
                         .apply(new RequestOptions().centerCrop());
-                    serviceImage4.diskCacheStrategy(DiskCacheStrategy.DATA).into(fifthServiceCardImage);
+                    fifthCardImageRequest.diskCacheStrategy(DiskCacheStrategy.DATA).into(fifthServiceCardImage);
                 }
 
-                // Unused slots are hidden by exact size. At 4, cardOne and cardTwo are hidden. At
-                // 5, only cardTwo is hidden.
+                // Unused slots are hidden by exact size. At 4, fifthServiceCard and sixthServiceCard are hidden. At
+                // 5, only sixthServiceCard is hidden.
                 if (servicesList.size() == 4) {
-                    cardOne.setVisibility(View.GONE);
-                    cardTwo.setVisibility(View.GONE);
+                    fifthServiceCard.setVisibility(View.GONE);
+                    sixthServiceCard.setVisibility(View.GONE);
                 } else if (servicesList.size() == 5) {
-                    cardTwo.setVisibility(View.GONE);
+                    sixthServiceCard.setVisibility(View.GONE);
                 }
 
                 if (servicesList.size() >= 6) {
-                    RequestBuilder<Drawable> serviceImage5 = Glide.with(context)
+                    RequestBuilder<Drawable> sixthCardImageRequest = Glide.with(context)
                         .load(((GetAllServicesModel) servicesList.get(5)).getSmallimageurl())
                         .apply(new RequestOptions().centerCrop());
-                    serviceImage5.diskCacheStrategy(DiskCacheStrategy.DATA).into(serviceImage6);
+                    sixthCardImageRequest.diskCacheStrategy(DiskCacheStrategy.DATA).into(sixthServiceCardImage);
 
                     if (!((GetAllServicesModel) servicesList.get(5)).getServiceoffertext().isEmpty() &&
                         !((GetAllServicesModel) servicesList.get(5)).getServiceoffertext().equalsIgnoreCase("null")) {
-                        serviceOffer6.setText(((GetAllServicesModel) servicesList.get(5)).getServiceoffertext());
-                        bloodContainer.setVisibility(View.VISIBLE);
+                        sixthDiscountText.setText(((GetAllServicesModel) servicesList.get(5)).getServiceoffertext());
+                        sixthDiscountLayout.setVisibility(View.VISIBLE);
                     }
 
-                    serviceTitle6.setText(((GetAllServicesModel) servicesList.get(5)).getServicetitle().replaceAll("\\n", "\n"));
+                    sixthServiceName.setText(((GetAllServicesModel) servicesList.get(5)).getServicetitle().replaceAll("\\n", "\n"));
                 }
 
                 // The badge row appears only from seven services on. At six or fewer it is hidden.
                 if (servicesList.size() > 6) {
-                    badgeContainer.setVisibility(View.VISIBLE);
+                    thirdRowServices.setVisibility(View.VISIBLE);
 
                     if (servicesList.size() >= 7) {
-                        RequestBuilder<Drawable> serviceImage6 = Glide.with(context)
+                        RequestBuilder<Drawable> seventhCardImageRequest = Glide.with(context)
                             .load(((GetAllServicesModel) servicesList.get(6)).getSmallimageurl())
                             .apply(new RequestOptions().centerCrop());
-                        serviceImage6.diskCacheStrategy(DiskCacheStrategy.DATA).into(familyIcon);
+                        seventhCardImageRequest.diskCacheStrategy(DiskCacheStrategy.DATA).into(seventhServiceCardImage);
 
                         if (!((GetAllServicesModel) servicesList.get(6)).getServiceoffertext().isEmpty() &&
                             !((GetAllServicesModel) servicesList.get(6)).getServiceoffertext().equalsIgnoreCase("null")) {
-                            serviceOffer7.setText(((GetAllServicesModel) servicesList.get(6)).getServiceoffertext());
-                            footerContainer.setVisibility(View.VISIBLE);
+                            seventhDiscountText.setText(((GetAllServicesModel) servicesList.get(6)).getServiceoffertext());
+                            seventhDiscountLayout.setVisibility(View.VISIBLE);
                         }
 
-                        // At exactly 7 services, cardFour and cardFive are hidden. At exactly 8,
-                        // only cardFive is hidden, as below.
+                        // At exactly 7 services, eighthServiceCard and ninthServiceCard are hidden. At exactly 8,
+                        // only ninthServiceCard is hidden, as below.
                         if (servicesList.size() == 7) {
-                            cardFour.setVisibility(View.GONE);
-                            cardFive.setVisibility(View.GONE);
+                            eighthServiceCard.setVisibility(View.GONE);
+                            ninthServiceCard.setVisibility(View.GONE);
                         }
-                        serviceTitle7.setText(((GetAllServicesModel) servicesList.get(6)).getServicetitle().replaceAll("\\n", "\n"));
+                        seventhServiceName.setText(((GetAllServicesModel) servicesList.get(6)).getServicetitle().replaceAll("\\n", "\n"));
                     }
 
                     if (servicesList.size() >= 8) {
-                        RequestBuilder<Drawable> serviceImage7 = Glide.with(context)
+                        RequestBuilder<Drawable> eighthCardImageRequest = Glide.with(context)
                             .load(((GetAllServicesModel) servicesList.get(7)).getSmallimageurl())
                             .apply(new RequestOptions().centerCrop());
-                        serviceImage7.diskCacheStrategy(DiskCacheStrategy.DATA).into(eighthServiceCardImage);
+                        eighthCardImageRequest.diskCacheStrategy(DiskCacheStrategy.DATA).into(eighthServiceCardImage);
 
                         if (!((GetAllServicesModel) servicesList.get(7)).getServiceoffertext().isEmpty() &&
                             !((GetAllServicesModel) servicesList.get(7)).getServiceoffertext().equalsIgnoreCase("null")) {
@@ -5233,7 +5196,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         }
 
                         if (servicesList.size() == 8) {
-                            cardFive.setVisibility(View.GONE);
+                            ninthServiceCard.setVisibility(View.GONE);
                         }
                         eighthServiceName.setText(((GetAllServicesModel) servicesList.get(7)).getServicetitle().replaceAll("\\n", "\n"));
                     }
@@ -5241,14 +5204,14 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     // Index 8 is filled into the ninth slot here only at exactly nine services.
                     // The single-item branch further down fills the same views again.
                     if (servicesList.size() == 9) {
-                        RequestBuilder<Drawable> serviceImage8 = Glide.with(context)
+                        RequestBuilder<Drawable> ninthCardImageRequest = Glide.with(context)
                             .load(((GetAllServicesModel) servicesList.get(8)).getSmallimageurl())
                             .apply(new RequestOptions().centerCrop());
-                        serviceImage8.diskCacheStrategy(DiskCacheStrategy.DATA).into(bannerView);
+                        ninthCardImageRequest.diskCacheStrategy(DiskCacheStrategy.DATA).into(ninthServiceCardImage);
                         if (!((GetAllServicesModel) servicesList.get(8)).getServiceoffertext().isEmpty() &&
                             !((GetAllServicesModel) servicesList.get(8)).getServiceoffertext().equalsIgnoreCase("null")) {
                             ninthDiscountText.setText(((GetAllServicesModel) servicesList.get(8)).getServiceoffertext());
-                            listContainer.setVisibility(View.VISIBLE);
+                            ninthDiscountLayout.setVisibility(View.VISIBLE);
                         }
                         ninthServiceName.setText(((GetAllServicesModel) servicesList.get(8)).getServicetitle().replaceAll("\\n", "\n"));
                     }
@@ -5280,57 +5243,57 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         // shows index 8 instead.
                         if (paginationList.size() > 1) {
                             setupServicesPager(paginationList);
-                            cardFive.setVisibility(View.GONE);
+                            ninthServiceCard.setVisibility(View.GONE);
                             abhaCard.setVisibility(View.VISIBLE);
                         } else {
 
                             if (!((GetAllServicesModel) servicesList.get(8)).getServiceoffertext().isEmpty() &&
                                 !((GetAllServicesModel) servicesList.get(8)).getServiceoffertext().equalsIgnoreCase("null")) {
                                 ninthDiscountText.setText(((GetAllServicesModel) servicesList.get(8)).getServiceoffertext());
-                                listContainer.setVisibility(View.VISIBLE);
+                                ninthDiscountLayout.setVisibility(View.VISIBLE);
                             }
                             abhaCard.setVisibility(View.GONE);
                             ninthServiceName.setText(((GetAllServicesModel) servicesList.get(8)).getServicetitle().replaceAll("\\n", "\n"));
-                            RequestBuilder<Drawable> serviceImage9 = Glide.with(context)
+                            RequestBuilder<Drawable> ninthCardImageRequest = Glide.with(context)
                                 .load(((GetAllServicesModel) servicesList.get(8)).getSmallimageurl())
                                 .apply(new RequestOptions().centerCrop());
-                            serviceImage9.diskCacheStrategy(DiskCacheStrategy.DATA).into(bannerView);
-                            cardFive.setVisibility(View.VISIBLE);
+                            ninthCardImageRequest.diskCacheStrategy(DiskCacheStrategy.DATA).into(ninthServiceCardImage);
+                            ninthServiceCard.setVisibility(View.VISIBLE);
                         }
                     } else {
                         // Without pager items, both the pager card and the ninth card are hidden.
                         abhaCard.setVisibility(View.GONE);
-                        cardFive.setVisibility(View.GONE);
+                        ninthServiceCard.setVisibility(View.GONE);
                     }
 
                 } else {
-                    badgeContainer.setVisibility(View.GONE);
+                    thirdRowServices.setVisibility(View.GONE);
                 }
             } else {
                 // With fewer than four services, the grid and the badge row are both hidden.
-                gridContainer.setVisibility(View.GONE);
-                badgeContainer.setVisibility(View.GONE);
+                secondRowServices.setVisibility(View.GONE);
+                thirdRowServices.setVisibility(View.GONE);
             }
 
             // Click handlers are set on every slot, hidden or not. Each handler gets the same two
             // lists that were passed into this call.
             firstServiceCardLayout.setOnClickListener(v -> onFirstActionClicked(servicesList, servicesDetailsList, v));
 
-            promoContainer.setOnClickListener(v -> onSecondActionClicked(servicesList, servicesDetailsList, v));
+            secondServiceCardLayout.setOnClickListener(v -> onSecondActionClicked(servicesList, servicesDetailsList, v));
 
-            searchLayout.setOnClickListener(v -> onThirdActionClicked(servicesList, servicesDetailsList, v));
+            thirdServiceCardLayout.setOnClickListener(v -> onThirdActionClicked(servicesList, servicesDetailsList, v));
 
             fourthServiceCardLayout.setOnClickListener(v -> onFourthActionClicked(servicesList, servicesDetailsList, v));
 
             fifthServiceCardLayout.setOnClickListener(v -> onFifthActionClicked(servicesList, servicesDetailsList, v));
 
-            cardTwo.setOnClickListener(v -> onSixthActionClicked(servicesList, servicesDetailsList, v));
+            sixthServiceCard.setOnClickListener(v -> onSixthActionClicked(servicesList, servicesDetailsList, v));
 
-            bannerContainer2.setOnClickListener(v -> onSeventhActionClicked(servicesList, servicesDetailsList, v));
+            seventhServiceCardLayout.setOnClickListener(v -> onSeventhActionClicked(servicesList, servicesDetailsList, v));
 
             eighthServiceCardLayout.setOnClickListener(v -> onEighthActionClicked(servicesList, servicesDetailsList, v));
 
-            bottomBanner.setOnClickListener(v -> onNinthActionClicked(servicesList, servicesDetailsList, v));
+            ninthServiceCardLayout.setOnClickListener(v -> onNinthActionClicked(servicesList, servicesDetailsList, v));
 
             // When offline, the default services are not loaded, and the action button and the
             // health-card shimmer are hidden instead.
@@ -5377,16 +5340,16 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     // With two or more addresses the user must pick one from a sheet that cannot
                     // be cancelled; with exactly one, it is chosen directly without a sheet.
                     if (abhaAddresses.size() > 1) {
-                        bottomSheetDialog3 = new BottomSheetDialog(context);
-                        bottomSheetDialog3.setContentView(R.layout.show_abha_address_list);
-                        RecyclerView recyclerView1 = bottomSheetDialog3.findViewById(R.id.rv_abha_address_list);
+                        abhaAddressPickerSheet = new BottomSheetDialog(context);
+                        abhaAddressPickerSheet.setContentView(R.layout.show_abha_address_list);
+                        RecyclerView recyclerView = abhaAddressPickerSheet.findViewById(R.id.rv_abha_address_list);
                         // This picker passes false; the card-viewing picker below passes true, and
                         // that flag plus the title are the only differences between them.
                         AbhaAddressAdapter2 adapter = new AbhaAddressAdapter2(context, abhaAddresses, hbNumbers, this, false, userIds);
-                        recyclerView1.setLayoutManager(new LinearLayoutManager(context));
-                        recyclerView1.setAdapter(adapter);
-                        bottomSheetDialog3.show();
-                        bottomSheetDialog3.setCancelable(false);
+                        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+                        recyclerView.setAdapter(adapter);
+                        abhaAddressPickerSheet.show();
+                        abhaAddressPickerSheet.setCancelable(false);
                     } else {
                         onAddressSelected(abhaAddresses.get(0), userIds.get(0));
                     }
@@ -5402,32 +5365,32 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             try {
                 ArrayList<String> abhaAddresses = new ArrayList<>();
                 ArrayList<String> hbNumbers = new ArrayList<>();
-                ArrayList<String> userIds2 = new ArrayList<>();
+                ArrayList<String> userIds = new ArrayList<>();
 
                 for (int i = 0; i < abhaAddressSet.size(); i++) {
                     abhaAddresses.add(((AbhaAddressDetails) abhaAddressSet.get(i)).getAbhaAddress());
                     hbNumbers.add(((AbhaAddressDetails) abhaAddressSet.get(i)).getHealthIDNumber());
-                    userIds2.add(((AbhaAddressDetails) abhaAddressSet.get(i)).getUserId());
+                    userIds.add(((AbhaAddressDetails) abhaAddressSet.get(i)).getUserId());
                 }
 
                 if (!abhaAddresses.isEmpty()) {
                     if (abhaAddresses.size() > 1) {
-                        bottomSheetDialog3 = new BottomSheetDialog(context);
-                        bottomSheetDialog3.setContentView(R.layout.show_abha_address_list);
-                        ((TextView) bottomSheetDialog3.findViewById(R.id.abhaListMainTitle)).setText("Select ABHA address for viewing Card");
-                        RecyclerView recyclerView1 = bottomSheetDialog3.findViewById(R.id.rv_abha_address_list);
-                        AbhaAddressAdapter2 adapter = new AbhaAddressAdapter2(context, abhaAddresses, hbNumbers, this, true, userIds2);
-                        recyclerView1.setLayoutManager(new LinearLayoutManager(context));
-                        recyclerView1.setAdapter(adapter);
-                        bottomSheetDialog3.show();
-                        bottomSheetDialog3.setCancelable(false);
+                        abhaAddressPickerSheet = new BottomSheetDialog(context);
+                        abhaAddressPickerSheet.setContentView(R.layout.show_abha_address_list);
+                        ((TextView) abhaAddressPickerSheet.findViewById(R.id.abhaListMainTitle)).setText("Select ABHA address for viewing Card");
+                        RecyclerView recyclerView = abhaAddressPickerSheet.findViewById(R.id.rv_abha_address_list);
+                        AbhaAddressAdapter2 adapter = new AbhaAddressAdapter2(context, abhaAddresses, hbNumbers, this, true, userIds);
+                        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+                        recyclerView.setAdapter(adapter);
+                        abhaAddressPickerSheet.show();
+                        abhaAddressPickerSheet.setCancelable(false);
                     } else {
                         if (!hbNumbers.isEmpty()) {
                             // The whole address list is passed along with the values of the single
                             // entry.
-                            viewAbhaCard(abhaAddresses.toArray(new String[0]), abhaAddresses.get(0), hbNumbers.get(0), userIds2.get(0));
+                            viewAbhaCard(abhaAddresses.toArray(new String[0]), abhaAddresses.get(0), hbNumbers.get(0), userIds.get(0));
                         } else {
-                            viewAbhaCard(abhaAddresses.toArray(new String[0]), abhaAddresses.get(0), "", userIds2.get(0));
+                            viewAbhaCard(abhaAddresses.toArray(new String[0]), abhaAddresses.get(0), "", userIds.get(0));
                         }
                     }
                 }
@@ -5460,7 +5423,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             loadingShimmer.stopShimmer();
             loadingShimmer.setVisibility(View.GONE);
             // The ABHA card is only ever hidden here, never made visible.
-            if (!DriefCaseApplication.isSyncEnabled()) abhaCardLayout.setVisibility(View.GONE);
+            if (!DriefCaseApplication.isLightModeDashboardEnabled()) abhaCardLayout.setVisibility(View.GONE);
             scrollView.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
@@ -5485,13 +5448,13 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 DriefCaseApplication.setPlaceholderText("--");
                 DriefCaseApplication.setSelectedCategory("");
             }
-            footerView.setVisibility(View.GONE);
-            bannerLayout.setVisibility(View.GONE);
+            stepCounterLayout.setVisibility(View.GONE);
+            heartRateLayout.setVisibility(View.GONE);
             nonMonitoryServiceList.setVisibility(View.VISIBLE);
             // Null or empty health records both lead to the empty state. The adapter is created
             // once, and later calls reload it in place.
-            if (DriefCaseApplication.getHealthRecords() != null) {
-                if (DriefCaseApplication.getHealthRecords().length() > 0) {
+            if (DriefCaseApplication.getNonMonetoryServicesRanking() != null) {
+                if (DriefCaseApplication.getNonMonetoryServicesRanking().length() > 0) {
                     if (serviceListAdapter == null) {
                         setupRecyclerView();
                     } else {
@@ -5740,7 +5703,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     public void onAddressSelected(@Nullable String abhaAddress, @Nullable String token) {
         // The sheet is null when no picker was ever shown, for example when only one address was
         // found.
-        if (bottomSheetDialog3 != null) bottomSheetDialog3.dismiss();
+        if (abhaAddressPickerSheet != null) abhaAddressPickerSheet.dismiss();
         DriefCaseApplication.setTrackingId(token);
         DriefCaseApplication.setHealthIdOnDashboard(abhaAddress);
 
@@ -5770,18 +5733,18 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         // Inflated with attachToRoot false because the fragment manager attaches the returned view
         // itself. Attaching it here as well would add it to the container twice.
         View childView = inflater.inflate(R.layout.user_dashboard_3_layout, container, false);
-        healthCardView = childView.findViewById(R.id.cvHeartRateStatus);
+        heartRateStatusCard = childView.findViewById(R.id.cvHeartRateStatus);
         heartRateWithData = childView.findViewById(R.id.heartRateWithData);
         heartRateNoDataText = childView.findViewById(R.id.tvHeartRateNoData);
-        bpText = childView.findViewById(R.id.tvHeartRateStatus);
-        appointmentContainer = childView.findViewById(R.id.tokenNumberDetails);
-        greetingText = childView.findViewById(R.id.tvScanTokenHipName);
-        dateText = childView.findViewById(R.id.tvScanTokenAbhaAddress);
+        heartRateStatusText = childView.findViewById(R.id.tvHeartRateStatus);
+        tokenNumberDetails = childView.findViewById(R.id.tokenNumberDetails);
+        scanTokenHipName = childView.findViewById(R.id.tvScanTokenHipName);
+        scanTokenAbhaAddress = childView.findViewById(R.id.tvScanTokenAbhaAddress);
         tokenNumberValue = childView.findViewById(R.id.tvTokenNumberValue);
-        dateText2 = childView.findViewById(R.id.tvHeartRateLastReadingDate);
+        lastReadingDate = childView.findViewById(R.id.tvHeartRateLastReadingDate);
         familyMemberShimmer = childView.findViewById(R.id.familyMemberLayoutShimmer);
         shimmerLayout = familyMemberShimmer;
-        bannerShimmerTwo = childView.findViewById(R.id.heartRateWeekGraphShimmer);
+        heartRateWeekShimmer = childView.findViewById(R.id.heartRateWeekGraphShimmer);
         nonMonReelShimmer = childView.findViewById(R.id.nonMonReelShimmer);
         servicesWeOfferShimmer = childView.findViewById(R.id.servicesWeOfferShimmer);
         carouselShimmer = servicesWeOfferShimmer;
@@ -5804,104 +5767,104 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         familyMembers = new ArrayList();
         analytics = FirebaseAnalytics.getInstance(context);
         clevertapClient = CleverTapAPI.getDefaultInstance(context);
-        notificationIcon = childView.findViewById(R.id.icUser);
+        userIcon = childView.findViewById(R.id.icUser);
         memberNameText = childView.findViewById(R.id.tvMemberName);
         firstServiceCardLayout = childView.findViewById(R.id.firstServiceCardImageLayout);
-        promoContainer = childView.findViewById(R.id.secondServiceCardImageLayout);
-        searchLayout = childView.findViewById(R.id.thirdServiceCardImageLayout);
+        secondServiceCardLayout = childView.findViewById(R.id.secondServiceCardImageLayout);
+        thirdServiceCardLayout = childView.findViewById(R.id.thirdServiceCardImageLayout);
         fourthServiceCardLayout = childView.findViewById(R.id.fourthServiceCardImageLayout);
         fifthServiceCardLayout = childView.findViewById(R.id.fifthServiceCardImageLayout);
         sixthServiceCardLayout = childView.findViewById(R.id.sixthServiceCardImageLayout);
-        bannerContainer2 = childView.findViewById(R.id.seventhServiceCardImageLayout);
+        seventhServiceCardLayout = childView.findViewById(R.id.seventhServiceCardImageLayout);
         eighthServiceCardLayout = childView.findViewById(R.id.eighthServiceCardImageLayout);
-        bottomBanner = childView.findViewById(R.id.ninthServiceCardImageLayout);
+        ninthServiceCardLayout = childView.findViewById(R.id.ninthServiceCardImageLayout);
 
         firstServiceName = childView.findViewById(R.id.tvFirstServiceName);
-        headerTitle = childView.findViewById(R.id.tvSecondServiceName);
-        serviceTitle3 = childView.findViewById(R.id.tvThirdServiceName);
+        secondServiceName = childView.findViewById(R.id.tvSecondServiceName);
+        thirdServiceName = childView.findViewById(R.id.tvThirdServiceName);
         fourthServiceName = childView.findViewById(R.id.tvFourthServiceName);
         fifthServiceName = childView.findViewById(R.id.tvFifthServiceName);
-        serviceTitle6 = childView.findViewById(R.id.tvSixthServiceName);
-        serviceTitle7 = childView.findViewById(R.id.tvSeventhServiceName);
+        sixthServiceName = childView.findViewById(R.id.tvSixthServiceName);
+        seventhServiceName = childView.findViewById(R.id.tvSeventhServiceName);
         eighthServiceName = childView.findViewById(R.id.tvEighthServiceName);
         ninthServiceName = childView.findViewById(R.id.tvNinthServiceName);
 
-        birthdayContainer = childView.findViewById(R.id.firstDiscountLayout);
-        llTop = childView.findViewById(R.id.secondDiscountLayout);
-        actionsLayout = childView.findViewById(R.id.thirdDiscountLayout);
+        firstDiscountLayout = childView.findViewById(R.id.firstDiscountLayout);
+        secondDiscountLayout = childView.findViewById(R.id.secondDiscountLayout);
+        thirdDiscountLayout = childView.findViewById(R.id.thirdDiscountLayout);
         fourthDiscountLayout = childView.findViewById(R.id.fourthDiscountLayout);
-        bannerContainer = childView.findViewById(R.id.fifthDiscountLayout);
-        bloodContainer = childView.findViewById(R.id.sixthServiceDiscountLayout);
-        footerContainer = childView.findViewById(R.id.seventhDiscountLayout);
+        fifthDiscountLayout = childView.findViewById(R.id.fifthDiscountLayout);
+        sixthDiscountLayout = childView.findViewById(R.id.sixthServiceDiscountLayout);
+        seventhDiscountLayout = childView.findViewById(R.id.seventhDiscountLayout);
         eighthDiscountLayout = childView.findViewById(R.id.eighthDiscountLayout);
-        listContainer = childView.findViewById(R.id.ninthDiscountLayout);
+        ninthDiscountLayout = childView.findViewById(R.id.ninthDiscountLayout);
 
-        cardFour = childView.findViewById(R.id.eighthServiceCardView);
-        cardFive = childView.findViewById(R.id.ninthServiceCardView);
+        eighthServiceCard = childView.findViewById(R.id.eighthServiceCardView);
+        ninthServiceCard = childView.findViewById(R.id.ninthServiceCardView);
 
         firstServiceCardImage = childView.findViewById(R.id.ivFirstServiceCard);
         secondServiceCardImage = childView.findViewById(R.id.ivSecondServiceCard);
-        serviceImage3 = childView.findViewById(R.id.ivThirdServiceCard);
+        thirdServiceCardImage = childView.findViewById(R.id.ivThirdServiceCard);
         fourthServiceCardImage = childView.findViewById(R.id.ivFourthServiceCard);
         fifthServiceCardImage = childView.findViewById(R.id.ivFifthServiceCard);
-        serviceImage6 = childView.findViewById(R.id.ivSixthServiceCard);
-        familyIcon = childView.findViewById(R.id.ivSeventhServiceCard);
+        sixthServiceCardImage = childView.findViewById(R.id.ivSixthServiceCard);
+        seventhServiceCardImage = childView.findViewById(R.id.ivSeventhServiceCard);
         eighthServiceCardImage = childView.findViewById(R.id.ivEighthServiceCard);
-        bannerView = childView.findViewById(R.id.ivNinthServiceCard);
+        ninthServiceCardImage = childView.findViewById(R.id.ivNinthServiceCard);
 
         firstDiscountText = childView.findViewById(R.id.tvFirstDiscount);
         secondDiscountText = childView.findViewById(R.id.tvSecondDiscount);
-        serviceOffer3 = childView.findViewById(R.id.tvThirdDiscount);
+        thirdDiscountText = childView.findViewById(R.id.tvThirdDiscount);
         fourthDiscountText = childView.findViewById(R.id.tvFourthDiscount);
-        errorMessage = childView.findViewById(R.id.tvFifthDiscount);
-        serviceOffer6 = childView.findViewById(R.id.tvSixthServiceDiscount);
-        serviceOffer7 = childView.findViewById(R.id.tvSeventhDiscount);
+        fifthDiscountText = childView.findViewById(R.id.tvFifthDiscount);
+        sixthDiscountText = childView.findViewById(R.id.tvSixthServiceDiscount);
+        seventhDiscountText = childView.findViewById(R.id.tvSeventhDiscount);
         eighthDiscountText = childView.findViewById(R.id.tvEighthDiscount);
         ninthDiscountText = childView.findViewById(R.id.tvNinthDiscount);
         changeLanguageIcon = childView.findViewById(R.id.ivChangeLanguage);
 
         thirdRowSlider = childView.findViewById(R.id.thirdRowViewPagerSlider);
         thirdRowDots = childView.findViewById(R.id.thirdRowDotsIndicator);
-        gridContainer = childView.findViewById(R.id.secondRowServicesLayout);
-        badgeContainer = childView.findViewById(R.id.thirdRowServicesLayout);
+        secondRowServices = childView.findViewById(R.id.secondRowServicesLayout);
+        thirdRowServices = childView.findViewById(R.id.thirdRowServicesLayout);
         thirdRowSliderCard = childView.findViewById(R.id.thirdRowSliderServiceCardView);
-        cardOne = childView.findViewById(R.id.fifthServiceCardView);
-        cardTwo = childView.findViewById(R.id.sixthServiceCardView);
+        fifthServiceCard = childView.findViewById(R.id.fifthServiceCardView);
+        sixthServiceCard = childView.findViewById(R.id.sixthServiceCardView);
         getAppointmentTokenText = childView.findViewById(R.id.tvGetAptToken);
         getAppointmentTokenText.setTypeface(DriefCaseApplication.getBoldTypeface());
         healthyBytesTitle = childView.findViewById(R.id.healthyBytesTitle);
         healthyBytesTitle.setTypeface(DriefCaseApplication.getBoldTypeface());
-        btnRetry = childView.findViewById(R.id.scan_qr);
+        scanQrButton = childView.findViewById(R.id.scan_qr);
         abhaAddressText = childView.findViewById(R.id.tvAbhaAddress);
-        addAddressText = childView.findViewById(R.id.tvCreateAbhaAddress);
+        createAbhaAddressText = childView.findViewById(R.id.tvCreateAbhaAddress);
         abhaAddressShimmer = childView.findViewById(R.id.abhaAddressShimmer);
-        detailLabel = childView.findViewById(R.id.tvKycIncomplete);
-        abhaInfoIcon = childView.findViewById(R.id.whatsApp);
-        helpText = childView.findViewById(R.id.tvMeasureHeartRate);
+        kycIncompleteText = childView.findViewById(R.id.tvKycIncomplete);
+        whatsAppIcon = childView.findViewById(R.id.whatsApp);
+        measureHeartRateText = childView.findViewById(R.id.tvMeasureHeartRate);
         heartRateAverageText = childView.findViewById(R.id.tvHeartRateAverage);
         stepCountText = childView.findViewById(R.id.tvStepCount);
-        bpmValue = childView.findViewById(R.id.tvHeartRateValue);
+        heartRateValueText = childView.findViewById(R.id.tvHeartRateValue);
         heartRateReadingDate = childView.findViewById(R.id.tvHeartRateReadingDate);
-        partnerImage = childView.findViewById(R.id.recentVisitedServiceImage);
-        partnerLayout = childView.findViewById(R.id.recentVisitedServiceLayout);
-        bpmDetailsLayout = childView.findViewById(R.id.heartRateWeekGraph);
+        recentVisitedServiceImage = childView.findViewById(R.id.recentVisitedServiceImage);
+        recentVisitedServiceLayout = childView.findViewById(R.id.recentVisitedServiceLayout);
+        heartRateWeekGraph = childView.findViewById(R.id.heartRateWeekGraph);
         reloadStepsIcon = childView.findViewById(R.id.ivReloadSteps);
         adContainer = childView.findViewById(R.id.adViewParent);
         bannerImage = childView.findViewById(R.id.ivBanner);
         bannerImage.setOnClickListener(v -> openPmjayHospitalSearch(v));
         Button btnMeasureHeartRate = childView.findViewById(R.id.btnMeasureHeartRate);
         btnMeasureHeartRate.setOnClickListener(view -> onHeartRateClicked(view));
-        ivMonday = childView.findViewById(R.id.ivMondayData);
-        heartIcon = childView.findViewById(R.id.ivTuesdayData);
-        ivWednesday = childView.findViewById(R.id.ivWednesdayData);
-        calorieIcon = childView.findViewById(R.id.ivThursdayData);
-        fridayDataIcon = childView.findViewById(R.id.ivFridayData);
-        ivProfile = childView.findViewById(R.id.ivSaturdayData);
-        bellIcon = childView.findViewById(R.id.ivSundayData);
+        mondayData = childView.findViewById(R.id.ivMondayData);
+        tuesdayData = childView.findViewById(R.id.ivTuesdayData);
+        wednesdayData = childView.findViewById(R.id.ivWednesdayData);
+        thursdayData = childView.findViewById(R.id.ivThursdayData);
+        fridayData = childView.findViewById(R.id.ivFridayData);
+        saturdayData = childView.findViewById(R.id.ivSaturdayData);
+        sundayData = childView.findViewById(R.id.ivSundayData);
         reelsVideoSlider = childView.findViewById(R.id.rvReelsVideoSlider);
-        actionButton2 = childView.findViewById(R.id.btnViewAllHealthyBytes);
-        footerView = childView.findViewById(R.id.stepCounterLayout);
-        bannerLayout = childView.findViewById(R.id.heartRateLayout);
+        viewAllHealthyBytesButton = childView.findViewById(R.id.btnViewAllHealthyBytes);
+        stepCounterLayout = childView.findViewById(R.id.stepCounterLayout);
+        heartRateLayout = childView.findViewById(R.id.heartRateLayout);
         nonMonitoryServiceList = childView.findViewById(R.id.rvNonMonitoryService);
         layoutManager =
                 new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
@@ -5921,7 +5884,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         featurePager = childView.findViewById(R.id.featureViewPager);
         actionButton = childView.findViewById(R.id.btnAction2);
         profileImage = childView.findViewById(R.id.ivProfileImage);
-        abhaAddressText2 = childView.findViewById(R.id.tvAbhaNumber);
+        abhaNumberText = childView.findViewById(R.id.tvAbhaNumber);
         bottomLayout = childView.findViewById(R.id.carouselDotsIndicator);
         carouselPager = childView.findViewById(R.id.carouselViewPager);
         carouselLayout = childView.findViewById(R.id.carouselLayout);
@@ -6080,7 +6043,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             }
         });
 
-        abhaInfoIcon.setOnClickListener(new View.OnClickListener() {
+        whatsAppIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -6089,7 +6052,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         });
 
         // Open user profile screen.
-        notificationIcon.setOnClickListener(new View.OnClickListener() {
+        userIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onProfileIconClicked(v);
@@ -6105,7 +6068,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         });
 
         //Captures tap on measure heart rate.
-        helpText.setOnClickListener(new View.OnClickListener() {
+        measureHeartRateText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onMeasureHeartRateClicked(v);
@@ -6113,14 +6076,14 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         });
 
         //View all healthy byte click
-        actionButton2.setOnClickListener(new View.OnClickListener() {
+        viewAllHealthyBytesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onViewAllHealthyBytesClicked(v);
             }
         });
 
-        addAddressText.setOnClickListener(new View.OnClickListener() {
+        createAbhaAddressText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onCreateAbhaLabelClicked(v);
@@ -6128,7 +6091,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         });
 
         //Captures incomplete kyc taps
-        detailLabel.setOnClickListener(new View.OnClickListener() {
+        kycIncompleteText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onKycIncompleteClicked(v);
@@ -6174,28 +6137,28 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     public void showFamilyMemberPicker(ArrayList doctorPractices) {
         // Only one family picker sheet is kept in this field, so the old one is closed before it
         // is replaced.
-        if (bottomSheetDialog2 != null)
-            bottomSheetDialog2.dismiss();
+        if (familyMemberSheet != null)
+            familyMemberSheet.dismiss();
 
-        bottomSheetDialog2 = new BottomSheetDialog(context);
-        bottomSheetDialog2.setContentView(R.layout.select_family_member);
+        familyMemberSheet = new BottomSheetDialog(context);
+        familyMemberSheet.setContentView(R.layout.select_family_member);
 
-        RecyclerView familyMemberList = bottomSheetDialog2.findViewById(R.id.rvFamilyMemberList);
+        RecyclerView familyMemberList = familyMemberSheet.findViewById(R.id.rvFamilyMemberList);
         MemberAbhaAdapter memberAdapter = new MemberAbhaAdapter(context, familyMembers, this, doctorPractices);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         familyMemberList.setLayoutManager(linearLayoutManager);
         familyMemberList.setAdapter(memberAdapter);
 
-        TextView addNewFamilyMember = bottomSheetDialog2.findViewById(R.id.tvAddFamilyMember);
+        TextView addNewFamilyMember = familyMemberSheet.findViewById(R.id.tvAddFamilyMember);
         addNewFamilyMember.setTypeface(DriefCaseApplication.getBoldTypeface());
 
-        TextView warningMessage = bottomSheetDialog2.findViewById(R.id.tvFamilyMemberWarning);
+        TextView warningMessage = familyMemberSheet.findViewById(R.id.tvFamilyMemberWarning);
         warningMessage.setTypeface(DriefCaseApplication.getMediumTypeface());
-        LinearLayout callSupportLayout = bottomSheetDialog2.findViewById(R.id.btnCallSupportLayout);
+        LinearLayout callSupportLayout = familyMemberSheet.findViewById(R.id.btnCallSupportLayout);
 
 
-        TextView titleSelectFamilyMember = bottomSheetDialog2.findViewById(R.id.titleSelectFamilyMember);
-        ImageView icCloseFamilyList = bottomSheetDialog2.findViewById(R.id.icCloseFamilyList);
+        TextView titleSelectFamilyMember = familyMemberSheet.findViewById(R.id.titleSelectFamilyMember);
+        ImageView icCloseFamilyList = familyMemberSheet.findViewById(R.id.icCloseFamilyList);
         icCloseFamilyList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -6252,7 +6215,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             }
         });
 
-        bottomSheetDialog2.show();
+        familyMemberSheet.show();
     }
 
     public void openUserDetails(String refId, String type) {
@@ -6272,8 +6235,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     //User selected new family member to proceed
     @Override
     public void onUserSelected(String abhaAddress, String name, int position, String gender, boolean containsN) {
-        if (bottomSheetDialog2 != null)
-            bottomSheetDialog2.dismiss();
+        if (familyMemberSheet != null)
+            familyMemberSheet.dismiss();
 
         // The value passed as gender is what is displayed and stored as the dashboard health id.
         // Member details are fetched only when it is empty and containsN is set.
@@ -6284,44 +6247,44 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
         //Show the stored value directly if no internet connected
         if (!NetworkUtils.isConnected() && !gender.isEmpty()) {
-            addAddressText.setVisibility(View.GONE);
-            detailLabel.setVisibility(View.GONE);
+            createAbhaAddressText.setVisibility(View.GONE);
+            kycIncompleteText.setVisibility(View.GONE);
             abhaAddressText.setText(gender);
             shimmerLayout.setVisibility(View.GONE);
             abhaAddressText.setVisibility(View.VISIBLE);
         }
         DriefCaseApplication.setHealthIdOnDashboard(gender);
 
-        abhaAddress2 = abhaAddress;
+        selectedMemberId = abhaAddress;
         //Collapse whitespace runs in the displayed name
         memberNameText.setText(name.replaceAll("\\s+", " "));
-        DriefCaseApplication.setPendingAbhaNumber(name);
-        DriefCaseApplication.setTrackingId(abhaAddress2);
+        DriefCaseApplication.setMemberFullName(name);
+        DriefCaseApplication.setTrackingId(selectedMemberId);
 
         presenter.loadLastHeartRate();
         //Load again if the container is hidden
-        if (appointmentContainer.getVisibility() == View.GONE) {
-            bannerShimmerTwo.startShimmer();
-            bannerShimmerTwo.setVisibility(View.VISIBLE);
+        if (tokenNumberDetails.getVisibility() == View.GONE) {
+            heartRateWeekShimmer.startShimmer();
+            heartRateWeekShimmer.setVisibility(View.VISIBLE);
             presenter.loadHeartRateWeek();
         }
 
         //Clear shown details when another member was selected and no value is known for it
-        if (!emptyString.equals(abhaAddress2) && gender.isEmpty()) {
+        if (!previousMemberId.equals(selectedMemberId) && gender.isEmpty()) {
             currentAbhaAddress = "";
             abhaAddressText.setVisibility(View.GONE);
-            detailLabel.setVisibility(View.GONE);
+            kycIncompleteText.setVisibility(View.GONE);
             shimmerLayout.setVisibility(View.GONE);
-            addAddressText.setVisibility(View.VISIBLE);
+            createAbhaAddressText.setVisibility(View.VISIBLE);
             DriefCaseApplication.setHealthIdOnDashboard("");
             DriefCaseApplication.setReferenceNumber("");
             DriefCaseApplication.setApiEndpoint("");
-            bpmDetailsLayout.setVisibility(View.GONE);
-            dateText.setVisibility(View.VISIBLE);
+            heartRateWeekGraph.setVisibility(View.GONE);
+            scanTokenAbhaAddress.setVisibility(View.VISIBLE);
         }
         // This must run after the comparison above, so the next call compares against this
         // selection.
-        emptyString = abhaAddress2;
+        previousMemberId = selectedMemberId;
 
         try {
             //update selected index
@@ -6372,7 +6335,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         if (NetworkUtils.isConnected()) {
             loadAbhaAddresses();
             abhaAddressText.setVisibility(View.GONE);
-            addAddressText.setVisibility(View.GONE);
+            createAbhaAddressText.setVisibility(View.GONE);
             shimmerLayout.startShimmer();
             shimmerLayout.setVisibility(View.VISIBLE);
         }
@@ -6389,7 +6352,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             // printed and the message is dropped.
             if (!message.isEmpty()) {
                 Snackbar snackBar = Snackbar.make(getView(), message, Snackbar.LENGTH_INDEFINITE);
-                snackBar.setDuration(DriefCaseApplication.getMaxPinAttempts() * 1000);
+                snackBar.setDuration(DriefCaseApplication.getModeSwitchNoteDisplayDuration() * 1000);
                 snackBar.getView().setBackgroundColor(ContextCompat.getColor(context, R.color.paid_status_light_green));
                 TextView tv = snackBar.getView().findViewById(R.id.snackbar_text);
                 tv.setTextColor(ContextCompat.getColor(context, R.color.black));
@@ -6419,10 +6382,10 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 dialog.setContentView(R.layout.dialog_user_not_found);
                 dialog.getWindow().setBackgroundDrawableResource(R.color.black_transperent_light);
 
-                TextView positiveButton = (TextView) dialog.findViewById(R.id.positiveButton);
-                TextView negativeButton = (TextView) dialog.findViewById(R.id.negativeButton);
-                TextView dialogTitle = (TextView) dialog.findViewById(R.id.dialog_title);
-                TextView dialogNote = (TextView) dialog.findViewById(R.id.dialog_note);
+                TextView positiveButton = dialog.findViewById(R.id.positiveButton);
+                TextView negativeButton = dialog.findViewById(R.id.negativeButton);
+                TextView dialogTitle = dialog.findViewById(R.id.dialog_title);
+                TextView dialogNote = dialog.findViewById(R.id.dialog_note);
                 dialogTitle.setText(this.getResources().getString((R.string.no_abha_connected)));
                 dialogNote.setText(this.getResources().getString(R.string.abha_number_required_for_booking_apt));
                 positiveButton.setText(this.getResources().getString(R.string.create_new_abha_number));
@@ -6509,8 +6472,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     @Override
     public void onAddressListSelected(String[] otps, String abhaAddress, String isOTP, String type) {
         // Any previously opened sheet in this field is closed before the shortcut opens a new one.
-        if (bottomSheetDialog3 != null)
-            bottomSheetDialog3.dismiss();
+        if (abhaAddressPickerSheet != null)
+            abhaAddressPickerSheet.dismiss();
 
         viewAbhaCard(otps, abhaAddress, isOTP, type);
     }

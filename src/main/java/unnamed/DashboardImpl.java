@@ -83,19 +83,19 @@ public class DashboardImpl implements DashboardPresenter {
     }
 
     /**
-     * The two checks are independent and both can fire. An age above getPageSize refetches
-     * services, and an age above getRequestTimeout refetches reels. Both comparisons are strict:
+     * The two checks are independent and both can fire. An age above getServicesCacheInterval refetches
+     * services, and an age above getNonMonetoryVideoCacheInterval refetches reels. Both comparisons are strict:
      * with a limit of 30, an age of 30 does nothing and 31 refetches.
      */
     private void applyCacheFallback(int minutesRemainder, String selectedServiceShortCode, boolean isRefresh, String memberId, String memberName) {
-        if (minutesRemainder > DriefCaseApplication.getPageSize()) {
+        if (minutesRemainder > DriefCaseApplication.getServicesCacheInterval()) {
             // Set before fetchServices so that call skips navigateToLogin. It also makes
             // refreshRunnable return early from then on. Nothing in this class sets it back to
             // false.
             cacheExpired = true;
             fetchServices(selectedServiceShortCode);
         }
-        if (minutesRemainder > DriefCaseApplication.getRequestTimeout()) {
+        if (minutesRemainder > DriefCaseApplication.getNonMonetoryVideoCacheInterval()) {
             fetchReelsAsync(isRefresh, memberId, selectedServiceShortCode, memberName);
         }
     }
@@ -111,8 +111,8 @@ public class DashboardImpl implements DashboardPresenter {
 
                     // With a user id, the age goes to ServicesStatusCallback through
                     // handleServicesResponse instead of being checked here.
-                    new AuthTokenManager(context, (token, tokenVolley, volleyBearerToken) ->
-                            handleServicesResponse(model, selectedServiceShortCode, isRefresh, memberId, memberName, minutesRemainder, token, tokenVolley, volleyBearerToken)
+                    new AuthTokenManager(context, (token, errorCode, errorMessage) ->
+                            handleServicesResponse(model, selectedServiceShortCode, isRefresh, memberId, memberName, minutesRemainder, token, errorCode, errorMessage)
                     ).refreshToken();
 
                 } else {
@@ -134,8 +134,8 @@ public class DashboardImpl implements DashboardPresenter {
             String startTime = DateUtils.formatNow("HH:mm:ss");
             AppUtils.logMessage("LinkAbhaImpl", "getHealthIdList Req: " + new Gson().toJson(model));
 
-            new AuthTokenManager(context, (token, tokenVolley, volleyBearerToken) ->
-                    handleHealthIdListResponse(model, startTime, isAllUsers, isLinkAbha, token, tokenVolley, volleyBearerToken)
+            new AuthTokenManager(context, (token, errorCode, errorMessage) ->
+                    handleHealthIdListResponse(model, startTime, isAllUsers, isLinkAbha, token, errorCode, errorMessage)
             ).refreshToken();
 
         } catch (StackOverflowError e) {
@@ -146,7 +146,7 @@ public class DashboardImpl implements DashboardPresenter {
     }
 
     /**
-     * Schedules refreshRunnable and sets up remote config when no pushed payload is stored yet,
+     * Schedules refreshRunnable and sets up remote config when no default services list is stored yet,
      * then requests the service list. A null user id ends here with no request, no OTP and no
      * login redirect.
      */
@@ -166,9 +166,9 @@ public class DashboardImpl implements DashboardPresenter {
         // The stored batch size is in seconds. Multiplying by 1000L gives milliseconds in long
         // arithmetic, so 5 becomes 5000 ms. The value used is whatever was stored before this
         // call; a remote config result only affects the next call.
-        handler.postDelayed(refreshRunnable, DriefCaseApplication.getBatchSize() * 1000L);
+        handler.postDelayed(refreshRunnable, DriefCaseApplication.getLightModeSwitchDuration() * 1000L);
 
-        if (DriefCaseApplication.getPushPayload() == null) {
+        if (DriefCaseApplication.getDefaultServicesList() == null) {
             remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
             // 12 * 60 * 60 = 43200 seconds, so fetches are at least twelve hours apart.
             com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings remoteConfigSettings = new com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(12 * 60 * 60).build();
@@ -200,18 +200,18 @@ public class DashboardImpl implements DashboardPresenter {
                         JSONObject jsonObject = new JSONObject(remoteConfig.getString("default_services_list_android"));
                         // If the string does not parse, the previous payload stays and the
                         // settings below are still applied.
-                        DriefCaseApplication.setPushPayload(jsonObject);
+                        DriefCaseApplication.setDefaultServicesList(jsonObject);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
-                    DriefCaseApplication.setSyncEnabled(remoteConfig.getBoolean("is_light_mode_dashboard_enabled_android"));
-                    DriefCaseApplication.setMaxPinAttempts((int) remoteConfig.getLong("dashboard_services_mode_switch_note_display_duration"));
-                    DriefCaseApplication.setLastSearchQueryValue(remoteConfig.getString("switch_dashboard_to_light_mode_eng_note"));
-                    DriefCaseApplication.setLastDownloadId(remoteConfig.getString("switch_dashboard_to_normal_mode_eng_note"));
-                    DriefCaseApplication.setLastSearchQuery(remoteConfig.getString("switch_dashboard_to_light_mode_hindi_note"));
-                    DriefCaseApplication.setSupportPhone(remoteConfig.getString("switch_dashboard_to_normal_mode_hindi_note"));
-                    DriefCaseApplication.setBatchSize((int) remoteConfig.getLong("dashboard_services_light_mode_switch_duration"));
+                    DriefCaseApplication.setLightModeDashboardEnabled(remoteConfig.getBoolean("is_light_mode_dashboard_enabled_android"));
+                    DriefCaseApplication.setModeSwitchNoteDisplayDuration((int) remoteConfig.getLong("dashboard_services_mode_switch_note_display_duration"));
+                    DriefCaseApplication.setLightModeEnglishNote(remoteConfig.getString("switch_dashboard_to_light_mode_eng_note"));
+                    DriefCaseApplication.setNormalModeEnglishNote(remoteConfig.getString("switch_dashboard_to_normal_mode_eng_note"));
+                    DriefCaseApplication.setLightModeHindiNote(remoteConfig.getString("switch_dashboard_to_light_mode_hindi_note"));
+                    DriefCaseApplication.setNormalModeHindiNote(remoteConfig.getString("switch_dashboard_to_normal_mode_hindi_note"));
+                    DriefCaseApplication.setLightModeSwitchDuration((int) remoteConfig.getLong("dashboard_services_light_mode_switch_duration"));
                 }
             });
         }
@@ -219,8 +219,8 @@ public class DashboardImpl implements DashboardPresenter {
         if (model.getUserid() != null) {
             if (!model.getUserid().isEmpty()) {
 
-                new AuthTokenManager(context, (token, tokenVolley, volleyBearerToken) ->
-                        handleServiceListResponse(model, startTime, logFileName, selectedShortCode, token, tokenVolley, volleyBearerToken)
+                new AuthTokenManager(context, (token, errorCode, errorMessage) ->
+                        handleServiceListResponse(model, startTime, logFileName, selectedShortCode, token, errorCode, errorMessage)
                 ).refreshToken();
 
             } else {
@@ -232,9 +232,9 @@ public class DashboardImpl implements DashboardPresenter {
                         sendLoginOtp("Services", selectedShortCode);
                     }
                 } else {
-                    // Login is shown only when sync is off and the cache has not been marked
+                    // Login is shown only when the light mode dashboard is off and the cache has not been marked
                     // expired.
-                    if (!DriefCaseApplication.isSyncEnabled() && !cacheExpired) {
+                    if (!DriefCaseApplication.isLightModeDashboardEnabled() && !cacheExpired) {
                         view.navigateToLogin();
                     }
                 }
@@ -245,8 +245,8 @@ public class DashboardImpl implements DashboardPresenter {
     }
 
     /**
-     * Runs getBatchSize() seconds after fetchServices. When sync is on and a pushed payload
-     * exists, it replaces the service list with that payload and shows the mode note in the app
+     * Runs getLightModeSwitchDuration() seconds after fetchServices. When the light mode dashboard is on and a default services list
+     * exists, it replaces the service list with that list and shows the mode note in the app
      * language.
      */
     private final Runnable refreshRunnable = new Runnable() {
@@ -256,19 +256,19 @@ public class DashboardImpl implements DashboardPresenter {
             // of it.
             handler.removeCallbacks(refreshRunnable);
 
-            if (membersFetching || cacheExpired || !DriefCaseApplication.isSyncEnabled()) {
+            if (membersFetching || cacheExpired || !DriefCaseApplication.isLightModeDashboardEnabled()) {
                 return;
             }
 
             servicesFetching = true;
 
-            JSONObject jsonObject = DriefCaseApplication.getPushPayload();
+            JSONObject jsonObject = DriefCaseApplication.getDefaultServicesList();
             if (jsonObject != null) {
                 ProgressDialogManager.getInstance().hide();
                 if (AppConstants.getAppLanguage().equalsIgnoreCase("English")) {
-                    view.showSnackbar(DriefCaseApplication.getCurrentUrl());
+                    view.showSnackbar(DriefCaseApplication.getLightModeEnglishNote());
                 } else {
-                    view.showSnackbar(DriefCaseApplication.getLastSearchQuery());
+                    view.showSnackbar(DriefCaseApplication.getLightModeHindiNote());
                 }
                 String reason = jsonObject.toString();
                 // Stored through setConsentVersion so the next loadServices parses this payload
@@ -336,8 +336,8 @@ public class DashboardImpl implements DashboardPresenter {
 
             ProgressDialogManager.getInstance().show();
 
-            new AuthTokenManager(context, (token, tokenVolley, volleyBearerToken) ->
-                    handleHeartRateReport(model, token, tokenVolley, volleyBearerToken)
+            new AuthTokenManager(context, (token, errorCode, errorMessage) ->
+                    handleHeartRateReport(model, token, errorCode, errorMessage)
             ).refreshToken();
         }
     }
@@ -351,8 +351,8 @@ public class DashboardImpl implements DashboardPresenter {
 
                 String startTime = DateUtils.formatNow("HH:mm:ss");
 
-                new AuthTokenManager(context, (token, tokenVolley, volleyBearerToken) ->
-                        handleAbhaAddressList(model, startTime, token, tokenVolley, volleyBearerToken)
+                new AuthTokenManager(context, (token, errorCode, errorMessage) ->
+                        handleAbhaAddressList(model, startTime, token, errorCode, errorMessage)
                 ).refreshToken();
 
             } catch (StackOverflowError e) {
@@ -370,8 +370,8 @@ public class DashboardImpl implements DashboardPresenter {
             final HeartBeatLastReadingRequest model = new HeartBeatLastReadingRequest();
             AppUtils.logMessage("DashboardImpl", " Get last heart rate reading: " + new Gson().toJson(model));
 
-            new AuthTokenManager(context, (token, tokenVolley, volleyBearerToken) ->
-                    handleLastReading(model, token, tokenVolley, volleyBearerToken)
+            new AuthTokenManager(context, (token, errorCode, errorMessage) ->
+                    handleLastReading(model, token, errorCode, errorMessage)
             ).refreshToken();
 
         } catch (StackOverflowError e) {
@@ -383,8 +383,8 @@ public class DashboardImpl implements DashboardPresenter {
 
     public void fetchReelsAsync(boolean isRefresh, String memberId, String selectedServiceShortCode, String memberName) {
         try {
-            new AuthTokenManager(context, (token, errorResponse, volleyBearerToken) ->
-                    requestReels(isRefresh, selectedServiceShortCode, memberName, memberId, token, errorResponse, volleyBearerToken)
+            new AuthTokenManager(context, (token, errorCode, errorMessage) ->
+                    requestReels(isRefresh, selectedServiceShortCode, memberName, memberId, token, errorCode, errorMessage)
             ).refreshToken();
         } catch (StackOverflowError e) {
             e.printStackTrace();
@@ -413,8 +413,8 @@ public class DashboardImpl implements DashboardPresenter {
             if (model.UserId != null) {
                 ProgressDialogManager.getInstance().show();
 
-                new AuthTokenManager(context, (token, tokenVolley, volleyBearerToken) ->
-                        fetchMemberDetails(model, memberId, token, tokenVolley, volleyBearerToken)
+                new AuthTokenManager(context, (token, errorCode, errorMessage) ->
+                        fetchMemberDetails(model, memberId, token, errorCode, errorMessage)
                 ).refreshToken();
 
             }
@@ -455,15 +455,15 @@ public class DashboardImpl implements DashboardPresenter {
 
                         String reason = response.substring(19);
                         GetMemberListResponseModel model = new GetMemberListResponseModel();
-                        model = (GetMemberListResponseModel) (new Gson()).fromJson(reason, GetMemberListResponseModel.class);
+                        model = (new Gson()).fromJson(reason, GetMemberListResponseModel.class);
                         AppUtils.logMessage("DashboardImpl", "Member list Old cache Response: " + model);
 
                         // The cached list is shown first, with the flag set to true, even when it
                         // is refetched below.
                         view.onMemberListLoaded(model, true);
-                        // The comparison is strict, so an age equal to getRetryLimit keeps the
+                        // The comparison is strict, so an age equal to getMemberListCacheInterval keeps the
                         // cache.
-                        if (minutesRemainder > DriefCaseApplication.getRetryLimit()) {
+                        if (minutesRemainder > DriefCaseApplication.getMemberListCacheInterval()) {
                             fetchMemberList();
                         }
                     } else {
@@ -494,27 +494,27 @@ public class DashboardImpl implements DashboardPresenter {
 
                 if (model.getUserId() != null) {
                     if (!model.getUserId().isEmpty()) {
-                        // Despite its name, this is the log file name. It is the mobile number,
+                        // This is the log file name. It is the mobile number,
                         // "_", then day and month as four digits, giving one log per number per
                         // calendar day. requestReels and requestLoginOtp use the same format.
-                        String memberId = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
+                        String logFileName = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
                         String startTime = DateUtils.formatNow("HH:mm:ss");
 
                         new AuthTokenManager(context, new AuthCallback() {
                             @Override
-                            public void onTokenReceived(String token, int state, String state_text) {
+                            public void onTokenReceived(String token, int errorCode, String errorMessage) {
 
-                                Call<String> result = ApiClient.create("").withAuthKey("").getMemberList(token, memberId, model);
+                                Call<String> result = ApiClient.create("").withAuthKey("").getMemberList(token, logFileName, model);
                                 result.enqueue(new Callback<String>() {
                                     @Override
                                     public void onResponse(Call<String> call, Response<String> result) {
-                                        String startTime2 = DateUtils.formatNow("HH:mm:ss");
+                                        String responseTime = DateUtils.formatNow("HH:mm:ss");
                                         // model here is still the request; the response model of
                                         // the same name is declared further down. This log line is
                                         // written before the success check, so failed status codes
                                         // are logged too.
-                                        String appLog = AppConstants.buildLogLine("Success", DriefCaseApplication.mobileNumber, "portalapp/get_member_list", new Gson().toJson(model), startTime, String.valueOf(result.code()), result.body(), startTime2);
-                                        AppUtils.logIfEnabled(appLog, memberId);
+                                        String appLog = AppConstants.buildLogLine("Success", DriefCaseApplication.mobileNumber, "portalapp/get_member_list", new Gson().toJson(model), startTime, String.valueOf(result.code()), result.body(), responseTime);
+                                        AppUtils.logIfEnabled(appLog, logFileName);
 
                                         if (result.isSuccessful()) {
                                             try {
@@ -525,7 +525,7 @@ public class DashboardImpl implements DashboardPresenter {
                                                 String decrypted = ResponseDecryptor.decrypt(result.body());
 
                                                 GetMemberListResponseModel model = new GetMemberListResponseModel();
-                                                model = (GetMemberListResponseModel) (new Gson()).fromJson(decrypted, GetMemberListResponseModel.class);
+                                                model = (new Gson()).fromJson(decrypted, GetMemberListResponseModel.class);
                                                 if (model.isError()) {
                                                     // An error message containing "User not" shows a
                                                     // toast and logs the user out on a background
@@ -560,7 +560,7 @@ public class DashboardImpl implements DashboardPresenter {
                                         if (t instanceof SocketTimeoutException) {
                                             String indexStr = "";
                                             String appLog = AppConstants.buildLogLine("Timeout", DriefCaseApplication.mobileNumber, "portalapp/get_member_list", new Gson().toJson(model), startTime, indexStr, indexStr, indexStr);
-                                            AppUtils.logIfEnabled(appLog, memberId);
+                                            AppUtils.logIfEnabled(appLog, logFileName);
                                         }
 
                                     }
@@ -646,7 +646,7 @@ public class DashboardImpl implements DashboardPresenter {
 
                         // The cached text goes to the view as-is, without parsing.
                         view.onAbhaAddressListLoaded(abhaAddresses, true);
-                        if (minutesRemainder > DriefCaseApplication.getPageLimit()) {
+                        if (minutesRemainder > DriefCaseApplication.getMemberAbhaListCacheInterval()) {
                             fetchUserAbhaAddressList();
                         }
                     } else {
@@ -730,7 +730,7 @@ public class DashboardImpl implements DashboardPresenter {
                     AppUtils.logMessage("DashboardImpl", "Heart rate week data Old cache Response: " + reason);
 
                     parseHeartRateWeek(reason, true);
-                    if (minutesRemainder > DriefCaseApplication.getPageLimit()) {
+                    if (minutesRemainder > DriefCaseApplication.getMemberAbhaListCacheInterval()) {
                         fetchHeartRateReport();
                     }
                 } else {
@@ -785,8 +785,8 @@ public class DashboardImpl implements DashboardPresenter {
 
         String finalExperimentId = experimentId;
         String finalEncryptEncUserPin = encryptEncUserPin;
-        new AuthTokenManager(context, (token, tokenVolley, volleyBearerToken) ->
-                requestLoginOtp(model, finalExperimentId, finalEncryptEncUserPin, finalIsRSA, selectedService, selectedServiceShortCode, token, tokenVolley, volleyBearerToken)
+        new AuthTokenManager(context, (token, errorCode, errorMessage) ->
+                requestLoginOtp(model, finalExperimentId, finalEncryptEncUserPin, finalIsRSA, selectedService, selectedServiceShortCode, token, errorCode, errorMessage)
         ).refreshToken();
     }
 
@@ -809,7 +809,7 @@ public class DashboardImpl implements DashboardPresenter {
                     AppUtils.logMessage("DashboardImpl", "All Member ABHA address Old cache Response: " + reason);
 
                     parseAbhaList(reason, true, isAllUsers, isLinkAbha);
-                    if (minutesRemainder > DriefCaseApplication.getPageLimit()) {
+                    if (minutesRemainder > DriefCaseApplication.getMemberAbhaListCacheInterval()) {
                         fetchHealthIdList(isAllUsers, isLinkAbha);
                     }
                 } else {
@@ -845,9 +845,9 @@ public class DashboardImpl implements DashboardPresenter {
                     AppUtils.logMessage("DashboardImpl", "Heart rate last reading Old cache Response: " + reason);
 
                     parseLastReading(reason, true);
-                    // The age limit here is getConnectTimeout, unlike the weekly heart-rate
-                    // loader, which uses getPageLimit.
-                    if (minutesRemainder > DriefCaseApplication.getConnectTimeout()) {
+                    // The age limit here is getHeartRateLastReadingCacheInterval, unlike the weekly heart-rate
+                    // loader, which uses getMemberAbhaListCacheInterval.
+                    if (minutesRemainder > DriefCaseApplication.getHeartRateLastReadingCacheInterval()) {
                         fetchLastHeartRateReading();
                     }
                 } else {
@@ -928,8 +928,8 @@ public class DashboardImpl implements DashboardPresenter {
             final GetAllServicesRequest model = new GetAllServicesRequest();
             AppUtils.logMessage("DashboardImpl", "Get Non-Monetory Services Request: " + new Gson().toJson(model));
 
-            new AuthTokenManager(context, (token, tokenVolley, volleyBearerToken) ->
-                    fetchNonMonetoryServices(model, selectedServiceShortCode, token, tokenVolley, volleyBearerToken)
+            new AuthTokenManager(context, (token, errorCode, errorMessage) ->
+                    fetchNonMonetoryServices(model, selectedServiceShortCode, token, errorCode, errorMessage)
             ).refreshToken();
 
         } catch (StackOverflowError e) {
@@ -944,7 +944,7 @@ public class DashboardImpl implements DashboardPresenter {
             ErrorModel errorModel = new ErrorModel();
             // The response is an envelope. Any positive error code shows its message and stops;
             // otherwise responseData holds the JSON text parsed next.
-            errorModel = (ErrorModel) (new Gson()).fromJson(response, ErrorModel.class);
+            errorModel = (new Gson()).fromJson(response, ErrorModel.class);
             if (errorModel.getErrorCode() > 0) {
                 ToastHelper.getInstance().showMessage((Activity) context, errorModel.getErrorMessage());
                 return;
@@ -1219,13 +1219,13 @@ public class DashboardImpl implements DashboardPresenter {
 
     }
 
-    private void handleServicesResponse(GetAllServicesRequest model, String selectedServiceShortCode, boolean isRefresh, String memberId, String memberName, int minutesRemainder, String token, int tokenVolley, String volleyBearerToken) {
+    private void handleServicesResponse(GetAllServicesRequest model, String selectedServiceShortCode, boolean isRefresh, String memberId, String memberName, int minutesRemainder, String token, int errorCode, String errorMessage) {
         Call<String> result = ApiClient.create("").withAuthKey("").getServicesStatus(token, UUID.randomUUID().toString(), model);
 
         result.enqueue(new ServicesStatusCallback(this, selectedServiceShortCode, isRefresh, memberId, memberName, minutesRemainder));
     }
 
-    private void handleHealthIdListResponse(MainUserIdRequest model, String startTime, boolean isAllUsers, boolean isLinkAbha, String token, int tokenExpiry, String tokenErrorMessage) {
+    private void handleHealthIdListResponse(MainUserIdRequest model, String startTime, boolean isAllUsers, boolean isLinkAbha, String token, int errorCode, String errorMessage) {
 
         String logFileName = UUID.randomUUID().toString();
         Call<String> result = AbhaAddressApiFactory.create("").withPayload(new Gson().toJson(model)).getUserHealthIdList(token, logFileName, model);
@@ -1233,7 +1233,7 @@ public class DashboardImpl implements DashboardPresenter {
         result.enqueue(new FamilyAbhaListCallback(this, model, startTime, logFileName, isAllUsers, isLinkAbha));
     }
 
-    private void requestReels(boolean isRefresh, String selectedServiceShortCode, String memberName, String memberId, String token, int tokenVolley, String volleyBearerToken) {
+    private void requestReels(boolean isRefresh, String selectedServiceShortCode, String memberName, String memberId, String token, int errorCode, String errorMessage) {
         GetReelsRequest model = new GetReelsRequest();
         AppUtils.logMessage("DashboardImpl", "Get reels request: " + new Gson().toJson(model));
         String logFileName = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
@@ -1246,33 +1246,33 @@ public class DashboardImpl implements DashboardPresenter {
     private void applyActivatedRemoteConfig(Task task) {
         try {
             JSONObject jsonObject = new JSONObject(remoteConfig.getString("default_services_list_android"));
-            DriefCaseApplication.setPushPayload(jsonObject);
+            DriefCaseApplication.setDefaultServicesList(jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        DriefCaseApplication.setSyncEnabled(remoteConfig.getBoolean("is_light_mode_dashboard_enabled_android"));
-        DriefCaseApplication.setMaxPinAttempts((int) remoteConfig.getLong("dashboard_services_mode_switch_note_display_duration"));
-        DriefCaseApplication.setLastSearchQueryValue(remoteConfig.getString("switch_dashboard_to_light_mode_eng_note"));
-        DriefCaseApplication.setLastDownloadId(remoteConfig.getString("switch_dashboard_to_normal_mode_eng_note"));
-        DriefCaseApplication.setLastSearchQuery(remoteConfig.getString("switch_dashboard_to_light_mode_hindi_note"));
-        DriefCaseApplication.setSupportPhone(remoteConfig.getString("switch_dashboard_to_normal_mode_hindi_note"));
-        DriefCaseApplication.setBatchSize((int) remoteConfig.getLong("dashboard_services_light_mode_switch_duration"));
+        DriefCaseApplication.setLightModeDashboardEnabled(remoteConfig.getBoolean("is_light_mode_dashboard_enabled_android"));
+        DriefCaseApplication.setModeSwitchNoteDisplayDuration((int) remoteConfig.getLong("dashboard_services_mode_switch_note_display_duration"));
+        DriefCaseApplication.setLightModeEnglishNote(remoteConfig.getString("switch_dashboard_to_light_mode_eng_note"));
+        DriefCaseApplication.setNormalModeEnglishNote(remoteConfig.getString("switch_dashboard_to_normal_mode_eng_note"));
+        DriefCaseApplication.setLightModeHindiNote(remoteConfig.getString("switch_dashboard_to_light_mode_hindi_note"));
+        DriefCaseApplication.setNormalModeHindiNote(remoteConfig.getString("switch_dashboard_to_normal_mode_hindi_note"));
+        DriefCaseApplication.setLightModeSwitchDuration((int) remoteConfig.getLong("dashboard_services_light_mode_switch_duration"));
     }
 
-    private void handleServiceListResponse(GetAllServicesRequest model, String startTime, String logFileName, String selectedShortCode, String token, int tokenVolley, String volleyBearerToken) {
+    private void handleServiceListResponse(GetAllServicesRequest model, String startTime, String logFileName, String selectedShortCode, String token, int errorCode, String errorMessage) {
         Call<String> result = ApiClient.create("").withAuthKey("").getAllServices(token, UUID.randomUUID().toString(), model);
 
         result.enqueue(new GetAllServicesCallback(this, model, startTime, logFileName, selectedShortCode));
     }
 
-    private void handleHeartRateReport(HeartBeatReportRequest model, String token, int tokenVolley, String volleyBearerToken) {
+    private void handleHeartRateReport(HeartBeatReportRequest model, String token, int errorCode, String errorMessage) {
         Call<String> result = ApiClient.create("").withAuthKey("").getHeartBeatReport(token, UUID.randomUUID().toString(), model);
 
         result.enqueue(new HeartRateReportCallback(this));
     }
 
-    private void handleAbhaAddressList(GetUserAbhaAddressListRequest model, String startTime, String token, int tokenVolley, String volleyBearerToken) {
+    private void handleAbhaAddressList(GetUserAbhaAddressListRequest model, String startTime, String token, int errorCode, String errorMessage) {
         // fetchUserAbhaAddressList shows no dialog of its own, so the dialog appears here, after
         // the token refresh.
         ProgressDialogManager.getInstance().show();
@@ -1282,12 +1282,12 @@ public class DashboardImpl implements DashboardPresenter {
         Call<String> result = AbhaAddressApiFactory.create("").withPayload(new Gson().toJson(model)).getUserAbhaAddressList(token, logFileName, model);
         try {
             result.enqueue(new AbhaAddressListCallback(this, model, startTime, logFileName));
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
-    private void fetchMemberDetails(GetMemberDetailsRequestModel model, String memberId, String token, int tokenVolley, String volleyBearerToken) {
+    private void fetchMemberDetails(GetMemberDetailsRequestModel model, String memberId, String token, int errorCode, String errorMessage) {
         boolean encryptionSuccessful = true;
         Call<String> result;
 
@@ -1317,19 +1317,19 @@ public class DashboardImpl implements DashboardPresenter {
         result.enqueue(new MemberDetailsCallback(this, memberId));
     }
 
-    private void fetchNonMonetoryServices(GetAllServicesRequest model, String selectedServiceShortCode, String token, int tokenVolley, String volleyBearerToken) {
+    private void fetchNonMonetoryServices(GetAllServicesRequest model, String selectedServiceShortCode, String token, int errorCode, String errorMessage) {
         Call<String> result = ApiClient.create("").withAuthKey("").getNonMonetaryServices(token, UUID.randomUUID().toString(), model);
 
         result.enqueue(new NonMonetoryServicesRetrofitCallback(this, selectedServiceShortCode));
     }
 
-    private void handleLastReading(HeartBeatLastReadingRequest model, String token, int tokenVolley, String volleyBearerToken) {
+    private void handleLastReading(HeartBeatLastReadingRequest model, String token, int errorCode, String errorMessage) {
         Call<String> result = ApiClient.create("").withAuthKey("").getHeartBeatLastReading(token, UUID.randomUUID().toString(), model);
 
         result.enqueue(new LastHeartRateCallback(this));
     }
 
-    private void requestLoginOtp(LoginUserRequestModel model, String experimentId, String encryptUsingCerPin, boolean rsaEncryption, String selectedService, String selectedServiceShortcode, String token, int errorResponse, String volleyBearerToken) {
+    private void requestLoginOtp(LoginUserRequestModel model, String experimentId, String encryptUsingCerPin, boolean rsaEncryption, String selectedService, String selectedServiceShortcode, String token, int errorCode, String errorMessage) {
         String logFileName = model.getMobileNumber() + "_" + DateUtils.formatNow("ddMM");
 
         // Only the call that reaches enqueue is sent; on the non-RSA path this one is replaced.
@@ -1348,8 +1348,8 @@ public class DashboardImpl implements DashboardPresenter {
     private void logout() {
         Intent intent = null;
         try {
-            DriefCaseApplication.setCurrentAddress("");
-            DriefCaseApplication.setCurrentEmail("");
+            DriefCaseApplication.setShareHipId("");
+            DriefCaseApplication.setShareCounterId("");
             DriefCaseApplication.clearPrefsExceptAds();
             DriefCaseApplication.getAppStorage().clearData();
             DriefCaseApplication.getAppStorage().clearCache();
@@ -1378,7 +1378,7 @@ public class DashboardImpl implements DashboardPresenter {
             DriefCaseApplication.setPendingRequestMap(new Hashtable<>());
             DriefCaseApplication.setApiEndpoint("");
             DriefCaseApplication.setUserId("00000000-0000-0000-0000-000000000000");
-            DriefCaseApplication.setPendingAbhaNumber("");
+            DriefCaseApplication.setMemberFullName("");
             DriefCaseApplication.setRetryCount(0);
             DriefCaseApplication.setDayStepCount("0");
             DriefCaseApplication.setWalletBalance("0");
@@ -1409,7 +1409,7 @@ public class DashboardImpl implements DashboardPresenter {
 
     /**
      * Splits reels into non-monetory (ismonetory 0) and monetory lists. The displayed list holds
-     * only non-monetory reels; monetory ones are stored separately through setStepHistory.
+     * only non-monetory reels; monetory ones are stored separately through setMonetoryReels.
      */
     private void parseReels(String response, boolean isRefresh, String selectedServiceShortCode, String selectedCategoryId, String memberId, boolean fetchOnFailure) {
         try {
@@ -1426,7 +1426,7 @@ public class DashboardImpl implements DashboardPresenter {
             }
             arrAllVideos = new ArrayList<>();
             for (int i = 0; i < jsonObject.length(); i++) {
-                AllReelsData autoScrollSaleData1 = new AllReelsData();
+                AllReelsData reel = new AllReelsData();
                 JSONObject obj = jsonObject.getJSONObject(i);
                 // Items without "ismonetory" are skipped.
                 if (obj.has("ismonetory")) {
@@ -1437,151 +1437,151 @@ public class DashboardImpl implements DashboardPresenter {
                         // getInt throws when iswatched is missing on a non-monetory item, failing
                         // the whole parse. Values other than 0 and 1 are dropped.
                         if (obj.getInt("iswatched") == 0) {
-                            autoScrollSaleData1.setIswatched(obj.getInt("iswatched"));
+                            reel.setIswatched(obj.getInt("iswatched"));
 
                             if (obj.has("reels_id")) {
-                                autoScrollSaleData1.setReels_id(obj.getString("reels_id"));
+                                reel.setReels_id(obj.getString("reels_id"));
                             }
 
                             if (obj.has("video_url_360")) {
-                                autoScrollSaleData1.setVideo_url_360(obj.getString("video_url_360"));
+                                reel.setVideo_url_360(obj.getString("video_url_360"));
                             }
 
                             if (obj.has("video_url_240")) {
-                                autoScrollSaleData1.setVideo_url_240(obj.getString("video_url_240"));
+                                reel.setVideo_url_240(obj.getString("video_url_240"));
                             }
 
                             if (obj.has("sort_order")) {
-                                autoScrollSaleData1.setSort_order(obj.getInt("sort_order"));
+                                reel.setSort_order(obj.getInt("sort_order"));
                             }
 
                             if (obj.has("ctatitle")) {
-                                autoScrollSaleData1.setCtatitle(obj.getString("ctatitle"));
+                                reel.setCtatitle(obj.getString("ctatitle"));
                             }
 
                             if (obj.has("ctasubtitle")) {
-                                autoScrollSaleData1.setCtasubtitle(obj.getString("ctasubtitle"));
+                                reel.setCtasubtitle(obj.getString("ctasubtitle"));
                             }
 
                             if (obj.has("ctabuttontitle")) {
-                                autoScrollSaleData1.setCtabuttontitle(obj.getString("ctabuttontitle"));
+                                reel.setCtabuttontitle(obj.getString("ctabuttontitle"));
                             }
 
                             if (obj.has("servicedetailsid")) {
-                                autoScrollSaleData1.setServicedetailsid(obj.getString("servicedetailsid"));
+                                reel.setServicedetailsid(obj.getString("servicedetailsid"));
                             }
 
                             if (obj.has("shortcode")) {
-                                autoScrollSaleData1.setShortcode(obj.getString("shortcode"));
+                                reel.setShortcode(obj.getString("shortcode"));
                             }
 
                             if (obj.has("reelsthumbnail")) {
-                                autoScrollSaleData1.setReelsthumbnail(obj.getString("reelsthumbnail"));
+                                reel.setReelsthumbnail(obj.getString("reelsthumbnail"));
                             }
 
-                            unwatchedVideos.add(autoScrollSaleData1);
-                            mainVideos.add(autoScrollSaleData1);
+                            unwatchedVideos.add(reel);
+                            mainVideos.add(reel);
                         }
                         if (obj.getInt("iswatched") == 1) {
-                            autoScrollSaleData1.setIswatched(obj.getInt("iswatched"));
+                            reel.setIswatched(obj.getInt("iswatched"));
 
                             if (obj.has("reels_id")) {
-                                autoScrollSaleData1.setReels_id(obj.getString("reels_id"));
+                                reel.setReels_id(obj.getString("reels_id"));
                             }
 
                             if (obj.has("video_url_360")) {
-                                autoScrollSaleData1.setVideo_url_360(obj.getString("video_url_360"));
+                                reel.setVideo_url_360(obj.getString("video_url_360"));
                             }
 
                             if (obj.has("video_url_240")) {
-                                autoScrollSaleData1.setVideo_url_240(obj.getString("video_url_240"));
+                                reel.setVideo_url_240(obj.getString("video_url_240"));
                             }
 
                             if (obj.has("sort_order")) {
-                                autoScrollSaleData1.setSort_order(obj.getInt("sort_order"));
+                                reel.setSort_order(obj.getInt("sort_order"));
                             }
 
                             if (obj.has("ctatitle")) {
-                                autoScrollSaleData1.setCtatitle(obj.getString("ctatitle"));
+                                reel.setCtatitle(obj.getString("ctatitle"));
                             }
 
                             if (obj.has("ctasubtitle")) {
-                                autoScrollSaleData1.setCtasubtitle(obj.getString("ctasubtitle"));
+                                reel.setCtasubtitle(obj.getString("ctasubtitle"));
                             }
 
                             if (obj.has("ctabuttontitle")) {
-                                autoScrollSaleData1.setCtabuttontitle(obj.getString("ctabuttontitle"));
+                                reel.setCtabuttontitle(obj.getString("ctabuttontitle"));
                             }
 
                             if (obj.has("servicedetailsid")) {
-                                autoScrollSaleData1.setServicedetailsid(obj.getString("servicedetailsid"));
+                                reel.setServicedetailsid(obj.getString("servicedetailsid"));
                             }
 
                             if (obj.has("shortcode")) {
-                                autoScrollSaleData1.setShortcode(obj.getString("shortcode"));
+                                reel.setShortcode(obj.getString("shortcode"));
                             }
 
                             if (obj.has("reelsthumbnail")) {
-                                autoScrollSaleData1.setReelsthumbnail(obj.getString("reelsthumbnail"));
+                                reel.setReelsthumbnail(obj.getString("reelsthumbnail"));
                             }
-                            watchedVideos.add(autoScrollSaleData1);
-                            mainVideos.add(autoScrollSaleData1);
+                            watchedVideos.add(reel);
+                            mainVideos.add(reel);
                         }
 
                     } else {
 
                         if (obj.has("reels_id")) {
-                            autoScrollSaleData1.setReels_id(obj.getString("reels_id"));
+                            reel.setReels_id(obj.getString("reels_id"));
                         }
 
                         if (obj.has("video_url_360")) {
-                            autoScrollSaleData1.setVideo_url_360(obj.getString("video_url_360"));
+                            reel.setVideo_url_360(obj.getString("video_url_360"));
                         }
 
                         if (obj.has("video_url_240")) {
-                            autoScrollSaleData1.setVideo_url_240(obj.getString("video_url_240"));
+                            reel.setVideo_url_240(obj.getString("video_url_240"));
                         }
 
                         if (obj.has("sort_order")) {
-                            autoScrollSaleData1.setSort_order(obj.getInt("sort_order"));
+                            reel.setSort_order(obj.getInt("sort_order"));
                         }
 
                         if (obj.has("ctatitle")) {
-                            autoScrollSaleData1.setCtatitle(obj.getString("ctatitle"));
+                            reel.setCtatitle(obj.getString("ctatitle"));
                         }
 
                         if (obj.has("ctasubtitle")) {
-                            autoScrollSaleData1.setCtasubtitle(obj.getString("ctasubtitle"));
+                            reel.setCtasubtitle(obj.getString("ctasubtitle"));
                         }
 
                         if (obj.has("ctabuttontitle")) {
-                            autoScrollSaleData1.setCtabuttontitle(obj.getString("ctabuttontitle"));
+                            reel.setCtabuttontitle(obj.getString("ctabuttontitle"));
                         }
 
                         if (obj.has("servicedetailsid")) {
-                            autoScrollSaleData1.setServicedetailsid(obj.getString("servicedetailsid"));
+                            reel.setServicedetailsid(obj.getString("servicedetailsid"));
                         }
 
                         if (obj.has("shortcode")) {
-                            autoScrollSaleData1.setShortcode(obj.getString("shortcode"));
+                            reel.setShortcode(obj.getString("shortcode"));
                         }
                         if (obj.has("reelsthumbnail")) {
-                            autoScrollSaleData1.setReelsthumbnail(obj.getString("reelsthumbnail"));
+                            reel.setReelsthumbnail(obj.getString("reelsthumbnail"));
                         }
 
                         if (obj.has("iswatched")) {
-                            autoScrollSaleData1.setIswatched(obj.getInt("iswatched"));
+                            reel.setIswatched(obj.getInt("iswatched"));
                         }
-                        monetoryVideos.add(autoScrollSaleData1);
+                        monetoryVideos.add(reel);
 
-                        mainVideos.add(autoScrollSaleData1);
+                        mainVideos.add(reel);
                     }
                 }
             }
 
             if (!monetoryVideos.isEmpty()) {
                 Collections.sort(monetoryVideos, reelSortComparator);
-                DriefCaseApplication.setStepHistory(monetoryVideos);
+                DriefCaseApplication.setMonetoryReels(monetoryVideos);
             }
 
             Collections.sort(unwatchedVideos, reelSortComparator);
@@ -1627,8 +1627,8 @@ public class DashboardImpl implements DashboardPresenter {
                 launchIntent.putExtra("reelId", selectedCategoryId);
                 context.startActivity(launchIntent);
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             if (fetchOnFailure) {
                 // Argument order matters: selectedCategoryId goes back in the memberName slot.
                 fetchReelsAsync(isRefresh, memberId, selectedServiceShortCode, selectedCategoryId);

@@ -39,8 +39,8 @@ public class DashboardRepository {
         // Reels are requested only from the token callback, after the token refresh.
         AuthTokenManager authTokenManager = new AuthTokenManager(
                 context,
-                (reelsType, pageNumber, language)
-                        -> requestReels(reelsType, pageNumber, language));
+                (token, errorCode, errorMessage)
+                        -> requestReels(token, errorCode, errorMessage));
         authTokenManager.refreshToken();
     }
 
@@ -55,15 +55,15 @@ public class DashboardRepository {
             String url;
 
             // Build URL
-            String url1 = "/wp-json/app-blogs/v1/posts/?platform=Android&app_version="
+            String urlPrefix = "/wp-json/app-blogs/v1/posts/?platform=Android&app_version="
                     + "5.77" + "&language=";
 
             // Any language other than "Hindi", compared ignoring case, falls back to "en".
             if (AppConstants.getAppLanguage().equalsIgnoreCase("Hindi")) {
 
-                url = url1 + "hi";
+                url = urlPrefix + "hi";
             } else {
-                url = url1 + "en";
+                url = urlPrefix + "en";
             }
 
 
@@ -103,12 +103,12 @@ public class DashboardRepository {
 
                             // A body that is not a JSON array lands in the catch below. The view
                             // is not told.
-                            JSONArray response1 =
+                            JSONArray posts =
                                     new JSONArray((String) response.body());
 
                             // An empty array leaves the view unnotified.
-                            if (response1.length() > 0) {
-                                viewOf(DashboardRepository.this).onBlogsLoaded(response1);
+                            if (posts.length() > 0) {
+                                viewOf(DashboardRepository.this).onBlogsLoaded(posts);
                             }
 
                         } catch (Exception e) {
@@ -127,7 +127,7 @@ public class DashboardRepository {
     // Reels
     // ---------------------------------------------------------------------
 
-    private void requestReels(String get_all_reels, int monitoringStepType, String language) {
+    private void requestReels(String token, int errorCode, String errorMessage) {
 
         GetReelsRequest request = new GetReelsRequest();
 
@@ -138,7 +138,7 @@ public class DashboardRepository {
 
         Call<String> call = ApiClient.getInstance("").
                 getService("").getReels(
-                        get_all_reels, AppUtils.buildLogStreamName(),
+                        token, AppUtils.buildLogStreamName(),
                         request
                 );
 

@@ -115,7 +115,7 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
                         if (response.body() != null) {
                             EuaSearchResponse rsponse = new EuaSearchResponse();
                             rsponse = new Gson().fromJson((String) response.body(), EuaSearchResponse.class);
-                            AppUtils.logMessage("FindDoctorAppointmentHistoryImpl", "SearchDoc response: " + (String) response.body());
+                            AppUtils.logMessage("FindDoctorAppointmentHistoryImpl", "SearchDoc response: " + response.body());
                             MessageId = rsponse.getMessageId();
                             TransactionId = rsponse.getTransactionId();
                             // Handler() binds to the looper of the calling thread. Retrofit
@@ -220,7 +220,7 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
                 DateUtils.formatNow("HH:mm:ss");
                 ProgressLoader.getInstance(context).hide();
                 if (response.isSuccessful()) {
-                    AppUtils.logMessage("FindDoctorAppointmentHistoryImpl", "getHealthIdList response.body(): " + (String) response.body());
+                    AppUtils.logMessage("FindDoctorAppointmentHistoryImpl", "getHealthIdList response.body(): " + response.body());
                     if (response.isSuccessful() && response.body() != null) {
                         try {
                             JSONObject jsonObjectRsponse = new JSONObject((String) response.body());
@@ -321,7 +321,7 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
                     DateUtils.formatNow("HH:mm:ss");
                     ProgressLoader.getInstance(context).hide();
                     AppUtils.logMessage("FindDoctorAppointmentHistoryImpl", "getUserAbdmProfileDetails Resp: " + "response.code(): " + response.code());
-                    AppUtils.logMessage("FindDoctorAppointmentHistoryImpl", "getUserAbdmProfileDetails Resp: " + "response.body(): " + (String) response.body());
+                    AppUtils.logMessage("FindDoctorAppointmentHistoryImpl", "getUserAbdmProfileDetails Resp: " + "response.body(): " + response.body());
                     if (response.isSuccessful()) {
                         if (response.body() != null) {
                             try {
@@ -390,7 +390,7 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
                 DateUtils.formatNow("HH:mm:ss");
                 ProgressLoader.getInstance(context).hide();
                 if (response.isSuccessful()) {
-                    AppUtils.logMessage("FindDoctorAppointmentHistoryImpl", "City list response: " + (String) response.body());
+                    AppUtils.logMessage("FindDoctorAppointmentHistoryImpl", "City list response: " + response.body());
                     if (response.body() != null) {
                         try {
                             JSONObject jsonObjectRsponse = new JSONObject((String) response.body());
@@ -433,7 +433,7 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
             public void onResponse(Call call, Response response) {
                 ProgressLoader.getInstance(context).hide();
                 if (response.isSuccessful()) {
-                    AppUtils.logMessage("FindDoctorAppointmentHistoryImpl", "Speciality list response: " + (String) response.body());
+                    AppUtils.logMessage("FindDoctorAppointmentHistoryImpl", "Speciality list response: " + response.body());
                     if (response.body() != null) {
                         try {
                             JSONObject jsonObjectRsponse = new JSONObject((String) response.body());
@@ -485,7 +485,7 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
                         if (response.isSuccessful()) {
                             if (response.body() != null) {
                                 AppUtils.logMessage("FindDoctorAppointmentHistoryImpl", "DoctorSearch counter: " + counterSecondApiCall);
-                                AppUtils.logMessage("FindDoctorAppointmentHistoryImpl", "DoctorSearch response: " + (String) response.body());
+                                AppUtils.logMessage("FindDoctorAppointmentHistoryImpl", "DoctorSearch response: " + response.body());
                                 try {
                                     JSONObject jsonObjectResponse = new JSONObject((String) response.body());
                                     JSONArray result = jsonObjectResponse.getJSONArray("result");
@@ -647,38 +647,38 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
                                                     JSONObject price = itemsObj.getJSONObject("price");
                                                     String fulfillment_id = itemsObj.getString("fulfillment_id");
 
-                                                    DoctorSearchResultItemClass googleitem = new DoctorSearchResultItemClass();
+                                                    DoctorSearchResultItemClass searchItem = new DoctorSearchResultItemClass();
                                                     String itemId = itemsObj.getString("id");
-                                                    googleitem.setId(itemId);
+                                                    searchItem.setId(itemId);
                                                     String category_id = itemsObj.getString("category_id");
-                                                    googleitem.setCategory_id(category_id);
-                                                    googleitem.setFulfillment_id(fulfillment_id);
-                                                    DoctorSearchResultPriceClass pricee = new DoctorSearchResultPriceClass();
+                                                    searchItem.setCategory_id(category_id);
+                                                    searchItem.setFulfillment_id(fulfillment_id);
+                                                    DoctorSearchResultPriceClass itemPrice = new DoctorSearchResultPriceClass();
                                                     String currency = price.getString("currency");
-                                                    pricee.setCurrency(currency);
+                                                    itemPrice.setCurrency(currency);
                                                     String value = price.getString("value");
-                                                    pricee.setValue(value);
+                                                    itemPrice.setValue(value);
 
                                                     /* Max price is optional */
                                                     if (price.has("maximum_value")) {
                                                         String maximumValue = price.getString("maximum_value");
-                                                        pricee.setMaximum_value(maximumValue);
+                                                        itemPrice.setMaximum_value(maximumValue);
                                                     }
 
-                                                    googleitem.setPrice(pricee);
+                                                    searchItem.setPrice(itemPrice);
                                                     JSONObject descriptorObj = itemsObj.getJSONObject("descriptor");
-                                                    DoctorSearchResultDescriptorClass gooledescriptor = new DoctorSearchResultDescriptorClass();
+                                                    DoctorSearchResultDescriptorClass itemDescriptor = new DoctorSearchResultDescriptorClass();
                                                     String code = descriptorObj.getString("code");
-                                                    gooledescriptor.setCode(code);
+                                                    itemDescriptor.setCode(code);
                                                     String images = descriptorObj.getString("images");
-                                                    gooledescriptor.setImages(images);
+                                                    itemDescriptor.setImages(images);
                                                     String long_desc = descriptorObj.getString("long_desc");
-                                                    gooledescriptor.setLong_desc(long_desc);
+                                                    itemDescriptor.setLong_desc(long_desc);
                                                     String short_desc = descriptorObj.getString("short_desc");
-                                                    gooledescriptor.setShort_desc(short_desc);
+                                                    itemDescriptor.setShort_desc(short_desc);
                                                     String name = descriptorObj.getString("name");
-                                                    gooledescriptor.setName(name);
-                                                    googleitem.setDescriptor(gooledescriptor);
+                                                    itemDescriptor.setName(name);
+                                                    searchItem.setDescriptor(itemDescriptor);
 
                                                     // Every entry in the accumulated list whose doctor
                                                     // id matches this provider is replaced by a copy
@@ -717,7 +717,7 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
                                                             doctorSearchResult.setPriceValue(doctorSearchResultArrayList.get(idx).getPriceValue());
                                                             doctorSearchResult.setPriceMaximum(doctorSearchResultArrayList.get(idx).getPriceMaximum());
 
-                                                            doctorSearchResult.setItem(googleitem);
+                                                            doctorSearchResult.setItem(searchItem);
                                                             doctorSearchResult.setCategories(doctorSearchResultArrayList.get(idx).getCategories());
                                                             // category_idSTR ends as the category of the last
                                                             // item that matched at least one entry, and it
@@ -734,17 +734,17 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
                                                 // Finds the category named by the chosen item and
                                                 // remembers its parent id; the first id match wins.
                                                 JSONArray categories = providersObj.getJSONArray("categories");
-                                                JSONObject categorie = null;
+                                                JSONObject childCategoryJson = null;
                                                 for (int idx = 0; idx < categories.length(); idx++) {
-                                                    JSONObject obj = categories.getJSONObject(idx);
-                                                    String catId = obj.getString("id");
+                                                    JSONObject categoryJson = categories.getJSONObject(idx);
+                                                    String catId = categoryJson.getString("id");
                                                     if (category_idSTR.equals(catId)) {
-                                                        categorie = obj;
-                                                        parent_category_id = categorie.getString("parent_category_id");
+                                                        childCategoryJson = categoryJson;
+                                                        parent_category_id = childCategoryJson.getString("parent_category_id");
                                                         break;
                                                     }
                                                 }
-                                                JSONObject parentcat = null;
+                                                JSONObject parentCategoryJson = null;
                                                 // Looks up that parent among the same provider's
                                                 // categories. parent_category_id starts as "" for
                                                 // each provider and changes only when a child was
@@ -753,7 +753,7 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
                                                     JSONObject object = categories.getJSONObject(idx);
                                                     String catId = object.getString("id");
                                                     if (parent_category_id.equals(catId)) {
-                                                        parentcat = object;
+                                                        parentCategoryJson = object;
                                                         catalog.remove("parent_category_id");
                                                         break;
                                                     }
@@ -763,55 +763,55 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
                                                 // one is left out when it was not found, giving an
                                                 // empty list when neither matched.
                                                 ArrayList<DoctorSearchResultCategoriesClass> list = new ArrayList<>();
-                                                if (categorie != null) {
-                                                    DoctorSearchResultCategoriesClass obj1 = new DoctorSearchResultCategoriesClass();
-                                                    if (categorie.has("parent_category_id")) {
-                                                        String parentId = categorie.getString("parent_category_id");
-                                                        obj1.setParentCategoryId(parentId);
+                                                if (childCategoryJson != null) {
+                                                    DoctorSearchResultCategoriesClass childCategory = new DoctorSearchResultCategoriesClass();
+                                                    if (childCategoryJson.has("parent_category_id")) {
+                                                        String parentId = childCategoryJson.getString("parent_category_id");
+                                                        childCategory.setParentCategoryId(parentId);
                                                     }
-                                                    if (categorie.has("id")) {
-                                                        String idStr = categorie.getString("id");
-                                                        obj1.setId(idStr);
+                                                    if (childCategoryJson.has("id")) {
+                                                        String idStr = childCategoryJson.getString("id");
+                                                        childCategory.setId(idStr);
                                                     }
-                                                    if (categorie.has("descriptor")) {
-                                                        JSONObject idx = categorie.getJSONObject("descriptor");
-                                                        DoctorSearchResultCategoryDescriptorClass descriptor1 = new DoctorSearchResultCategoryDescriptorClass();
-                                                        String shortDesc = idx.getString("name");
-                                                        descriptor1.setName(shortDesc);
-                                                        String code = idx.getString("code");
-                                                        descriptor1.setCode(code);
-                                                        if (parentcat == null) {
-                                                            String images = idx.getString("short_desc");
-                                                            descriptor1.setShort_desc(images);
-                                                            String images1 = idx.getString("long_desc");
-                                                            descriptor1.setLong_desc(images1);
-                                                            String images2 = idx.getString("images");
-                                                            descriptor1.setShort_desc(images2);
+                                                    if (childCategoryJson.has("descriptor")) {
+                                                        JSONObject descriptorJson = childCategoryJson.getJSONObject("descriptor");
+                                                        DoctorSearchResultCategoryDescriptorClass categoryDescriptor = new DoctorSearchResultCategoryDescriptorClass();
+                                                        String categoryName = descriptorJson.getString("name");
+                                                        categoryDescriptor.setName(categoryName);
+                                                        String code = descriptorJson.getString("code");
+                                                        categoryDescriptor.setCode(code);
+                                                        if (parentCategoryJson == null) {
+                                                            String shortDesc = descriptorJson.getString("short_desc");
+                                                            categoryDescriptor.setShort_desc(shortDesc);
+                                                            String longDesc = descriptorJson.getString("long_desc");
+                                                            categoryDescriptor.setLong_desc(longDesc);
+                                                            String images = descriptorJson.getString("images");
+                                                            categoryDescriptor.setShort_desc(images);
                                                         }
-                                                        obj1.setDescriptor(descriptor1);
+                                                        childCategory.setDescriptor(categoryDescriptor);
                                                     }
-                                                    list.add(obj1);
+                                                    list.add(childCategory);
                                                 }
-                                                if (parentcat != null) {
-                                                    DoctorSearchResultCategoriesClass obj1 = new DoctorSearchResultCategoriesClass();
-                                                    if (parentcat.has("id")) {
-                                                        String idStr = parentcat.getString("id");
-                                                        obj1.setId(idStr);
+                                                if (parentCategoryJson != null) {
+                                                    DoctorSearchResultCategoriesClass parentCategory = new DoctorSearchResultCategoriesClass();
+                                                    if (parentCategoryJson.has("id")) {
+                                                        String idStr = parentCategoryJson.getString("id");
+                                                        parentCategory.setId(idStr);
                                                     }
-                                                    if (parentcat.has("descriptor")) {
-                                                        JSONObject idx = parentcat.getJSONObject("descriptor");
-                                                        DoctorSearchResultCategoryDescriptorClass descriptor1 = new DoctorSearchResultCategoryDescriptorClass();
-                                                        String shortDesc = idx.getString("name");
-                                                        descriptor1.setName(shortDesc);
-                                                        String code = idx.getString("code");
-                                                        descriptor1.setCode(code);
-                                                        String images1 = idx.getString("short_desc");
-                                                        descriptor1.setShort_desc(images1);
-                                                        String images2 = idx.getString("long_desc");
-                                                        descriptor1.setLong_desc(images2);
-                                                        obj1.setDescriptor(descriptor1);
+                                                    if (parentCategoryJson.has("descriptor")) {
+                                                        JSONObject descriptorJson = parentCategoryJson.getJSONObject("descriptor");
+                                                        DoctorSearchResultCategoryDescriptorClass categoryDescriptor = new DoctorSearchResultCategoryDescriptorClass();
+                                                        String categoryName = descriptorJson.getString("name");
+                                                        categoryDescriptor.setName(categoryName);
+                                                        String code = descriptorJson.getString("code");
+                                                        categoryDescriptor.setCode(code);
+                                                        String shortDesc = descriptorJson.getString("short_desc");
+                                                        categoryDescriptor.setShort_desc(shortDesc);
+                                                        String longDesc = descriptorJson.getString("long_desc");
+                                                        categoryDescriptor.setLong_desc(longDesc);
+                                                        parentCategory.setDescriptor(categoryDescriptor);
                                                     }
-                                                    list.add(obj1);
+                                                    list.add(parentCategory);
                                                 }
 
                                                 // Replaces each entry for this provider with a copy

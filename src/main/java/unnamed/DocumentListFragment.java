@@ -201,8 +201,8 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
     private void loadBannerAd() {
         try {
             boolean adFound = false;
-            if (DriefCaseApplication.getPendingUploads() != null) {
-                JSONArray adArray = DriefCaseApplication.getPendingUploads();
+            if (DriefCaseApplication.getInAppAdConfigs() != null) {
+                JSONArray adArray = DriefCaseApplication.getInAppAdConfigs();
                 for (int itr = 0; itr < adArray.length(); itr++) {
                     JSONObject adObj = adArray.getJSONObject(itr);
                     if (adObj.getString("ad_banner_unit_type").equalsIgnoreCase("adbanner.locker.empty.locker") &&
@@ -707,8 +707,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         AppUtils.logMessage("DownloadmultipleDoc Res", response);
         try {
             DownloadDocumentResponseModel downloadDocReponseMdl = new DownloadDocumentResponseModel();
-            Gson objWrapperJson = new Gson();
-            downloadDocReponseMdl = (DownloadDocumentResponseModel)objWrapperJson.fromJson(response, DownloadDocumentResponseModel.class);
+            downloadDocReponseMdl = new Gson().fromJson(response, DownloadDocumentResponseModel.class);
             if (downloadDocReponseMdl.isError()) {
                 // Stop progress loader
                 LoaderManager.getInstance().hideLoader();
@@ -885,7 +884,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         tvUploadBtn.setOnClickListener(this::onUploadClicked);
         closeTooltip = documentsListView.findViewById(R.id.close_tooltip);
         tooltipText = documentsListView.findViewById(R.id.in_process_tooltip_text);
-        String noteMsg = context.getString(R.string.in_progress_doc_note1) + " " + DriefCaseApplication.getDeliveryEstimate() + " " + context.getString(R.string.in_progress_doc_note2);
+        String noteMsg = context.getString(R.string.in_progress_doc_note1) + " " + DriefCaseApplication.getDocProcessingDaysInfo() + " " + context.getString(R.string.in_progress_doc_note2);
         tooltipText.setText(noteMsg);
         tabs.addTab(tabs.newTab().setText(getString(R.string.All_Records)));
         tabs.addTab(tabs.newTab().setText(getString(R.string.Bookmarks)));
@@ -896,19 +895,19 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         isEasyAccessMode = getArguments().getBoolean("isEasyAccess", false);
         careContextApi = new HealthDetailApiImpl(getContext(), this);
 
-        etSearch = (EditText) documentsListView.findViewById(R.id.etSearch);
-        filterLayout = (LinearLayout) documentsListView.findViewById(R.id.filter_layout);
+        etSearch = documentsListView.findViewById(R.id.etSearch);
+        filterLayout = documentsListView.findViewById(R.id.filter_layout);
 
-        tvSelectedDocumentCount = (TextView) documentsListView.findViewById(R.id.tvSelectedDocumentCount);
-        icShare = (ImageView) documentsListView.findViewById(R.id.icShare);
-        icTag = (ImageView) documentsListView.findViewById(R.id.icTag);
-        icDelete = (ImageView) documentsListView.findViewById(R.id.icDelete);
-        linkToPhrLayout = (LinearLayout) documentsListView.findViewById(R.id.linkToPHR);
+        tvSelectedDocumentCount = documentsListView.findViewById(R.id.tvSelectedDocumentCount);
+        icShare = documentsListView.findViewById(R.id.icShare);
+        icTag = documentsListView.findViewById(R.id.icTag);
+        icDelete = documentsListView.findViewById(R.id.icDelete);
+        linkToPhrLayout = documentsListView.findViewById(R.id.linkToPHR);
 
-        panelLayout = (LinearLayout) documentsListView.findViewById(R.id.panelLayout);
+        panelLayout = documentsListView.findViewById(R.id.panelLayout);
 
-        progressBarLayout = (LinearLayout) documentsListView.findViewById(R.id.progressBarLayout);
-        TextView tvModulname = (TextView) documentsListView.findViewById(R.id.modulename);
+        progressBarLayout = documentsListView.findViewById(R.id.progressBarLayout);
+        TextView tvModulname = documentsListView.findViewById(R.id.modulename);
         tvModulname.setText(getString(R.string.my_documents));
         // Title precedence: easy-access text, then member name, then the default.
         if (memberName != null && !memberName.trim().isEmpty()) {
@@ -919,17 +918,17 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
             tvModulname.setText(getString(R.string.easy_access));
         }
 
-        ImageView btnBack = (ImageView) documentsListView.findViewById(R.id.backBtn);
+        ImageView btnBack = documentsListView.findViewById(R.id.backBtn);
         btnBack.setOnClickListener(this::onBackClicked);
 
-        swipeRefresh = (SwipeRefreshLayout) documentsListView.findViewById(R.id.swipeRefreshLayout);
+        swipeRefresh = documentsListView.findViewById(R.id.swipeRefreshLayout);
         swipeRefresh.setOnRefreshListener(this::onRefreshRequested);
         firebaseAnalytics = FirebaseAnalytics.getInstance(context);
         clevertapEvents = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(context);
 
         bindClickListeners();
 
-        recyclerView = (RecyclerView) documentsListView.findViewById(R.id.rv_DocumentList);
+        recyclerView = documentsListView.findViewById(R.id.rv_DocumentList);
         // While position 1 is selected, each time scrolling comes to rest the bookmarks list and
         // its adapter are rebuilt, keeping the scroll position. Position 1 is treated as the
         // bookmarks view here, in handleTagResponse and
@@ -1141,12 +1140,12 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                                                 }
 
                                                 selectedModel = null;
-                                                Intent i1 = new Intent(context, DisplayImages.class);
-                                                i1.putExtra("DocumentID", selectedDocument.getDocumentId());
-                                                i1.putExtra("DocumentName", docName);
-                                                i1.putExtra("Groupname", "");
-                                                i1.putExtra("mMemberName", memberName);
-                                                context.startActivity(i1);
+                                                Intent intent = new Intent(context, DisplayImages.class);
+                                                intent.putExtra("DocumentID", selectedDocument.getDocumentId());
+                                                intent.putExtra("DocumentName", docName);
+                                                intent.putExtra("Groupname", "");
+                                                intent.putExtra("mMemberName", memberName);
+                                                context.startActivity(intent);
                                                 return;
                                             }
                                             try {
@@ -1351,9 +1350,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         AppUtils.logMessage(getClass().getSimpleName(), "member doc details Res" + response);
         GetMemberDocDetailsResponseModel memberDocResponse = new GetMemberDocDetailsResponseModel();
 
-        Gson objWrapperJson = new Gson();
-
-        memberDocResponse = (GetMemberDocDetailsResponseModel) objWrapperJson.fromJson(response, GetMemberDocDetailsResponseModel.class);
+        memberDocResponse = new Gson().fromJson(response, GetMemberDocDetailsResponseModel.class);
 
         // On an error response, a toast is shown and nothing is written to the database.
         if (memberDocResponse.isError()) {
@@ -1367,9 +1364,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         AppUtils.logMessage(getClass().getSimpleName(), "Shared me Response :==> " + response);
 
         GetMemberDocDetailsResponseModel memberDocResponse = new GetMemberDocDetailsResponseModel();
-        Gson objWrapperJson = new Gson();
-
-        memberDocResponse = (GetMemberDocDetailsResponseModel) objWrapperJson.fromJson(response, GetMemberDocDetailsResponseModel.class);
+        memberDocResponse = new Gson().fromJson(response, GetMemberDocDetailsResponseModel.class);
 
         if (memberDocResponse.isError()) {
             ToastHelper.getInstance().showToast(getActivity(), memberDocResponse.getMessage());
@@ -1397,8 +1392,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
     private void handleMemberDocDetails(String response) {
         AppUtils.logMessage(getClass().getSimpleName(), "Documet Response :====> " + response);
         GetMemberDocDetailsResponseModel memberDocResponse = new GetMemberDocDetailsResponseModel();
-        Gson objWrapperJson = new Gson();
-        memberDocResponse = (GetMemberDocDetailsResponseModel) objWrapperJson.fromJson(response, GetMemberDocDetailsResponseModel.class);
+        memberDocResponse = new Gson().fromJson(response, GetMemberDocDetailsResponseModel.class);
         if (memberDocResponse.isError()) {
             ToastHelper.getInstance().showToast(getActivity(), memberDocResponse.getMessage());
             return;
@@ -1416,7 +1410,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
     private void handleUnshareResponse(String response) {
         try {
             ResponseBaseModel responseBaseMdl = new ResponseBaseModel();
-            responseBaseMdl = (ResponseBaseModel) new Gson().fromJson(response, ResponseBaseModel.class);
+            responseBaseMdl = new Gson().fromJson(response, ResponseBaseModel.class);
             if (responseBaseMdl.isError()) {
                 ToastHelper.getInstance().showToast(getActivity(), responseBaseMdl.getMessage());
                 return;
@@ -1445,7 +1439,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
             try {
                 AppUtils.logMessage(getClass().getSimpleName(), "res==> " + response);
                 LoginResponseModel loginResponse = new LoginResponseModel();
-                loginResponse = (LoginResponseModel) new Gson().fromJson(response, LoginResponseModel.class);
+                loginResponse = new Gson().fromJson(response, LoginResponseModel.class);
                 if (loginResponse.isError()) {
                     ToastHelper.getInstance().showToast(getActivity(), loginResponse.getMessage());
                     showErrorDialog(getActivity(), loginResponse.getMessage());
@@ -1462,7 +1456,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         } else if (type == 6) {
             try {
                 CheckDocumentSharerResponseModel sharerResponse = new CheckDocumentSharerResponseModel();
-                sharerResponse = (CheckDocumentSharerResponseModel) new Gson().fromJson(response, CheckDocumentSharerResponseModel.class);
+                sharerResponse = new Gson().fromJson(response, CheckDocumentSharerResponseModel.class);
                 if (sharerResponse.isError()) {
                     ToastHelper.getInstance().showToast(getActivity(), sharerResponse.getMessage());
                     return;
@@ -1494,8 +1488,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
     public void handleTagResponse(String response) {
         try {
             ResponseBaseModel responseBaseMdl = new ResponseBaseModel();
-            Gson objWrapperJson = new Gson();
-            responseBaseMdl = (ResponseBaseModel) objWrapperJson.fromJson(response, ResponseBaseModel.class);
+            responseBaseMdl = new Gson().fromJson(response, ResponseBaseModel.class);
             if (responseBaseMdl.isError()) {
                 ToastHelper.getInstance().showToast(getActivity(), responseBaseMdl.getMessage());
                 return;
@@ -2624,8 +2617,8 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                 // Maps each trimmed document id to its index in documentList, stored as a string.
                 // With duplicate ids the last index wins. Both placeholder rows map under "".
                 Hashtable<String, String> hsFindIndexById = new Hashtable<>();
-                for (int p = 0; p < documentList.size(); p++) {
-                    hsFindIndexById.put(documentList.get(p).getDocumentId().trim(), "" + p);
+                for (int i = 0; i < documentList.size(); i++) {
+                    hsFindIndexById.put(documentList.get(i).getDocumentId().trim(), "" + i);
                 }
 
                 if (memberDocResponse.Result.MemberDocumentDetailsList != null) {
@@ -2898,7 +2891,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
             if ((response.isSuccessful()) && response.body() != null) {
                 try {
                     new GetAWSTokenResponseModel();
-                    GetAWSTokenResponseModel getAWSTokenResponseModel = (GetAWSTokenResponseModel) new Gson().fromJson((String) response.body(), GetAWSTokenResponseModel.class);
+                    GetAWSTokenResponseModel getAWSTokenResponseModel = new Gson().fromJson((String) response.body(), GetAWSTokenResponseModel.class);
                     if (getAWSTokenResponseModel.isError()) {
                         ToastHelper.getInstance().showMessage(fragment.getActivity(), getAWSTokenResponseModel.getMessage());
                     } else if (getAWSTokenResponseModel.Result != null) {

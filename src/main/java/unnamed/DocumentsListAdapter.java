@@ -318,18 +318,18 @@ public class DocumentsListAdapter extends RecyclerView.Adapter implements
         } else if (!((DocumentListChildModel) documents.get(position)).isDummyData() && ((DocumentListChildModel) documents.get(position)).getCTStatus() != 3 && ((DocumentListChildModel) documents.get(
                 position)).getCTStatus() != 2 && ((DocumentListChildModel) documents.get(position)).getCTStatus() != 4 && ((DocumentListChildModel) documents.get(
                 position)).getCTStatus() != 6) {
-            final DocumentViewHolder mHolder = (DocumentViewHolder) holder;
+            final DocumentViewHolder documentHolder = (DocumentViewHolder) holder;
             if (((DocumentListChildModel) documents.get(position)).isDummyData()) {
-                ((DocumentViewHolder) mHolder).parentLayout.setVisibility(View.INVISIBLE);
+                documentHolder.parentLayout.setVisibility(View.INVISIBLE);
                 return;
             } else {
                 String drName;
-                ((DocumentViewHolder) mHolder).parentLayout.setVisibility(View.VISIBLE);
-                ((DocumentViewHolder) mHolder).doctorName.setText(
+                documentHolder.parentLayout.setVisibility(View.VISIBLE);
+                documentHolder.doctorName.setText(
                         drName = ((DocumentListChildModel) documents.get(position)).getDr_Name());
-                ((DocumentViewHolder) mHolder).hospitalName.setText(((DocumentListChildModel) documents.get(
+                documentHolder.hospitalName.setText(((DocumentListChildModel) documents.get(
                         position)).getLabName());
-                ((DocumentViewHolder) mHolder).reportName.setText(((DocumentListChildModel) documents.get(position)).getDocumentType());
+                documentHolder.reportName.setText(((DocumentListChildModel) documents.get(position)).getDocumentType());
 
                 AppUtils.logMessage("DocumentsListAdapter", "DrName: " + ((DocumentListChildModel) documents.get(
                         position)).getDr_Name() + " | CTStatus: " + ((DocumentListChildModel) documents.get(
@@ -340,9 +340,9 @@ public class DocumentsListAdapter extends RecyclerView.Adapter implements
                 // otherwise removed from layout.
                 if (documents.get(position) != null && ((DocumentListChildModel) documents.get(
                         position)).isDocumentLinkedWithCareContext()) {
-                    ((DocumentViewHolder) mHolder).linkIcon.setVisibility(View.VISIBLE);
+                    documentHolder.linkIcon.setVisibility(View.VISIBLE);
                 } else {
-                    ((DocumentViewHolder) mHolder).linkIcon.setVisibility(View.GONE);
+                    documentHolder.linkIcon.setVisibility(View.GONE);
                 }
                 // Dates are expected as "yyyy-MM-dd" and shown as "dd-MMM-yyyy". The value "NA"
                 // (any case, trimmed) is shown as stored. Any other status shows the stored date
@@ -352,7 +352,7 @@ public class DocumentsListAdapter extends RecyclerView.Adapter implements
                     if (((DocumentListChildModel) documents.get(position)).getDate()
                             .trim()
                             .equalsIgnoreCase("NA")) {
-                        ((DocumentViewHolder) mHolder).dateText.setText(((DocumentListChildModel) documents.get(
+                        documentHolder.dateText.setText(((DocumentListChildModel) documents.get(
                                 position)).getDate());
                     } else {
                         try {
@@ -369,7 +369,7 @@ public class DocumentsListAdapter extends RecyclerView.Adapter implements
                                         position)).getDate()
                                         .trim(), "yyyy-MM-dd", "dd-MMM-yyyy");
                             }
-                            ((DocumentViewHolder) mHolder).dateText.setText(dateToSet);
+                            documentHolder.dateText.setText(dateToSet);
                         } catch (Exception ex) {
                             // On failure the exception is only logged, and dateText is not set for
                             // this bind.
@@ -377,19 +377,19 @@ public class DocumentsListAdapter extends RecyclerView.Adapter implements
                         }
                     }
                 } else {
-                    ((DocumentViewHolder) mHolder).dateText.setText(((DocumentListChildModel) documents.get(
+                    documentHolder.dateText.setText(((DocumentListChildModel) documents.get(
                             position)).getDate());
                 }
                 if (((DocumentListChildModel) documents.get(position)).getIsEasyAccess()) {
-                    ((DocumentViewHolder) mHolder).bookmarkIcon.setImageDrawable(context.getResources()
+                    documentHolder.bookmarkIcon.setImageDrawable(context.getResources()
                             .getDrawable(R.drawable.ic_blue_bookmark));
-                    ((DocumentViewHolder) mHolder).bookmarkIcon.setVisibility(View.VISIBLE);
+                    documentHolder.bookmarkIcon.setVisibility(View.VISIBLE);
                 } else {
-                    ((DocumentViewHolder) mHolder).bookmarkIcon.setImageDrawable(context.getResources()
+                    documentHolder.bookmarkIcon.setImageDrawable(context.getResources()
                             .getDrawable(R.drawable.ic_bookmark_grey));
                 }
-                ((DocumentViewHolder) mHolder).bookmarkIcon.setTag(documents.get(position));
-                ((DocumentViewHolder) mHolder).bookmarkIcon.setOnClickListener(new View.OnClickListener() {
+                documentHolder.bookmarkIcon.setTag(documents.get(position));
+                documentHolder.bookmarkIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         DocumentListChildModel model = (DocumentListChildModel) v.getTag();
@@ -398,8 +398,8 @@ public class DocumentsListAdapter extends RecyclerView.Adapter implements
                         actionHandler.onBookmarkClicked(model);
                     }
                 });
-                ((DocumentViewHolder) mHolder).detailLayout.setTag(documents.get(position));
-                ((DocumentViewHolder) mHolder).detailLayout.setOnClickListener((v) -> {
+                documentHolder.detailLayout.setTag(documents.get(position));
+                documentHolder.detailLayout.setOnClickListener((v) -> {
                     onItemClicked(v);
                 });
                 if (!((DocumentListChildModel) documents.get(position)).getDr_Name().trim().isEmpty() && ((DocumentListChildModel) documents.get(
@@ -408,19 +408,19 @@ public class DocumentsListAdapter extends RecyclerView.Adapter implements
                         .indexOf("_") != -1 && ((DocumentListChildModel) documents.get(position)).getCTStatus() == 2) {
                     String[] arrDr_Name = Pattern.compile("[" + "_" + "]").split(((DocumentListChildModel) documents.get(
                             position)).getDr_Name().trim());
-                    ((DocumentViewHolder) mHolder).doctorName.setText(arrDr_Name[0] + " | " + arrDr_Name[1]);
+                    documentHolder.doctorName.setText(arrDr_Name[0] + " | " + arrDr_Name[1]);
                 }
                 ((DocumentListChildModel) documents.get(position)).setIndex(position);
-                ((DocumentViewHolder) mHolder).checkBox.setTag(documents.get(position));
-                ((DocumentViewHolder) mHolder).checkBox.setOnCheckedChangeListener(null);
-                ((DocumentViewHolder) mHolder).checkBox.setChecked(((DocumentListChildModel) documents.get(position)).isChecked());
-                ((DocumentViewHolder) mHolder).checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> onCheckChanged(
+                documentHolder.checkBox.setTag(documents.get(position));
+                documentHolder.checkBox.setOnCheckedChangeListener(null);
+                documentHolder.checkBox.setChecked(((DocumentListChildModel) documents.get(position)).isChecked());
+                documentHolder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> onCheckChanged(
                         buttonView,
                         isChecked));
 
-                ((DocumentViewHolder) mHolder).moreIcon.setTag(documents.get(position));
-                ((DocumentViewHolder) mHolder).moreIcon.setOnClickListener((v) -> {
-                    onMoreActionsClicked((DocumentViewHolder) mHolder, v);
+                documentHolder.moreIcon.setTag(documents.get(position));
+                documentHolder.moreIcon.setOnClickListener((v) -> {
+                    onMoreActionsClicked(documentHolder, v);
                 });
             }
         } else if (!((DocumentListChildModel) documents.get(position)).isDummyData()) {
@@ -574,15 +574,15 @@ public class DocumentsListAdapter extends RecyclerView.Adapter implements
 
         public DocumentViewHolder(View view) {
             super(view);
-            this.doctorName = (TextView) view.findViewById(R.id.doctor_name);
-            this.hospitalName = (TextView) view.findViewById(R.id.hospital_name);
-            this.reportName = (TextView) view.findViewById(R.id.report_name);
-            this.dateText = (TextView) view.findViewById(R.id.date);
-            this.checkBox = (CheckBox) view.findViewById(R.id.checkbox_documents);
+            this.doctorName = view.findViewById(R.id.doctor_name);
+            this.hospitalName = view.findViewById(R.id.hospital_name);
+            this.reportName = view.findViewById(R.id.report_name);
+            this.dateText = view.findViewById(R.id.date);
+            this.checkBox = view.findViewById(R.id.checkbox_documents);
             this.bookmarkIcon = view.findViewById(R.id.iconBookmark);
             this.parentLayout = (LinearLayout) view.findViewById(R.id.parentlayout);
-            this.detailLayout = (LinearLayout) view.findViewById(R.id.llDocumentDetail);
-            this.moreIcon = (ImageView) view.findViewById(R.id.iconMore);
+            this.detailLayout = view.findViewById(R.id.llDocumentDetail);
+            this.moreIcon = view.findViewById(R.id.iconMore);
             this.linkIcon = view.findViewById(R.id.iconLink);
         }
     }
@@ -615,13 +615,13 @@ public class DocumentsListAdapter extends RecyclerView.Adapter implements
 
         public InProcessViewHolder(View view) {
             super(view);
-            this.checkBox = (CheckBox) view.findViewById(R.id.checkbox_documents);
-            this.uploadedDate = (TextView) view.findViewById(R.id.tvDocumentUploadedDate);
-            this.detailLayout = (LinearLayout) view.findViewById(R.id.llDocumentDetail);
+            this.checkBox = view.findViewById(R.id.checkbox_documents);
+            this.uploadedDate = view.findViewById(R.id.tvDocumentUploadedDate);
+            this.detailLayout = view.findViewById(R.id.llDocumentDetail);
             this.parentLayout = (LinearLayout) view.findViewById(R.id.parentlayout);
-            this.bookmarkIcon = (ImageView) view.findViewById(R.id.iconBookmark);
-            this.moreIcon = (ImageView) view.findViewById(R.id.iconMore);
-            this.redFlagIcon = (ImageView) view.findViewById(R.id.icRedFlag);
+            this.bookmarkIcon = view.findViewById(R.id.iconBookmark);
+            this.moreIcon = view.findViewById(R.id.iconMore);
+            this.redFlagIcon = view.findViewById(R.id.icRedFlag);
             this.hospitalName = view.findViewById(R.id.hospital_name);
         }
     }
@@ -719,10 +719,10 @@ public class DocumentsListAdapter extends RecyclerView.Adapter implements
             // failure. The request is sent only from the token callback, with the refreshed token.
             LoaderManager.getInstance().show();
             AuthTokenManager authTokenManager = new AuthTokenManager(context,
-                    (authToken, adapterPosition, tag) -> submitDocumentUpdate(updateDocumentRequest,
+                    (authToken, errorCode, errorMessage) -> submitDocumentUpdate(updateDocumentRequest,
                             authToken,
-                            adapterPosition,
-                            tag));
+                            errorCode,
+                            errorMessage));
             authTokenManager.refreshToken();
         } else {
             // context must be an Activity for this cast.
@@ -734,8 +734,8 @@ public class DocumentsListAdapter extends RecyclerView.Adapter implements
     private void submitDocumentUpdate(
             UpdateDocumentDetailsRequestModel updateDocumentRequest,
             String authToken,
-            int clickPosition,
-            String uid
+            int errorCode,
+            String errorMessage
     ) {
         // Retrofit enqueue is asynchronous. The result arrives in DocumentUpdateCallback.
         ApiClient.getClient("")
@@ -794,20 +794,20 @@ public class DocumentsListAdapter extends RecyclerView.Adapter implements
         simpleDialog.show();
 
         if (editDocument != null) {
-            editDocument.setOnClickListener((v1) -> {
-                onEditClicked(simpleDialog, model, v1);
+            editDocument.setOnClickListener((actionView) -> {
+                onEditClicked(simpleDialog, model, actionView);
             });
         }
 
         if (shareDocument != null) {
-            shareDocument.setOnClickListener((v2) -> {
-                onShareClicked(simpleDialog, model, v2);
+            shareDocument.setOnClickListener((actionView) -> {
+                onShareClicked(simpleDialog, model, actionView);
             });
         }
 
         if (deleteDocument != null) {
-            deleteDocument.setOnClickListener((v3) -> {
-                onDeleteClicked(simpleDialog, model, v3);
+            deleteDocument.setOnClickListener((actionView) -> {
+                onDeleteClicked(simpleDialog, model, actionView);
             });
         }
     }
@@ -817,7 +817,7 @@ public class DocumentsListAdapter extends RecyclerView.Adapter implements
      * LaunchIntentAction only when the user confirms. Unlinked documents open at once.
      */
     private void onEditClicked(
-            BottomSheetDialog simpleDialog, DocumentListChildModel model, View v1
+            BottomSheetDialog simpleDialog, DocumentListChildModel model, View actionView
     ) {
 
         this.analytics.logEvent("document_action_edit_clicked", new Bundle());
@@ -852,7 +852,7 @@ public class DocumentsListAdapter extends RecyclerView.Adapter implements
     }
 
     private void onShareClicked(
-            BottomSheetDialog simpleDialog, DocumentListChildModel model, View v2
+            BottomSheetDialog simpleDialog, DocumentListChildModel model, View actionView
     ) {
 
         this.analytics.logEvent("document_action_share_clicked", new Bundle());
@@ -893,7 +893,7 @@ public class DocumentsListAdapter extends RecyclerView.Adapter implements
     private boolean adRequested;
 
     private void onDeleteClicked(
-            BottomSheetDialog simpleDialog, DocumentListChildModel model, View v3
+            BottomSheetDialog simpleDialog, DocumentListChildModel model, View actionView
     ) {
         this.analytics.logEvent("document_action_delete_clicked", new Bundle());
         this.clevertapApi.pushEvent("Document Action Delete Clicked");
@@ -924,10 +924,10 @@ public class DocumentsListAdapter extends RecyclerView.Adapter implements
             String ad_unit_id = "";
 
             try {
-                if (DriefCaseApplication.getPendingUploads() != null) {
-                    JSONArray pendingUploads = DriefCaseApplication.getPendingUploads();
-                    for (int i = 0; i < pendingUploads.length(); i++) {
-                        JSONObject model = pendingUploads.getJSONObject(i);
+                if (DriefCaseApplication.getInAppAdConfigs() != null) {
+                    JSONArray adConfigs = DriefCaseApplication.getInAppAdConfigs();
+                    for (int i = 0; i < adConfigs.length(); i++) {
+                        JSONObject model = adConfigs.getJSONObject(i);
                         String type = model.getString("ad_banner_unit_type");
                         if (type.equalsIgnoreCase("adbanner.document.list.banner.size50")) {
                             boolean isEnabled = model.getBoolean("is_enabled");

@@ -66,9 +66,8 @@ public class GenericWebViewFragment extends Fragment {
         try {
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
             String imageFileName = "JPEG_" + timeStamp + "_";
-            File oFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-            File imageFile = File.createTempFile(imageFileName, ".jpg", oFile);
-            return imageFile;
+            File picturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+            return File.createTempFile(imageFileName, ".jpg", picturesDir);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -243,15 +242,15 @@ public class GenericWebViewFragment extends Fragment {
 
 
                     WebSettings webSettings = webView.getSettings();
-                    boolean isDownloading = DriefCaseApplication.isDownloading();
-                    boolean isPending = false;
-                    if (isDownloading) {
+                    boolean blogsPageJsEnabled = DriefCaseApplication.isBlogsPageJsEnabled();
+                    boolean isJsEnabled = false;
+                    if (blogsPageJsEnabled) {
                         try {
-                            JSONArray pendingDocs = DriefCaseApplication.getPendingDocuments();
-                            if (pendingDocs != null && pendingDocs.length() > 0) {
-                                for (int i = 0; i < pendingDocs.length(); i++) {
-                                    if (url.contains(pendingDocs.get(i).toString())) {
-                                        isPending = true;
+                            JSONArray whitelistedDomains = DriefCaseApplication.getJsWhitelistedDomains();
+                            if (whitelistedDomains != null && whitelistedDomains.length() > 0) {
+                                for (int i = 0; i < whitelistedDomains.length(); i++) {
+                                    if (url.contains(whitelistedDomains.get(i).toString())) {
+                                        isJsEnabled = true;
                                     }
                                 }
                             }
@@ -262,9 +261,9 @@ public class GenericWebViewFragment extends Fragment {
                     }
 
                     if (!shouldEnableJS) {
-                        webSettings.setJavaScriptEnabled(isPending);
+                        webSettings.setJavaScriptEnabled(isJsEnabled);
                     }
-                    AppUtils.logMessage("JSEnabled", "javascript: " + isPending);
+                    AppUtils.logMessage("JSEnabled", "javascript: " + isJsEnabled);
                 }
             }
 

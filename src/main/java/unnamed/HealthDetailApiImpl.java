@@ -29,8 +29,8 @@ public class HealthDetailApiImpl implements HealthDetailApi {
     Context context;
     HealthDetailListener listener;
 
-    public HealthDetailApiImpl(Context context2, HealthDetailListener healthDetailListener) {
-        this.context = context2;
+    public HealthDetailApiImpl(Context context, HealthDetailListener healthDetailListener) {
+        this.context = context;
         this.listener = healthDetailListener;
     }
 
@@ -40,7 +40,7 @@ public class HealthDetailApiImpl implements HealthDetailApi {
             AppUtils.logMessage("HealthDetailApiImpl", "CheckAddCareContextStatus Req: " + new Gson().toJson(checkAddCareContextStatusRequest));
             new AuthTokenManager(this.context, new AuthCallback() {
                 @Override
-                public void onTokenReceived(String token, int i, String str2) {
+                public void onTokenReceived(String token, int errorCode, String errorMessage) {
                     AbhaAddressApiFactory.getClient("").createService(new Gson().toJson(checkAddCareContextStatusRequest)).checkAddCareContextStatus(token, checkAddCareContextStatusRequest).enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, Throwable th) {
@@ -53,13 +53,13 @@ public class HealthDetailApiImpl implements HealthDetailApi {
                             AppUtils.logMessage("HealthDetailApiImpl", "CheckAddCareContextStatus Resp: " + ((String) response.body()));
                             if (response.isSuccessful()) {
                                 try {
-                                    JSONObject jSONObject = new JSONObject((String) response.body());
-                                    if (jSONObject.has("isError")) {
+                                    JSONObject replyJson = new JSONObject((String) response.body());
+                                    if (replyJson.has("isError")) {
                                         String string = HealthDetailApiImpl.this.context.getString(R.string.something_went_wrong);
-                                        if (jSONObject.has("message") && !jSONObject.getString("message").isEmpty() && !jSONObject.getString("message").equalsIgnoreCase("null")) {
-                                            string = jSONObject.getString("message");
+                                        if (replyJson.has("message") && !replyJson.getString("message").isEmpty() && !replyJson.getString("message").equalsIgnoreCase("null")) {
+                                            string = replyJson.getString("message");
                                         }
-                                        if (jSONObject.getBoolean("isError")) {
+                                        if (replyJson.getBoolean("isError")) {
                                             ToastHelper.getInstance().showMessage((Activity) HealthDetailApiImpl.this.context, string);
                                         } else {
                                             HealthDetailApiImpl.this.listener.onCareContextStatusSuccess();
@@ -86,7 +86,7 @@ public class HealthDetailApiImpl implements HealthDetailApi {
             AppUtils.logMessage("HealthDetailApiImpl", "addCareContext Req: " + new Gson().toJson(addCareContextRequest));
             new AuthTokenManager(this.context, new AuthCallback() {
                 @Override
-                public void onTokenReceived(String token, int i, String str2) {
+                public void onTokenReceived(String token, int errorCode, String errorMessage) {
                     AbhaAddressApiFactory.getClient("").createService(new Gson().toJson(addCareContextRequest)).addCareContext(token, addCareContextRequest).enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, Throwable th) {
@@ -101,16 +101,15 @@ public class HealthDetailApiImpl implements HealthDetailApi {
                             AppUtils.logMessage("HealthDetailApiImpl", "getCareContextRefNumber response.body(): " + ((String) response.body()));
                             if (response.isSuccessful()) {
                                 try {
-                                    AddCareContextReponse addCareContextReponse = new AddCareContextReponse();
-                                    AddCareContextReponse addCareContextReponse2 = (AddCareContextReponse) new Gson().fromJson((String) response.body(), AddCareContextReponse.class);
-                                    AppUtils.logMessage("HealthDetailApiImpl", "addCareContext Resp: " + new Gson().toJson(addCareContextReponse2));
-                                    if (addCareContextReponse2.isError) {
-                                        ToastHelper.getInstance().showMessage((Activity) HealthDetailApiImpl.this.context, addCareContextReponse2.getMessage());
+                                    AddCareContextReponse addCareContextReponse = new Gson().fromJson((String) response.body(), AddCareContextReponse.class);
+                                    AppUtils.logMessage("HealthDetailApiImpl", "addCareContext Resp: " + new Gson().toJson(addCareContextReponse));
+                                    if (addCareContextReponse.isError) {
+                                        ToastHelper.getInstance().showMessage((Activity) HealthDetailApiImpl.this.context, addCareContextReponse.getMessage());
                                         HealthDetailApiImpl.this.listener.onCareContextAdded("", "");
                                         return;
                                     }
                                     ToastHelper.getInstance().showMessage((Activity) HealthDetailApiImpl.this.context, HealthDetailApiImpl.this.context.getString(R.string.your_documents_will_be_linked_in_few_mins));
-                                    HealthDetailApiImpl.this.listener.onCareContextAdded(addCareContextReponse2.result.getRequestId(), addCareContextReponse2.result.getCareContextDisplayText());
+                                    HealthDetailApiImpl.this.listener.onCareContextAdded(addCareContextReponse.result.getRequestId(), addCareContextReponse.result.getCareContextDisplayText());
                                 } catch (Exception e) {
                                     AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
                                     ToastHelper.getInstance().showMessage((Activity) HealthDetailApiImpl.this.context, HealthDetailApiImpl.this.context.getString(R.string.something_went_wrong));
@@ -127,15 +126,15 @@ public class HealthDetailApiImpl implements HealthDetailApi {
     }
 
     @Override
-    public void getUserHealthIdList(final boolean z, final ArrayList arrayList, final String str) {
+    public void getUserHealthIdList(final boolean withCareContext, final ArrayList documentList, final String memberId) {
         if (NetworkUtils.isNetworkAvailable()) {
             ProgressLoader.getInstance().show();
             final MainUserIdRequest mainUserIdRequest = new MainUserIdRequest();
             AppUtils.logMessage("HealthDetailApiImpl", "getUserHealthIdList Req: " + new Gson().toJson(mainUserIdRequest));
             new AuthTokenManager(this.context, new AuthCallback() {
                 @Override
-                public void onTokenReceived(String token, int i, String str2) {
-                    requestUserHealthIdList(mainUserIdRequest, z, arrayList, str, token, i, str2);
+                public void onTokenReceived(String token, int errorCode, String errorMessage) {
+                    requestUserHealthIdList(mainUserIdRequest, withCareContext, documentList, memberId, token, errorCode, errorMessage);
                 }
             }).refreshToken();
             return;
@@ -144,16 +143,16 @@ public class HealthDetailApiImpl implements HealthDetailApi {
     }
 
     @Override
-    public void getCareContextRefNumber(ArrayList arrayList) {
+    public void getCareContextRefNumber(ArrayList documentList) {
         if (NetworkUtils.isNetworkAvailable()) {
             ProgressLoader.getInstance().show();
             final GetCareContextRefNumberRequest getCareContextRefNumberRequest = new GetCareContextRefNumberRequest();
             getCareContextRefNumberRequest.setUserId(DriefCaseApplication.getAppUserId());
-            getCareContextRefNumberRequest.setDocumentList(arrayList);
+            getCareContextRefNumberRequest.setDocumentList(documentList);
             AppUtils.logMessage("HealthDetailApiImpl", "getCareContextRefNumber Req: " + new Gson().toJson(getCareContextRefNumberRequest));
             new AuthTokenManager(this.context, new AuthCallback() {
                 @Override
-                public void onTokenReceived(String token, int i, String str2) {
+                public void onTokenReceived(String token, int errorCode, String errorMessage) {
                     AbhaAddressApiFactory.getClient("").createService(new Gson().toJson(getCareContextRefNumberRequest)).getCareContextRefNumber(token, getCareContextRefNumberRequest).enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, Throwable th) {
@@ -167,10 +166,9 @@ public class HealthDetailApiImpl implements HealthDetailApi {
                             ProgressLoader.getInstance().dismiss();
                             AppUtils.logMessage("HealthDetailApiImpl", "getCareContextRefNumber response.body(): " + ((String) response.body()));
                             if (response.isSuccessful()) {
-                                CareContextResponse careContextResponse = new CareContextResponse();
-                                CareContextResponse careContextResponse2 = (CareContextResponse) new Gson().fromJson((String) response.body(), CareContextResponse.class);
-                                AppUtils.logMessage("HealthDetailApiImpl", "getCareContextRefNumber Resp: " + new Gson().toJson(careContextResponse2));
-                                HealthDetailApiImpl.this.listener.onCareContextReceived(careContextResponse2.getCareContext());
+                                CareContextResponse careContextResponse = new Gson().fromJson((String) response.body(), CareContextResponse.class);
+                                AppUtils.logMessage("HealthDetailApiImpl", "getCareContextRefNumber Resp: " + new Gson().toJson(careContextResponse));
+                                HealthDetailApiImpl.this.listener.onCareContextReceived(careContextResponse.getCareContext());
                             }
                         }
                     });
@@ -181,16 +179,16 @@ public class HealthDetailApiImpl implements HealthDetailApi {
         ToastHelper.getInstance().showMessage((Activity) this.context, this.context.getResources().getString(R.string.alert_network_error));
     }
 
-    public void getHealthIdListWithCareContextRefNumber(ArrayList arrayList, final String str) {
+    public void getHealthIdListWithCareContextRefNumber(ArrayList documentList, final String memberId) {
         if (NetworkUtils.isNetworkAvailable()) {
             ProgressLoader.getInstance().show();
             final GetCareContextRefNumberRequest getCareContextRefNumberRequest = new GetCareContextRefNumberRequest();
             getCareContextRefNumberRequest.setUserId(DriefCaseApplication.getAppUserId());
-            getCareContextRefNumberRequest.setDocumentList(arrayList);
+            getCareContextRefNumberRequest.setDocumentList(documentList);
             AppUtils.logMessage("HealthDetailApiImpl", "getHealthIdListWithCareContextRefNumber Req: " + new Gson().toJson(getCareContextRefNumberRequest));
             new AuthTokenManager(this.context, new AuthCallback() {
                 @Override
-                public void onTokenReceived(String token, int i, String str2) {
+                public void onTokenReceived(String token, int errorCode, String errorMessage) {
                     AbhaAddressApiFactory.getClient("").createService(new Gson().toJson(getCareContextRefNumberRequest)).getHealthIdListWithCareContextRefNumber(getCareContextRefNumberRequest, token, "5.77").enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, Throwable th) {
@@ -205,29 +203,28 @@ public class HealthDetailApiImpl implements HealthDetailApi {
                             AppUtils.logMessage("HealthDetailApiImpl", "getHealthIdListWithCareContextRefNumber response.body(): " + ((String) response.body()));
                             if (response.isSuccessful()) {
                                 AppUtils.logMessage("HealthDetailApiImpl", "getHealthIdListWithCareContextRefNumber response.code(): " + response.code());
-                                GetHealthIdListResponse getHealthIdListResponse = new GetHealthIdListResponse();
-                                GetHealthIdListResponse getHealthIdListResponse2 = (GetHealthIdListResponse) new Gson().fromJson((String) response.body(), GetHealthIdListResponse.class);
-                                AppUtils.logMessage("HealthDetailApiImpl", "getHealthIdListWithCareContextRefNumber Resp: " + new Gson().toJson(getHealthIdListResponse2));
-                                ArrayList arrayList = new ArrayList();
-                                boolean z = false;
-                                if (getHealthIdListResponse2.getHealthIdList().size() > 0) {
-                                    for (int i = 0; i < getHealthIdListResponse2.getHealthIdList().size(); i++) {
-                                        if (getHealthIdListResponse2.getHealthIdList().get(i).getMemberId().trim().equalsIgnoreCase(str.trim())) {
-                                            z = true;
-                                            if (getHealthIdListResponse2.getHealthIdList().get(i).isTokenAvailable) {
-                                                arrayList.add(getHealthIdListResponse2.getHealthIdList().get(i).getId());
+                                GetHealthIdListResponse getHealthIdListResponse = new Gson().fromJson((String) response.body(), GetHealthIdListResponse.class);
+                                AppUtils.logMessage("HealthDetailApiImpl", "getHealthIdListWithCareContextRefNumber Resp: " + new Gson().toJson(getHealthIdListResponse));
+                                ArrayList healthIds = new ArrayList();
+                                boolean memberFound = false;
+                                if (getHealthIdListResponse.getHealthIdList().size() > 0) {
+                                    for (int i = 0; i < getHealthIdListResponse.getHealthIdList().size(); i++) {
+                                        if (getHealthIdListResponse.getHealthIdList().get(i).getMemberId().trim().equalsIgnoreCase(memberId.trim())) {
+                                            memberFound = true;
+                                            if (getHealthIdListResponse.getHealthIdList().get(i).isTokenAvailable) {
+                                                healthIds.add(getHealthIdListResponse.getHealthIdList().get(i).getId());
                                             }
                                         }
                                     }
                                 }
-                                if (z) {
-                                    String[] strArr = new String[arrayList.size()];
-                                    for (int i2 = 0; i2 < arrayList.size(); i2++) {
-                                        strArr[i2] = (String) arrayList.get(i2);
+                                if (memberFound) {
+                                    String[] healthIdArray = new String[healthIds.size()];
+                                    for (int i2 = 0; i2 < healthIds.size(); i2++) {
+                                        healthIdArray[i2] = (String) healthIds.get(i2);
                                     }
-                                    if (arrayList.size() > 0) {
-                                        HealthDetailApiImpl.this.listener.onCareContextReceived(getHealthIdListResponse2.getCareContext());
-                                        HealthDetailApiImpl.this.listener.onHealthIdsReceived(strArr);
+                                    if (healthIds.size() > 0) {
+                                        HealthDetailApiImpl.this.listener.onCareContextReceived(getHealthIdListResponse.getCareContext());
+                                        HealthDetailApiImpl.this.listener.onHealthIdsReceived(healthIdArray);
                                         return;
                                     }
                                     DialogCallback dialogCallback = new DialogCallback() {
@@ -259,8 +256,8 @@ public class HealthDetailApiImpl implements HealthDetailApi {
         ToastHelper.getInstance().showMessage((Activity) this.context, this.context.getResources().getString(R.string.alert_network_error));
     }
 
-    private void requestUserHealthIdList(MainUserIdRequest mainUserIdRequest, boolean z, ArrayList arrayList, String str, String token, int i, String str2) {
+    private void requestUserHealthIdList(MainUserIdRequest mainUserIdRequest, boolean withCareContext, ArrayList documentList, String memberId, String token, int errorCode, String errorMessage) {
         String logStreamName = AppUtils.buildLogStreamName();
-        AbhaAddressApiFactory.getClient("").createService(new Gson().toJson(mainUserIdRequest)).getUserHealthIdList(token, logStreamName, mainUserIdRequest).enqueue(new UserHealthIdCallback(this, z, arrayList, str));
+        AbhaAddressApiFactory.getClient("").createService(new Gson().toJson(mainUserIdRequest)).getUserHealthIdList(token, logStreamName, mainUserIdRequest).enqueue(new UserHealthIdCallback(this, withCareContext, documentList, memberId));
     }
 }

@@ -162,14 +162,14 @@ public class LegacyWebViewFragment extends Fragment {
             if (history.getCurrentIndex() > 0) {
                 if (history.getCurrentItem() != null) {
                     AppUtils.logMessage("WebViewFragment", "Going back with url: " + history.getCurrentItem().getUrl());
-                    JSONArray selectedRecords = DriefCaseApplication.getSelectedRecords();
-                    if (selectedRecords != null) {
+                    JSONArray exceptionalHistoryUrls = DriefCaseApplication.getExceptionalHistoryUrls();
+                    if (exceptionalHistoryUrls != null) {
                         try {
-                            if (selectedRecords.length() > 0) {
+                            if (exceptionalHistoryUrls.length() > 0) {
                                 //check current urls is in list of selected records urls or not
                                 boolean isSelectedRecord = false;
-                                for (int i = 0; i < selectedRecords.length(); i++) {
-                                    String selectedUrl = selectedRecords.get(i).toString();
+                                for (int i = 0; i < exceptionalHistoryUrls.length(); i++) {
+                                    String selectedUrl = exceptionalHistoryUrls.get(i).toString();
                                     if (history.getCurrentItem().getUrl().startsWith(selectedUrl)) {
                                         isSelectedRecord = true;
                                         break;
@@ -332,7 +332,7 @@ public class LegacyWebViewFragment extends Fragment {
                     try {
                         if (requestUrl.startsWith("intent://")) {
                             try {
-                                Context context2 = view.getContext();
+                                Context viewContext = view.getContext();
 
                                 // Parse the URI from the custom format
                                 Intent intent = Intent.parseUri(requestUrl, Intent.URI_INTENT_SCHEME);
@@ -346,11 +346,11 @@ public class LegacyWebViewFragment extends Fragment {
                                     view.stopLoading(); // Stop WebView loading
 
                                     // Verify if an app can handle this intent
-                                    PackageManager packageManager = context2.getPackageManager();
+                                    PackageManager packageManager = viewContext.getPackageManager();
                                     ResolveInfo info = packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
                                     if (info != null) {
                                         // If an app is available, start it
-                                        context2.startActivity(intent);
+                                        viewContext.startActivity(intent);
                                     } else {
                                         // If no app is found, fallback to a browser URL
                                         String fallbackUrl = intent.getStringExtra("browser_fallback_url");
@@ -400,8 +400,8 @@ public class LegacyWebViewFragment extends Fragment {
                         if (AppNavigationActivity.getInstance() != null) {
                             AppNavigationActivity.getInstance().showInitialFragment();
                         } else {
-                            Intent intent2 = new Intent(context, AppNavigationActivity.class);
-                            startActivity(intent2);
+                            Intent homeIntent = new Intent(context, AppNavigationActivity.class);
+                            startActivity(homeIntent);
                         }
                     } catch (Exception e) {
                         AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
@@ -570,8 +570,8 @@ public class LegacyWebViewFragment extends Fragment {
         super.onResume();
 
         try {
-            if(DriefCaseApplication.getPendingUploads() != null) {
-                JSONArray adUnitIds = DriefCaseApplication.getPendingUploads();
+            if(DriefCaseApplication.getInAppAdConfigs() != null) {
+                JSONArray adUnitIds = DriefCaseApplication.getInAppAdConfigs();
                 for (int index = 0; index < adUnitIds.length(); index++) {
                     JSONObject item = adUnitIds.getJSONObject(index);
                     if(item.getString("ad_banner_unit_type").equalsIgnoreCase("adbanner.dashboard.interstial.after.service") && item.getBoolean("is_enabled"))

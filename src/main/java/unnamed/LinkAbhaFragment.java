@@ -109,8 +109,8 @@ public class LinkAbhaFragment extends Fragment implements AbhaLinkView2, Downloa
         LoaderManager.getInstance().show();
           // The request is sent only after the token refresh calls back with a fresh authorization
           // key.
-          AuthTokenManager authManager=new AuthTokenManager(context, (authorizationKey, accountId, base64Str) -> {
-            requestMemberDetails(requestModel,authorizationKey,accountId,base64Str);
+          AuthTokenManager authManager=new AuthTokenManager(context, (authorizationKey, errorCode, errorMessage) -> {
+            requestMemberDetails(requestModel,authorizationKey,errorCode,errorMessage);
 
         });
 
@@ -124,7 +124,7 @@ public class LinkAbhaFragment extends Fragment implements AbhaLinkView2, Downloa
      * For example, "{}" becomes "e30=" and then "e30EQUAL". Below API 26, java.util.Base64 is
      * absent, so the plain endpoint is used.
      */
-    private void requestMemberDetails(GetMemberDetailsRequestModel requestModel,String authorizationKey, int accountId, String base64Str){
+    private void requestMemberDetails(GetMemberDetailsRequestModel requestModel,String authorizationKey, int errorCode, String errorMessage){
         boolean useRsa=true;
         String requestString=new Gson().toJson(requestModel);
         String authVersion="";
@@ -214,7 +214,7 @@ public class LinkAbhaFragment extends Fragment implements AbhaLinkView2, Downloa
             fetchMemberDetails();
     }
 
-    private void linkHealthId(String authorizationKey, int accountId, String base64Str){
+    private void linkHealthId(String authorizationKey, int errorCode, String errorMessage){
         String hid=healthId;
         String txnId="";
         presenter.getAbdmUserProfile(authorizationKey,memberId,hid,txnId, true);
@@ -228,7 +228,7 @@ public class LinkAbhaFragment extends Fragment implements AbhaLinkView2, Downloa
         try {
 
             // Countdown logic
-            for (int i = DriefCaseApplication.getSessionDays(); i >= 0; i--) {
+            for (int i = DriefCaseApplication.getApiTimeoutInterval(); i >= 0; i--) {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
@@ -295,7 +295,7 @@ public class LinkAbhaFragment extends Fragment implements AbhaLinkView2, Downloa
             return;
         }
         lastSearchTime=SystemClock.elapsedRealtime();
-        waitSeconds=DriefCaseApplication.getSessionDays();
+        waitSeconds=DriefCaseApplication.getApiTimeoutInterval();
         countdownThread = new Thread(() -> runCountdown(message,sec));
        countdownThread.start(); // Start the countdown in a background thread
 
@@ -318,7 +318,7 @@ public class LinkAbhaFragment extends Fragment implements AbhaLinkView2, Downloa
         AppUtils.logMessage("LinkAbhaFragment","onReceiveResult: resultCode: " + resultCode + " | resultData: " + resultData);
         if (resultData != null) {
              healthId = resultData.getString("healthId");
-            AuthTokenManager authManager=new AuthTokenManager(context, (authorizationKey, accountId, base64Str) -> linkHealthId(authorizationKey,accountId,base64Str));
+            AuthTokenManager authManager=new AuthTokenManager(context, (authorizationKey, errorCode, errorMessage) -> linkHealthId(authorizationKey,errorCode,errorMessage));
             authManager.refreshToken();
 
         }
@@ -350,8 +350,8 @@ public class LinkAbhaFragment extends Fragment implements AbhaLinkView2, Downloa
                 deleteRequested=true;
                 healthId=healthDetailId.getPHRId();
                 memberId=healthDetailId.getMemberId();
-                AuthTokenManager authManager=new AuthTokenManager(getContext(), (authorizationKey, accountId, base64Str) -> {
-                    onTokenReceived(authorizationKey,accountId,base64Str);
+                AuthTokenManager authManager=new AuthTokenManager(getContext(), (authorizationKey, errorCode, errorMessage) -> {
+                    onTokenReceived(authorizationKey,errorCode,errorMessage);
                 });
 
                 authManager.refreshToken();
@@ -433,8 +433,8 @@ public class LinkAbhaFragment extends Fragment implements AbhaLinkView2, Downloa
                 relinkRequested=true;
                 healthId=abhaAddressDetails.getAbhaAddress().trim();
                 memberId=abhaAddressDetails.getUserId();
-                AuthTokenManager authManager=new AuthTokenManager(getContext(), (authorizationKey, accountId, base64Str) -> {
-                    onTokenReceived(authorizationKey,accountId,base64Str);
+                AuthTokenManager authManager=new AuthTokenManager(getContext(), (authorizationKey, errorCode, errorMessage) -> {
+                    onTokenReceived(authorizationKey,errorCode,errorMessage);
                 });
 
                 authManager.refreshToken();
@@ -465,7 +465,7 @@ public class LinkAbhaFragment extends Fragment implements AbhaLinkView2, Downloa
                 @Override
                 public void onAuthTokenReceived(String txnId) {
 
-                    AuthTokenManager authManager=new AuthTokenManager(context, (authorizationKey, accountId, base64Str) -> {
+                    AuthTokenManager authManager=new AuthTokenManager(context, (authorizationKey, errorCode, errorMessage) -> {
                         presenter.getAbdmUserProfile(authorizationKey,memberId,healthId,txnId,autoLink);
                     });
 
@@ -489,7 +489,7 @@ public class LinkAbhaFragment extends Fragment implements AbhaLinkView2, Downloa
     {
 
         ConsentListAdapter consentListAdapter = new ConsentListAdapter(getContext(), list);
-        consentRecyclerView = (RecyclerView) bottomSheetDialog.findViewById(R.id.rv_ConsentList);
+        consentRecyclerView = bottomSheetDialog.findViewById(R.id.rv_ConsentList);
         consentRecyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         consentRecyclerView.setAdapter(consentListAdapter);
         bottomSheetDialog.show();
@@ -536,7 +536,7 @@ public class LinkAbhaFragment extends Fragment implements AbhaLinkView2, Downloa
 
         DriefCaseApplication.setHostContext(getContext());
         try {
-            ViewGroup mainLayout = (ViewGroup) viewReturn.findViewById(R.id.parent);
+            ViewGroup mainLayout = viewReturn.findViewById(R.id.parent);
             AppConstants.applyFontRecursively(mainLayout);
         } catch (Exception e) {
             AppUtils.logMessage("ViewGroup", "ViewGroup error:" + e.getMessage());
@@ -554,10 +554,10 @@ public class LinkAbhaFragment extends Fragment implements AbhaLinkView2, Downloa
         progressLayout=viewReturn.findViewById(R.id.progressBarLayout);
         noAbhaError=(TextView)viewReturn.findViewById(R.id.noAbhaError);
         TextView createNewButton=(TextView) viewReturn.findViewById(R.id.tvCreateHealthId);
-        TextView suffix = (TextView) viewReturn.findViewById(R.id.tvSuffix);
+        TextView suffix = viewReturn.findViewById(R.id.tvSuffix);
         suffix.setText("@abdm");
         presenter=new AbhaLinkImpl(context,this);
-         waitingWarning = (TextView)viewReturn.findViewById(R.id.warningPleaseWait);
+         waitingWarning = viewReturn.findViewById(R.id.warningPleaseWait);
 
 
         /*-----**Logic for back button**---*/
@@ -596,7 +596,7 @@ public class LinkAbhaFragment extends Fragment implements AbhaLinkView2, Downloa
                 }
             }
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {}
+            public void onNothingSelected(AdapterView<?> parent) {}
 
         });
 
@@ -668,7 +668,7 @@ public class LinkAbhaFragment extends Fragment implements AbhaLinkView2, Downloa
     }
 
     @Override
-    public void onTokenReceived(String authorizationKey, int accountId, String base64Str) {
+    public void onTokenReceived(String authorizationKey, int errorCode, String errorMessage) {
         if(presenter==null)
             presenter=new AbhaLinkImpl(context,this);
          if(isFirstLoad){

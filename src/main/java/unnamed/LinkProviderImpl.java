@@ -58,10 +58,10 @@ public class LinkProviderImpl implements LinkProviderPresenter {
             String apiEndpoint = DriefCaseApplication.getApiEndpoint();
             // The cached login-status response is keyed by the trimmed API endpoint. With no
             // entry, the empty string is still sent as the user access token.
-            Hashtable h = DriefCaseApplication.getPendingRequestMap();
+            Hashtable pendingRequestMap = DriefCaseApplication.getPendingRequestMap();
             String accessToken = "";
-            if (h.get(apiEndpoint.trim()) != null) {
-                CheckUserLoginStatusResponse checkUserLoginStatusResponse = (CheckUserLoginStatusResponse) h.get(apiEndpoint.trim());
+            if (pendingRequestMap.get(apiEndpoint.trim()) != null) {
+                CheckUserLoginStatusResponse checkUserLoginStatusResponse = (CheckUserLoginStatusResponse) pendingRequestMap.get(apiEndpoint.trim());
                 accessToken = checkUserLoginStatusResponse.getAccessToken();
             }
             // The lambda can only capture an effectively final variable, and accessToken is
@@ -163,19 +163,18 @@ public class LinkProviderImpl implements LinkProviderPresenter {
                 if (response.isSuccessful()) {
                     try {
                         ErrorModel errorModel = new ErrorModel();
-                        Gson j = new Gson();
-                        errorModel = j.fromJson((String) response.body(), ErrorModel.class);
+                        errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
                         // Errors come inside a successful body. A positive errorCode means failure
                         // with a message, while zero or less means responseData holds the JSON
                         // array.
                         if (errorModel.getErrorCode() > 0) {
                             ToastHelper.getInstance().show((Activity) context, errorModel.getErrorMessage());
                         } else {
-                            ArrayList<NameCodeWrapper> stateList = new ArrayList<NameCodeWrapper>();
+                            ArrayList<NameCodeWrapper> districtList = new ArrayList<NameCodeWrapper>();
                             NameCodeWrapper bean = new NameCodeWrapper();
                             bean.setName("Select District");
                             bean.setCode("0");
-                            stateList.add(bean);
+                            districtList.add(bean);
                             // responseData must be a JSON array of objects with "name" and "code".
                             // One missing key throws and discards the whole list, because the
                             // catch below surrounds the loop.
@@ -185,16 +184,16 @@ public class LinkProviderImpl implements LinkProviderPresenter {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                                NameCodeWrapper bean0 = new NameCodeWrapper();
-                                bean0.setName(jsonObject.getString("name"));
-                                bean0.setCode(jsonObject.getString("code"));
-                                stateList.add(bean0);
+                                NameCodeWrapper district = new NameCodeWrapper();
+                                district.setName(jsonObject.getString("name"));
+                                district.setCode(jsonObject.getString("code"));
+                                districtList.add(district);
                             }
-                            AppUtils.logMessage("LinkProviderImpl", "getDistrict Resp:stateList.size(): " + stateList.size());
+                            AppUtils.logMessage("LinkProviderImpl", "getDistrict Resp:stateList.size(): " + districtList.size());
                             // Always true because of the placeholder. An empty server array still
                             // sends the view a one-entry list.
-                            if (stateList.size() > 0) {
-                                view.setDistrict(stateList);
+                            if (districtList.size() > 0) {
+                                view.setDistrict(districtList);
                             }
 
                         }
@@ -218,10 +217,10 @@ public class LinkProviderImpl implements LinkProviderPresenter {
         }
         LoaderManager.getInstance().show();
         String apiEndpoint = DriefCaseApplication.getApiEndpoint();
-        Hashtable h = DriefCaseApplication.getPendingRequestMap();
+        Hashtable pendingRequestMap = DriefCaseApplication.getPendingRequestMap();
         String accessTok = "";
-        if (h.get(apiEndpoint.trim()) != null) {
-            CheckUserLoginStatusResponse checkUserLoginStatusResponse = (CheckUserLoginStatusResponse) h.get(apiEndpoint.trim());
+        if (pendingRequestMap.get(apiEndpoint.trim()) != null) {
+            CheckUserLoginStatusResponse checkUserLoginStatusResponse = (CheckUserLoginStatusResponse) pendingRequestMap.get(apiEndpoint.trim());
             accessTok = checkUserLoginStatusResponse.getAccessToken();
         }
         AppUtils.logMessage("LinkProviderImpl","getPatientInfo Req: ");
@@ -245,18 +244,16 @@ public class LinkProviderImpl implements LinkProviderPresenter {
                 AppUtils.logMessage("LinkProviderImpl","getPatientInfo Reps: response.code(): " + response.code());
                 AppUtils.logMessage("LinkProviderImpl","getPatientInfo Reps: response.body(): " + response.body());
                 if(response.isSuccessful()){
-                    PatientInfoResponse response1 = new PatientInfoResponse();
-                    Gson j = new Gson();
-                    response1 = j.fromJson((String)response.body(), PatientInfoResponse.class);
-                    AppUtils.logMessage("LinkProviderImpl","getPatientInfo Resp: "+new Gson().toJson(response1));
+                    PatientInfoResponse patientInfoResponse = new Gson().fromJson((String)response.body(), PatientInfoResponse.class);
+                    AppUtils.logMessage("LinkProviderImpl","getPatientInfo Resp: "+new Gson().toJson(patientInfoResponse));
 
                     // A null mapping result means no patient data arrived and shows the
                     // not-received alert. An error object takes priority over the data.
-                    if(response1!=null){
-                        if(response1.getError()!=null){
-                            ToastHelper.getInstance().show((Activity) context, response1.getError().getMessage());
+                    if(patientInfoResponse!=null){
+                        if(patientInfoResponse.getError()!=null){
+                            ToastHelper.getInstance().show((Activity) context, patientInfoResponse.getError().getMessage());
                         }else {
-                            view.setPatientInfo(response1);
+                            view.setPatientInfo(patientInfoResponse);
                         }
                     }else{
                         ToastHelper.getInstance().show((Activity) context, context.getString(R.string.Patient_information_not_received_from_ABHA_server));
@@ -305,17 +302,16 @@ public class LinkProviderImpl implements LinkProviderPresenter {
                 if (response.isSuccessful()) {
                     try {
                         ErrorModel errorModel = new ErrorModel();
-                        Gson j = new Gson();
-                        errorModel = j.fromJson((String) response.body(), ErrorModel.class);
+                        errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
 
                         // A positive errorCode shows the server message and leaves the view's
                         // state list unchanged.
                         if (errorModel.getErrorCode() > 0) {
                             ToastHelper.getInstance().show((Activity) context, errorModel.getErrorMessage());
                         } else {
-                            StateDistrictResponse response1 = new StateDistrictResponse();
+                            StateDistrictResponse stateDistrictResponse = new StateDistrictResponse();
 
-                            AppUtils.logMessage("LinkProviderImpl", "getState Resp: " + new Gson().toJson(response1));
+                            AppUtils.logMessage("LinkProviderImpl", "getState Resp: " + new Gson().toJson(stateDistrictResponse));
 
                             ArrayList<NameCodeWrapper> stateList = new ArrayList<NameCodeWrapper>();
 
@@ -329,10 +325,10 @@ public class LinkProviderImpl implements LinkProviderPresenter {
 
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                NameCodeWrapper bean0 = new NameCodeWrapper();
-                                bean0.setName(jsonObject.getString("stateName"));
-                                bean0.setCode(jsonObject.getString("stateCode"));
-                                stateList.add(bean0);
+                                NameCodeWrapper state = new NameCodeWrapper();
+                                state.setName(jsonObject.getString("stateName"));
+                                state.setCode(jsonObject.getString("stateCode"));
+                                stateList.add(state);
                             }
                             AppUtils.logMessage("LinkProviderImpl", "getState Resp:stateList.size(): " + stateList.size());
                             if (stateList.size() > 0) {
@@ -363,10 +359,10 @@ public class LinkProviderImpl implements LinkProviderPresenter {
         LoaderManager.getInstance().show();
         try {
             String apiEndpoint = DriefCaseApplication.getApiEndpoint();
-            Hashtable<String, CheckUserLoginStatusResponse> h = DriefCaseApplication.getPendingRequestMap();
+            Hashtable<String, CheckUserLoginStatusResponse> pendingRequestMap = DriefCaseApplication.getPendingRequestMap();
             String accessTok = "";
-            if (h.get(apiEndpoint.trim()) != null) {
-                CheckUserLoginStatusResponse checkUserLoginStatusResponse = h.get(apiEndpoint.trim());
+            if (pendingRequestMap.get(apiEndpoint.trim()) != null) {
+                CheckUserLoginStatusResponse checkUserLoginStatusResponse = pendingRequestMap.get(apiEndpoint.trim());
                 // Only this request prefixes the cached token with "Bearer "; the others send it
                 // bare. With no cache entry it stays empty, without the prefix.
                 accessTok = "Bearer " + checkUserLoginStatusResponse.getAccessToken();
@@ -394,12 +390,10 @@ public class LinkProviderImpl implements LinkProviderPresenter {
                         AppUtils.logMessage("LinkProviderImpl","getUserGovernmentProgram Reps: response.code(): " + response.code());
                         if(response.isSuccessful()){
                             try{
-                                GovernmentProgramResponse response1 = new GovernmentProgramResponse();
-                                Gson j = new Gson();
-                                response1 = j.fromJson((String)response.body(), GovernmentProgramResponse.class);
-                                AppUtils.logMessage("LinkProviderImpl","getUserGovernmentProgram Reps: response.code()--> "+new Gson().toJson(response1));
-                                if(response1.getError()!=null){
-                                    ToastHelper.getInstance().show((Activity) context, response1.getError().getMessage());
+                                GovernmentProgramResponse governmentProgramResponse = new Gson().fromJson((String)response.body(), GovernmentProgramResponse.class);
+                                AppUtils.logMessage("LinkProviderImpl","getUserGovernmentProgram Reps: response.code()--> "+new Gson().toJson(governmentProgramResponse));
+                                if(governmentProgramResponse.getError()!=null){
+                                    ToastHelper.getInstance().show((Activity) context, governmentProgramResponse.getError().getMessage());
                                 }else {
 
                                     ArrayList<ProviderDetail> providerList = new ArrayList<>();
@@ -407,12 +401,12 @@ public class LinkProviderImpl implements LinkProviderPresenter {
                                     // entry. An empty list is still passed to the view. A null
                                     // userGovtProgramDetails throws, and the inner catch handles
                                     // it, so the view is not updated.
-                                    for (int i = 0; i < response1.userGovtProgramDetails.size(); i++) {
+                                    for (int i = 0; i < governmentProgramResponse.userGovtProgramDetails.size(); i++) {
                                         ProviderDetail bean = new ProviderDetail();
-                                        bean.setCity(response1.userGovtProgramDetails.get(i).getCity());
-                                        bean.setTelephone(response1.userGovtProgramDetails.get(i).getTelephone());
-                                        bean.setHIP(response1.userGovtProgramDetails.get(i).isHIP());
-                                        bean.setIdentifier(response1.userGovtProgramDetails.get(i).getIdentifier());
+                                        bean.setCity(governmentProgramResponse.userGovtProgramDetails.get(i).getCity());
+                                        bean.setTelephone(governmentProgramResponse.userGovtProgramDetails.get(i).getTelephone());
+                                        bean.setHIP(governmentProgramResponse.userGovtProgramDetails.get(i).isHIP());
+                                        bean.setIdentifier(governmentProgramResponse.userGovtProgramDetails.get(i).getIdentifier());
                                         providerList.add(bean);
                                     }
                                     view.setGovernmentProgram(providerList);

@@ -136,12 +136,12 @@ public class LinkedDocumentListFragment extends Fragment implements LinkedDocume
 
         });
 
-        swipeRefreshLayout = (SwipeRefreshLayout)rootView.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         recyclerView = rootView.findViewById(R.id.rv_DocumentList);
         documentPresenter = new LinkedDocumentPresenterImpl(context, this);
         TextView healthIdText, titleText;
 
-        ImageButton backBtn = (ImageButton) rootView.findViewById(R.id.backBtn);
+        ImageButton backBtn = rootView.findViewById(R.id.backBtn);
 
         healthIdText = rootView.findViewById(R.id.tvHealthId);
         titleText = rootView.findViewById(R.id.tvTitle);
@@ -158,21 +158,21 @@ public class LinkedDocumentListFragment extends Fragment implements LinkedDocume
         });
         // Reads hipName, memberId, hipId, healthId and xAuthToken. Without arguments, the fields
         // keep their initial values.
-        Bundle bundle1 = getArguments();
-        if(bundle1!=null) {
-            String hipTitle = bundle1.getString("hipName");
-            memberId = bundle1.getString("memberId");
-            hipId = bundle1.getString("hipId");
+        Bundle args = getArguments();
+        if(args!=null) {
+            String hipTitle = args.getString("hipName");
+            memberId = args.getString("memberId");
+            hipId = args.getString("hipId");
             // For example, hipTitle "City Clinic" gives the provider_colon label, a space, then
             // "City Clinic". The refetch progress text and the give-up toast reuse this value.
             hipName = getString(R.string.provider_colon) + " " + hipTitle;
             titleText.setText(hipName);
             titleText.setVisibility(View.VISIBLE);
             titleText.setVisibility(View.VISIBLE);
-            healthId = bundle1.getString("healthId");
+            healthId = args.getString("healthId");
             healthIdText.setText(getString(R.string.healthId_colon)+healthId);
             healthIdText.setVisibility(View.VISIBLE);
-            xAuthToken = bundle1.getString("xAuthToken");
+            xAuthToken = args.getString("xAuthToken");
         }
         keyStore = DriefCaseApplication.getAppStorage();
         ArrayList<PatientCareContextsModel> careContexts = AbhaDetailsFragment.getHipList();
@@ -188,7 +188,7 @@ public class LinkedDocumentListFragment extends Fragment implements LinkedDocume
             linkedDocumentRequest.setHipId(hipId);
             // This reads the arguments again, so a non-empty hip list requires them to be present.
             // A missing healthId becomes "".
-            linkedDocumentRequest.setPHRID(bundle1.getString("healthId") != null ? bundle1.getString("healthId") : "");
+            linkedDocumentRequest.setPHRID(args.getString("healthId") != null ? args.getString("healthId") : "");
             linkedDocumentRequest.setCareContextReferenceNumber(referenceNumbers);
             documentPresenter.getLinkedDocuments(linkedDocumentRequest);
 
@@ -223,7 +223,7 @@ public class LinkedDocumentListFragment extends Fragment implements LinkedDocume
         refetchDocuments();
     }
 
-    private void fetchDocuments(FetchDocumentsRequest request, String authToken, int requestCode, String errorMessage) {
+    private void fetchDocuments(FetchDocumentsRequest request, String authToken, int errorCode, String errorMessage) {
         // Uses the freshly refreshed auth token together with the xAuthToken taken from the
         // arguments.
         documentPresenter.fetchDocuments(authToken,request,xAuthToken);
@@ -246,17 +246,17 @@ public class LinkedDocumentListFragment extends Fragment implements LinkedDocume
         patientClass.setId(this.healthId);
         request.setHip(hipClass);
         request.setPatient(patientClass);
-        AuthTokenManager authTokenManager = new AuthTokenManager(context, (authToken, requestCode, errorMessage) -> {
-            fetchDocuments(request, authToken, requestCode, errorMessage);
+        AuthTokenManager authTokenManager = new AuthTokenManager(context, (authToken, errorCode, errorMessage) -> {
+            fetchDocuments(request, authToken, errorCode, errorMessage);
         });
         authTokenManager.refreshToken();
     }
 
-    private boolean onBackKey(View view, int i, KeyEvent keyEvent) {
+    private boolean onBackKey(View view, int keyCode, KeyEvent keyEvent) {
         // Only ACTION_DOWN is acted on, so one press navigates once and the matching ACTION_UP is
         // not consumed.
         if ((keyEvent.getAction() == KeyEvent.ACTION_DOWN) &&
-                (i == KeyEvent.KEYCODE_BACK)
+                (keyCode == KeyEvent.KEYCODE_BACK)
         ) {
             if(AppNavigationActivity.getInstance()!=null) {
                 Fragment frag = new AbhaDetailsFragment();
@@ -344,7 +344,7 @@ public class LinkedDocumentListFragment extends Fragment implements LinkedDocume
         openOrDownloadDocument(document);
     }
 
-    private void downloadDocument(DownloadDocumentRequestModel model, String authToken, int requestCode, String errorMessage) {
+    private void downloadDocument(DownloadDocumentRequestModel model, String authToken, int errorCode, String errorMessage) {
         Call<String> call = ApiClient.getClient("").getApiService("").downloadDocument(authToken,model);
         call.enqueue(new Callback<String>() {
             @Override
@@ -382,10 +382,10 @@ public class LinkedDocumentListFragment extends Fragment implements LinkedDocume
         // The test covers the whole path, so any folder or file name containing "pdf" matches.
         if (file.getPath().contains("pdf")) {
             if (resultCode == 13) {
-                Intent i = new Intent(context, PdfViewerActivity.class);
-                i.putExtra("pdfFilePath", file.getPath());
-                i.putExtra("pdfSecretKey", keyStore.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), docid));
-                context.startActivity(i);
+                Intent pdfIntent = new Intent(context, PdfViewerActivity.class);
+                pdfIntent.putExtra("pdfFilePath", file.getPath());
+                pdfIntent.putExtra("pdfSecretKey", keyStore.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), docid));
+                context.startActivity(pdfIntent);
             }
         }
     }
@@ -405,8 +405,8 @@ public class LinkedDocumentListFragment extends Fragment implements LinkedDocume
         AppUtils.logMessage("download Document Req", ValueRegistry.getInstance().toJson(downloadDocumentReq));
         // The loader shown here is hidden in the callbacks of downloadDocument.
         LoaderManager.getInstance().showLoader();
-        AuthTokenManager authTokenManager = new AuthTokenManager(getContext(), (authToken, requestCode, errorMessage) -> {
-            downloadDocument(downloadDocumentReq, authToken, requestCode, errorMessage);
+        AuthTokenManager authTokenManager = new AuthTokenManager(getContext(), (authToken, errorCode, errorMessage) -> {
+            downloadDocument(downloadDocumentReq, authToken, errorCode, errorMessage);
         });
         authTokenManager.refreshToken();
     }
@@ -529,10 +529,10 @@ public class LinkedDocumentListFragment extends Fragment implements LinkedDocume
                                 if (keyStore.getDownloadStatus(document.getDocumentId(), DriefCaseApplication.getAppUserId()) == 13) {
                                     if (fileList[i].getAbsolutePath().contains("pdf")) {
                                         try {
-                                            Intent i1 = new Intent(context, PdfViewerActivity.class);
-                                            i1.putExtra("pdfFilePath", fileList[i].getAbsolutePath());
-                                            i1.putExtra("pdfSecretKey", keyStore.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), document.getDocumentId()));
-                                            startActivity(i1);
+                                            Intent pdfIntent = new Intent(context, PdfViewerActivity.class);
+                                            pdfIntent.putExtra("pdfFilePath", fileList[i].getAbsolutePath());
+                                            pdfIntent.putExtra("pdfSecretKey", keyStore.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), document.getDocumentId()));
+                                            startActivity(pdfIntent);
                                         } catch (ActivityNotFoundException ex) {
                                             AppUtils.logError(this.getClass().getSimpleName(), "Msg==", ex.fillInStackTrace());
                                         }
@@ -580,8 +580,8 @@ public class LinkedDocumentListFragment extends Fragment implements LinkedDocume
             GetAWSTokenId awsTokenId = new GetAWSTokenId();
             awsTokenId.UserId = DriefCaseApplication.getAppUserId();
 
-            AuthTokenManager authTokenManager = new AuthTokenManager(context, (authToken, requestCode, errorMessage) -> {
-                requestAwsToken(awsTokenId, authToken, requestCode, errorMessage);
+            AuthTokenManager authTokenManager = new AuthTokenManager(context, (authToken, errorCode, errorMessage) -> {
+                requestAwsToken(awsTokenId, authToken, errorCode, errorMessage);
             });
             authTokenManager.refreshToken();
         } else {
@@ -594,7 +594,7 @@ public class LinkedDocumentListFragment extends Fragment implements LinkedDocume
      * and token go into application-wide state before the download starts. An error body shows its
      * message.
      */
-    private void requestAwsToken(GetAWSTokenId awsTokenId, String authToken, int requestCode, String errorMessage) {
+    private void requestAwsToken(GetAWSTokenId awsTokenId, String authToken, int errorCode, String errorMessage) {
         Call<String> call = ApiClient.getClient("").getApiService("").getAwsOpenIdToken(authToken,awsTokenId);
         call.enqueue(new Callback<String>() {
             @Override

@@ -114,7 +114,7 @@ public class LocationDataImpl implements LocationInteractor {
         // AuthTokenManager supplies the token. The state code is captured by the lambda and used
         // once the token arrives.
         new AuthTokenManager(context,
-                (authToken, retryCount, fromActivityOrFragment) -> fetchDistrictsRemote(stateCode, authToken, retryCount, fromActivityOrFragment)).refreshToken();
+                (authToken, errorCode, errorMessage) -> fetchDistrictsRemote(stateCode, authToken, errorCode, errorMessage)).refreshToken();
     }
 
     @Override
@@ -269,8 +269,8 @@ public class LocationDataImpl implements LocationInteractor {
                     try {
                         JSONObject jsonObj = new JSONObject((String) response.body());
                         if (jsonObj.has("access_token")) {
-                            String access_tokan = jsonObj.getString("access_token");
-                            authToken = authToken + access_tokan;
+                            String accessToken = jsonObj.getString("access_token");
+                            authToken = authToken + accessToken;
                         }
                         // The token is stored application-wide before specialities are requested
                         // with it.
@@ -370,11 +370,11 @@ public class LocationDataImpl implements LocationInteractor {
             }
             boolean isCreated = myFile.createNewFile();
             if (isCreated) {
-                BufferedSink fw = Okio.buffer(Okio.sink(myFile));
+                BufferedSink sink = Okio.buffer(Okio.sink(myFile));
                 try {
-                    fw.writeUtf8(lines);
+                    sink.writeUtf8(lines);
                 } finally {
-                    fw.close();
+                    sink.close();
                 }
             }
 
@@ -413,19 +413,19 @@ public class LocationDataImpl implements LocationInteractor {
                                 if (jsonArray.length() > 0) {
                                     ArrayList<PMJAYHospitalListModel> modelList = new ArrayList<>();
                                     for (int i = 0; i < jsonArray.length(); i++) {
-                                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                                        JSONObject hospitalJson = jsonArray.getJSONObject(i);
                                         PMJAYHospitalListModel model = new PMJAYHospitalListModel();
-                                        model.setFacilityId(jsonObject1.getString("facilityId"));
-                                        model.setAddress(jsonObject1.getString("address"));
-                                        model.setFacilityName(jsonObject1.getString("facilityName"));
-                                        model.setFacilityType(jsonObject1.getString("facilityType"));
-                                        model.setSpecialities(jsonObject1.getString("specialities"));
-                                        model.setPhoneNumber(jsonObject1.getString("phoneNumber"));
-                                        model.setEmail(jsonObject1.getString("email"));
-                                        model.setEstablishmentDate(jsonObject1.getString("establishmentDate"));
-                                        model.setEmpaneledDate(jsonObject1.getString("empaneledDate"));
+                                        model.setFacilityId(hospitalJson.getString("facilityId"));
+                                        model.setAddress(hospitalJson.getString("address"));
+                                        model.setFacilityName(hospitalJson.getString("facilityName"));
+                                        model.setFacilityType(hospitalJson.getString("facilityType"));
+                                        model.setSpecialities(hospitalJson.getString("specialities"));
+                                        model.setPhoneNumber(hospitalJson.getString("phoneNumber"));
+                                        model.setEmail(hospitalJson.getString("email"));
+                                        model.setEstablishmentDate(hospitalJson.getString("establishmentDate"));
+                                        model.setEmpaneledDate(hospitalJson.getString("empaneledDate"));
                                         try {
-                                            String gps = jsonObject1.getString("gps");
+                                            String gps = hospitalJson.getString("gps");
                                             model.setGps(gps);
                                             // gps is "lat,lng" split at the first comma, so
                                             // "12.5,77.25" gives 12.5 and 77.25. Without a comma,
@@ -482,9 +482,9 @@ public class LocationDataImpl implements LocationInteractor {
             String filePath = context.getFilesDir().getAbsolutePath();
             File myFile = new File(filePath, fileName);
             if (myFile.exists()) {
-                BufferedSource fr = Okio.buffer(Okio.source(myFile));
-                lines = fr.readUtf8();
-                fr.close();
+                BufferedSource source = Okio.buffer(Okio.source(myFile));
+                lines = source.readUtf8();
+                source.close();
                 return lines;
             } else {
                 return "";
@@ -504,7 +504,7 @@ public class LocationDataImpl implements LocationInteractor {
         final String logStreamName = (DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM")),
                 startTime = DateUtils.formatNow("HH:mm:ss"),
                 mobileNo = DriefCaseApplication.mobileNumber;
-        new AuthTokenManager(context, (authToken, retryCount, fromActivityOrFragment) -> fetchPincodeRemote(logStreamName, reqBean, mobileNo, startTime, pinCode, authToken, retryCount, fromActivityOrFragment)).refreshToken();
+        new AuthTokenManager(context, (authToken, errorCode, errorMessage) -> fetchPincodeRemote(logStreamName, reqBean, mobileNo, startTime, pinCode, authToken, errorCode, errorMessage)).refreshToken();
     }
 
     private void parsePincodeResponse(String response, String pinCode, boolean loadCache) {
@@ -557,10 +557,10 @@ public class LocationDataImpl implements LocationInteractor {
 
     private void fetchStatesList() {
         LoaderManager.getInstance().show();
-        new AuthTokenManager(context, (authToken, retryCount, fromActivityOrFragment) -> fetchStatesRemote(authToken, retryCount, fromActivityOrFragment)).refreshToken();
+        new AuthTokenManager(context, (authToken, errorCode, errorMessage) -> fetchStatesRemote(authToken, errorCode, errorMessage)).refreshToken();
     }
 
-    private void fetchStatesRemote(String authToken, int retryCount, String fromActivityOrFragment) {
+    private void fetchStatesRemote(String authToken, int errorCode, String errorMessage) {
         AppUtils.logMessage("BloodStockListApiImpl", "getState Req: ");
         CmApiFactory.getInstance("https://cm.records-service.example/").getApiService("").loadStates(authToken).enqueue(new StatesCallback(this));
     }
@@ -585,11 +585,11 @@ public class LocationDataImpl implements LocationInteractor {
                 states.add(model);
                 JSONArray jsonArray = new JSONArray(errorModel.getResponseData());
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                    NameCodeWrapper pojo = new NameCodeWrapper();
-                    pojo.setName(jsonObject1.getString("stateName"));
-                    pojo.setCode(jsonObject1.getString("stateCode"));
-                    states.add(pojo);
+                    JSONObject stateJson = jsonArray.getJSONObject(i);
+                    NameCodeWrapper state = new NameCodeWrapper();
+                    state.setName(stateJson.getString("stateName"));
+                    state.setCode(stateJson.getString("stateCode"));
+                    states.add(state);
                 }
                 // The placeholder makes the list non-empty, so the view is called whenever parsing
                 // reaches this point.
@@ -606,7 +606,7 @@ public class LocationDataImpl implements LocationInteractor {
         }
     }
 
-    private void fetchDistrictsRemote(final String stateCode, String authToken, int retryCount, String fromActivityOrFragment) {
+    private void fetchDistrictsRemote(final String stateCode, String authToken, int errorCode, String errorMessage) {
         LoaderManager.getInstance().show();
 
         // Same "mobile_ddMM" stream name as the pincode request.
@@ -615,7 +615,7 @@ public class LocationDataImpl implements LocationInteractor {
         CmApiFactory.getInstance("https://cm.records-service.example/").getApiService("").loadDistricts(authToken, logStreamName, String.valueOf(stateCode)).enqueue(new DistrictsCallback(this));
     }
 
-    private void fetchPincodeRemote(String logStreamName, GetPinCodeDetailsRequest reqBean, String mobileNo, String startTime, String pinCode, String authToken, int retryCount, String fromActivityOrFragment) {
+    private void fetchPincodeRemote(String logStreamName, GetPinCodeDetailsRequest reqBean, String mobileNo, String startTime, String pinCode, String authToken, int errorCode, String errorMessage) {
         // The callback keeps the request details for its log line and the pincode for the cache
         // file name.
         CmApiFactory.getInstance("").getApiService("").getPinCodeDetails(authToken, logStreamName, reqBean).enqueue(new PincodeCallback(this, mobileNo, reqBean, startTime, logStreamName, pinCode));

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,9 +78,9 @@ public class MemberAbhaAdapter extends RecyclerView.Adapter {
         String abhaAddress = holder.abhaSpinner.getSelectedItem() != null ? holder.abhaSpinner.getSelectedItem().toString() : "";
         holder.radioImage.setImageDrawable(this.context.getResources().getDrawable(R.drawable.ic_radio_checked));
         try {
-            // A position of -1 means the holder currently has no adapter position. Index errors
-            // from either branch are caught and logged below.
-            if (holder.getAbsoluteAdapterPosition() != -1) {
+            // NO_POSITION means the holder currently has no adapter position. Index errors from
+            // either branch are caught and logged below.
+            if (holder.getAbsoluteAdapterPosition() != RecyclerView.NO_POSITION) {
                 this.listener.onUserSelected(((Model_MediaItem) this.mediaItems.get(holder.getAbsoluteAdapterPosition())).getDetailId(), ((Model_MediaItem) this.mediaItems.get(holder.getAbsoluteAdapterPosition())).getTitle(), holder.getAbsoluteAdapterPosition(), abhaAddress, false);
             } else {
                 this.listener.onUserSelected(((Model_MediaItem) this.mediaItems.get(holder.getLayoutPosition())).getDetailId(), ((Model_MediaItem) this.mediaItems.get(holder.getLayoutPosition())).getTitle(), holder.getLayoutPosition(), abhaAddress, false);
@@ -124,7 +125,7 @@ public class MemberAbhaAdapter extends RecyclerView.Adapter {
                     View view = super.getDropDownView(itemPosition, convertView, parent);
                     TextView tv = (TextView) view;
                     tv.setTypeface(DriefCaseApplication.getRegularTypeface());
-                    tv.setTextColor(-12303292);
+                    tv.setTextColor(Color.DKGRAY);
                     return view;
                 }
 
@@ -133,7 +134,7 @@ public class MemberAbhaAdapter extends RecyclerView.Adapter {
                     View v = super.getView(itemPosition, convertView, parent);
                     TextView tv = (TextView) v;
                     tv.setTypeface(DriefCaseApplication.getRegularTypeface());
-                    tv.setTextColor(-12303292);
+                    tv.setTextColor(Color.DKGRAY);
                     return v;
                 }
             };
@@ -175,19 +176,19 @@ public class MemberAbhaAdapter extends RecyclerView.Adapter {
             // With more than one address, the spinner and caret are shown. With exactly one, the
             // spinner is shown without the caret. With none, only the error text is shown.
             if (((NameWithAbhaAddress) this.addressList.get(viewHolder.getAbsoluteAdapterPosition())).getAbhaAddress().size() > 1) {
-                holder.noAbhaErrorText.setVisibility(8);
-                holder.caretImage.setVisibility(0);
-                holder.abhaSpinner.setVisibility(0);
+                holder.noAbhaErrorText.setVisibility(View.GONE);
+                holder.caretImage.setVisibility(View.VISIBLE);
+                holder.abhaSpinner.setVisibility(View.VISIBLE);
                 holder.abhaSpinner.bringToFront();
             } else if (((NameWithAbhaAddress) this.addressList.get(viewHolder.getAbsoluteAdapterPosition())).getAbhaAddress().size() == 1) {
-                holder.noAbhaErrorText.setVisibility(8);
-                holder.caretImage.setVisibility(8);
-                holder.abhaSpinner.setVisibility(0);
+                holder.noAbhaErrorText.setVisibility(View.GONE);
+                holder.caretImage.setVisibility(View.GONE);
+                holder.abhaSpinner.setVisibility(View.VISIBLE);
                 holder.abhaSpinner.bringToFront();
             } else {
-                holder.abhaSpinner.setVisibility(8);
-                holder.caretImage.setVisibility(8);
-                holder.noAbhaErrorText.setVisibility(0);
+                holder.abhaSpinner.setVisibility(View.GONE);
+                holder.caretImage.setVisibility(View.GONE);
+                holder.noAbhaErrorText.setVisibility(View.VISIBLE);
                 // This listener is set only in the no-address case. A recycled row keeps it, but
                 // there the text is hidden.
                 holder.noAbhaErrorText.setOnClickListener(view -> onCreateAbhaClick(viewHolder, view));
@@ -235,13 +236,13 @@ public class MemberAbhaAdapter extends RecyclerView.Adapter {
 
         public MemberViewHolder(View view) {
             super(view);
-            this.abhaLayout = (RelativeLayout) view.findViewById(R.id.abhaAddressLayout);
-            this.nameText = (TextView) view.findViewById(R.id.tvMemberName);
-            this.caretImage = (ImageView) view.findViewById(R.id.multipleAbhaDropDown);
-            this.abhaSpinner = (Spinner) view.findViewById(R.id.abhaAddressSpinner);
-            this.radioImage = (ImageView) view.findViewById(R.id.icRadioMember);
-            this.parentLayout = (RelativeLayout) view.findViewById(R.id.parent);
-            this.noAbhaErrorText = (TextView) view.findViewById(R.id.noAbhaError);
+            this.abhaLayout = view.findViewById(R.id.abhaAddressLayout);
+            this.nameText = view.findViewById(R.id.tvMemberName);
+            this.caretImage = view.findViewById(R.id.multipleAbhaDropDown);
+            this.abhaSpinner = view.findViewById(R.id.abhaAddressSpinner);
+            this.radioImage = view.findViewById(R.id.icRadioMember);
+            this.parentLayout = view.findViewById(R.id.parent);
+            this.noAbhaErrorText = view.findViewById(R.id.noAbhaError);
         }
     }
 

@@ -162,7 +162,7 @@ public class MemberDocumentAdapter  extends BaseExpandableListAdapter implements
 		return adapter.documentStore;
 	}
 
-	static String getUserId2(MemberDocumentAdapter adapter)
+	static String getUserId(MemberDocumentAdapter adapter)
 	{
 		return adapter.userId;
 	}
@@ -349,9 +349,9 @@ public class MemberDocumentAdapter  extends BaseExpandableListAdapter implements
 		LoaderManager.getInstance().show();
 		// A token is refreshed before every request, and the request is issued from inside the
 		// refresh callback.
-		new AuthTokenManager(activity, (token, flow, acc) ->
+		new AuthTokenManager(activity, (token, statusCode, message) ->
 		{
-			MemberDocumentAdapter.this.requestMemberDocuments(request, token, flow, acc);
+			MemberDocumentAdapter.this.requestMemberDocuments(request, token, statusCode, message);
 		}).refreshToken();
 	}
 	/**
@@ -362,9 +362,9 @@ public class MemberDocumentAdapter  extends BaseExpandableListAdapter implements
 	{
 		GetAWSTokenId request = new GetAWSTokenId();
 		request.UserId = DriefCaseApplication.getAppUserId();
-		new AuthTokenManager(activity, (token, flow, acc) ->
+		new AuthTokenManager(activity, (token, statusCode, message) ->
 		{
-			MemberDocumentAdapter.this.requestAwsToken(request, token, flow, acc);
+			MemberDocumentAdapter.this.requestAwsToken(request, token, statusCode, message);
 		}).refreshToken();
 	}
 	/**
@@ -417,7 +417,7 @@ public class MemberDocumentAdapter  extends BaseExpandableListAdapter implements
 		if (pdfFile.getPath().contains("pdf"))
 		{
 			// The viewer opens only for result code 13, the same value getDownloadStatus is
-			// compared with in onDocumentClicked2.
+			// compared with in onDocumentClicked.
 			if (resultCode == 13)
 			{
 				analytics.pushEvent("View Documents");
@@ -477,8 +477,8 @@ public class MemberDocumentAdapter  extends BaseExpandableListAdapter implements
 			convertView = inflater.inflate(R.layout.item_child_easy_access_list, null);
             AppConstants.applyFontRecursively((ViewGroup) convertView.findViewById(R.id.child_parent_container));
 		}
-		childContainer = (RelativeLayout) convertView.findViewById(R.id.child_parent_container);
-		childListView = (ListView) convertView.findViewById(R.id.listChilds_documents);
+		childContainer = convertView.findViewById(R.id.child_parent_container);
+		childListView = convertView.findViewById(R.id.listChilds_documents);
 		childListView.setDivider(null);
 
 		childListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -560,16 +560,16 @@ public class MemberDocumentAdapter  extends BaseExpandableListAdapter implements
 			convertView = inflater.inflate(R.layout.item_group_member_documents_list, null);
 			AppConstants.applyFontRecursively((ViewGroup) convertView.findViewById(R.id.ll_outer));
 		}
-		TextView groupTitle = (TextView) convertView.findViewById(R.id.group_name);
-		TextView groupIcon = (TextView) convertView.findViewById(R.id.group_icon);
-		TextView groupNavigation = (TextView) convertView.findViewById(R.id.group_navigation);
+		TextView groupTitle = convertView.findViewById(R.id.group_name);
+		TextView groupIcon = convertView.findViewById(R.id.group_icon);
+		TextView groupNavigation = convertView.findViewById(R.id.group_navigation);
 		groupNavigation.setVisibility(View.INVISIBLE);
 		groupNavigation.setTypeface(DriefCaseApplication.getIconTypeface());
 		groupIcon.setText("");
 		groupIcon.setTextColor(AppConstants.getColorCompat(activity, R.color.theme_green));
 		groupTitle.setText("");
 		// setupListLayout measures whichever header container was bound last.
-		groupContainer = (RelativeLayout) convertView.findViewById(R.id.group_parent_container);
+		groupContainer = convertView.findViewById(R.id.group_parent_container);
 		if (isExpanded)
 		{
 			groupContainer.setBackground(activity.getResources().getDrawable(R.drawable.bg_green_round_corner));
@@ -671,9 +671,9 @@ public class MemberDocumentAdapter  extends BaseExpandableListAdapter implements
 		request.UserId = userId;
 		request.DocumentList = documentWrapperList;
 		LoaderManager.getInstance().show();
-		new AuthTokenManager(activity, (token, flow, acc) ->
+		new AuthTokenManager(activity, (token, statusCode, message) ->
 		{
-			MemberDocumentAdapter.this.requestDownload(request, token, flow, acc);
+			MemberDocumentAdapter.this.requestDownload(request, token, statusCode, message);
 		}).refreshToken();
 	}
 
@@ -689,7 +689,7 @@ public class MemberDocumentAdapter  extends BaseExpandableListAdapter implements
 	 * document must be non-null; the null check covers only the title lookup. The title falls back
 	 * from doctor name to date to "Document".
 	 */
-	public void onDocumentClicked2(DocumentListChildModel document)
+	public void onDocumentClicked(DocumentListChildModel document)
 	{
 		String documentName = "Document";
 		if (document != null)
@@ -872,8 +872,7 @@ public class MemberDocumentAdapter  extends BaseExpandableListAdapter implements
     		try
     		{
     			GetAWSTokenResponseModel responseModel = new GetAWSTokenResponseModel();
-    			Gson jsonParser = new Gson();
-    			responseModel = (GetAWSTokenResponseModel) jsonParser.fromJson((String) response.body(), GetAWSTokenResponseModel.class);
+    			responseModel = new Gson().fromJson((String) response.body(), GetAWSTokenResponseModel.class);
 
     			if (responseModel.isError())
     			{

@@ -82,8 +82,8 @@ public class MemberListFragment extends Fragment {
         // Captured before the token refresh, so the logged request time includes the time spent
         // refreshing the token.
         String formatNow = DateUtils.formatNow("HH:mm:ss");
-        new AuthTokenManager(context, (tokenResponse, code, decodedToken) -> {
-            sendHealthIdRequest(mainUserIdRequest, formatNow, tokenResponse, code, decodedToken);
+        new AuthTokenManager(context, (token, errorCode, errorMessage) -> {
+            sendHealthIdRequest(mainUserIdRequest, formatNow, token, errorCode, errorMessage);
         }).refreshToken();
     }
 
@@ -109,13 +109,13 @@ public class MemberListFragment extends Fragment {
         return data;
     }
 
-    private void sendHealthIdRequest(MainUserIdRequest mainUserIdRequest, String sTime, String tokenResponse, int code, String decodedToken) {
+    private void sendHealthIdRequest(MainUserIdRequest mainUserIdRequest, String sTime, String token, int errorCode, String errorMessage) {
         final String logStreamName = AppUtils.buildLogStreamName();
         final String userMobileNumber = DriefCaseApplication.mobileNumber;
         String bearerToken = "";
         // The token goes in as a call argument; the factory itself is given an empty bearer
         // string.
-        Call<String> healthIdCall = AbhaAddressApiFactory.getInstance(bearerToken).getService(new Gson().toJson(mainUserIdRequest)).getHealthIdList(tokenResponse, logStreamName, mainUserIdRequest);
+        Call<String> healthIdCall = AbhaAddressApiFactory.getInstance(bearerToken).getService(new Gson().toJson(mainUserIdRequest)).getHealthIdList(token, logStreamName, mainUserIdRequest);
         healthIdCall.enqueue(new HealthIdCallback(this, userMobileNumber, mainUserIdRequest, sTime, logStreamName));
     }
 
@@ -138,7 +138,7 @@ public class MemberListFragment extends Fragment {
         View view = inflater.inflate(R.layout.member_list_layout, container, false);
         DriefCaseApplication.setHostContext(getContext());
         try {
-            ViewGroup rootView = (ViewGroup) view.findViewById(R.id.parent);
+            ViewGroup rootView = view.findViewById(R.id.parent);
             AppConstants.applyFontRecursively(rootView);
 
 
@@ -319,9 +319,9 @@ public class MemberListFragment extends Fragment {
                 // network refresh.
                 parseAbhaList(cacheData, true);
 
-                // Refreshes when the cache is older than getPageLimit() minutes; the refreshed
+                // Refreshes when the cache is older than getMemberAbhaListCacheInterval() minutes; the refreshed
                 // response rewrites the cache and redraws the list.
-                if (minDiff > DriefCaseApplication.getPageLimit()) {
+                if (minDiff > DriefCaseApplication.getMemberAbhaListCacheInterval()) {
                     // fetch from API
                     fetchHealthIdList();
 
@@ -349,8 +349,8 @@ public class MemberListFragment extends Fragment {
             String cachekey = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
             new AuthTokenManager(context, new AuthCallback() {
                 @Override
-                public void onTokenReceived(String tokenResponse, int code, String decodedToken) {
-                    Call<String> memberListCall = ApiClient.getInstance("").getService("").getMemberList(tokenResponse, cachekey, request);
+                public void onTokenReceived(String token, int errorCode, String errorMessage) {
+                    Call<String> memberListCall = ApiClient.getInstance("").getService("").getMemberList(token, cachekey, request);
                     memberListCall.enqueue(new Callback<String>() {
                         @Override
                         public void onResponse(Call<String> call, final Response<String> response) {
@@ -358,8 +358,7 @@ public class MemberListFragment extends Fragment {
                                 AppUtils.logMessage("MemberListFragment", "Get Members List Response: " + response.body());
 
                                 try {
-                                    GetMemberListResponseModel getMemberListResponseModel = new GetMemberListResponseModel();
-                                    getMemberListResponseModel = new Gson().fromJson(response.body(), GetMemberListResponseModel.class);
+                                    GetMemberListResponseModel getMemberListResponseModel = new Gson().fromJson(response.body(), GetMemberListResponseModel.class);
                                     if (getMemberListResponseModel.isError()) {
                                         ToastHelper.getInstance().showMessage(getActivity(), getMemberListResponseModel.getMessage());
                                     } else {
@@ -459,8 +458,8 @@ public class MemberListFragment extends Fragment {
 
 
         try {
-            if (DriefCaseApplication.getPendingUploads() != null) {
-                JSONArray adUnits = DriefCaseApplication.getPendingUploads();
+            if (DriefCaseApplication.getInAppAdConfigs() != null) {
+                JSONArray adUnits = DriefCaseApplication.getInAppAdConfigs();
                 for (int i = 0; i < adUnits.length(); i++) {
                     JSONObject unit = adUnits.getJSONObject(i);
                     // Only the first enabled unit of this type is used; the return stops the

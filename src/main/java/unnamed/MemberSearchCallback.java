@@ -24,8 +24,8 @@ import retrofit2.Response;
 class MemberSearchCallback implements Callback {
     final AdvanceSearchFragment searchFragment;
 
-    MemberSearchCallback(final AdvanceSearchFragment advancedSearchFragment2) {
-        this.searchFragment = advancedSearchFragment2;
+    MemberSearchCallback(final AdvanceSearchFragment searchFragment) {
+        this.searchFragment = searchFragment;
 
 
     }
@@ -44,8 +44,7 @@ class MemberSearchCallback implements Callback {
             AppUtils.logMessage("AdvanceSearchFragment", "Advance search doc by member response: " + (String) response.body());
             if (response.body() != null) {
                 try {
-                    GetMemberDocumentDetailsResponceModel searchResponceModel = new GetMemberDocumentDetailsResponceModel();
-                    searchResponceModel = (new Gson()).fromJson((String) response.body(), GetMemberDocumentDetailsResponceModel.class);
+                    GetMemberDocumentDetailsResponceModel searchResponceModel = (new Gson()).fromJson((String) response.body(), GetMemberDocumentDetailsResponceModel.class);
                     if (searchResponceModel.isError()) {
                         ToastHelper.getInstance().showToast(searchFragment.getActivity(),
                                 searchResponceModel.getMessage());

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.rendering.PDFRenderer;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import android.app.Activity;
@@ -202,8 +204,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
         SentTextHolder(View itemView) {
             super(itemView);
-            this.messageView = (TextView) itemView.findViewById(R.id.sentMessage);
-            this.timeView = (TextView) itemView.findViewById(R.id.sentMessageTime);
+            this.messageView = itemView.findViewById(R.id.sentMessage);
+            this.timeView = itemView.findViewById(R.id.sentMessageTime);
         }
 
         void bind(ChatMessageRequestModel chatMessageRequestModel) {
@@ -218,8 +220,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
         ReceivedTextHolder(View itemView) {
             super(itemView);
-            this.timeView = (TextView) itemView.findViewById(R.id.receivedMessageTime);
-            messageView = (TextView) itemView.findViewById(R.id.receivedMessage);
+            this.timeView = itemView.findViewById(R.id.receivedMessageTime);
+            messageView = itemView.findViewById(R.id.receivedMessage);
         }
 
         void bind(ChatMessageRequestModel chatMessageRequestModel) {
@@ -234,8 +236,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
         SentImageHolder(View itemView) {
             super(itemView);
-            this.imageView = (ImageView) itemView.findViewById(R.id.sentImage);
-            this.timeView = (TextView) itemView.findViewById(R.id.sentImageTime);
+            this.imageView = itemView.findViewById(R.id.sentImage);
+            this.timeView = itemView.findViewById(R.id.sentImageTime);
         }
 
         void bind(ChatMessageRequestModel chatMessageRequestModel) {
@@ -252,7 +254,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             ImageView previewImage = bottomSheetDialog.findViewById(R.id.previewImage);
             ImageView shareBtn = bottomSheetDialog.findViewById(R.id.icShare);
             Button okBtn = bottomSheetDialog.findViewById(R.id.okBtn);
-            okBtn.setOnClickListener(view1 -> bottomSheetDialog.dismiss());
+            okBtn.setOnClickListener(v -> bottomSheetDialog.dismiss());
             Glide.with(context).load(model.getContent_uri()).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(previewImage);
             bottomSheetDialog.show();
             shareBtn.setOnClickListener(v -> downloadAndShare(bottomSheetDialog, model, v));
@@ -296,8 +298,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
         ReceivedImageHolder(View itemView) {
             super(itemView);
-            timeView = (TextView) itemView.findViewById(R.id.receivedImageTime);
-            imageView = (ImageView) itemView.findViewById(R.id.receivedImage);
+            timeView = itemView.findViewById(R.id.receivedImageTime);
+            imageView = itemView.findViewById(R.id.receivedImage);
         }
 
         void bind(ChatMessageRequestModel chatMessageRequestModel) {
@@ -354,8 +356,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
         SentPdfHolder(View itemView) {
             super(itemView);
-            this.pdfView = (ImageView) itemView.findViewById(R.id.sentPdf);
-            this.timeView = (TextView) itemView.findViewById(R.id.sentPdfTime);
+            this.pdfView = itemView.findViewById(R.id.sentPdf);
+            this.timeView = itemView.findViewById(R.id.sentPdfTime);
         }
 
         void bind(ChatMessageRequestModel chatMessageRequestModel, RecyclerView.ViewHolder holder) {
@@ -442,12 +444,12 @@ public class MessageAdapter extends RecyclerView.Adapter {
         }
 
         private void renderPdfPages(File file, RecyclerView.ViewHolder holder, List pages, PageAdapter adapter) {
-            try (PdfDocument pdfDocument = PdfDocument.open(file)) {
-                PdfPageRenderer renderer = new PdfPageRenderer(pdfDocument);
-                int pageCount = pdfDocument.getPageCount();
+            try (PDDocument pdfDocument = PDDocument.load(file)) {
+                PDFRenderer renderer = new PDFRenderer(pdfDocument);
+                int pageCount = pdfDocument.getNumberOfPages();
 
                 for (int i = 0; i < pageCount; ++i) {
-                    Bitmap bitmap = renderer.renderPage(i, 150.0F);
+                    Bitmap bitmap = renderer.renderImageWithDPI(i, 150.0F);
                     // Each page is handed to the main thread as soon as it is rendered, so the
                     // list fills in progressively.
                     holder.itemView.post(() -> {
@@ -479,8 +481,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
         ReceivedPdfHolder(View itemView) {
             super(itemView);
-            this.timeView = (TextView) itemView.findViewById(R.id.receivedPdfTime);
-            this.pdfView = (ImageView) itemView.findViewById(R.id.receivedPdf);
+            this.timeView = itemView.findViewById(R.id.receivedPdfTime);
+            this.pdfView = itemView.findViewById(R.id.receivedPdf);
         }
 
         void bind(ChatMessageRequestModel chatMessageRequestModel, RecyclerView.ViewHolder holder) {
@@ -488,7 +490,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             this.pdfView.setOnClickListener(v -> showPdfPreview(chatMessageRequestModel, holder, v));
         }
 
-        private void showPdfPreview(ChatMessageRequestModel kchatMessage, RecyclerView.ViewHolder holder, View view) {
+        private void showPdfPreview(ChatMessageRequestModel chatMessage, RecyclerView.ViewHolder holder, View view) {
             BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(context);
             bottomSheetDialog.setContentView(R.layout.preview_pdf_webview_layout);
             RecyclerView recyclerView = bottomSheetDialog.findViewById(R.id.previewPdf);
@@ -501,28 +503,28 @@ public class MessageAdapter extends RecyclerView.Adapter {
             ImageView shareBtn = bottomSheetDialog.findViewById(R.id.icShare);
             File[] file = new File[1];
             Button okBtn = bottomSheetDialog.findViewById(R.id.okBtn);
-            okBtn.setOnClickListener(view1 -> bottomSheetDialog.dismiss());
+            okBtn.setOnClickListener(v -> bottomSheetDialog.dismiss());
             ExecutorService executor = Executors.newSingleThreadExecutor();
-            executor.execute(() -> downloadPdf(kchatMessage, file, executorSingle, holder, pages, adapter));
+            executor.execute(() -> downloadPdf(chatMessage, file, executorSingle, holder, pages, adapter));
             executor.shutdown();
             bottomSheetDialog.show();
-            shareBtn.setOnClickListener(view2 -> sharePdf(bottomSheetDialog, file, view2));
+            shareBtn.setOnClickListener(v -> sharePdf(bottomSheetDialog, file, v));
         }
 
-        private void sharePdf(BottomSheetDialog bottomSheetDialog, File[] file, View view1) {
+        private void sharePdf(BottomSheetDialog bottomSheetDialog, File[] file, View v) {
             bottomSheetDialog.dismiss();
             shareFile(file[0]);
         }
 
-        private void downloadPdf(ChatMessageRequestModel kchatMessage, File[] file, ExecutorService executorSingle, RecyclerView.ViewHolder holder, List pages, PageAdapter adapter) {
+        private void downloadPdf(ChatMessageRequestModel chatMessage, File[] file, ExecutorService executorSingle, RecyclerView.ViewHolder holder, List pages, PageAdapter adapter) {
             String tag = "Exception";
             try {
-                URL url_access = new URL(kchatMessage.getContent_uri());
+                URL url_access = new URL(chatMessage.getContent_uri());
                 InputStream input = FirebasePerfUrlConnection.openStream(url_access);
                 String folderpath = context.getFilesDir().getAbsolutePath();
                 File fileDir = new File(folderpath + "/" + ".DRiefcase" + "/" + "Chat" + "/" + "download");
                 fileDir.mkdirs();
-                String fileName = kchatMessage.getContent_uri().substring(kchatMessage.getContent_uri().lastIndexOf("/") + 1);
+                String fileName = chatMessage.getContent_uri().substring(chatMessage.getContent_uri().lastIndexOf("/") + 1);
                 File downloadedFile = new File(fileDir, fileName);
                 if (downloadedFile.exists()) {
                     downloadedFile.delete();
@@ -550,12 +552,12 @@ public class MessageAdapter extends RecyclerView.Adapter {
         private void renderPdfPages(File file, RecyclerView.ViewHolder holder, List pages, PageAdapter adapter) {
             // try-with-resources closes the document after the last page is rendered, or on
             // failure.
-            try (PdfDocument pdfDocument = PdfDocument.open(file)) {
-                PdfPageRenderer renderer = new PdfPageRenderer(pdfDocument);
-                int pageCount = pdfDocument.getPageCount();
+            try (PDDocument pdfDocument = PDDocument.load(file)) {
+                PDFRenderer renderer = new PDFRenderer(pdfDocument);
+                int pageCount = pdfDocument.getNumberOfPages();
 
                 for (int i = 0; i < pageCount; ++i) {
-                    Bitmap bitmap = renderer.renderPage(i, 150.0F);
+                    Bitmap bitmap = renderer.renderImageWithDPI(i, 150.0F);
                     holder.itemView.post(() -> {
                         pages.add(bitmap);
                         adapter.notifyItemInserted(pages.size() - 1);

@@ -54,7 +54,7 @@ public class NoCacheWebViewFragment extends Fragment {
      * Read once when the class loads and taken as megabytes. Later changes to the source value are
      * not seen here.
      */
-    private static final long maxFileSizeMb = DriefCaseApplication.getShareDelaySeconds();
+    private static final long maxFileSizeMb = DriefCaseApplication.getAmazonPharmacyUploadFileSizeLimit();
     /**
      * Long arithmetic, so large limits do not overflow. A value of 5 gives 5 * 1024 * 1024 =
      * 5,242,880 bytes.
@@ -478,8 +478,8 @@ public class NoCacheWebViewFragment extends Fragment {
         super.onResume();
 
         try {
-            if (DriefCaseApplication.getPendingUploads() != null) {
-                JSONArray jsonArray = DriefCaseApplication.getPendingUploads();
+            if (DriefCaseApplication.getInAppAdConfigs() != null) {
+                JSONArray jsonArray = DriefCaseApplication.getInAppAdConfigs();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     if (jsonObject.getString("ad_banner_unit_type").equalsIgnoreCase("adbanner.dashboard.interstial.after.service")) {

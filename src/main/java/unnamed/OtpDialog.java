@@ -75,14 +75,14 @@ public class OtpDialog implements AbhaAuthListener {
     /**
      * A null mobileKey leaves context, callback and presenter unset.
      */
-    public OtpDialog(Context mContext, String mobileKey, AbhaLoadListener hiHaSDKListener) {
+    public OtpDialog(Context mContext, String mobileKey, AbhaLoadListener loadListener) {
         if (mobileKey != null) {
             // Stored lower-cased. This form is the key for the pending-request map and for auth
             // requests.
             this.mobileKey = mobileKey.toLowerCase();
             context = mContext;
             dialogOpen=false;
-            callback = hiHaSDKListener;
+            callback = loadListener;
             presenter=new UserAuthApiImpl(context,this);
         }
 
@@ -252,15 +252,15 @@ public class OtpDialog implements AbhaAuthListener {
         IntentFilter intentFilter = new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION);
         // The flags argument exists from API 33. RECEIVER_EXPORTED lets the Play services
         // broadcast arrive, and SEND_PERMISSION limits who may send it.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(smsReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null, Context.RECEIVER_EXPORTED);
         } else {
             context.registerReceiver(smsReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null);
         }
     }
 
-    public void setAuthToken(String authToken2) {
-        authToken = authToken2;
+    public void setAuthToken(String authToken) {
+        this.authToken = authToken;
     }
     public void setAutoRead(boolean autoRead) {
         this.autoRead = autoRead;
@@ -323,23 +323,23 @@ public class OtpDialog implements AbhaAuthListener {
         String accessTokenDtm = DateUtils.formatNow("dd-MM-yyyy HH:mm");
         // The token and its time are stored under the mobile key before the callback runs, so the
         // entry already exists then.
-        Hashtable<String, CheckUserLoginStatusResponse> hmPendingRequests = DriefCaseApplication.getPendingRequestMap();
-        CheckUserLoginStatusResponse userApiresponse = new CheckUserLoginStatusResponse();
-        userApiresponse.setAccessTokenDtm(accessTokenDtm);
-        userApiresponse.setAccessToken(accessToken);
-        hmPendingRequests.put(mobileKey, userApiresponse);
+        Hashtable<String, CheckUserLoginStatusResponse> pendingRequests = DriefCaseApplication.getPendingRequestMap();
+        CheckUserLoginStatusResponse pendingResponse = new CheckUserLoginStatusResponse();
+        pendingResponse.setAccessTokenDtm(accessTokenDtm);
+        pendingResponse.setAccessToken(accessToken);
+        pendingRequests.put(mobileKey, pendingResponse);
         callback.onAuthTokenReceived(accessToken);
     }
 
     @Override
-    public void onAuthInitResponse(UserAuthInitResponse initResponse, String auth_mode) {
+    public void onAuthInitResponse(UserAuthInitResponse initResponse, String authMode) {
         // Once txnId is non-empty, six typed characters auto-submit.
         txnId=initResponse.getTxnId();
         // The literal text "null" is treated like a missing or empty message.
         if(initResponse.message!=null&&!initResponse.message.equalsIgnoreCase("null")&&!initResponse.message.isEmpty()){
             titleView.setText(initResponse.message);
         }
-        mode=auth_mode;
+        mode=authMode;
         // Digits typed before this response may have been skipped by the watcher while txnId was
         // empty, so they are verified here.
         if(otpInput!=null&&otpInput.getText().toString().trim().length()==6){
@@ -353,10 +353,9 @@ public class OtpDialog implements AbhaAuthListener {
     }
 
     public void onOtpReceived(String otp) {
-        String otp1 = otp;
         // The empty alternative lets a match start anywhere. This finds the first six digits in a
         // row, e.g. "code 123456 sent" gives "123456" and "1234567" gives "123456".
-        Matcher m = Pattern.compile("(|^)\\d{6}").matcher(otp1);
+        Matcher m = Pattern.compile("(|^)\\d{6}").matcher(otp);
         if (m.find() && otpInput!=null) {
             otpInput.setText(m.group(0));
         }
@@ -400,7 +399,7 @@ public class OtpDialog implements AbhaAuthListener {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.otp_dialog);
             dialog.getWindow().setBackgroundDrawableResource(R.color.black_transperent_light);
-            ViewGroup parentLayout = (ViewGroup) dialog.findViewById(R.id.parentlayout);
+            ViewGroup parentLayout = dialog.findViewById(R.id.parentlayout);
             AppConstants.applyFontRecursively(parentLayout);
             titleView = dialog.findViewById(R.id.tvTitle);
             titleView.setText(title);
@@ -412,10 +411,10 @@ public class OtpDialog implements AbhaAuthListener {
             timerView.setVisibility(View.GONE);
             otpInput.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 }
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 }
                 @Override
                 public void afterTextChanged(Editable editable) {

@@ -43,8 +43,7 @@ class ProvidersCallback implements Callback {
             // is shown and the view is not updated.
             if (!response.isSuccessful()) {
                 try {
-                    Gson j = new Gson();
-                    ErrorResponse errorResponse = j.fromJson(response.errorBody().charStream(), ErrorResponse.class);
+                    ErrorResponse errorResponse = new Gson().fromJson(response.errorBody().charStream(), ErrorResponse.class);
                     errorResponse.getError();
                 } catch (Exception e) {
                     AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
@@ -78,10 +77,10 @@ class ProvidersCallback implements Callback {
 
                             // identifier with "id" and "name" is required. If any entry lacks it,
                             // JSONException discards the whole list, not just that entry.
-                            JSONObject jsonObject0 = jsonObject.getJSONObject("identifier");
+                            JSONObject identifierJson = jsonObject.getJSONObject("identifier");
                             HipId hipId = new HipId();
-                            hipId.setId(jsonObject0.getString("id"));
-                            hipId.setName(jsonObject0.getString("name"));
+                            hipId.setId(identifierJson.getString("id"));
+                            hipId.setName(identifierJson.getString("name"));
                             bean.setIdentifier(hipId);
 
                             AppUtils.logMessage("LinkProviderImpl", "bean.getIdentifier().getName(): " + bean.getIdentifier().getName());

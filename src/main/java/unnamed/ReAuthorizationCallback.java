@@ -56,15 +56,15 @@ class ReAuthorizationCallback implements Callback {
                                 Date tokenDate = DateUtils.parseDate(tokenExpiry, "dd-MM-yyyy HH:mm");
                                 if (DateUtils.isWithinTwentyEightMinutes(tokenDate)) {
                                     String accessToken = ((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(phrId)).getAccessToken();
-                                    new AuthTokenManager(outer.context, (token, index, s) -> fetchAbdmProfile(profileId, phrId, accessToken, token, index, s)).refreshToken();
+                                    new AuthTokenManager(outer.context, (token, errorCode, errorMessage) -> fetchAbdmProfile(profileId, phrId, accessToken, token, errorCode, errorMessage)).refreshToken();
                                 } else {
-                                    new AuthTokenManager(outer.context, (token, index, s) -> searchAbhaWhenExpired(phrId, token, index, s)).refreshToken();
+                                    new AuthTokenManager(outer.context, (token, errorCode, errorMessage) -> searchAbhaWhenExpired(phrId, token, errorCode, errorMessage)).refreshToken();
                                 }
                             } else {
-                                new AuthTokenManager(outer.context, (token, index, s) -> searchAbhaWhenTokenMissing(phrId, token, index, s)).refreshToken();
+                                new AuthTokenManager(outer.context, (token, errorCode, errorMessage) -> searchAbhaWhenTokenMissing(phrId, token, errorCode, errorMessage)).refreshToken();
                             }
                         } else {
-                            new AuthTokenManager(outer.context, (token, index, s) -> searchAbhaWhenNoSession(phrId, token, index, s)).refreshToken();
+                            new AuthTokenManager(outer.context, (token, errorCode, errorMessage) -> searchAbhaWhenNoSession(phrId, token, errorCode, errorMessage)).refreshToken();
                         }
                     } catch (Exception ex) {
                         AppUtils.logMessage("Exception", "Error: " + ex.getMessage());
@@ -85,22 +85,22 @@ class ReAuthorizationCallback implements Callback {
      * Passes autoLink false, so this flow ends at locker setup and returns to LinkAbhaFragment
      * instead of assigning the health ID.
      */
-    private void fetchAbdmProfile(String profileId1, String phrId, String accessToken, String token, int index, String s) {
-        outer.getAbdmUserProfile(token, profileId1, phrId, accessToken, false);
+    private void fetchAbdmProfile(String profileId, String phrId, String accessToken, String token, int errorCode, String errorMessage) {
+        outer.getAbdmUserProfile(token, profileId, phrId, accessToken, false);
     }
 
     /**
      * All three search paths behave the same, each searching with isDirectprocess false.
      */
-    private void searchAbhaWhenExpired(String phrId, String token, int index, String s) {
+    private void searchAbhaWhenExpired(String phrId, String token, int errorCode, String errorMessage) {
         outer.searchAbhaAddress(phrId, token, false);
     }
 
-    private void searchAbhaWhenTokenMissing(String phrId, String token, int index, String s) {
+    private void searchAbhaWhenTokenMissing(String phrId, String token, int errorCode, String errorMessage) {
         outer.searchAbhaAddress(phrId, token, false);
     }
 
-    private void searchAbhaWhenNoSession(String phrId, String token, int index, String s) {
+    private void searchAbhaWhenNoSession(String phrId, String token, int errorCode, String errorMessage) {
         outer.searchAbhaAddress(phrId, token, false);
     }
 

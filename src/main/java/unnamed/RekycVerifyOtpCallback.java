@@ -50,8 +50,7 @@ class RekycVerifyOtpCallback implements Callback {
 
         if (response.isSuccessful()) {
             if (response.body() != null) {
-                ErrorModel errorModel = new ErrorModel();
-                errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
+                ErrorModel errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
                 if (errorModel.getErrorCode() == 0) {
 
                     if (AbhaDetailsFragment.getSmsCodeHelperAlt(listener.fragment) != null) {
@@ -60,7 +59,7 @@ class RekycVerifyOtpCallback implements Callback {
                     }
 
                     AppUtils.deleteTextFiles(listener.fragment.context);
-                    AbhaDetailsFragment.dispatchTokenActionFor(listener.fragment, listener.fragment.abhaAddress, AbhaDetailsFragment.getAbhaNumber2(listener.fragment), 0);
+                    AbhaDetailsFragment.dispatchTokenActionFor(listener.fragment, listener.fragment.abhaAddress, AbhaDetailsFragment.getAbhaNumber(listener.fragment), 0);
                     ToastHelper.getInstance().show((Activity) listener.fragment.context, errorModel.getResponseData());
 
                 } else {

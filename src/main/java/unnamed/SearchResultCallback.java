@@ -29,73 +29,73 @@ class SearchResultCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) {
-        GetMemberDocDetailsResponseModel checkAccessResponseModel;
+        GetMemberDocDetailsResponseModel memberDocumentsResponse;
         ProgressLoader.getInstance().hide();
         if (response.isSuccessful() && response.body() != null) {
             try {
                 new GetMemberDocDetailsResponseModel();
-                checkAccessResponseModel = (GetMemberDocDetailsResponseModel) new Gson().fromJson((String)response.body(), GetMemberDocDetailsResponseModel.class);
+                memberDocumentsResponse = new Gson().fromJson((String)response.body(), GetMemberDocDetailsResponseModel.class);
                 // Logs the whole parsed reply.
-                AppUtils.logMessage("SearchResult", "Search doc response: " + ValueRegistry.getInstance().toJson(checkAccessResponseModel));
-                if (checkAccessResponseModel.isError()) {
-                    ToastHelper.getInstance().show(this.fragment.getActivity(), checkAccessResponseModel.getMessage());
+                AppUtils.logMessage("SearchResult", "Search doc response: " + ValueRegistry.getInstance().toJson(memberDocumentsResponse));
+                if (memberDocumentsResponse.isError()) {
+                    ToastHelper.getInstance().show(this.fragment.getActivity(), memberDocumentsResponse.getMessage());
                     return;
-                } else if (checkAccessResponseModel.Result == null) {
+                } else if (memberDocumentsResponse.Result == null) {
                     ToastHelper.getInstance().show(this.fragment.getActivity(), this.fragment.getString(R.string.alert_network_error));
                     return;
-                } else if (checkAccessResponseModel.Result.MemberDocumentDetailsList.size() > 0) {
+                } else if (memberDocumentsResponse.Result.MemberDocumentDetailsList.size() > 0) {
                     // A new list replaces the old one before filling, so earlier results never mix
                     // with these.
                     SearchResultFragment.setDocuments(this.fragment, new ArrayList<>());
-                    for (int i = 0; i < checkAccessResponseModel.Result.MemberDocumentDetailsList.size(); i++) {
+                    for (int i = 0; i < memberDocumentsResponse.Result.MemberDocumentDetailsList.size(); i++) {
                         DocumentListChildModel documentListChildModel = new DocumentListChildModel();
-                        documentListChildModel.setDocumentId(checkAccessResponseModel.Result.MemberDocumentDetailsList.get(i).DocumentId);
-                        documentListChildModel.setPatientName(checkAccessResponseModel.Result.MemberDocumentDetailsList.get(i).PatientName);
-                        documentListChildModel.setCTStatus(checkAccessResponseModel.Result.MemberDocumentDetailsList.get(i).CTStatus);
-                        documentListChildModel.setIsEasyAccess(checkAccessResponseModel.Result.MemberDocumentDetailsList.get(i).IsEasyAccess);
-                        documentListChildModel.setDate(checkAccessResponseModel.Result.MemberDocumentDetailsList.get(i).DocumentDate);
-                        documentListChildModel.setTags(checkAccessResponseModel.Result.MemberDocumentDetailsList.get(i).Tags);
-                        documentListChildModel.setDr_Name(checkAccessResponseModel.Result.MemberDocumentDetailsList.get(i).DoctorName);
+                        documentListChildModel.setDocumentId(memberDocumentsResponse.Result.MemberDocumentDetailsList.get(i).DocumentId);
+                        documentListChildModel.setPatientName(memberDocumentsResponse.Result.MemberDocumentDetailsList.get(i).PatientName);
+                        documentListChildModel.setCTStatus(memberDocumentsResponse.Result.MemberDocumentDetailsList.get(i).CTStatus);
+                        documentListChildModel.setIsEasyAccess(memberDocumentsResponse.Result.MemberDocumentDetailsList.get(i).IsEasyAccess);
+                        documentListChildModel.setDate(memberDocumentsResponse.Result.MemberDocumentDetailsList.get(i).DocumentDate);
+                        documentListChildModel.setTags(memberDocumentsResponse.Result.MemberDocumentDetailsList.get(i).Tags);
+                        documentListChildModel.setDr_Name(memberDocumentsResponse.Result.MemberDocumentDetailsList.get(i).DoctorName);
                         // Every entry gets document number 1, whatever the server sent.
                         documentListChildModel.setDocumentNumber(1);
-                        documentListChildModel.setDocumentType(checkAccessResponseModel.Result.MemberDocumentDetailsList.get(i).DocumentType);
-                        documentListChildModel.setLabName(checkAccessResponseModel.Result.MemberDocumentDetailsList.get(i).LabName);
-                        documentListChildModel.setMemberId(checkAccessResponseModel.Result.MemberDocumentDetailsList.get(i).MemberId);
-                        documentListChildModel.setDocumentLinkedWithCareContext(checkAccessResponseModel.Result.MemberDocumentDetailsList.get(i).IsDocumentLinkedWithCareContext);
+                        documentListChildModel.setDocumentType(memberDocumentsResponse.Result.MemberDocumentDetailsList.get(i).DocumentType);
+                        documentListChildModel.setLabName(memberDocumentsResponse.Result.MemberDocumentDetailsList.get(i).LabName);
+                        documentListChildModel.setMemberId(memberDocumentsResponse.Result.MemberDocumentDetailsList.get(i).MemberId);
+                        documentListChildModel.setDocumentLinkedWithCareContext(memberDocumentsResponse.Result.MemberDocumentDetailsList.get(i).IsDocumentLinkedWithCareContext);
 
                         // Entries with CTStatus 6 are left out. If every entry has status 6, the
                         // list stays empty and the method ends with no toast.
-                        if (checkAccessResponseModel.Result.MemberDocumentDetailsList.get(i).CTStatus != 6) {
+                        if (memberDocumentsResponse.Result.MemberDocumentDetailsList.get(i).CTStatus != 6) {
                             SearchResultFragment.getDocuments(this.fragment).add(documentListChildModel);
                         }
                     }
 
                     AppUtils.logMessage(getClass().getSimpleName(), "init() before SIZE = " + SearchResultFragment.getSnapshotList(fragment).size());
                     if (SearchResultFragment.getDocuments(this.fragment).size() > 3) {
-                        DocumentListChildModel tr = new DocumentListChildModel();
-                        tr.setDocumentId("");
-                        tr.setPatientName("");
-                        tr.setCTStatus(3);
-                        tr.setIsEasyAccess(false);
-                        tr.setDate("");
-                        tr.setTags("");
-                        tr.setDr_Name("");
-                        tr.setDocumentNumber(1);
-                        tr.setDocumentType("");
-                        tr.setLabName("");
-                        tr.setIsDummyData(true);
-                        DocumentListChildModel tr2 = new DocumentListChildModel();
-                        tr2.setDocumentId("");
-                        tr2.setPatientName("");
-                        tr2.setCTStatus(3);
-                        tr2.setIsEasyAccess(false);
-                        tr2.setDate("");
-                        tr2.setTags("");
-                        tr2.setDr_Name("");
-                        tr2.setDocumentNumber(1);
-                        tr2.setDocumentType("");
-                        tr2.setLabName("");
-                        tr2.setIsDummyData(true);
+                        DocumentListChildModel firstDummy = new DocumentListChildModel();
+                        firstDummy.setDocumentId("");
+                        firstDummy.setPatientName("");
+                        firstDummy.setCTStatus(3);
+                        firstDummy.setIsEasyAccess(false);
+                        firstDummy.setDate("");
+                        firstDummy.setTags("");
+                        firstDummy.setDr_Name("");
+                        firstDummy.setDocumentNumber(1);
+                        firstDummy.setDocumentType("");
+                        firstDummy.setLabName("");
+                        firstDummy.setIsDummyData(true);
+                        DocumentListChildModel secondDummy = new DocumentListChildModel();
+                        secondDummy.setDocumentId("");
+                        secondDummy.setPatientName("");
+                        secondDummy.setCTStatus(3);
+                        secondDummy.setIsEasyAccess(false);
+                        secondDummy.setDate("");
+                        secondDummy.setTags("");
+                        secondDummy.setDr_Name("");
+                        secondDummy.setDocumentNumber(1);
+                        secondDummy.setDocumentType("");
+                        secondDummy.setLabName("");
+                        secondDummy.setIsDummyData(true);
 
                     }
 

@@ -519,7 +519,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
     private void initViews(View container) {
         TextView title_icon1;
 
-        title_icon1 = (TextView) container.findViewById(R.id.activity_search_result_title_icon);
+        title_icon1 = container.findViewById(R.id.activity_search_result_title_icon);
         title_icon1.setTypeface(DriefCaseApplication.getIconTypeface());
 
         ((RelativeLayout) container.findViewById(R.id.container3))
@@ -534,45 +534,45 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
 
         selectedDocuments = new ArrayList();
 
-        memberNameText = (TextView) container.findViewById(R.id.titleMembername);
-        toggleIcon = (TextView) container.findViewById(R.id.title_icon2);
+        memberNameText = container.findViewById(R.id.titleMembername);
+        toggleIcon = container.findViewById(R.id.title_icon2);
         toggleIcon.setTypeface(DriefCaseApplication.getIconTypeface());
 
         toggleIcon.setOnClickListener(this);
 
-        selectAllText = (TextView) container.findViewById(R.id.selectall);
+        selectAllText = container.findViewById(R.id.selectall);
 
         hiddenPanel = container.findViewById(R.id.hidden_panel);
-        newSearchButton = (TextView) container.findViewById(R.id.btnnewsearch);
+        newSearchButton = container.findViewById(R.id.btnnewsearch);
         newSearchButton.setBackgroundColor(AppConstants.getColorCompat(getContext(), R.color.theme_green));
-        modifySearchButton = (TextView) container.findViewById(R.id.btnmodifysearch);
-        cancelButton = (TextView) container.findViewById(R.id.btncancel);
+        modifySearchButton = container.findViewById(R.id.btnmodifysearch);
+        cancelButton = container.findViewById(R.id.btncancel);
 
         ((RelativeLayout) container.findViewById(R.id.easyaccess_container)).setOnClickListener(this);
 
-        documentRecycler = (RecyclerView) container.findViewById(R.id.listChilds_documents);
+        documentRecycler = container.findViewById(R.id.listChilds_documents);
         documentRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        easyAccessText = (TextView) container.findViewById(R.id.stveasy_access);
+        easyAccessText = container.findViewById(R.id.stveasy_access);
         easyAccessText.setTypeface(DriefCaseApplication.getIconTypeface());
-        bottomPanel = (LinearLayout) container.findViewById(R.id.panelLayout);
+        bottomPanel = container.findViewById(R.id.panelLayout);
 
-        TextView tagDocText = (TextView) container.findViewById(R.id.stvtag);
+        TextView tagDocText = container.findViewById(R.id.stvtag);
         tagDocText.setTypeface(DriefCaseApplication.getIconTypeface());
 
-        TextView deleteDocText = (TextView) container.findViewById(R.id.stvdelete);
+        TextView deleteDocText = container.findViewById(R.id.stvdelete);
         deleteDocText.setTypeface(DriefCaseApplication.getIconTypeface());
 
         ((TextView) container.findViewById(R.id.unshare)).setText(getString(R.string.mark_as_error));
-        TextView unshareDocText = (TextView) container.findViewById(R.id.stvunshare);
+        TextView unshareDocText = container.findViewById(R.id.stvunshare);
         unshareDocText.setText(getString(R.string.icon_flag1));
         unshareDocText.setTextColor(AppConstants.getColorCompat(getContext(), R.color.red));
         unshareDocText.setTypeface(DriefCaseApplication.getIconTypeface());
 
-        TextView shareText = (TextView) container.findViewById(R.id.stvshare);
+        TextView shareText = container.findViewById(R.id.stvshare);
         shareText.setTypeface(DriefCaseApplication.getIconTypeface());
 
-        TextView selectAllText = (TextView) container.findViewById(R.id.stvselectall);
+        TextView selectAllText = container.findViewById(R.id.stvselectall);
         selectAllText.setTypeface(DriefCaseApplication.getIconTypeface());
 
         ((RelativeLayout) container.findViewById(R.id.tag_container)).setOnClickListener(this);
@@ -610,16 +610,16 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
 
         memberNameText.setText(memberName);
         try {
-            GetSearchDocumentMemberResponceModel checkPasswordResponseModelTemp = mapper.fromJson(patientDetailsJSON, GetSearchDocumentMemberResponceModel.class);
+            GetSearchDocumentMemberResponceModel searchResponse = mapper.fromJson(patientDetailsJSON, GetSearchDocumentMemberResponceModel.class);
 
             LinearLayout linearLayout = container.findViewById(R.id.llBottomBtn);
-            LinearLayout linearLayout1 = container.findViewById(R.id.llAdvanceSearch);
+            LinearLayout advanceSearchLayout = container.findViewById(R.id.llAdvanceSearch);
             TextView textView = container.findViewById(R.id.tvAdvanceSearch);
 
             if (isOpenFromDashBoard) {
 
                 linearLayout.setVisibility(View.GONE);
-                linearLayout1.setVisibility(View.VISIBLE);
+                advanceSearchLayout.setVisibility(View.VISIBLE);
 
                 textView.setOnClickListener(new OnClickListener() {
                     @Override
@@ -638,44 +638,44 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
 
             } else {
 
-                linearLayout1.setVisibility(View.GONE);
+                advanceSearchLayout.setVisibility(View.GONE);
                 linearLayout.setVisibility(View.VISIBLE);
             }
 
-            checkPasswordResponseModelTemp = new Gson().fromJson(patientDetailsJSON, checkPasswordResponseModelTemp.getClass());
+            searchResponse = new Gson().fromJson(patientDetailsJSON, searchResponse.getClass());
 
-            if (checkPasswordResponseModelTemp.isError()) {
-                ToastHelper.getInstance().show(getActivity(), checkPasswordResponseModelTemp.getMessage());
+            if (searchResponse.isError()) {
+                ToastHelper.getInstance().show(getActivity(), searchResponse.getMessage());
             } else {
                 try {
-                    if (checkPasswordResponseModelTemp.Result != null) {
+                    if (searchResponse.Result != null) {
 
                         // An empty result list leaves documents null, and no adapter is created.
-                        if (!checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.isEmpty()) {
+                        if (!searchResponse.Result.MemberDocumentDetailsLists.isEmpty()) {
 
                             documents = new ArrayList();
 
-                            for (int a1 = 0; a1 < checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.size(); a1++) {
+                            for (int i = 0; i < searchResponse.Result.MemberDocumentDetailsLists.size(); i++) {
 
                                 DocumentListChildModel documentListChildModel = new DocumentListChildModel();
 
 
-                                documentListChildModel.setDocumentId(checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.get(a1).DocumentId);
-                                documentListChildModel.setPatientName(checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.get(a1).PatientName);
-                                documentListChildModel.setCTStatus(checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.get(a1).CTStatus);
-                                documentListChildModel.setIsEasyAccess(checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.get(a1).IsEasyAccess);
-                                documentListChildModel.setDate(checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.get(a1).DocumentDate);
-                                documentListChildModel.setTags(checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.get(a1).Tags);
-                                documentListChildModel.setDr_Name(checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.get(a1).DoctorName);
+                                documentListChildModel.setDocumentId(searchResponse.Result.MemberDocumentDetailsLists.get(i).DocumentId);
+                                documentListChildModel.setPatientName(searchResponse.Result.MemberDocumentDetailsLists.get(i).PatientName);
+                                documentListChildModel.setCTStatus(searchResponse.Result.MemberDocumentDetailsLists.get(i).CTStatus);
+                                documentListChildModel.setIsEasyAccess(searchResponse.Result.MemberDocumentDetailsLists.get(i).IsEasyAccess);
+                                documentListChildModel.setDate(searchResponse.Result.MemberDocumentDetailsLists.get(i).DocumentDate);
+                                documentListChildModel.setTags(searchResponse.Result.MemberDocumentDetailsLists.get(i).Tags);
+                                documentListChildModel.setDr_Name(searchResponse.Result.MemberDocumentDetailsLists.get(i).DoctorName);
                                 documentListChildModel.setDocumentNumber(1);
-                                documentListChildModel.setDocumentType(checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.get(a1).DocumentType);
-                                documentListChildModel.setLabName(checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.get(a1).LabName);
-                                documentListChildModel.setMemberId(checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.get(a1).MemberId);
-                                documentListChildModel.setDocumentLinkedWithCareContext(checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.get(a1).IsDocumentLinkedWithCareContext);
+                                documentListChildModel.setDocumentType(searchResponse.Result.MemberDocumentDetailsLists.get(i).DocumentType);
+                                documentListChildModel.setLabName(searchResponse.Result.MemberDocumentDetailsLists.get(i).LabName);
+                                documentListChildModel.setMemberId(searchResponse.Result.MemberDocumentDetailsLists.get(i).MemberId);
+                                documentListChildModel.setDocumentLinkedWithCareContext(searchResponse.Result.MemberDocumentDetailsLists.get(i).IsDocumentLinkedWithCareContext);
 
                                 // Entries with CTStatus 6 are skipped, so every later position
                                 // refers only to the kept entries.
-                                if(checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.get(a1).CTStatus!= 6) {
+                                if(searchResponse.Result.MemberDocumentDetailsLists.get(i).CTStatus!= 6) {
                                     documents.add(documentListChildModel);
                                 }
                             }
@@ -912,9 +912,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
         try {
             ResponseBaseModel deleteDocumentsResponseModel = new ResponseBaseModel();
 
-            Gson objectMapper = new Gson();
-
-            deleteDocumentsResponseModel = objectMapper.fromJson(responseString, ResponseBaseModel.class);
+            deleteDocumentsResponseModel = new Gson().fromJson(responseString, ResponseBaseModel.class);
 
             AppUtils.logMessage(getClass().getSimpleName(), "updateDocument Response: " + ValueRegistry.getInstance().toJson(deleteDocumentsResponseModel));
 
@@ -1352,7 +1350,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 2002) {
+        if (requestCode == DocumentListFragment.STORAGE_PERMISSION_R) {
             // Code 2002 is handled only from Android R on, after all-files access is granted.
             // Without access a toast asks for it, and the pending document is not opened.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -1400,9 +1398,9 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
                 goBack();
                 break;
             case R.id.btnmodifysearch:
-                Intent intent1 = new Intent();
-                intent1.putExtra("MESSAGE", "new");
-                getActivity().setResult(3, intent1);
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("MESSAGE", "new");
+                getActivity().setResult(3, resultIntent);
                 getActivity().finish();
 
                 break;
@@ -1531,12 +1529,12 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
                     File localDirectory = new File(storagePath, ".DRiefcase/" + DriefCaseApplication.getAppUserId() + "/" + ((DocumentListChildModel) selectedDocuments.get(i)).getDocumentId());
                     File[] files = localDirectory.listFiles();
                     if (localDirectory.exists()) {
-                        for (int a1 = 0; a1 < files.length; a1++) {
+                        for (int j = 0; j < files.length; j++) {
                             // Files whose name contains "-dec" are deleted from each selected
                             // document's local folder. Other files stay. A missing folder is
                             // skipped.
-                            if (files[a1].getName().contains("-dec")) {
-                                files[a1].delete();
+                            if (files[j].getName().contains("-dec")) {
+                                files[j].delete();
                             }
                         }
                     }
@@ -1586,9 +1584,9 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
         super.onCreate(savedInstance);
         DriefCaseApplication.setHostContext(getContext());
 
-        View container1 = inflater.inflate(R.layout.activity_search_result, container, false);
+        View rootView = inflater.inflate(R.layout.activity_search_result, container, false);
         context = getContext();
-        ViewGroup viewGroup = (ViewGroup) container1.findViewById(R.id.parent);
+        ViewGroup viewGroup = rootView.findViewById(R.id.parent);
 
         callback = this;
 
@@ -1601,23 +1599,23 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
         // documentsSnapshot must exist before initViews, which logs its size and, through
         // setSelectionMode, clears and replaces it.
         documentsSnapshot = new ArrayList();
-        selectedCountText = (TextView) container1.findViewById(R.id.tvSelectedDocumentCount);
-        easyAccessIcon = (ImageView) container1.findViewById(R.id.icEasyAccess);
-        errorIcon = (ImageView) container1.findViewById(R.id.icError);
-        shareIcon = (ImageView) container1.findViewById(R.id.icShare);
-        deleteIcon = (ImageView) container1.findViewById(R.id.icDelete);
-        tagIcon = (ImageView) container1.findViewById(R.id.icTag);
-        selectAllIcon = (ImageView) container1.findViewById(R.id.icSelectAll);
+        selectedCountText = rootView.findViewById(R.id.tvSelectedDocumentCount);
+        easyAccessIcon = rootView.findViewById(R.id.icEasyAccess);
+        errorIcon = rootView.findViewById(R.id.icError);
+        shareIcon = rootView.findViewById(R.id.icShare);
+        deleteIcon = rootView.findViewById(R.id.icDelete);
+        tagIcon = rootView.findViewById(R.id.icTag);
+        selectAllIcon = rootView.findViewById(R.id.icSelectAll);
 
         // searchEditText is assigned here, before initViews, which writes the search text into it.
-        searchEditText = (EditText) container1.findViewById(R.id.et_Search);
-        searchIconLayout = (LinearLayout) container1.findViewById(R.id.ll_SearchIcon);
+        searchEditText = rootView.findViewById(R.id.et_Search);
+        searchIconLayout = rootView.findViewById(R.id.ll_SearchIcon);
 
-        LinearLayout searchClickLayout = (LinearLayout) container1.findViewById(R.id.searchLayout);
-        TextView newSearchBtn = (TextView) container1.findViewById(R.id.tv_NewSearch);
-        TextView modifySearchBtn = (TextView) container1.findViewById(R.id.tv_ModifySearch);
-        TextView cancelSearchBtn = (TextView) container1.findViewById(R.id.tv_cancel);
-        ImageView backBtn = (ImageView) container1.findViewById(R.id.backBtn);
+        LinearLayout searchClickLayout = rootView.findViewById(R.id.searchLayout);
+        TextView newSearchBtn = rootView.findViewById(R.id.tv_NewSearch);
+        TextView modifySearchBtn = rootView.findViewById(R.id.tv_ModifySearch);
+        TextView cancelSearchBtn = rootView.findViewById(R.id.tv_cancel);
+        ImageView backBtn = rootView.findViewById(R.id.backBtn);
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
         cleverTapSdk = CleverTapAPI.getDefaultInstance(getContext());
@@ -1761,7 +1759,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
 
         // initViews needs selectedCountText, searchEditText and documentsSnapshot, which are all
         // set up above.
-        initViews(container1);
+        initViews(rootView);
         try {
             this.cleverTap = CleverTapAPI.getDefaultInstance(this.context);
             this.cleverTap.enablePersonalization();
@@ -1770,7 +1768,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
             AppUtils.logError(getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
 
         }
-        return container1;
+        return rootView;
     }
 
     /**
@@ -1813,25 +1811,25 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
             public DocumentViewHolder(View view) {
                 super(view);
 
-                iconText = (TextView) view.findViewById(R.id.icon);
-                doctorNameText = (TextView) view.findViewById(R.id.doctor_name);
-                hospitalNameText = (TextView) view.findViewById(R.id.hospital_name);
-                reportNameText = (TextView) view.findViewById(R.id.report_name);
-                divider = (View) view.findViewById(R.id.divider);
-                checkBox = (CheckBox) view.findViewById(R.id.serach_checkbox);
+                iconText = view.findViewById(R.id.icon);
+                doctorNameText = view.findViewById(R.id.doctor_name);
+                hospitalNameText = view.findViewById(R.id.hospital_name);
+                reportNameText = view.findViewById(R.id.report_name);
+                divider = view.findViewById(R.id.divider);
+                checkBox = view.findViewById(R.id.serach_checkbox);
                 iconText.setTypeface(DriefCaseApplication.getIconTypeface());
-                dateText = (TextView) view.findViewById(R.id.date);
-                checkBoxLayout = (LinearLayout) view.findViewById(R.id.chechbox_layout);
-                dateLayout = (LinearLayout) view.findViewById(R.id.datelayout);
+                dateText = view.findViewById(R.id.date);
+                checkBoxLayout = view.findViewById(R.id.chechbox_layout);
+                dateLayout = view.findViewById(R.id.datelayout);
 
                 try {
-                    documentDetailLayout = (LinearLayout) view.findViewById(R.id.llDocumentDetail);
-                    avatarText = (TextView) view.findViewById(R.id.icon1);
-                    starIcon = (ImageView) view.findViewById(R.id.iconStar);
-                    starLayout = (LinearLayout) view.findViewById(R.id.llStar);
-                    editIcon = (ImageView) view.findViewById(R.id.iconEdit);
-                    flagIcon = (ImageView) view.findViewById(R.id.iconRedFlag);
-                    linkIcon = (ImageView) view.findViewById(R.id.iconLink);
+                    documentDetailLayout = view.findViewById(R.id.llDocumentDetail);
+                    avatarText = view.findViewById(R.id.icon1);
+                    starIcon = view.findViewById(R.id.iconStar);
+                    starLayout = view.findViewById(R.id.llStar);
+                    editIcon = view.findViewById(R.id.iconEdit);
+                    flagIcon = view.findViewById(R.id.iconRedFlag);
+                    linkIcon = view.findViewById(R.id.iconLink);
 
                 } catch (Exception e) {
 
@@ -1846,7 +1844,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
 
             public LoadingViewHolder(View view) {
                 super(view);
-                progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
+                progressBar = view.findViewById(R.id.progressBar1);
             }
         }
 
@@ -2198,29 +2196,29 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
 
                     if (!((DocumentListChildModel) documents.get(position)).getDr_Name().trim().isEmpty()) {
                         if (((DocumentListChildModel) documents.get(position)).getDr_Name().trim().contains("_")) {
-                            String[] str1 = null;
+                            String[] dateParts = null;
 
                             // With an underscore, the part before the first underscore is parsed
                             // as dd/MM/yyyy. It is shown as dd MMM yyyy after the uploaded-on
                             // label and as dd-MMM-yyyy in the date field. A parse failure is only
                             // logged, and the plain name is shown.
                             final Pattern pat = Pattern.compile("[_]");
-                            str1 = pat.split((((DocumentListChildModel) documents.get(position)).getDr_Name().trim()));
+                            dateParts = pat.split((((DocumentListChildModel) documents.get(position)).getDr_Name().trim()));
 
                             try {
                                 DateFormat formatStr = new SimpleDateFormat("dd MMM yyyy");
-                                DateFormat formatStr1 = new SimpleDateFormat("dd/MM/yyyy");
-                                DateFormat formatStr2 = new SimpleDateFormat("dd-MMM-yyyy");
+                                DateFormat parseFormat = new SimpleDateFormat("dd/MM/yyyy");
+                                DateFormat dateFieldFormat = new SimpleDateFormat("dd-MMM-yyyy");
 
-                                Date dateTemp = formatStr1.parse(str1[0]);
+                                Date dateTemp = parseFormat.parse(dateParts[0]);
                                 String date;
 
                                 System.out.println();
 
-                                date = formatStr1.format(dateTemp);
+                                date = parseFormat.format(dateTemp);
                                 date = getString(R.string.uploaded_on_colon) + formatStr.format(dateTemp);
                                 documentViewHolder.doctorNameText.setText(date);
-                                documentViewHolder.dateText.setText(formatStr2.format(dateTemp));
+                                documentViewHolder.dateText.setText(dateFieldFormat.format(dateTemp));
                             } catch (Exception ex) {
                                 AppUtils.logMessage("Exception", "Exception: " + ex.getMessage());
                             }
@@ -2408,10 +2406,10 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == TYPE_DOCUMENT) {
                 LayoutInflater layoutInflater = LayoutInflater.from(getContext());
-                View parent1 = layoutInflater.inflate(R.layout.doc_search_result_layout, parent, false);
-                ViewGroup viewGroup = (ViewGroup) parent1.findViewById(R.id.parent);
+                View itemView = layoutInflater.inflate(R.layout.doc_search_result_layout, parent, false);
+                ViewGroup viewGroup = itemView.findViewById(R.id.parent);
                 AppConstants.applyFontRecursively(viewGroup);
-                return new DocumentViewHolder(parent1);
+                return new DocumentViewHolder(itemView);
             } else if (viewType == TYPE_LOADING) {
                 LayoutInflater layoutInflater = LayoutInflater.from(getContext());
                 View view = layoutInflater.inflate(R.layout.layout_loading_item, parent, false);
@@ -2443,19 +2441,19 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
 
         @Override
         public void onResponse(Call call, Response response) {
-            GetAWSTokenResponseModel checkAccessResponseModel;
+            GetAWSTokenResponseModel awsTokenResponse;
             if (response.isSuccessful() && response.body() != null) {
                 try {
                     new GetAWSTokenResponseModel();
-                    checkAccessResponseModel = ((GetAWSTokenResponseModel) new Gson().fromJson((String)response.body(), GetAWSTokenResponseModel.class));
-                    if (checkAccessResponseModel.isError()) {
-                        ToastHelper.getInstance().show(this.fragment.getActivity(), checkAccessResponseModel.getMessage());
+                    awsTokenResponse = new Gson().fromJson((String)response.body(), GetAWSTokenResponseModel.class);
+                    if (awsTokenResponse.isError()) {
+                        ToastHelper.getInstance().show(this.fragment.getActivity(), awsTokenResponse.getMessage());
                         return;
-                    } else if (checkAccessResponseModel.Result != null) {
-                        DriefCaseApplication.setIdentityId(checkAccessResponseModel.Result.CognitoIdentityId);
-                        DriefCaseApplication.lastPassId = checkAccessResponseModel.Result.AwsCognitoRegion;
-                        DriefCaseApplication.lastPassSerial = checkAccessResponseModel.Result.AwsS3Endpoint;
-                        DriefCaseApplication.setAuthToken(checkAccessResponseModel.Result.CognitoToken);
+                    } else if (awsTokenResponse.Result != null) {
+                        DriefCaseApplication.setIdentityId(awsTokenResponse.Result.CognitoIdentityId);
+                        DriefCaseApplication.lastPassId = awsTokenResponse.Result.AwsCognitoRegion;
+                        DriefCaseApplication.lastPassSerial = awsTokenResponse.Result.AwsS3Endpoint;
+                        DriefCaseApplication.setAuthToken(awsTokenResponse.Result.CognitoToken);
                         this.fragment.requestDocumentDownload(this.fragment.selectedDocumentId);
                         return;
                     } else {
@@ -2491,7 +2489,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
             if (response.isSuccessful() && response.body() != null) {
                 try {
                     new DownloadDocumentResponseModel();
-                    DownloadDocumentResponseModel downloadDocumentResponseModel = (DownloadDocumentResponseModel) new Gson().fromJson((String)response.body(), DownloadDocumentResponseModel.class);
+                    DownloadDocumentResponseModel downloadDocumentResponseModel = new Gson().fromJson((String)response.body(), DownloadDocumentResponseModel.class);
                     if (downloadDocumentResponseModel.isError()) {
                         ToastHelper.getInstance().show(this.fragment.getActivity(), downloadDocumentResponseModel.getMessage());
                         return;
@@ -2518,7 +2516,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
                             // it.
                             this.fragment.downloadReceiver = new DownloadResultReceiver(new Handler());
                             this.fragment.downloadReceiver.setListener(this.fragment);
-                            Intent intent = new Intent("android.intent.action.SYNC", null, this.fragment.getContext(), DownloadFileService.class);
+                            Intent intent = new Intent(Intent.ACTION_SYNC, null, this.fragment.getContext(), DownloadFileService.class);
                             intent.putExtra("DocumentPath", downloadDocumentResponseModel.Result.documentDownloadLinkList.get(0).DocumentPath.get(0));
                             intent.putExtra("receiver", this.fragment.downloadReceiver);
                             intent.putExtra("DocumentID", downloadDocumentResponseModel.Result.documentDownloadLinkList.get(0).DocumentId);
@@ -2540,15 +2538,15 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
                             for (int index = 0; j < downloadDocumentResponseModel.Result.documentDownloadLinkList.get(i).DocumentPath.size(); index = j) {
                                 this.fragment.downloadReceiver = new DownloadResultReceiver(new Handler());
                                 this.fragment.downloadReceiver.setListener(this.fragment);
-                                Intent intent2 = new Intent("android.intent.action.SYNC", null, this.fragment.getContext(), DownloadFileService.class);
-                                intent2.putExtra("DocumentPath", downloadDocumentResponseModel.Result.documentDownloadLinkList.get(i).DocumentPath.get(index));
-                                intent2.putExtra("receiver", this.fragment.downloadReceiver);
-                                intent2.putExtra("DocumentID", downloadDocumentResponseModel.Result.documentDownloadLinkList.get(i).DocumentId);
-                                intent2.putExtra("BucketName", downloadDocumentResponseModel.Result.documentDownloadLinkList.get(i).BucketName);
-                                intent2.putExtra("TotalFileCount", downloadDocumentResponseModel.Result.documentDownloadLinkList.get(0).DocumentPath.size());
-                                intent2.putExtra("TotalFileDownloadCount", index_count);
+                                Intent intent = new Intent(Intent.ACTION_SYNC, null, this.fragment.getContext(), DownloadFileService.class);
+                                intent.putExtra("DocumentPath", downloadDocumentResponseModel.Result.documentDownloadLinkList.get(i).DocumentPath.get(index));
+                                intent.putExtra("receiver", this.fragment.downloadReceiver);
+                                intent.putExtra("DocumentID", downloadDocumentResponseModel.Result.documentDownloadLinkList.get(i).DocumentId);
+                                intent.putExtra("BucketName", downloadDocumentResponseModel.Result.documentDownloadLinkList.get(i).BucketName);
+                                intent.putExtra("TotalFileCount", downloadDocumentResponseModel.Result.documentDownloadLinkList.get(0).DocumentPath.size());
+                                intent.putExtra("TotalFileDownloadCount", index_count);
                                 index_count++;
-                                this.fragment.getActivity().startService(intent2);
+                                this.fragment.getActivity().startService(intent);
                                 j = index + 1;
                             }
                             // This is overwritten for each link, so it ends as the path count of the
@@ -2559,8 +2557,8 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
                     } else {
                         return;
                     }
-                } catch (Exception e2) {
-                    AppUtils.logError(getClass().getSimpleName(), "Msg==", e2.fillInStackTrace());
+                } catch (Exception e) {
+                    AppUtils.logError(getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
                 }
             }
         }

@@ -473,21 +473,21 @@ public class ServiceListAdapter extends RecyclerView.Adapter {
      * shortcodes are ignored, and a repeated shortcode gives a repeated card.
      */
     public void loadServices(){
-        JSONArray healthRecordsList=DriefCaseApplication.getHealthRecords();
-        if(healthRecordsList!=null){
+        JSONArray servicesRanking=DriefCaseApplication.getNonMonetoryServicesRanking();
+        if(servicesRanking!=null){
             if(items==null){
                 items=new ArrayList<>();
             }else{
                 items.clear();
             }
-            for(int i=0;i<healthRecordsList.length();i++){
+            for(int i=0;i<servicesRanking.length();i++){
                 try {
-                    JSONObject serviceJOSN = healthRecordsList.getJSONObject(i);
-                    if(serviceJOSN.getBoolean("isenabled")){
-                        // The step card requires an active subscription and Android 10 (API 29) or
+                    JSONObject serviceJson = servicesRanking.getJSONObject(i);
+                    if(serviceJson.getBoolean("isenabled")){
+                        // The step card requires the step counter feature flag and Android 10 (API 29) or
                         // later, where activity recognition is a runtime permission.
-                        if ((serviceJOSN).getString("shortcode").equalsIgnoreCase("stepcounter")
-                                && DriefCaseApplication.isSubscriptionActive()
+                        if ((serviceJson).getString("shortcode").equalsIgnoreCase("stepcounter")
+                                && DriefCaseApplication.isStepCounterFeatureEnabled()
                                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             ServiceItem serviceItem = new ServiceItem();
                             serviceItem.setTitle(context.getString(R.string.steps));
@@ -495,25 +495,25 @@ public class ServiceListAdapter extends RecyclerView.Adapter {
                             serviceItem.setActionText(context.getString(R.string.view_insights));
                             serviceItem.setDate(DateUtils.formatNow("dd-MMM-yyyy"));
                             serviceItem.setType("step");
-                            serviceItem.setRank((serviceJOSN).getInt("rank"));
+                            serviceItem.setRank((serviceJson).getInt("rank"));
                             items.add(serviceItem);
-                        } else if (serviceJOSN.getString("shortcode").equalsIgnoreCase("heartrate")) {
+                        } else if (serviceJson.getString("shortcode").equalsIgnoreCase("heartrate")) {
                             ServiceItem serviceItem = new ServiceItem();
                             serviceItem.setTitle(context.getString(R.string.heart_rate));
                             serviceItem.setValue(DriefCaseApplication.getPlaceholderText());
                             serviceItem.setActionText(context.getString(R.string.measure));
                             serviceItem.setDate(DriefCaseApplication.getSelectedCategory());
                             serviceItem.setType("heartRate");
-                            serviceItem.setRank(serviceJOSN.getInt("rank"));
+                            serviceItem.setRank(serviceJson.getInt("rank"));
                             items.add(serviceItem);
-                        }  else if (serviceJOSN.getString("shortcode").equalsIgnoreCase("bloodbank")) {
+                        }  else if (serviceJson.getString("shortcode").equalsIgnoreCase("bloodbank")) {
                             ServiceItem serviceItem = new ServiceItem();
                             serviceItem.setTitle(context.getString(R.string.blood_bank));
                             serviceItem.setValue(DriefCaseApplication.getCurrentDayStepCount());
                             serviceItem.setActionText(context.getString(R.string.request));
                             serviceItem.setDate(DateUtils.formatNow("dd-MMM-yyyy"));
                             serviceItem.setType("bloodBank");
-                            serviceItem.setRank((serviceJOSN).getInt("rank"));
+                            serviceItem.setRank((serviceJson).getInt("rank"));
                             items.add(serviceItem);
                         }
 

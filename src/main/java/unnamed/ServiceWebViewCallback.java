@@ -41,7 +41,7 @@ class ServiceWebViewCallback implements Callback {
         AppUtils.logMessage("DashboardFragment", "Get service url response: " + (String) response.body());
         if (response.isSuccessful()) {
             ErrorModel errorResponse = new ErrorModel();
-            errorResponse = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+            errorResponse = new Gson().fromJson((String) response.body(), ErrorModel.class);
             // Without responseData nothing opens.
             if (errorResponse != null && errorResponse.getResponseData() != null) {
                 try {
@@ -67,7 +67,7 @@ class ServiceWebViewCallback implements Callback {
                     bundle.putString("webPageTitle", pageTitle);
                     // API 29 and above use WebViewFragment. API 28 and below use
                     // LegacyWebViewFragment.
-                    if (Build.VERSION.SDK_INT > 28) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                         WebViewFragment webViewFragment = new WebViewFragment();
                         webViewFragment.setArguments(bundle);
                         AppNavigationActivity.getInstance().replaceFragment(webViewFragment);

@@ -5,6 +5,8 @@ import com.google.gson.Gson;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -13,6 +15,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ExpandableListView;
@@ -143,7 +147,7 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
         return fragment.selectAllText;
     }
 
-    static void setAdapter2(SharedWithMeFragment fragment, MemberDocumentAdapter adapter) {
+    static void setAdapter(SharedWithMeFragment fragment, MemberDocumentAdapter adapter) {
         fragment.adapter = adapter;
     }
 
@@ -179,13 +183,13 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
             if (targetDir.exists()) {
                 deleteRecursively(targetDir);
             }
-            File targetDir2 = new File(filesDir, ".DriefCase");
-            if (targetDir2.exists()) {
-                deleteRecursively(targetDir2);
+            File oldDirCapitalC = new File(filesDir, ".DriefCase");
+            if (oldDirCapitalC.exists()) {
+                deleteRecursively(oldDirCapitalC);
             }
-            File targetDir3 = new File(filesDir, ".Driefcase");
-            if (targetDir3.exists()) {
-                deleteRecursively(targetDir3);
+            File oldDirSmallC = new File(filesDir, ".Driefcase");
+            if (oldDirSmallC.exists()) {
+                deleteRecursively(oldDirSmallC);
             }
             // The flag is set once all three attempts are made, whatever the individual delete
             // results were. After that the cleanup never runs again.
@@ -206,7 +210,7 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
     private void parseSharedUsers(String json) {
         try {
             GetDocumentSharedUserListResponseModel response = new GetDocumentSharedUserListResponseModel();
-            response = (GetDocumentSharedUserListResponseModel) new Gson().fromJson(json, GetDocumentSharedUserListResponseModel.class);
+            response = new Gson().fromJson(json, GetDocumentSharedUserListResponseModel.class);
             if (response.isError()) {
                 ToastHelper.getInstance().show(getActivity(), response.getMessage());
             } else if (response.Result != null) {
@@ -245,9 +249,8 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
                 }
                 adapter = new MemberDocumentAdapter(getActivity(), this, sharedUserGroups, listView.getHeight(), false);
                 listView.setAdapter(adapter);
-                // 262144 is ViewGroup.FOCUS_AFTER_DESCENDANTS: the list takes focus only if none
-                // of its rows want it.
-                listView.setDescendantFocusability(262144);
+                // The list takes focus only if none of its rows want it.
+                listView.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
                 // Group 0 exists because an empty member list returned earlier.
                 listView.expandGroup(0);
             }
@@ -290,15 +293,15 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
         setupListListeners(false, 0);
     }
 
-    private void requestSharedUsers(GetDocumentSharedUserListRequestModel model, String authHeader, int contentType, String userId) {
+    private void requestSharedUsers(GetDocumentSharedUserListRequestModel model, String authHeader, int errorCode, String errorMessage) {
         ApiClient.createService("").withAuth("").getSharedDocumentUserList(authHeader, model).enqueue(new SharedUserListCallback(this));
     }
 
-    private void tagDocuments(UpdateDocumentDetailsRequestModel model, String authHeader, int contentType, String userId) {
+    private void tagDocuments(UpdateDocumentDetailsRequestModel model, String authHeader, int errorCode, String errorMessage) {
         ApiClient.createService("").withAuth("").updateDocumentDetails(authHeader, model).enqueue(new TagDocumentCallback(this));
     }
 
-    private void updateDocuments(UpdateDocumentDetailsRequestModel model, String authHeader, int contentType, String userId) {
+    private void updateDocuments(UpdateDocumentDetailsRequestModel model, String authHeader, int errorCode, String errorMessage) {
         ApiClient.createService("").withAuth("").updateDocumentDetails(authHeader, model).enqueue(new UpdateDocumentCallback(this));
     }
 
@@ -440,8 +443,8 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
             // callback.
             new AuthTokenManager(getContext(), new AuthCallback() {
                 @Override
-                public void onTokenReceived(String authToken, int version, String username) {
-                    tagDocuments(updateModel, authToken, version, username);
+                public void onTokenReceived(String authToken, int errorCode, String errorMessage) {
+                    tagDocuments(updateModel, authToken, errorCode, errorMessage);
                 }
             }).refreshToken();
             return;
@@ -470,8 +473,8 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
             LoaderManager.getInstance().show();
             new AuthTokenManager(getContext(), new AuthCallback() {
                 @Override
-                public void onTokenReceived(String authToken, int version, String username) {
-                    updateDocuments(updateModel, authToken, version, username);
+                public void onTokenReceived(String authToken, int errorCode, String errorMessage) {
+                    updateDocuments(updateModel, authToken, errorCode, errorMessage);
                 }
             }).refreshToken();
             return;
@@ -485,7 +488,7 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
         // it after the user answers.
         pendingDocument = document;
         prepareStorage();
-        adapter.onDocumentClicked2(document);
+        adapter.onDocumentClicked(document);
     }
 
     public ArrayList createDefaultGroups() {
@@ -511,8 +514,7 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
     }
 
     public void onDeleteRequested() {
-        MemberDocumentAdapter adapter2 = adapter;
-        if (adapter2 != null) {
+        if (adapter != null) {
             // A confirmation is offered only when an adapter exists, some groups are loaded and at
             // least one item is selected. Every other path shows the same toast.
             if (sharedUserGroups.size() > 0 || documentGroups.size() > 0) {
@@ -538,9 +540,8 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
     }
 
     public void refreshCountPanel() {
-        MemberDocumentAdapter adapter2 = adapter;
         // Without an adapter or data the panel is left as it is, neither shown nor hidden.
-        if (adapter2 != null && (!sharedUserGroups.isEmpty() || !documentGroups.isEmpty())) {
+        if (adapter != null && (!sharedUserGroups.isEmpty() || !documentGroups.isEmpty())) {
             if (SelectionHolder.selection.hasSelection()) {
                 selectedCountText.setText(String.valueOf(SelectionHolder.selection.getSelectedCount()));
                 panelLayout.setVisibility(View.VISIBLE);
@@ -570,8 +571,8 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
             AppUtils.logMessage("SharedWithMeSearch", "Get shared doc user list Req: " + ValueRegistry.getInstance().toJson(findUserModel));
             new AuthTokenManager(getContext(), new AuthCallback() {
                 @Override
-                public void onTokenReceived(String authToken, int version, String username) {
-                    requestSharedUsers(findUserModel, authToken, version, username);
+                public void onTokenReceived(String authToken, int errorCode, String errorMessage) {
+                    requestSharedUsers(findUserModel, authToken, errorCode, errorMessage);
                 }
             }).refreshToken();
             return;
@@ -581,7 +582,7 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
         documentGroups = repository.getSharedMembers(DriefCaseApplication.getAppUserId());
         adapter = new MemberDocumentAdapter(getActivity(), this, documentGroups, listView.getHeight(), false);
         listView.setAdapter(adapter);
-        listView.setDescendantFocusability(262144);
+        listView.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
         listView.expandGroup(0);
     }
 
@@ -589,7 +590,7 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // On API 30 and above the result is read from Environment.isExternalStorageManager(), not
         // from resultCode.
-        if (requestCode == 2002 && Build.VERSION.SDK_INT >= 30) {
+        if (requestCode == DocumentListFragment.STORAGE_PERMISSION_R && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (Environment.isExternalStorageManager()) {
                 AppUtils.logMessage("DocumentListFragment", "requestCode : 2001");
                 if (!DriefCaseApplication.isDeleted()) {
@@ -598,19 +599,19 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
                     if (targetDir.exists()) {
                         deleteRecursively(targetDir);
                     }
-                    File targetDir2 = new File(filesDir, ".DriefCase");
-                    if (targetDir2.exists()) {
-                        deleteRecursively(targetDir2);
+                    File oldDirCapitalC = new File(filesDir, ".DriefCase");
+                    if (oldDirCapitalC.exists()) {
+                        deleteRecursively(oldDirCapitalC);
                     }
-                    File targetDir3 = new File(filesDir, ".Driefcase");
-                    if (targetDir3.exists()) {
-                        deleteRecursively(targetDir3);
+                    File oldDirSmallC = new File(filesDir, ".Driefcase");
+                    if (oldDirSmallC.exists()) {
+                        deleteRecursively(oldDirSmallC);
                     }
                     DriefCaseApplication.setDeleted(true);
                 }
                 // This resumes opening the document that was selected before the access request
                 // was made.
-                adapter.onDocumentClicked2(pendingDocument);
+                adapter.onDocumentClicked(pendingDocument);
                 return;
             }
             // Denying access only shows a toast; pendingDocument is not opened.
@@ -668,13 +669,13 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
         activeInstance = this;
         Dialog dialog = new Dialog(getActivity());
         this.spinnerDialog = dialog;
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        this.spinnerDialog.requestWindowFeature(1);
+        // The title feature must be requested before setContentView.
+        this.spinnerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.spinnerDialog.setContentView(R.layout.custom_spinnerdialog);
-        // 2 is WindowManager.LayoutParams.FLAG_DIM_BEHIND, so the spinner does not dim the screen.
-        // ColorDrawable(0) makes the window background transparent.
-        this.spinnerDialog.getWindow().clearFlags(2);
-        this.spinnerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // Clearing FLAG_DIM_BEHIND keeps the spinner from dimming the screen, and the window
+        // background is transparent.
+        this.spinnerDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        this.spinnerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.spinnerDialog.setCancelable(true);
         // The repository must be set before initViews, whose layout pass reads it when offline.
         this.repository = DriefCaseApplication.getAppStorage();
@@ -712,34 +713,32 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // 0 is PackageManager.PERMISSION_GRANTED. Only the first requested permission is checked,
-        // and a denial does nothing.
-        if (requestCode == 2 && grantResults.length > 0 && grantResults[0] == 0) {
+        // Only the first requested permission is checked, and a denial does nothing.
+        if (requestCode == 2 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (!DriefCaseApplication.isDeleted()) {
                 String filesDir = getActivity().getFilesDir().getAbsolutePath();
                 File targetDir = new File(filesDir, ".DRiefcase");
                 if (targetDir.exists()) {
                     deleteRecursively(targetDir);
                 }
-                File targetDir2 = new File(filesDir, ".DriefCase");
-                if (targetDir2.exists()) {
-                    deleteRecursively(targetDir2);
+                File oldDirCapitalC = new File(filesDir, ".DriefCase");
+                if (oldDirCapitalC.exists()) {
+                    deleteRecursively(oldDirCapitalC);
                 }
-                File targetDir3 = new File(filesDir, ".Driefcase");
-                if (targetDir3.exists()) {
-                    deleteRecursively(targetDir3);
+                File oldDirSmallC = new File(filesDir, ".Driefcase");
+                if (oldDirSmallC.exists()) {
+                    deleteRecursively(oldDirSmallC);
                 }
                 DriefCaseApplication.setDeleted(true);
             }
-            adapter.onDocumentClicked2(pendingDocument);
+            adapter.onDocumentClicked(pendingDocument);
         }
     }
 
     @Override
     public void onResume() {
-        // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, which keeps the keyboard closed when the screen
-        // returns.
-        getActivity().getWindow().setSoftInputMode(3);
+        // The keyboard stays closed when the screen returns.
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         super.onResume();
         if (NetworkUtils.isConnected()) {
             // The skip flag is consumed only while online. When offline it stays set, and no
@@ -757,8 +756,7 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
         if (allSelected) {
             allSelected = false;
             selectAllText.setText(getString(R.string.select_all));
-            MemberDocumentAdapter adapter2 = adapter;
-            if (adapter2 != null && (sharedUserGroups.size() > 0 || documentGroups.size() > 0)) {
+            if (adapter != null && (sharedUserGroups.size() > 0 || documentGroups.size() > 0)) {
                 SelectionHolder.selection.setAllSelected(allSelected);
             }
             // On deselect the count panel is always hidden; on select it is shown only when data
@@ -768,8 +766,7 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
         }
         allSelected = true;
         selectAllText.setText(getString(R.string.unselect_all));
-        MemberDocumentAdapter adapter3 = adapter;
-        if (adapter3 != null && (sharedUserGroups.size() > 0 || documentGroups.size() > 0)) {
+        if (adapter != null && (sharedUserGroups.size() > 0 || documentGroups.size() > 0)) {
             SelectionHolder.selection.setAllSelected(allSelected);
             selectedCountText.setText(String.valueOf(SelectionHolder.selection.getSelectedCount()));
             panelLayout.setVisibility(View.VISIBLE);
@@ -824,8 +821,7 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
             editIcon.setTextColor(getResources().getColor(R.color.white));
             hiddenPanel.startAnimation(bottomDown);
             hiddenPanel.setVisibility(View.GONE);
-            MemberDocumentAdapter adapter2 = adapter;
-            if (adapter2 != null && (sharedUserGroups.size() > 0 || documentGroups.size() > 0)) {
+            if (adapter != null && (sharedUserGroups.size() > 0 || documentGroups.size() > 0)) {
                 MemberDocumentAdapter.instance.setAllEditable(false);
             }
         }
@@ -850,7 +846,7 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
                 this.this$0.refreshCountPanel();
                 try {
                     ResponseBaseModel deleteResponse = new ResponseBaseModel();
-                    deleteResponse = (ResponseBaseModel) new Gson().fromJson((String) response.body(), ResponseBaseModel.class);
+                    deleteResponse = new Gson().fromJson((String) response.body(), ResponseBaseModel.class);
                     if (deleteResponse.isError()) {
                         ToastHelper.getInstance().show(this.this$0.getActivity(), deleteResponse.getMessage());
                     } else if (!deleteResponse.getMessage().isEmpty()) {

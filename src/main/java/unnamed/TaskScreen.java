@@ -110,7 +110,7 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
         }
     }
 
-    private void apiDownloadDoc(DownloadDocumentRequestModel request, String authToken, int retryCount, String callbackMessage) {
+    private void apiDownloadDoc(DownloadDocumentRequestModel request, String authToken, int errorCode, String errorMessage) {
 
         ApiService api = ApiClient.getClient("").getApiService("");
         Call<String> call = api.downloadDocument(authToken, request);
@@ -118,7 +118,7 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
         call.enqueue(new DownloadResponseCallback(this));
     }
 
-    private void apiGetAwsToken(GetAWSTokenId request, String authToken, int retryCount, String callbackMessage) {
+    private void apiGetAwsToken(GetAWSTokenId request, String authToken, int errorCode, String errorMessage) {
 
         ApiService api = ApiClient.getClient("").getApiService("");
         Call<String> call = api.getAwsOpenIdToken(authToken, request);
@@ -140,7 +140,7 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
         GetAWSTokenId awsTokenId = new GetAWSTokenId();
         awsTokenId.UserId = DriefCaseApplication.getAppUserId();
 
-        AuthTokenManager authTokenManager = new AuthTokenManager(this.activity, (token, retryCount, callbackMessage) -> apiGetAwsToken(awsTokenId, token, retryCount, callbackMessage));
+        AuthTokenManager authTokenManager = new AuthTokenManager(this.activity, (token, errorCode, errorMessage) -> apiGetAwsToken(awsTokenId, token, errorCode, errorMessage));
         authTokenManager.refreshToken();
 
     }
@@ -169,7 +169,7 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
         i.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        ArrayList<Uri> uris1 = new ArrayList<Uri>();
+        ArrayList<Uri> fileUris = new ArrayList<Uri>();
         //convert from paths to Android friendly Parcelable Uri's
         for (String file : uris) {
             File phototFile = new File(file);
@@ -177,12 +177,12 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
             Uri apkURI = FileProvider.getUriForFile(context,
                     context.getApplicationContext().getPackageName() + ".provider", phototFile);
             i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            uris1.add(apkURI);
+            fileUris.add(apkURI);
             AppUtils.logMessage(this.getClass().getSimpleName(), "file apkURI --->" + apkURI);
 
         }
-        AppUtils.logMessage(this.getClass().getSimpleName(), "uris.size()--->" + uris1.size());
-        i.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris1);
+        AppUtils.logMessage(this.getClass().getSimpleName(), "uris.size()--->" + fileUris.size());
+        i.putParcelableArrayListExtra(Intent.EXTRA_STREAM, fileUris);
         context.startActivity(Intent.createChooser(i, "Send mail..."));
         navigator.onFilesShared();
 
@@ -226,8 +226,8 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
 
         final ImageButton tvClose = shareDialog.findViewById(R.id.tvclose);
 
-        final TextView tvShareAsAttachment1 = shareDialog.findViewById(R.id.share_as_an_attachment);
-        tvShareAsAttachment1.setOnClickListener(new View.OnClickListener() {
+        final TextView shareAsAttachmentButton = shareDialog.findViewById(R.id.share_as_an_attachment);
+        shareAsAttachmentButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -261,11 +261,11 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
 
                     try {
                         AppUtils.logMessage("DeleteFiles", "Deleting unused files");
-                        for (int d = 0; d < documentList.size(); d++) {
-                            File[] files_temp = new File(activity.getFilesDir().getAbsolutePath(), ".DocVault/" + DriefCaseApplication.getAppUserId() + "/" + documentList.get(d).getDocumentId()).listFiles();
-                            if (files_temp == null) continue;
-                            for (int i = 0; i < files_temp.length; i += 1) {
-                                final File file = files_temp[i];
+                        for (int docIndex = 0; docIndex < documentList.size(); docIndex++) {
+                            File[] documentFiles = new File(activity.getFilesDir().getAbsolutePath(), ".DocVault/" + DriefCaseApplication.getAppUserId() + "/" + documentList.get(docIndex).getDocumentId()).listFiles();
+                            if (documentFiles == null) continue;
+                            for (int i = 0; i < documentFiles.length; i += 1) {
+                                final File file = documentFiles[i];
                                 if (!file.isDirectory() && file.getName().contains("-dec.")) {
                                     file.delete();
                                 }
@@ -409,10 +409,10 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
 
                         ToastHelper.getInstance().setShowing(false);
 
-                        Set<String> listToSet1 = new HashSet<>();
-                        listToSet1.addAll(filePaths);
+                        Set<String> uniquePaths = new HashSet<>();
+                        uniquePaths.addAll(filePaths);
                         filePaths.clear();
-                        filePaths.addAll(listToSet1);
+                        filePaths.addAll(uniquePaths);
 
                         scheduleFileCleanup(filePaths);
                         AppUtils.logMessage("filepath size", filePaths.size() + "");
@@ -432,7 +432,7 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
             public void onClick(View v) {
                 closeShareDialog();
 
-                DialogCallback callback1 = new DialogCallback() {
+                DialogCallback shareDialogCallback = new DialogCallback() {
                     @Override
                     public void onClose() {
                     }
@@ -441,7 +441,7 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
                     public void onConfirm() {
                     }
                 };
-                ShareDialog shareLink = new ShareDialog(TaskScreen.this.activity, callback1, documentList, TaskScreen.this.navigator::onFilesShared);
+                ShareDialog shareLink = new ShareDialog(TaskScreen.this.activity, shareDialogCallback, documentList, TaskScreen.this.navigator::onFilesShared);
                 shareLink.showShareDialog();
             }
         });
@@ -501,10 +501,10 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
         }
         filePaths.add(filepath);
 
-        Set<String> listToSet1 = new HashSet<>();
-        listToSet1.addAll(filePaths);
+        Set<String> uniquePaths = new HashSet<>();
+        uniquePaths.addAll(filePaths);
         filePaths.clear();
-        filePaths.addAll(listToSet1);
+        filePaths.addAll(uniquePaths);
         int totalFileCount = documentList.size();
 
         AppUtils.logMessage("fileSize", "Total File Size= " + filePaths.size() + " mImageCount= " + mImageCount +
@@ -569,7 +569,7 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
 
         LoaderManager.getInstance().show();
 
-        AuthTokenManager authTokenManager = new AuthTokenManager(this.activity, (token, retryCount, callbackMessage) -> apiDownloadDoc(downloadDocumentReq, token, retryCount, callbackMessage));
+        AuthTokenManager authTokenManager = new AuthTokenManager(this.activity, (token, errorCode, errorMessage) -> apiDownloadDoc(downloadDocumentReq, token, errorCode, errorMessage));
         authTokenManager.refreshToken();
     }
 

@@ -140,8 +140,8 @@ public class TokenDetailsDialog extends DialogFragment {
 
         try {
             // The running-token section and its refresh button are only wired up when
-            // isPaymentPending() is true.
-            if (DriefCaseApplication.isPaymentPending()) {
+            // isCurrentRunningTokenEnabled() is true.
+            if (DriefCaseApplication.isCurrentRunningTokenEnabled()) {
 
                 // With no cached running token yet, fetch one now and start the refresh countdown.
                 // Otherwise show the cached value and time without a request.
@@ -149,8 +149,8 @@ public class TokenDetailsDialog extends DialogFragment {
                     lastUpdatedText.setText(context.getString(R.string.loading));
                     progressBar.setVisibility(View.VISIBLE);
                     checkAbhaToken(DriefCaseApplication.getHealthIdOnDashboard(), true);
-                    // getLastSyncTime() is in seconds, so 30 becomes a 30000 ms countdown.
-                    startRefreshCountdown(DriefCaseApplication.getLastSyncTime() * 1000L);
+                    // getRunningTokenRefreshDisableInterval() is in seconds, so 30 becomes a 30000 ms countdown.
+                    startRefreshCountdown(DriefCaseApplication.getRunningTokenRefreshDisableInterval() * 1000L);
                 }else{
                     currentTokenText.setText(DriefCaseApplication.getRunningTokenNumber());
                     lastUpdatedText.setText("Last updated " + DriefCaseApplication.getRunningTokenUpdatedAt());
@@ -177,7 +177,7 @@ public class TokenDetailsDialog extends DialogFragment {
             // The wallet path only starts here. payClient is assigned first, and addToWalletButton
             // is only made visible after fetchAbhaProfile succeeds, which is reached only with
             // fetchRunningToken false.
-            if(DriefCaseApplication.isPinSet() && !isTablet) {
+            if(DriefCaseApplication.isGoogleWalletTokenNumberEnabled() && !isTablet) {
                 payClient = Pay.getClient(context);
                 checkAbhaToken(DriefCaseApplication.getHealthIdOnDashboard(), false);
 
@@ -272,7 +272,7 @@ public class TokenDetailsDialog extends DialogFragment {
         lastUpdatedText.setText(context.getString(R.string.loading));
         progressBar.setVisibility(View.VISIBLE);
         RefreshCooldownHelper.startCooldown(context);
-        startRefreshCountdown(DriefCaseApplication.getLastSyncTime() * 1000L);
+        startRefreshCountdown(DriefCaseApplication.getRunningTokenRefreshDisableInterval() * 1000L);
 
         // true routes the ABHA token check to the running-token request rather than the profile
         // fetch.
@@ -532,7 +532,7 @@ public class TokenDetailsDialog extends DialogFragment {
                         ErrorModel errorModel = new ErrorModel();
                         // The body is an envelope. errorCode > 0 means failure with errorMessage;
                         // otherwise responseData holds the profile JSON.
-                        errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+                        errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
 
                         if (errorModel != null && errorModel.getErrorCode() > 0) {
                             ToastHelper.getInstance().show((Activity) context, errorModel.getErrorMessage());
@@ -540,7 +540,7 @@ public class TokenDetailsDialog extends DialogFragment {
                             try {
 
                                 V3PhrProfileResponse profileResponse = new V3PhrProfileResponse();
-                                profileResponse = (V3PhrProfileResponse) new Gson().fromJson(errorModel.getResponseData(), V3PhrProfileResponse.class);
+                                profileResponse = new Gson().fromJson(errorModel.getResponseData(), V3PhrProfileResponse.class);
 
                                 String yob = profileResponse.getYearOfBirth();
                                 String dob = profileResponse.getDayOfBirth();
@@ -597,7 +597,7 @@ public class TokenDetailsDialog extends DialogFragment {
 
         try {
             String abhaAddress = DriefCaseApplication.getHealthIdOnDashboard();
-            String issuerId = DriefCaseApplication.getMerchantId();
+            String issuerId = DriefCaseApplication.getGoogleWalletIssuerId();
             // The token number is trimmed, then brackets and spaces become underscores for the
             // object id. For example, " [A 12] " becomes "[A 12]" and then "_A_12_".
             String userTokenNumber = DriefCaseApplication.getQueueTokenNumber()
@@ -964,7 +964,7 @@ public class TokenDetailsDialog extends DialogFragment {
                 AppUtils.logMessage("DashboardFragment", "Regenerate abha token response received");
                 if (response.body() != null) {
                     ErrorModel errorModel = new ErrorModel();
-                    errorModel = (ErrorModel)new Gson().fromJson((String)response.body(), ErrorModel.class);
+                    errorModel = new Gson().fromJson((String)response.body(), ErrorModel.class);
                     // errorCode 0 means success, and responseData then holds JSON with the new token.
                     if (errorModel.getErrorCode() == 0) {
                         try {
@@ -980,10 +980,10 @@ public class TokenDetailsDialog extends DialogFragment {
                                 // call was sent with, keyed by address.
                                 hashTable.put(this.address, loginResponse);
                                 if (!this.fetchProfile) {
-                                    new AuthTokenManager(this.owner.context, (abhaNumber, requestCode, requestType) -> {
+                                    new AuthTokenManager(this.owner.context, (refreshedToken, errorCode, errorMessage) -> {
                                         // The regenerated ABHA token goes first and the refreshed
                                         // value second, matching fetchAbhaProfile's parameter order.
-                                        this.owner.fetchAbhaProfile(token, abhaNumber);
+                                        this.owner.fetchAbhaProfile(token, refreshedToken);
                                     }).refreshToken();
                                 } else {
                                     this.owner.requestRunningToken(token);
@@ -1002,15 +1002,15 @@ public class TokenDetailsDialog extends DialogFragment {
          * The argument order follows the call in regenerateAbhaToken: memberKey, request, send time,
          * log header (mobile_ddMM), app access token, ABHA address, fetchRunningToken.
          */
-        RegenerateTokenCallback(TokenDetailsDialog tokenDetailsDialog, String string, RegenerateAbhaTokenRequest regenerateAbhaTokenRequest, String string2, String string3, String string4, String string5, boolean bl) {
-            this.owner = tokenDetailsDialog;
-            this.cacheKey = string;
-            this.request = regenerateAbhaTokenRequest;
-            this.requestTime = string2;
-            this.dateKey = string3;
-            this.accessToken = string4;
-            this.address = string5;
-            this.fetchProfile = bl;
+        RegenerateTokenCallback(TokenDetailsDialog owner, String cacheKey, RegenerateAbhaTokenRequest request, String requestTime, String dateKey, String accessToken, String address, boolean fetchProfile) {
+            this.owner = owner;
+            this.cacheKey = cacheKey;
+            this.request = request;
+            this.requestTime = requestTime;
+            this.dateKey = dateKey;
+            this.accessToken = accessToken;
+            this.address = address;
+            this.fetchProfile = fetchProfile;
         }
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import com.facebook.appevents.AppEventsLogger;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -146,7 +147,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
      * Starts the upload of one file before Android O, or of the whole selection through
      * UploadDocumentService from O on. The progress bar's maximum is the number of selected paths.
      */
-    private void uploadFile(String filePath, String filename, ArrayList mKeyName, ArrayList filepath, ArrayList fileSize) {
+    private void uploadFile(String filePath, String filename, ArrayList localPaths, ArrayList filepath, ArrayList fileSize) {
 
         if(filePath != null) {
             DriefCaseApplication.isRefreshing = true;
@@ -167,13 +168,13 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
                 DriefCaseApplication.setTermsAccepted(false);
                 uploadServiceIntent = new Intent(context, UploadDocumentService.class);
                 // This extra, named mArrayKeyName, carries the filepath argument, which
-                // uploadAllFiles fills with the generated object keys. The local paths (mKeyName)
+                // uploadAllFiles fills with the generated object keys. The local paths (localPaths)
                 // are passed through setModelList instead.
                 uploadServiceIntent.putExtra("mArrayKeyName", filepath);
                 uploadServiceIntent.putExtra("mArrayImageNameList", mArrayImageName);
                 uploadServiceIntent.putExtra("isAddToEasyAccess", addToEasyAccess);
                 uploadServiceIntent.putExtra("tags", tagsInput.getText().toString().trim());
-                DriefCaseApplication.setModelList(mKeyName);
+                DriefCaseApplication.setModelList(localPaths);
                 DriefCaseApplication.setConnectionHelper(this);
                 context.startForegroundService(uploadServiceIntent);
                 DriefCaseApplication.setUserVerified(false);
@@ -210,7 +211,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
 
         String popUpText =  getString(R.string.uploaded_doc_may_appear_in) + " " +
                 DriefCaseApplication.getFirstName() + " " + DriefCaseApplication.getLastName() +
-                getString(R.string.s_account_for) + " " + DriefCaseApplication.getDeliveryEstimate() + " " +
+                getString(R.string.s_account_for) + " " + DriefCaseApplication.getDocProcessingDaysInfo() + " " +
                 getString(R.string.before_they_get_processed);
 
         // Family members get a fixed note instead of the message built from the name and delivery
@@ -297,18 +298,18 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
         uploadLayout = view.findViewById(R.id.uploadDocumentLayout);
         namesLayout = view.findViewById(R.id.provideNamesLayout);
         Button btnSubmitNames = view.findViewById(R.id.btnSubmitNames);
-        final EditText etFirstName = (EditText) view.findViewById(R.id.etFirstName);
-        final EditText etMiddleName = (EditText) view.findViewById(R.id.etMiddleName);
-        final EditText etLastName = (EditText) view.findViewById(R.id.etLastName);
+        final EditText etFirstName = view.findViewById(R.id.etFirstName);
+        final EditText etMiddleName = view.findViewById(R.id.etMiddleName);
+        final EditText etLastName = view.findViewById(R.id.etLastName);
         fileList = view.findViewById(R.id.rvFileList);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
         currentUploadedText = view.findViewById(R.id.currentUploaded);
         totalText = view.findViewById(R.id.total);
-        progressContainer = (RelativeLayout) view.findViewById(R.id.progressContainer);
+        progressContainer = view.findViewById(R.id.progressContainer);
         progressContainer.setVisibility(View.GONE);
-        cancelButton = (Button) view.findViewById(R.id.buttoncancel);
+        cancelButton = view.findViewById(R.id.buttoncancel);
         cancelButton.setText(getString(R.string.cancel));
-        retryButton = (Button) view.findViewById(R.id.buttonretry);
+        retryButton = view.findViewById(R.id.buttonretry);
         // INVISIBLE rather than GONE keeps its place in the layout.
         retryButton.setVisibility(View.INVISIBLE);
         ImageView back = view.findViewById(R.id.backBtn);
@@ -323,8 +324,8 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
         // The grid shows walletCardList, so every change to the selection has to reach both shared
         // lists and then the adapter.
         fileAdapter = new FileListAdapter(context, DriefCaseApplication.walletCardList, this, false);
-        GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), 2, RecyclerView.VERTICAL, false);
-        fileList.setLayoutManager(mLayoutManager);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2, RecyclerView.VERTICAL, false);
+        fileList.setLayoutManager(layoutManager);
         fileList.setAdapter(fileAdapter);
 
         ItemTouchHelper.Callback callback = new ItemTouchHelperCallback(fileAdapter);
@@ -334,7 +335,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
         saveText.setOnClickListener(this::onSaveClicked);
 
         try {
-            btnSubmitNames.setOnClickListener(view1 -> onSubmitNamesClicked(etFirstName, etMiddleName, etLastName, view1));
+            btnSubmitNames.setOnClickListener(v -> onSubmitNamesClicked(etFirstName, etMiddleName, etLastName, v));
         }
         catch (Exception e)
         {
@@ -420,10 +421,10 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
     }
 
     /**
-     * Adapts the token callback's signature; only the first token is used.
+     * Adapts the token callback's signature; only the token is used.
      */
-    private void updateProfileWithToken(UpdateProfileRequestModel updateProfileRequestModel, String token1, int op, String token2) {
-        updateUserProfile(token1, updateProfileRequestModel);
+    private void updateProfileWithToken(UpdateProfileRequestModel updateProfileRequestModel, String token, int errorCode, String errorMessage) {
+        updateUserProfile(token, updateProfileRequestModel);
     }
 
     /**
@@ -456,7 +457,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
         updateProfileRequestModel.setMiddlename(etMiddleName.getText().toString().trim());
         updateProfileRequestModel.setLastName(etLastName.getText().toString().trim());
         updateProfileRequestModel.setUserId(DriefCaseApplication.getAppUserId());
-        new AuthTokenManager(context, (token1, op, token2) -> updateProfileWithToken(updateProfileRequestModel, token1, op, token2)).refreshToken();
+        new AuthTokenManager(context, (token, errorCode, errorMessage) -> updateProfileWithToken(updateProfileRequestModel, token, errorCode, errorMessage)).refreshToken();
     }
 
     /**
@@ -578,7 +579,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
 
     // Runs the request that was waiting for a fresh token
     @Override
-    public void onTokenReceived(String authToken, int op, String action) {
+    public void onTokenReceived(String authToken, int errorCode, String errorMessage) {
          if(pendingDocumentLink) {
             pendingDocumentLink = false;
             presenter.getCareContextRefNumber();
@@ -645,10 +646,10 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
     }
 
     @Override
-    public void onUploadComplete(boolean yes) {
-        if(yes) {
-            Activity a = (Activity) DriefCaseApplication.getHostContext();
-            a.runOnUiThread(() -> onFileUploaded());
+    public void onUploadComplete(boolean fromBackground) {
+        if(fromBackground) {
+            Activity hostActivity = (Activity) DriefCaseApplication.getHostContext();
+            hostActivity.runOnUiThread(() -> onFileUploaded());
         } else {
             onFileUploaded();
         }
@@ -700,13 +701,13 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
         GetAWSTokenId model = new GetAWSTokenId();
         model.UserId = DriefCaseApplication.getAppUserId();
         AppUtils.logMessage("UploadFilesFragment", "TokenPoolId Request" + ValueRegistry.getInstance().toJson(model));
-        new AuthTokenManager(context, (token1, op, token2) -> uploadWithCognito(model, token1, op, token2)).refreshToken();
+        new AuthTokenManager(context, (token, errorCode, errorMessage) -> uploadWithCognito(model, token, errorCode, errorMessage)).refreshToken();
     }
 
-    private void uploadWithCognito(GetAWSTokenId model, String token1, int op, String token2) {
+    private void uploadWithCognito(GetAWSTokenId model, String token, int errorCode, String errorMessage) {
         ApiClient.getClient("")
                 .getApi("")
-                .getAwsOpenIdToken(token1, model).enqueue(new AwsTokenCallback(this));
+                .getAwsOpenIdToken(token, model).enqueue(new AwsTokenCallback(this));
     }
 
     /**
@@ -719,9 +720,9 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_link_care_context);
         dialog.getWindow().setBackgroundDrawableResource(R.color.white_transparent_light);
-        ViewGroup root = (ViewGroup) dialog.findViewById(R.id.parent);
+        ViewGroup root = dialog.findViewById(R.id.parent);
         AppConstants.applyFontRecursively(root);
-        TextView tvCount = (TextView) dialog.findViewById(R.id.documentCount);
+        TextView tvCount = dialog.findViewById(R.id.documentCount);
         if(documentIds == null) {
             documentIds = DriefCaseApplication.getStringList();
         }
@@ -742,8 +743,8 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
             }
             Spinner spinnerHealthId = dialog.findViewById(R.id.spinnerHealthId);
             TextView tvCareContext = dialog.findViewById(R.id.tvCareContext);
-            Button tvSave = (Button) dialog.findViewById(R.id.tv_save);
-            Button tvClose = (Button) dialog.findViewById(R.id.tvclose);
+            Button tvSave = dialog.findViewById(R.id.tv_save);
+            Button tvClose = dialog.findViewById(R.id.tvclose);
             tvCareContext.setText(careContextHeader);
             ArrayAdapter<String> adapter =
                     new ArrayAdapter<String>(getActivity(),
@@ -924,33 +925,33 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
      * its KB string and truncated, so "12.8" becomes 12. A size that fails to parse leaves
      * FileSize unset for that entry, and the entry is still sent.
      */
-    public void uploadDocuments(String mUserId, ArrayList marrayimage, Context context, boolean addToEasyAccess) {
+    public void uploadDocuments(String userId, ArrayList marrayimage, Context context, boolean addToEasyAccess) {
         UploadDocumentRequestModel model = new UploadDocumentRequestModel();
         // For a family member the document belongs to the parent's account.
         if(DriefCaseApplication.isFamilyMemberLogin()) {
             model.UserId = DriefCaseApplication.getParentId();
         }
         else {
-            model.UserId = mUserId;
+            model.UserId = userId;
         }
         AppUtils.logMessage(getClass().getSimpleName(),"marrayimage"+marrayimage.size());
         AppUtils.logMessage(getClass().getSimpleName(),"path size"+DriefCaseApplication.contactList.size());
         ArrayList<UploadDocumentRequestModel.DocumentsWrapper> docList = new ArrayList<>();
 
         for (int i = 0; i < marrayimage.size(); i++) {
-            UploadDocumentRequestModel.DocumentsWrapper obj = new UploadDocumentRequestModel().new  DocumentsWrapper();
-            obj.DocumentName = (String) marrayimage.get(i);
-            obj.DocumentOrder = (i + 1);
+            UploadDocumentRequestModel.DocumentsWrapper documentsWrapper = new UploadDocumentRequestModel().new  DocumentsWrapper();
+            documentsWrapper.DocumentName = (String) marrayimage.get(i);
+            documentsWrapper.DocumentOrder = (i + 1);
             try {
                 String fileSize = (String) mArrayFileSize.get(i);
                 int size = (int) Double.parseDouble(fileSize);
-                obj.FileSize = size;
+                documentsWrapper.FileSize = size;
             }
             catch (Exception e) {
                 e.printStackTrace();
             }
 
-            docList.add(obj);
+            docList.add(documentsWrapper);
         }
         model.DocumentList = docList;
         model.Tags = tagsInput.getText().toString().trim();
@@ -976,7 +977,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
         String requestedTime = DateUtils.formatNow("HH:mm:ss");
         new AuthTokenManager(this.context, new AuthCallback() {
             @Override
-            public final void onTokenReceived(String accessToken, int factor, String poolId) {
+            public final void onTokenReceived(String accessToken, int errorCode, String errorMessage) {
                 ApiClient.getClient("")
                         .getApi("")
                         .uploadDocument(accessToken, AppUtils.buildLogStreamName(), model).enqueue(new Callback<String>() {
@@ -987,14 +988,14 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
                                 // Only timeouts are written to the request log; other failures
                                 // just hide the loader.
                                 if(t instanceof SocketTimeoutException) {
-                                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", userPrefix, "portalapp/upload_document", new JsonConverter().toJson(model), requestedTime, "", "", ""), tag);
+                                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", userPrefix, "portalapp/upload_document", new Gson().toJson(model), requestedTime, "", "", ""), tag);
                                 }
                             }
 
                             @Override
                             public void onResponse(Call<String> call, Response<String> response) {
                                 String respondTime = DateUtils.formatNow("HH:mm:ss");
-                                AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", userPrefix, "portalapp/upload_document", new JsonConverter().toJson(model), requestedTime, String.valueOf(response.code()), response.body(), respondTime), tag);
+                                AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", userPrefix, "portalapp/upload_document", new Gson().toJson(model), requestedTime, String.valueOf(response.code()), response.body(), respondTime), tag);
                                 ProgressLoader.getInstance().hide();
                                 if (response.isSuccessful()) {
                                     AppUtils.logMessage(getClass().getSimpleName(),"Upload multiple Doc Res" + response.body());
@@ -1015,7 +1016,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
                                                     AppUtils.logMessage(getClass().getSimpleName(),"<--- 1 --->");
 
                                                     UploadDocumentResponseModel resp = new UploadDocumentResponseModel();
-                                                    resp = (UploadDocumentResponseModel) new JsonConverter().fromJson((String) response.body(), UploadDocumentResponseModel.class);
+                                                    resp = new Gson().fromJson((String) response.body(), UploadDocumentResponseModel.class);
                                                     AppUtils.logMessage(getClass().getSimpleName(),"<--- 2 --->"+"+response.isError(): " + resp.isError());
                                                     AppUtils.logMessage(getClass().getSimpleName(),"<--- 3 --->response.Result: " + resp.Result);
 
@@ -1286,7 +1287,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
                     try {
 
                         GetAWSTokenResponseModel resp = new GetAWSTokenResponseModel();
-                        resp = (GetAWSTokenResponseModel) new JsonConverter().fromJson((String) response.body(), GetAWSTokenResponseModel.class);
+                        resp = new Gson().fromJson((String) response.body(), GetAWSTokenResponseModel.class);
                         if (!resp.isError()) {
                             if (resp.Result != null) {
                                 DriefCaseApplication.setIdentityId(resp.Result.CognitoIdentityId);

@@ -41,35 +41,35 @@ class UserHealthIdCallback implements Callback {
       AppUtils.logMessage("HealthDetailApiImpl", "getUserHealthIdList Resp: " + ((String) response.body()));
       if (response.isSuccessful() && response.body() != null) {
          try {
-            JSONObject jSONObject = new JSONObject((String) response.body());
+            JSONObject responseJson = new JSONObject((String) response.body());
 
-            if (jSONObject.has("error")) {
-               if (!jSONObject.getString("error").equalsIgnoreCase("null")) {
-                  ToastHelper.getInstance().showMessage((Activity) owner.context, jSONObject.getString("error"));
+            if (responseJson.has("error")) {
+               if (!responseJson.getString("error").equalsIgnoreCase("null")) {
+                  ToastHelper.getInstance().showMessage((Activity) owner.context, responseJson.getString("error"));
                   return;
                }
 
-               if (jSONObject.has("abhaList")) {
-                  ArrayList arrayList = new ArrayList();
-                  if (!jSONObject.getString("abhaList").equalsIgnoreCase("null")) {
-                     JSONArray jSONArray = jSONObject.getJSONArray("abhaList");
-                     for (int i = 0; i < jSONArray.length(); i++) {
-                      JSONObject jSONObject2 = jSONArray.getJSONObject(i);
+               if (responseJson.has("abhaList")) {
+                  ArrayList abhaAddresses = new ArrayList();
+                  if (!responseJson.getString("abhaList").equalsIgnoreCase("null")) {
+                     JSONArray abhaList = responseJson.getJSONArray("abhaList");
+                     for (int i = 0; i < abhaList.length(); i++) {
+                      JSONObject abhaJson = abhaList.getJSONObject(i);
                         AbhaAddressDetails abhaAddressDetails = new AbhaAddressDetails();
-                        abhaAddressDetails.setAbhaAddress(jSONObject2.getString("abhaAddress"));
-                           arrayList.add(abhaAddressDetails);
+                        abhaAddressDetails.setAbhaAddress(abhaJson.getString("abhaAddress"));
+                           abhaAddresses.add(abhaAddressDetails);
                      }
                   }
 
-                  if (!arrayList.isEmpty()) {
+                  if (!abhaAddresses.isEmpty()) {
                      if (withCareContext) {
                         owner.getHealthIdListWithCareContextRefNumber(documentList, memberId);
                         return;
                      }
-                     String[] strArr = new String[arrayList.size()];
+                     String[] strArr = new String[abhaAddresses.size()];
 
-                     for (int i = 0; i < arrayList.size(); i++) {
-                        strArr[i] = ((AbhaAddressDetails) arrayList.get(i)).getAbhaAddress();
+                     for (int i = 0; i < abhaAddresses.size(); i++) {
+                        strArr[i] = ((AbhaAddressDetails) abhaAddresses.get(i)).getAbhaAddress();
                      }
                      owner.listener.onHealthIdsReceived(strArr);
                   } else {

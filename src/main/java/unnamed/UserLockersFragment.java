@@ -100,7 +100,7 @@ public class UserLockersFragment extends Fragment implements LockerListener {
                                 JSONObject jsonObject = new JSONObject((String) response.body());
                                 // java.util.Base64 exists only from API 26. Older devices skip
                                 // local decoding and always go through the refresh token.
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     if (jsonObject.has("ABHAToken")) {
                                         String abhaToken = jsonObject.getString("ABHAToken");
                                         // A JWT-style token has the form header.payload.signature,
@@ -255,10 +255,10 @@ public class UserLockersFragment extends Fragment implements LockerListener {
         } catch (Exception e) {
             AppUtils.logMessage("ViewGroup", "ViewGroup error:" + e.getMessage());
         }
-        this.lockerList = (ExpandableListView) locker_view.findViewById(R.id.expandableLockerList);
-        TextView endpoint = (TextView) locker_view.findViewById(R.id.tvHealthID);
+        this.lockerList = locker_view.findViewById(R.id.expandableLockerList);
+        TextView endpoint = locker_view.findViewById(R.id.tvHealthID);
         endpoint.setText(DriefCaseApplication.getApiEndpoint());
-        ImageButton backBtn = (ImageButton) locker_view.findViewById(R.id.backBtn);
+        ImageButton backBtn = locker_view.findViewById(R.id.backBtn);
         this.lockerPresenter = new LockerPresenterImpl(getContext(), this);
         // Returns to the profile for the dashboard's health ID, passing the same bundle as the
         // back key.
@@ -287,8 +287,8 @@ public class UserLockersFragment extends Fragment implements LockerListener {
                     fetchAbhaToken();
                 }
             }
-        } catch (Exception e2) {
-            AppUtils.logMessage("Exception", "Exception: " + e2.getMessage());
+        } catch (Exception e) {
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
         this.lockerList.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
             @Override
@@ -405,7 +405,7 @@ public class UserLockersFragment extends Fragment implements LockerListener {
             ErrorModel errorModel = new ErrorModel();
             Gson gsonMapper = new Gson();
             try {
-                errorModel = (ErrorModel) gsonMapper.fromJson((String) response.body(), ErrorModel.class);
+                errorModel = gsonMapper.fromJson((String) response.body(), ErrorModel.class);
             } catch (Exception e) {
                 AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
                 owner.showLoginDialog();

@@ -110,9 +110,9 @@ public class VaccineMainFragment extends Fragment implements DialogCallback {
         memberId = this.getArguments().getString("memberid", "");
         memberName = this.getArguments().getString("membername", "");
         birthDate = this.getArguments().getString("birthdate", "");
-        expandableList = (ExpandableListView) root.findViewById(R.id.expandablelistview);
-        TextView wizardTitle = (TextView) root.findViewById(R.id.create_edit_profile_wizard_one_title1);
-        ImageView BackBtn = (ImageView) root.findViewById(R.id.backBtn);
+        expandableList = root.findViewById(R.id.expandablelistview);
+        TextView wizardTitle = root.findViewById(R.id.create_edit_profile_wizard_one_title1);
+        ImageView BackBtn = root.findViewById(R.id.backBtn);
 
         BackBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -120,8 +120,8 @@ public class VaccineMainFragment extends Fragment implements DialogCallback {
                 AppNavigationActivity.getInstance().replaceFragment(new DashboardFragment());
             }
         });
-        ImageView downloadBtn = (ImageView) root.findViewById(R.id.pdf_download_btn);
-        ImageView ivNotification = (ImageView) root.findViewById(R.id.reminder_clock);
+        ImageView downloadBtn = root.findViewById(R.id.pdf_download_btn);
+        ImageView ivNotification = root.findViewById(R.id.reminder_clock);
 
         wizardTitle.setText(getString(R.string.vaccines_for_colon) + memberName);
 
@@ -173,7 +173,7 @@ public class VaccineMainFragment extends Fragment implements DialogCallback {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The storage grant is rechecked through isExternalStorageManager on Android 11 (R) and
         // above. On older versions this result is ignored.
-        if (requestCode == 2002) {
+        if (requestCode == DocumentListFragment.STORAGE_PERMISSION_R) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (Environment.isExternalStorageManager()) {
                     AppUtils.logMessage("VaccineMainActivity", "requestCode : 2001");
@@ -245,7 +245,7 @@ public class VaccineMainFragment extends Fragment implements DialogCallback {
             VaccineRequestModel modReq = new VaccineRequestModel();
             modReq.UserId = memberId;
             AppUtils.logMessage("VaccineMainActivity", "Get vaccine data request: " + new Gson().toJson(modReq));
-            new AuthTokenManager(getContext(), (token, tokenType, extras) -> sendVaccineDataRequest(modReq, token, tokenType, extras)).refreshToken();
+            new AuthTokenManager(getContext(), (token, errorCode, errorMessage) -> sendVaccineDataRequest(modReq, token, errorCode, errorMessage)).refreshToken();
 
         } else {
             ToastHelper.getInstance().show(getActivity(), getString(R.string.alert_network_error));
@@ -265,20 +265,20 @@ public class VaccineMainFragment extends Fragment implements DialogCallback {
 
     private void fetchCommonVaccines(GetAllVeccineList requestModel) {
         AppUtils.logMessage("VaccineMainActivity", "Get all common vaccine req: " + new Gson().toJson(requestModel));
-        new AuthTokenManager(getContext(), (token, tokenType, extras) -> sendCommonVaccinesRequest(requestModel, token, tokenType, extras)).refreshToken();
+        new AuthTokenManager(getContext(), (token, errorCode, errorMessage) -> sendCommonVaccinesRequest(requestModel, token, errorCode, errorMessage)).refreshToken();
     }
 
-    private void sendCommonVaccinesRequest(GetAllVeccineList requestModel, String accessToken, int tokenType, String extra) {
+    private void sendCommonVaccinesRequest(GetAllVeccineList requestModel, String accessToken, int errorCode, String errorMessage) {
         Call<String> call = ApiClient.getClient("").getService("").getAllVaccineCommon(accessToken, requestModel);
         call.enqueue(new CommonVaccineCallback(this));
     }
 
-    private void sendVaccineDataRequest(VaccineRequestModel modReq, String accessToken, int tokenType, String extra) {
+    private void sendVaccineDataRequest(VaccineRequestModel modReq, String accessToken, int errorCode, String errorMessage) {
         Call<String> call = ApiClient.getClient("").getService("").getAllVaccineByMember(accessToken, modReq);
         call.enqueue(new VaccineDataCallback(this));
     }
 
-    private void sendDeleteReminderRequest(DeleteVaccineNotificationRequestModel modReq, String accessToken, int tokenType, String extra) {
+    private void sendDeleteReminderRequest(DeleteVaccineNotificationRequestModel modReq, String accessToken, int errorCode, String errorMessage) {
         Call<String> call = ApiClient.getClient("").getService("").deleteNotificationByMember(accessToken, modReq);
         call.enqueue(new DeleteReminderCallback(this));
     }
@@ -315,7 +315,7 @@ public class VaccineMainFragment extends Fragment implements DialogCallback {
             modReq.MemberId = memberId;
             // The server delete runs asynchronously after the token refresh. The local deletion
             // below does not wait for it.
-            new AuthTokenManager(getContext(), (token, tokenType, extras) -> sendDeleteReminderRequest(modReq, token, tokenType, extras)).refreshToken();
+            new AuthTokenManager(getContext(), (token, errorCode, errorMessage) -> sendDeleteReminderRequest(modReq, token, errorCode, errorMessage)).refreshToken();
             // If the list is empty, notifications are reloaded from the store so their local
             // alarms can still be cancelled.
             if (notifications.isEmpty()) {
@@ -365,17 +365,17 @@ public class VaccineMainFragment extends Fragment implements DialogCallback {
 
         confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         confirmDialog.setContentView(R.layout.dialog_add_new_vaccine_cinfirmation);
-        final TextView message = (TextView) confirmDialog.findViewById(R.id.dialog_title);
+        final TextView message = confirmDialog.findViewById(R.id.dialog_title);
         message.setText(title);
         AppConstants.applyFontRecursively((ViewGroup) confirmDialog.findViewById(R.id.parent));
-        Button buttonSave = (Button) confirmDialog.findViewById(R.id.btnSave);
-        Button buttonClose = (Button) confirmDialog.findViewById(R.id.btnClose);
+        Button buttonSave = confirmDialog.findViewById(R.id.btnSave);
+        Button buttonClose = confirmDialog.findViewById(R.id.btnClose);
         buttonSave.setText(getString(R.string.yes));
         buttonClose.setText(getString(R.string.no));
 
         buttonSave.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 confirmDialog.dismiss();
                 toggleReminders();
             }
@@ -383,7 +383,7 @@ public class VaccineMainFragment extends Fragment implements DialogCallback {
 
         buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 confirmDialog.dismiss();
             }

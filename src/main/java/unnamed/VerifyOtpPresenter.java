@@ -111,7 +111,7 @@ public class VerifyOtpPresenter {
         String startTime = DateUtils.formatNow("HH:mm:ss");
         String correlationId = UUID.randomUUID().toString();
         String logStreamName = AppUtils.buildLogStreamName();
-        AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> fetchAbhaAddressList(request, logStreamName, correlationId, startTime, token, expiresIn, refreshToken));
+        AuthTokenManager authManager = new AuthTokenManager(context, (token, errorCode, errorMessage) -> fetchAbhaAddressList(request, logStreamName, correlationId, startTime, token, errorCode, errorMessage));
         authManager.refreshToken();
     }
 
@@ -174,12 +174,11 @@ public class VerifyOtpPresenter {
                     AppUtils.logMessage("VerifyOtpImpl", "generateTokenForAbhaAddress Resp: response.body() length: " + (response.body() == null ? 0 : response.body().length()));
                     AppUtils.logMessage("VerifyOtpImpl", "generateTokenForAbhaAddress Resp: response.code(): " + response.code());
                     if (response.isSuccessful()) {
-                        ErrorModel errorModel = new ErrorModel();
-                        errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
+                        ErrorModel errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                         if (errorModel.getErrorCode() > 0) {
                             flowView.onRequestComplete();
                             if (errorModel.getErrorMessage().contains("Transaction is not found")) {
-                                AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> generateOtpToCreateAbha(token, false));
+                                AuthTokenManager authManager = new AuthTokenManager(context, (token, errorCode, errorMessage) -> generateOtpToCreateAbha(token, false));
                                 authManager.refreshToken();
                             } else {
                                 firebaseAnalytics.logEvent("lv2_loggedin_user_with_abha_account", new Bundle());
@@ -198,12 +197,12 @@ public class VerifyOtpPresenter {
                                 cleverTap.pushEvent("LV2 Logged In with ABHA Account");
 
                                 String date = DateUtils.formatNow("dd-MM-yyyy HH:mm");
-                                Hashtable<String, CheckUserLoginStatusResponse> tempHt = DriefCaseApplication.getPendingRequestMap();
+                                Hashtable<String, CheckUserLoginStatusResponse> pendingRequests = DriefCaseApplication.getPendingRequestMap();
                                 CheckUserLoginStatusResponse loginStatusResponse = new CheckUserLoginStatusResponse();
                                 loginStatusResponse.setAccessTokenDtm(date);
                                 loginStatusResponse.setAccessToken(token);
                                 healthId = healthId.toLowerCase();
-                                tempHt.put(healthId, loginStatusResponse);
+                                pendingRequests.put(healthId, loginStatusResponse);
                                 fetchMemberList();
                             } catch (JSONException ex) {
                                 AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
@@ -231,7 +230,7 @@ public class VerifyOtpPresenter {
                     AppUtils.logMessage("VerifyOtpImpl", "ABDM is down to verify ABHA OTP");
                     if (mobileNumber != null) {
                         if (!mobileNumber.isEmpty()) {
-                            AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> generateDfcOtp(token));
+                            AuthTokenManager authManager = new AuthTokenManager(context, (token, errorCode, errorMessage) -> generateDfcOtp(token));
                             authManager.refreshToken();
                             MessageDialog messageDialog = new MessageDialog(context, "Due to some technical issues, your last OTP did not work.\nPlease enter the new OTP to proceed.", new DialogCallback() {
                                 @Override
@@ -259,7 +258,7 @@ public class VerifyOtpPresenter {
     private void verifyAbhaAccount(boolean isWhatsAppOptIn) {
 
         LoaderManager.getInstance().show();
-        AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> verifyAbhaAccountRequest(token, isWhatsAppOptIn, expiresIn, refreshToken));
+        AuthTokenManager authManager = new AuthTokenManager(context, (token, errorCode, errorMessage) -> verifyAbhaAccountRequest(token, isWhatsAppOptIn, errorCode, errorMessage));
         authManager.refreshToken();
     }
 
@@ -269,7 +268,7 @@ public class VerifyOtpPresenter {
         return android_id;
     }
 
-    private void fetchAbhaAddressList(GetUserAbhaAddressListRequest request, String logStreamName, String correlationId, String startTime, String authToken, int expiresInDays, String refreshToken) {
+    private void fetchAbhaAddressList(GetUserAbhaAddressListRequest request, String logStreamName, String correlationId, String startTime, String authToken, int errorCode, String errorMessage) {
         Call memberListCall
                 = AbhaAddressApiFactory.getClient("")
                 .getService(new Gson().toJson(request))
@@ -278,7 +277,7 @@ public class VerifyOtpPresenter {
     }
 
 
-    private void verifyAbhaAccountRequest(String authToken, boolean isWhatsAppOptIn, int expiresInDays, String refreshToken) {
+    private void verifyAbhaAccountRequest(String authToken, boolean isWhatsAppOptIn, int errorCode, String errorMessage) {
         try {
             String logStreamName = mobileNumber + "_" + DateUtils.formatNow("ddMM");
             Call awsToken
@@ -291,7 +290,7 @@ public class VerifyOtpPresenter {
     }
 
 
-    private void linkAbhaAddressRequest(LinkAbhaAddressRequest request, String memberId, String abhaAddress, String authToken, int expiresInDays, String refreshToken) {
+    private void linkAbhaAddressRequest(LinkAbhaAddressRequest request, String memberId, String abhaAddress, String authToken, int errorCode, String errorMessage) {
         String correlationId = DriefCaseApplication.getMobileNumber();
         String logStreamName = DriefCaseApplication.getMobileNumber() + "_" + DateUtils.formatNow("ddMM");
         Call userListCall
@@ -301,22 +300,22 @@ public class VerifyOtpPresenter {
         userListCall.enqueue(new LinkAbhaCallback(this, correlationId, request, startTime, logStreamName, abhaAddress, memberId));
     }
 
-    private void discoverPatientCareContext(String accessToken, String authToken, int expiresInDays, String refreshToken) {
+    private void discoverPatientCareContext(String accessToken, String authToken, int errorCode, String errorMessage) {
         patientCareContextDiscover(authToken, accessToken, healthId);
     }
 
-    private void fetchMemberListRequest(String logStreamName, GetMemberListRequest request, String userMobileNumber, String startTime, String authToken, int expiresIn, String refreshToken) {
+    private void fetchMemberListRequest(String logStreamName, GetMemberListRequest request, String userMobileNumber, String startTime, String authToken, int errorCode, String errorMessage) {
         Call memberListCall = ApiClient.getClient("").getService("").getMemberList(authToken, logStreamName, request);
         memberListCall.enqueue(new MemberListCallback(this, userMobileNumber, request, startTime, logStreamName));
     }
 
-    private void updateProfileRequest(UpdateProfileRequestModel request, String startTime, String authToken, int expiresIn, String refreshToken) {
+    private void updateProfileRequest(UpdateProfileRequestModel request, String startTime, String authToken, int errorCode, String errorMessage) {
         String logStreamName = DriefCaseApplication.getMobileNumber() + "_" + DateUtils.formatNow("ddMM");
         Call entityGetAuthCall = CmApiFactory.getClient("https://cm.service.example/").getService("").updateUserProfile(authToken, logStreamName, request);
         entityGetAuthCall.enqueue(new UpdateProfileCallback(this, request, startTime));
     }
 
-    private void updateHealthIdNumberRequest(UpdateHealthIdNumberRequest request, String healthId, String authToken, int expiresIn, String refreshToken) {
+    private void updateHealthIdNumberRequest(UpdateHealthIdNumberRequest request, String healthId, String authToken, int errorCode, String errorMessage) {
         String correlationId = DriefCaseApplication.getMobileNumber();
         String logStreamName = DriefCaseApplication.getMobileNumber() + "_" + DateUtils.formatNow("ddMM");
         Call entityGetAuthCall = CmApiFactory.getClient("https://cm.service.example/").getService("").updateHealthIdNumber(authToken, logStreamName, request);
@@ -324,7 +323,7 @@ public class VerifyOtpPresenter {
         entityGetAuthCall.enqueue(new UpdateHealthIdCallback(this, correlationId, request, requestStartTime, logStreamName, healthId));
     }
 
-    private void updateMobileNumberRequest(MobileNumberUpdateMobileModel mobileNumberUpdateMobileModel, String authToken, int expiresIn, String refreshToken) {
+    private void updateMobileNumberRequest(MobileNumberUpdateMobileModel mobileNumberUpdateMobileModel, String authToken, int errorCode, String errorMessage) {
         updateMobileNumber(authToken, mobileNumberUpdateMobileModel);
     }
 
@@ -341,7 +340,7 @@ public class VerifyOtpPresenter {
                 String startTime = DateUtils.formatNow("HH:mm:ss");
                 LoaderManager.getInstance().show();
                 String userMobileNumber = mobileNumber;
-                AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> fetchMemberListRequest(logStreamName, request, userMobileNumber, startTime, token, expiresIn, refreshToken));
+                AuthTokenManager authManager = new AuthTokenManager(context, (token, errorCode, errorMessage) -> fetchMemberListRequest(logStreamName, request, userMobileNumber, startTime, token, errorCode, errorMessage));
                 authManager.refreshToken();
             } else {
                 onLoginSuccess();
@@ -351,7 +350,7 @@ public class VerifyOtpPresenter {
         }
     }
 
-    private void loginUser(String authToken, LoginUserRequestModel loginUserRequestModel, String phrAddress, String newAut, boolean isIdFlow, boolean isLoginUsingAadharFlow, boolean isKycFlow) {
+    private void loginUser(String authToken, LoginUserRequestModel loginUserRequestModel, String phrAddress, String otpToken, boolean isIdFlow, boolean isLoginUsingAadharFlow, boolean isKycFlow) {
         try {
             LoaderManager.getInstance().show();
 
@@ -403,17 +402,16 @@ public class VerifyOtpPresenter {
                             }
                             AppUtils.logMessage("VerifyOtpImpl", "Login decrypted response: " + decryptedResponse);
                             logLine = AppConstants.buildLogLine("Success", userFacingLogStreamName, "cm/LoginUser", new Gson().toJson(loginUserRequestModel), startTime, String.valueOf(response.code()), decryptedResponse, responseTime);
-                            ErrorModel errorModel = new ErrorModel();
-                            errorModel = new Gson().fromJson(decryptedResponse, ErrorModel.class);
+                            ErrorModel errorModel = new Gson().fromJson(decryptedResponse, ErrorModel.class);
                             if (errorModel.getErrorCode() > 0) {
                                 flowView.onRequestComplete();
                                 if (errorModel.getErrorMessage().contains("No User Found")) {
                                     if (isLoginUsingAadharFlow) {
-                                        flowView.showAbhaProfile(profileResponse, newAut, isAadhaarFlow);
+                                        flowView.showAbhaProfile(profileResponse, otpToken, isAadhaarFlow);
                                     } else {
                                         isAbhaLinked = true;
                                         isCreateUsingAadhaar = isIdFlow;
-                                        verifiedNumber = newAut;
+                                        verifiedNumber = otpToken;
                                         verifyAbhaAccount(false);
                                     }
                                 } else {
@@ -470,8 +468,8 @@ public class VerifyOtpPresenter {
                                         }
                                         if (jsonObject.has("RegistrationDate")) {
                                             String signUpTime = jsonObject.getString("RegistrationDate");
-                                            String temp = signUpTime.contains("T") ? signUpTime.substring(0, signUpTime.indexOf("T")) : signUpTime;
-                                            DriefCaseApplication.setRegistrationDate(temp);
+                                            String registrationDate = signUpTime.contains("T") ? signUpTime.substring(0, signUpTime.indexOf("T")) : signUpTime;
+                                            DriefCaseApplication.setRegistrationDate(registrationDate);
                                         }
                                         if (jsonObject.has("IsWhatsAppOptIn")) {
                                             DriefCaseApplication.setWhatsAppOptIn(jsonObject.getBoolean("IsWhatsAppOptIn"));
@@ -516,14 +514,14 @@ public class VerifyOtpPresenter {
                                                 phrId = jsonObject.getString("PHRID");
                                             }
                                             if (!phrId.equals(phrAddress) && !isKycFlow) {
-                                                flowView.showAbhaProfile(profileResponse, newAut, isAadhaarFlow);
+                                                flowView.showAbhaProfile(profileResponse, otpToken, isAadhaarFlow);
                                             } else {
                                                 String date = DateUtils.formatNow("dd-MM-yyyy HH:mm");
-                                                Hashtable<String, CheckUserLoginStatusResponse> tempHt = DriefCaseApplication.getPendingRequestMap();
+                                                Hashtable<String, CheckUserLoginStatusResponse> pendingRequests = DriefCaseApplication.getPendingRequestMap();
                                                 CheckUserLoginStatusResponse loginStatusResponse = new CheckUserLoginStatusResponse();
                                                 loginStatusResponse.setAccessTokenDtm(date);
-                                                loginStatusResponse.setAccessToken(newAut);
-                                                tempHt.put(phrAddress, loginStatusResponse);
+                                                loginStatusResponse.setAccessToken(otpToken);
+                                                pendingRequests.put(phrAddress, loginStatusResponse);
                                                 fetchMemberList();
                                             }
                                         } catch (Exception ex) {
@@ -558,7 +556,7 @@ public class VerifyOtpPresenter {
                                             fetchHealthIdList(jsonObject.getString("UserId"));
                                         }
                                     } else {
-                                        flowView.showAbhaProfile(profileResponse, newAut, isAadhaarFlow);
+                                        flowView.showAbhaProfile(profileResponse, otpToken, isAadhaarFlow);
                                     }
                                 } catch (Exception ex) {
                                     AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
@@ -608,10 +606,9 @@ public class VerifyOtpPresenter {
                     AppUtils.logMessage("VerifyOtpImpl", "loginUserWithOtp Resp: " + (String) response.body());
                     if (response.isSuccessful()) {
                         try {
-                            ErrorModel errorModel = new ErrorModel();
-                            errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
+                            ErrorModel errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
                             if (errorModel.getErrorCode() > 0) {
-                                AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> generateDfcOtp(token));
+                                AuthTokenManager authManager = new AuthTokenManager(context, (token, errorCode, errorMessage) -> generateDfcOtp(token));
                                 authManager.refreshToken();
                             } else {
                                 try {
@@ -628,7 +625,7 @@ public class VerifyOtpPresenter {
                             AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
                         }
                     } else {
-                        AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> generateDfcOtp(token));
+                        AuthTokenManager authManager = new AuthTokenManager(context, (token, errorCode, errorMessage) -> generateDfcOtp(token));
                         authManager.refreshToken();
                     }
                 }
@@ -637,7 +634,7 @@ public class VerifyOtpPresenter {
                 public void onFailure(Call call, Throwable t) {
                     LoaderManager.getInstance().dismiss();
                     AppUtils.logIfEnabled(AppConstants.buildLogLine("Failure", mobileNumber, "cm/v3/phr/login/mobile/generateOTP", "", "", "", "", ""), logStreamName);
-                    AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> generateDfcOtp(token));
+                    AuthTokenManager authManager = new AuthTokenManager(context, (token, errorCode, errorMessage) -> generateDfcOtp(token));
                     authManager.refreshToken();
                 }
             });
@@ -728,9 +725,9 @@ public class VerifyOtpPresenter {
 
             registerUserMobileRequestModel.DeviceType = "A";
             registerUserMobileRequestModel.IsWhatsAppOptIn = false;
-            if (!DriefCaseApplication.getCurrentAddress().isEmpty() && !DriefCaseApplication.getCurrentEmail().isEmpty()) {
-                registerUserMobileRequestModel.HipId = DriefCaseApplication.getCurrentAddress();
-                registerUserMobileRequestModel.CounterId = DriefCaseApplication.getCurrentEmail();
+            if (!DriefCaseApplication.getShareHipId().isEmpty() && !DriefCaseApplication.getShareCounterId().isEmpty()) {
+                registerUserMobileRequestModel.HipId = DriefCaseApplication.getShareHipId();
+                registerUserMobileRequestModel.CounterId = DriefCaseApplication.getShareCounterId();
             }
             DriefCaseApplication.setRegisterUserRequest(registerUserMobileRequestModel);
             if (handler == null)
@@ -791,8 +788,7 @@ public class VerifyOtpPresenter {
                             String dfcEmail = "", jwtToken = "";
                             try {
                                 if (response.body() != null) {
-                                    RegisterUserResponseModel registerUserResponseModel = new RegisterUserResponseModel();
-                                    registerUserResponseModel = new Gson().fromJson(response.body(), RegisterUserResponseModel.class);
+                                    RegisterUserResponseModel registerUserResponseModel = new Gson().fromJson(response.body(), RegisterUserResponseModel.class);
                                     if (registerUserResponseModel.isError()) {
                                         if (registerUserResponseModel.getMessage().equalsIgnoreCase("Mobile number already exists")) {
                                             DriefCaseApplication.setRegistered(true);
@@ -985,7 +981,7 @@ public class VerifyOtpPresenter {
         updateProfileRequestModel.setDob(birthDate);
         updateProfileRequestModel.setGender(profileResponse.getGender());
         String startTime = DateUtils.formatNow("HH:mm:ss");
-        AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> updateProfileRequest(updateProfileRequestModel, startTime, token, expiresIn, refreshToken));
+        AuthTokenManager authManager = new AuthTokenManager(context, (token, errorCode, errorMessage) -> updateProfileRequest(updateProfileRequestModel, startTime, token, errorCode, errorMessage));
         authManager.refreshToken();
     }
 
@@ -993,7 +989,7 @@ public class VerifyOtpPresenter {
     private void updateHealthIdNumber(UpdateHealthIdNumberRequest updateHealthIdNumberRequest, String healthId) {
         LoaderManager.getInstance().show();
         AppUtils.logMessage("VerifyOtpImpl", "updateHealthIdNumber Req: " + new Gson().toJson(updateHealthIdNumberRequest));
-        AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> updateHealthIdNumberRequest(updateHealthIdNumberRequest, healthId, token, expiresIn, refreshToken));
+        AuthTokenManager authManager = new AuthTokenManager(context, (token, errorCode, errorMessage) -> updateHealthIdNumberRequest(updateHealthIdNumberRequest, healthId, token, errorCode, errorMessage));
         authManager.refreshToken();
     }
 
@@ -1010,7 +1006,7 @@ public class VerifyOtpPresenter {
                 mobileNumberUpdateMobileModel.setUserId(memberId);
                 mobileNumberUpdateMobileModel.setMobileNumber(mobileNumber);
                 mobileNumberUpdateMobileModel.setMobileVerifiedBy("Android");
-                AuthTokenManager authManager = new AuthTokenManager(context, (authToken, expiresIn, refreshToken) -> updateMobileNumberRequest(mobileNumberUpdateMobileModel, authToken, expiresIn, refreshToken));
+                AuthTokenManager authManager = new AuthTokenManager(context, (authToken, errorCode, errorMessage) -> updateMobileNumberRequest(mobileNumberUpdateMobileModel, authToken, errorCode, errorMessage));
                 authManager.refreshToken();
             }
         }
@@ -1078,8 +1074,7 @@ public class VerifyOtpPresenter {
                     AppUtils.logMessage("VerifyOtpImpl", "updateMobileNumber response body: " + (String) response.body());
                     AppUtils.logMessage("VerifyOtpImpl", "updateMobileNumber response code: " + response.code());
                     if (response.isSuccessful()) {
-                        ErrorModel errorModel = new ErrorModel();
-                        errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+                        ErrorModel errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
                         AppUtils.logMessage("VerifyOtpImpl", "updateMobileNumber Resp: " + new Gson().toJson(errorModel));
                         if (errorModel != null) {
                             if (errorModel.getErrorCode() > 0) {
@@ -1151,8 +1146,7 @@ public class VerifyOtpPresenter {
                 AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "cm/v3/phr/login/mobile/verifyOTP", new Gson().toJson(phrLoginUsingMobilePreVerificationRequest), startTime, String.valueOf(response.code()), response.body(), responseTime), finalLogStreamName);
                 if (response.isSuccessful()) {
                     try {
-                        ErrorModel errorModel = new ErrorModel();
-                        errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
+                        ErrorModel errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                         if (errorModel.getErrorCode() > 0) {
                             flowView.onRequestComplete();
                             if (errorModel.getErrorMessage().contains("OTP")) {
@@ -1162,7 +1156,7 @@ public class VerifyOtpPresenter {
                                     AppUtils.logMessage("VerifyOtpImpl", "ABDM is down to verify ABHA OTP");
                                     if (mobileNumber != null) {
                                         if (!mobileNumber.isEmpty()) {
-                                            AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> generateDfcOtp(token));
+                                            AuthTokenManager authManager = new AuthTokenManager(context, (token, errorCode, errorMessage) -> generateDfcOtp(token));
                                             authManager.refreshToken();
                                             MessageDialog messageDialog = new MessageDialog(context, "Due to some technical issues, your last OTP did not work.\nPlease enter the new OTP to proceed.", new DialogCallback() {
                                                 @Override
@@ -1186,7 +1180,7 @@ public class VerifyOtpPresenter {
                                 AppUtils.logMessage("VerifyOtpImpl", "ABDM is down to verify ABHA OTP");
                                 if (mobileNumber != null) {
                                     if (!mobileNumber.isEmpty()) {
-                                        AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> generateDfcOtp(token));
+                                        AuthTokenManager authManager = new AuthTokenManager(context, (token, errorCode, errorMessage) -> generateDfcOtp(token));
                                         authManager.refreshToken();
                                         MessageDialog messageDialog = new MessageDialog(context, "Due to some technical issues, your last OTP did not work.\nPlease enter the new OTP to proceed.", new DialogCallback() {
                                             @Override
@@ -1225,7 +1219,7 @@ public class VerifyOtpPresenter {
                                 String finalTransactionId = txnId;
                                 ErrorModel finalErrorModel = errorModel;
                                 if (!referenceNumber.isEmpty()) {
-                                    AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> requestAbhaToken(token, finalTransactionId, isNewAccount, flowType, finalErrorModel.getResponseData(), VerifyOtpPresenter.this.tToken));
+                                    AuthTokenManager authManager = new AuthTokenManager(context, (token, errorCode, errorMessage) -> requestAbhaToken(token, finalTransactionId, isNewAccount, flowType, finalErrorModel.getResponseData(), VerifyOtpPresenter.this.tToken));
                                     authManager.refreshToken();
                                 } else {
 
@@ -1252,7 +1246,7 @@ public class VerifyOtpPresenter {
                     try {
                         if (mobileNumber != null) {
                             if (!mobileNumber.isEmpty()) {
-                                AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> generateDfcOtp(token));
+                                AuthTokenManager authManager = new AuthTokenManager(context, (token, errorCode, errorMessage) -> generateDfcOtp(token));
                                 authManager.refreshToken();
                                 MessageDialog messageDialog = new MessageDialog(context, "Due to some technical issues, your last OTP did not work.\nPlease enter the new OTP to proceed.", new DialogCallback() {
                                     @Override
@@ -1286,7 +1280,7 @@ public class VerifyOtpPresenter {
                 AppUtils.logMessage("VerifyOtpImpl", "ABDM is down to verify ABHA OTP");
                 if (mobileNumber != null) {
                     if (!mobileNumber.isEmpty()) {
-                        AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> generateDfcOtp(token));
+                        AuthTokenManager authManager = new AuthTokenManager(context, (token, errorCode, errorMessage) -> generateDfcOtp(token));
                         authManager.refreshToken();
                         MessageDialog messageDialog = new MessageDialog(context, "Due to some technical issues, your last OTP did not work.\nPlease enter the new OTP to proceed.", new DialogCallback() {
                             @Override
@@ -1361,8 +1355,7 @@ public class VerifyOtpPresenter {
                 AppUtils.logMessage("VerifyOtpImpl", "verifyOtpToLinkAbhaNumber response: " + new Gson().toJson(response.body()));
                 if (response.isSuccessful() && response.body() != null) {
                     try {
-                        ErrorModel errorModel = new ErrorModel();
-                        errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
+                        ErrorModel errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                         if (errorModel.getErrorCode() == 0) {
                             try {
                                 JSONObject jsonObject = new JSONObject(errorModel.getResponseData());
@@ -1411,8 +1404,8 @@ public class VerifyOtpPresenter {
         AppUtils.logMessage("VerifyOtpImpl", "Verify OTP to re-activate ABHA request: " + new Gson().toJson(reActivateAbhaVerifyOtpRequest));
         AuthTokenManager authManager = new AuthTokenManager(context, new AuthCallback() {
             @Override
-            public void onTokenReceived(String newAut, int expiresIn, String retiredAut) {
-                Call userListCall = CmApiFactory.getClient("").getService("").verifyReactivateAbhaOtp(newAut, logStreamName, reActivateAbhaVerifyOtpRequest);
+            public void onTokenReceived(String token, int errorCode, String errorMessage) {
+                Call userListCall = CmApiFactory.getClient("").getService("").verifyReactivateAbhaOtp(token, logStreamName, reActivateAbhaVerifyOtpRequest);
                 userListCall.enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -1421,8 +1414,7 @@ public class VerifyOtpPresenter {
                         AppUtils.logMessage("VerifyOtpImpl", "Verify OTP to re-activate ABHA response: " + response.body());
                         AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", aadhaar, "cm/v3/abha/profile/reactivate/verifyOTP", new Gson().toJson(reActivateAbhaVerifyOtpRequest), startTime, String.valueOf(response.code()), response.body(), responseTime), logStreamName);
                         if (response.isSuccessful() && response.body() != null) {
-                            ErrorModel errorModel = new ErrorModel();
-                            errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
+                            ErrorModel errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                             if (errorModel.getErrorCode() > 0) {
                                 ToastHelper.getInstance().show((Activity) context, errorModel.getErrorMessage());
                             } else {
@@ -1487,10 +1479,9 @@ public class VerifyOtpPresenter {
                 LoaderManager.getInstance().dismiss();
                 if (response.isSuccessful() && response.body() != null) {
                     try {
-                        ErrorModel errorModel = new ErrorModel();
-                        errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
+                        ErrorModel errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                         if (errorModel.getErrorCode() == 0) {
-                            AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> checkAbhaTokenAndPrompt(false, profileXToken, token, true, isWhatsAppOpt, newAccount, ownerName, profileTToken, "", "", ""));
+                            AuthTokenManager authManager = new AuthTokenManager(context, (token, errorCode, errorMessage) -> checkAbhaTokenAndPrompt(false, profileXToken, token, true, isWhatsAppOpt, newAccount, ownerName, profileTToken, "", "", ""));
                             authManager.refreshToken();
                         } else {
                             flowView.onRequestComplete();
@@ -1579,8 +1570,7 @@ public class VerifyOtpPresenter {
                 AppUtils.logMessage("VerifyOtpImpl", "forgotAbhaNumberVerifyOtp Resp: response.body(): " + response.body());
                 AppUtils.logMessage("VerifyOtpImpl", "forgotAbhaNumberVerifyOtp Resp: response.code(): " + response.code());
                 if (response.isSuccessful()) {
-                    ErrorModel errorModel = new ErrorModel();
-                    errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
+                    ErrorModel errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                     if (errorModel.getErrorCode() > 0) {
                         flowView.onRequestComplete();
                         String message = errorModel.getErrorMessage();
@@ -1699,8 +1689,7 @@ public class VerifyOtpPresenter {
                         AppUtils.logMessage("VerifyOtpImpl", "generate DFC OTP response body: " + (String) response.body());
                         AppUtils.logMessage("VerifyOtpImpl", "generate DFC OTP response code: " + response.code());
                         if (response.isSuccessful()) {
-                            ErrorModel errorModel = new ErrorModel();
-                            errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+                            ErrorModel errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
                             AppUtils.logMessage("VerifyOtpImpl", "generate DFC OTP Resp: " + new Gson().toJson(errorModel));
                             if (errorModel != null) {
                                 if (errorModel.getErrorCode() > 0) {
@@ -1762,8 +1751,7 @@ public class VerifyOtpPresenter {
                     AppUtils.logMessage("VerifyOtpImpl", "generateOtpToCreateAbha Resp Code: " + response.code());
                     AppUtils.logMessage("VerifyOtpImpl", "generateOtpToCreateAbha Resp: " + response.body());
                     if (response.isSuccessful()) {
-                        ErrorModel errorModel = new ErrorModel();
-                        errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
+                        ErrorModel errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                         if (errorModel.getErrorCode() > 0) {
                             flowView.onRequestComplete();
                             if (errorModel.getErrorCode() == 101) {
@@ -1774,7 +1762,7 @@ public class VerifyOtpPresenter {
                                         DriefCaseApplication.setAbhaAddressLimitMessage(abhaWarningText);
                                     }
                                 }
-                                AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> loginUserWithOtp(token, mobileNumber));
+                                AuthTokenManager authManager = new AuthTokenManager(context, (token, errorCode, errorMessage) -> loginUserWithOtp(token, mobileNumber));
                                 authManager.refreshToken();
                             } else {
                                 if (!isWhatsAppPickerShowing) {
@@ -1782,7 +1770,7 @@ public class VerifyOtpPresenter {
                                         ToastHelper.getInstance().show((Activity) context, errorModel.getErrorMessage());
                                     } else {
                                         AppUtils.logMessage("VerifyOtpImpl", "ABDM is down to generate ABHA OTP for registration");
-                                        AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> generateDfcOtp(token));
+                                        AuthTokenManager authManager = new AuthTokenManager(context, (token, errorCode, errorMessage) -> generateDfcOtp(token));
                                         authManager.refreshToken();
                                     }
                                 } else {
@@ -1813,7 +1801,7 @@ public class VerifyOtpPresenter {
                     } else {
                         if (!isWhatsAppPickerShowing) {
                             AppUtils.logMessage("VerifyOtpImpl", "ABDM is down to generate ABHA OTP for registration");
-                            AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> generateDfcOtp(token));
+                            AuthTokenManager authManager = new AuthTokenManager(context, (token, errorCode, errorMessage) -> generateDfcOtp(token));
                             authManager.refreshToken();
                         } else {
                             flowView.finish();
@@ -1831,7 +1819,7 @@ public class VerifyOtpPresenter {
                     LoaderManager.getInstance().dismiss();
                     if (!isWhatsAppPickerShowing) {
                         AppUtils.logMessage("VerifyOtpImpl", "ABDM is down to generate ABHA OTP for registration");
-                        AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> generateDfcOtp(token));
+                        AuthTokenManager authManager = new AuthTokenManager(context, (token, errorCode, errorMessage) -> generateDfcOtp(token));
                         authManager.refreshToken();
                     } else {
                         ToastHelper.getInstance().show((Activity) context, context.getString(R.string.unable_to_get_the_data_from_server));
@@ -1847,12 +1835,12 @@ public class VerifyOtpPresenter {
         if (NetworkUtils.isNetworkAvailable()) {
             LoaderManager.getInstance().show();
             String userFacingLogStreamName = mobileNumber;
-            String token1 = token;
-            if (!token1.startsWith("Bearer")) {
-                token1 = "Bearer " + token1;
+            String bearerToken = token;
+            if (!bearerToken.startsWith("Bearer")) {
+                bearerToken = "Bearer " + bearerToken;
             }
             GetAbhaProfileRequest getAbhaProfileRequest = new GetAbhaProfileRequest();
-            getAbhaProfileRequest.setXToken(token1);
+            getAbhaProfileRequest.setXToken(bearerToken);
             String logStreamName = "";
             if (!lastFiveDigitsOfAadhaar.isEmpty()) {
                 logStreamName = lastFiveDigitsOfAadhaar + "_" + DateUtils.formatNow("ddMM");
@@ -1863,7 +1851,7 @@ public class VerifyOtpPresenter {
                     = CmApiFactory.getClient("https://cm.service.example/")
                     .getService("").getPhrProfile(authToken, logStreamName, sessionId, otpTxnId, getAbhaProfileRequest);
             String startTime = DateUtils.formatNow("HH:mm:ss");
-            userListCall.enqueue(new AbhaProfileCallback(this, userFacingLogStreamName, getAbhaProfileRequest, startTime, logStreamName, isNewAccount, isHealthIdLinkFlow, address, sessionId, isWhatsAppOptIn, ownerName, isKycVerification, profileTToken, lastFiveDigitsOfAadhaar, token1, authToken));
+            userListCall.enqueue(new AbhaProfileCallback(this, userFacingLogStreamName, getAbhaProfileRequest, startTime, logStreamName, isNewAccount, isHealthIdLinkFlow, address, sessionId, isWhatsAppOptIn, ownerName, isKycVerification, profileTToken, lastFiveDigitsOfAadhaar, bearerToken, authToken));
         } else {
             ToastHelper.getInstance().show((Activity) context, context.getResources().getString(R.string.alert_network_error));
         }
@@ -1873,12 +1861,12 @@ public class VerifyOtpPresenter {
         if (NetworkUtils.isNetworkAvailable()) {
             LoaderManager.getInstance().show();
             String userFacingLogStreamName = mobileNumber;
-            String token1 = authToken;
-            if (!token1.startsWith("Bearer")) {
-                token1 = "Bearer " + token1;
+            String bearerToken = authToken;
+            if (!bearerToken.startsWith("Bearer")) {
+                bearerToken = "Bearer " + bearerToken;
             }
             GetAbhaProfileRequest request = new GetAbhaProfileRequest();
-            request.setXToken(token1);
+            request.setXToken(bearerToken);
             String logStreamName = "";
             if (!lastFiveDigitsOfAadhaar.isEmpty()) {
                 logStreamName = lastFiveDigitsOfAadhaar + "_" + DateUtils.formatNow("ddMM");
@@ -1887,9 +1875,9 @@ public class VerifyOtpPresenter {
             }
             String finalLogStreamName = logStreamName;
             String startTime = DateUtils.formatNow("HH:mm:ss");
-            AuthCallback authManager = new AuthCallback() {
+            AuthCallback profileCallback = new AuthCallback() {
                 @Override
-                public void onTokenReceived(String token, int expiresIn, String refreshToken) {
+                public void onTokenReceived(String token, int errorCode, String errorMessage) {
                     Call userListCall
                             = CmApiFactory.getClient("")
                             .getService("").getPhrProfile(token, AppUtils.buildLogStreamName(), "", "", request);
@@ -1910,8 +1898,7 @@ public class VerifyOtpPresenter {
                             AppUtils.logMessage("VerifyOtpImpl", "getAbhaProfile Reps: response.code(): " + response.code());
                             AppUtils.logMessage("VerifyOtpImpl", "getAbhaProfile Reps: response.body(): " + response.body());
                             if (response.isSuccessful() && response.body() != null) {
-                                ErrorModel errorModel = new ErrorModel();
-                                errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
+                                ErrorModel errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                                 if (errorModel.getErrorCode() == 0) {
                                     profileResponse = new V3PhrProfileResponse();
                                     profileResponse = new Gson().fromJson(errorModel.getResponseData(), profileResponse.getClass());
@@ -1955,8 +1942,8 @@ public class VerifyOtpPresenter {
                     });
                 }
             };
-            AuthTokenManager authManager1 = new AuthTokenManager(context, authManager);
-            authManager1.refreshToken();
+            AuthTokenManager authManager = new AuthTokenManager(context, profileCallback);
+            authManager.refreshToken();
 
         } else {
             ToastHelper.getInstance().show((Activity) context, context.getResources().getString(R.string.alert_network_error));
@@ -1967,19 +1954,19 @@ public class VerifyOtpPresenter {
     public void linkAbhaAddress(String memberId, String logStreamName, LinkAbhaAddressRequest linkAbhaAddressRequest, String isLoaderShowing, String isHealthIdLinkFlow, String abhaAddress) {
         this.abhaAddress = abhaAddress;
         LoaderManager.getInstance().show();
-        AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> linkAbhaAddressRequest(linkAbhaAddressRequest, memberId, abhaAddress, token, expiresIn, refreshToken));
+        AuthTokenManager authManager = new AuthTokenManager(context, (token, errorCode, errorMessage) -> linkAbhaAddressRequest(linkAbhaAddressRequest, memberId, abhaAddress, token, errorCode, errorMessage));
         authManager.refreshToken();
     }
 
     public void onLoginSuccess() {
         DriefCaseApplication.setSignupInProgress(false);
         DriefCaseApplication.setMobileNumber(mobileNumber);
-        AppUtils.logMessage("VerifyOtpImpl", "healthID: " + healthId + " | DriefCaseApplication.getCurrentAddress(): " + DriefCaseApplication.getCurrentAddress());
-        if (DriefCaseApplication.getCurrentAddress() == null || DriefCaseApplication.getPendingRequestMap().get(healthId) == null) {
+        AppUtils.logMessage("VerifyOtpImpl", "healthID: " + healthId + " | DriefCaseApplication.getCurrentAddress(): " + DriefCaseApplication.getShareHipId());
+        if (DriefCaseApplication.getShareHipId() == null || DriefCaseApplication.getPendingRequestMap().get(healthId) == null) {
             onLoginComplete(false);
-        } else if (!DriefCaseApplication.getCurrentAddress().trim().isEmpty()) {
+        } else if (!DriefCaseApplication.getShareHipId().trim().isEmpty()) {
             String token = ((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(healthId)).getAccessToken();
-            AuthTokenManager authManager = new AuthTokenManager(context, (authToken, expiresIn, refreshToken) -> discoverPatientCareContext(token, authToken, expiresIn, refreshToken));
+            AuthTokenManager authManager = new AuthTokenManager(context, (authToken, errorCode, errorMessage) -> discoverPatientCareContext(token, authToken, errorCode, errorMessage));
             authManager.refreshToken();
         } else {
             onLoginComplete(false);
@@ -1990,7 +1977,7 @@ public class VerifyOtpPresenter {
     public void patientCareContextDiscover(String authToken, String token, String healthId) {
         if (NetworkUtils.isNetworkAvailable()) {
             try {
-                String hipId = DriefCaseApplication.getCurrentAddress().trim();
+                String hipId = DriefCaseApplication.getShareHipId().trim();
                 try {
                     LoaderManager.getInstance().show();
                 } catch (Exception ex) {
@@ -2012,8 +1999,7 @@ public class VerifyOtpPresenter {
                                 if (response.code() == 202 || response.code() == 200) {
 
 
-                                    PatientCarecontextLinkConfirmResponse patientCarecontextLinkConfirmResponse = new PatientCarecontextLinkConfirmResponse();
-                                    patientCarecontextLinkConfirmResponse = new Gson().fromJson(response.body(), PatientCarecontextLinkConfirmResponse.class);
+                                    PatientCarecontextLinkConfirmResponse patientCarecontextLinkConfirmResponse = new Gson().fromJson(response.body(), PatientCarecontextLinkConfirmResponse.class);
                                     AppUtils.logMessage("VerifyOtpImpl", "patientCareContextDiscover Resp: " + new Gson().toJson(patientCarecontextLinkConfirmResponse));
                                     if (patientCarecontextLinkConfirmResponse.getError() != null) {
                                         referenceNumber = patientCarecontextLinkConfirmResponse.getError().getMessage();
@@ -2165,8 +2151,7 @@ public class VerifyOtpPresenter {
                         AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "cm/VerifyMobileOTP", new Gson().toJson(mobileNumberVerifyOtpModel), startTime, String.valueOf(response.code()), decryptedText, responseTime), logStreamName);
                         AppUtils.logMessage("VerifyOtpImpl", "verify OTP decrypted response: " + decryptedText);
                         try {
-                            ErrorModel errorModel = new ErrorModel();
-                            errorModel = new Gson().fromJson(decryptedText, ErrorModel.class);
+                            ErrorModel errorModel = new Gson().fromJson(decryptedText, ErrorModel.class);
                             AppUtils.logMessage("VerifyOtpImpl", "verify OTP Resp: " + new Gson().toJson(errorModel));
                             if (errorModel != null) {
                                 if (errorModel.getErrorCode() > 0) {
@@ -2248,8 +2233,7 @@ public class VerifyOtpPresenter {
                 LoaderManager.getInstance().dismiss();
                 if (response.isSuccessful() && response.body() != null) {
                     try {
-                        ErrorModel errorModel = new ErrorModel();
-                        errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
+                        ErrorModel errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                         if (errorModel.getErrorCode() == 0) {
                             JSONObject jsonObject = new JSONObject(errorModel.getResponseData());
                             String otpText = "";
@@ -2480,8 +2464,8 @@ public class VerifyOtpPresenter {
         presenter.fetchMemberList();
     }
 
-    static void startLoginUser(VerifyOtpPresenter presenter, String authToken, LoginUserRequestModel loginUserRequestModel, String phrAddress, String newAut, boolean isIdFlow, boolean isLoginUsingAadharFlow, boolean isKycFlow) {
-        presenter.loginUser(authToken, loginUserRequestModel, phrAddress, newAut, isIdFlow, isLoginUsingAadharFlow, isKycFlow);
+    static void startLoginUser(VerifyOtpPresenter presenter, String authToken, LoginUserRequestModel loginUserRequestModel, String phrAddress, String otpToken, boolean isIdFlow, boolean isLoginUsingAadharFlow, boolean isKycFlow) {
+        presenter.loginUser(authToken, loginUserRequestModel, phrAddress, otpToken, isIdFlow, isLoginUsingAadharFlow, isKycFlow);
     }
 
     static void startOpenAppAfterDelay(VerifyOtpPresenter presenter) {
@@ -2614,14 +2598,14 @@ public class VerifyOtpPresenter {
        public void onResponse(Call call, Response response) {
           String responseTime = DateUtils.formatNow("HH:mm:ss");
           // Logged before the success check, so non-2xx replies are recorded too.
-          AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.sessionId, "cm/v3/phr/profile/updatehealthidnumber", (new JsonConverter()).toJson(this.updateRequest), this.userIdentifier, String.valueOf(response.code()), (String)response.body(), responseTime), this.logName);
+          AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.sessionId, "cm/v3/phr/profile/updatehealthidnumber", new Gson().toJson(this.updateRequest), this.userIdentifier, String.valueOf(response.code()), (String)response.body(), responseTime), this.logName);
           ProgressLoader.getInstance().hide();
           AppUtils.logMessage("VerifyOtpImpl", "updateHealthIdNumber Resp Code: " + response.code());
           AppUtils.logMessage("VerifyOtpImpl", "updateHealthIdNumber Resp: " + (String)response.body());
           if (response.isSuccessful() && response.body() != null) {
              try {
                 ErrorModel errorModel = new ErrorModel();
-                errorModel = (ErrorModel)(new JsonConverter()).fromJson((String)response.body(), ErrorModel.class);
+                errorModel = new Gson().fromJson((String)response.body(), ErrorModel.class);
                 // A nonzero error code only shows a toast. The flow stops here without navigating.
                 if (errorModel.getErrorCode() != 0) {
                    ToastHelper.getInstance().show((Activity)this.presenter.context, errorModel.getErrorMessage());
@@ -2674,7 +2658,7 @@ public class VerifyOtpPresenter {
           String responseTime = DateUtils.formatNow("HH:mm:ss");
           // Keyed by the presenter's mobile number and a freshly built stream name rather than by
           // fields of this callback.
-          AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", VerifyOtpPresenter.getMobileNumber(this.presenter), "cm/update/user/profile", (new JsonConverter()).toJson(this.profileRequest), this.userIdentifier, String.valueOf(response.code()), (String)response.body(), responseTime), AppUtils.buildLogStreamName());
+          AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", VerifyOtpPresenter.getMobileNumber(this.presenter), "cm/update/user/profile", new Gson().toJson(this.profileRequest), this.userIdentifier, String.valueOf(response.code()), (String)response.body(), responseTime), AppUtils.buildLogStreamName());
           ProgressLoader.getInstance().hide();
           AppUtils.logMessage("VerifyOtpImpl", "update dfc HealthIdNumber Resp: " + (String)response.body());
           if (response.isSuccessful() && response.body() != null) {
@@ -2687,7 +2671,7 @@ public class VerifyOtpPresenter {
                       // Runs of whitespace collapse, e.g. "A", "", "B" gives "A  B", which becomes "A
                       // B".
                       String fullName = (this.profileRequest.getFirstName() + " " + this.profileRequest.getMiddlename() + " " + this.profileRequest.getLastName()).replaceAll("\\s+", " ").trim();
-                      DriefCaseApplication.setPendingAbhaNumber(fullName);
+                      DriefCaseApplication.setMemberFullName(fullName);
                       DriefCaseApplication.setTrackingId(this.profileRequest.getUserId());
                       VerifyOtpPresenter.startOpenAppAfterDelay(this.presenter);
                    } else {

@@ -134,7 +134,7 @@ public class WebViewFragment extends Fragment {
         cookieManager.removeAllCookies(null);
         cookieManager.flush();
 
-        TextView webPageTitle = (TextView) rootView.findViewById(R.id.webPageTitle);
+        TextView webPageTitle = rootView.findViewById(R.id.webPageTitle);
         webPageTitle.setText(getArguments().getString("webPageTitle"));
 
         String webViewUrl = "";
@@ -146,7 +146,7 @@ public class WebViewFragment extends Fragment {
         }
         webView.loadUrl(webViewUrl);
 
-        ImageView handleBack = (ImageView) rootView.findViewById(R.id.back);
+        ImageView handleBack = rootView.findViewById(R.id.back);
         handleBack.setOnClickListener(this::onBackClicked);
 
 
@@ -394,7 +394,7 @@ public class WebViewFragment extends Fragment {
         if (navList.getCurrentIndex() > 0) {
             if (navList.getCurrentItem() != null) {
                 AppUtils.logMessage("WebViewFragment", "Going back with url: " + navList.getCurrentItem().getUrl());
-                JSONArray recordsData = DriefCaseApplication.getSelectedRecords();
+                JSONArray recordsData = DriefCaseApplication.getExceptionalHistoryUrls();
                 if (recordsData != null) {
                     try {
                         if (recordsData.length() > 0) {
@@ -486,8 +486,8 @@ public class WebViewFragment extends Fragment {
     public void onResume() {
         super.onResume();
         try {
-            if (DriefCaseApplication.getPendingUploads() != null) {
-                JSONArray adUnits = DriefCaseApplication.getPendingUploads();
+            if (DriefCaseApplication.getInAppAdConfigs() != null) {
+                JSONArray adUnits = DriefCaseApplication.getInAppAdConfigs();
                 for (int i = 0; i < adUnits.length(); i++) {
                     JSONObject adUnit = adUnits.getJSONObject(i);
                     String     selectedAdType = adUnit.getString("ad_banner_unit_type");

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import bindings.ConfirmBookAppointmentBinding;
-import q2.ActivityBookAppointmentBinding;
+import bindings.ActivityBookAppointmentBinding;
 
 /**
  * Registers this module's layouts for data binding and lists the base adapters mapper as its only
@@ -42,8 +42,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     @Override
     public List collectDependencies() {
-        ArrayList arrayList = new ArrayList(1);
-        arrayList.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
-        return arrayList;
+        ArrayList dependencies = new ArrayList(1);
+        dependencies.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
+        return dependencies;
     }
 }

@@ -73,7 +73,7 @@ public class DriefCaseApplication extends Application {
   private static String lastError;
   private static String sessionId;
   private static RegisterUserMobileRequestModel registerUserRequest;
-  private static boolean isWalletAvailable;
+  private static boolean isAdsDisabledForStaffOnClicks;
   private static SearchResultFragment sessionListener;
   public static LockerSetupRequestModel lockerSetupRequest;
   private static int retryCount;
@@ -85,40 +85,40 @@ public class DriefCaseApplication extends Application {
   private static boolean paymentInProgress;
   private static String selectedUserType;
   private static DocumentListFragment dataRequester;
-  private static JSONObject configObject;
+  private static JSONObject returningUserUiDetails;
   public static ConsentDetailInfo consentDetail;
   private static boolean userFlag;
   public static AdavncedSearchSelectionModel advancedSearchSelection;
   private static boolean isRegistered;
-  private static boolean isDownloading;
+  private static boolean isBlogsPageJsEnabled;
   private static JSONArray vaultedCards;
-  private static JSONObject pushPayload;
+  private static JSONObject defaultServicesList;
   private static Typeface iconTypeface;
   private static boolean isConsentGiven;
   private static Typeface regularTypeface;
-  private static boolean isConsentSigned;
+  private static boolean isVisibilityAutoScrollEnabled;
   private static String sessionToken;
   private static String serverMessage = "";
   private static String rsaPrivateKey;
-  private static JSONObject userInfo;
-  private static String screenName;
-  private static String noteText;
+  private static JSONObject relationshipList;
+  private static String surveyFormSubmissionUrl;
+  private static String heartRateFeedbackFormUrl;
   private static String tokenKey;
   public static boolean isLaunchComplete;
   private static ArrayList itemList;
   public static boolean isTrialActive;
-  private static JSONArray healthRecords;
+  private static JSONArray nonMonetoryServicesRanking;
   private static boolean isDataSyncing;
   private static NotificationCenter notificationCenter;
   public static int identityLoadTriggerCount;
-  private static JSONArray selectedRecords;
+  private static JSONArray exceptionalHistoryUrls;
   private static Bundle extrasBundle;
-  private static JSONArray pendingDocuments;
+  private static JSONArray jsWhitelistedDomains;
   public static DoctorSearchResultContextClass doctorSearchContext;
   private static boolean isDocumentDisabled;
   private static JSONArray recordsJson;
   private static ArrayList favoriteList;
-  private static String pendingAbhaNumber;
+  private static String memberFullName;
   private static ArrayList modelList;
   private static boolean isUserVerified;
   private static ArrayList recentSearches;
@@ -128,12 +128,12 @@ public class DriefCaseApplication extends Application {
   private static String labelText;
   private static String familyMemberId;
   private static String clientId;
-  private static JSONArray pendingUploads;
+  private static JSONArray inAppAdConfigs;
   private static UserSessionThread userSessionThread;
-  private static boolean isOtpRequested;
+  private static boolean isAbhaCreationPincodeMandatory;
   private static ProgressListener2 connectionHelper;
   private static boolean isLocked;
-  private static long lastSyncTime;
+  private static long runningTokenRefreshDisableInterval;
   private static ArrayList reminderList;
   private static String adsDisabledTime;
   private static boolean isMobileVerified;
@@ -153,36 +153,36 @@ public class DriefCaseApplication extends Application {
   public static boolean isWalletOpen = false;
   private static String searchQuery = "";
   public static String appVersion = "";
-  private static String shareText = "";
+  private static String pmJayEnglishBannerUrl = "";
   private static boolean isMigrated = false;
   private static String paymentType = "";
   private static boolean isCardRefreshing = false;
   private static boolean isSignupInProgress = false;
-  private static boolean isAbhaLinked = false;
+  private static boolean isPmJayBannerEnabled = false;
   private static boolean loginFlag = false;
   private static boolean termsAccepted = false;
   private static String pendingCount = "0";
   private static String deepLink = "";
   private static String trackingId = "";
-  private static boolean isPushEnabled = true;
-  private static long syncIntervalHours = 4L;
+  private static boolean isPostTokenReelEnabled = true;
+  private static long bannerAutoSlideInterval = 4L;
   private static String fcmToken = "";
   private static String mainUserPin = "";
   private static String blogUrl = "https://blog.health-notes.example/";
   private static String apiBaseUrl = "https://records.example/wp-json/wp/v2/";
   private static String certificateKey = "";
-  private static int syncBatchSize = 10;
-  private static int pageLimit = 10;
-  private static int maxFileSize = 10;
+  private static int stepCounterFetchDays = 10;
+  private static int memberAbhaListCacheInterval = 10;
+  private static int scanAndPayHipCacheDuration = 10;
   private static String apiAuthKey = "";
   private static boolean deviceTokenUpdated = false;
-  private static boolean isSubscriptionActive = false;
+  private static boolean isStepCounterFeatureEnabled = false;
   private static String pendingToken = "";
   private static String referralCode = "";
   private static String accountLabel = "";
   private static boolean isDeepLinkHandled = false;
   private static boolean isSetupComplete = false;
-  private static boolean isPrivacyAccepted = true;
+  private static boolean isHeartRateBetaNoteEnabled = true;
   private static String feedbackMessage = "As part of our ongoing improvements, you may experience some issues or changes. Please share your feedback here to help us enhance your experience.";
   private static String betaLabel = "* This feature is currently in BETA";
   /**
@@ -191,65 +191,65 @@ public class DriefCaseApplication extends Application {
    */
   private static String deviceUuid = UUID.randomUUID().toString();
   public static boolean isFeatureEnabled = false;
-  public static boolean isPrivacyOpened = false;
+  public static boolean isChangeLanguageEnabled = false;
   public static boolean isDemoMode = false;
   public static ArrayList pendingNotifications = new ArrayList();
   public static String healthIdOnDashboard = "";
   public static String selectedSubscription = "";
   public static String loginRedirectUrl = "";
-  public static String supportPhone = "";
+  public static String normalModeHindiNote = "";
   public static String pendingAction = "";
   public static Intent pendingIntent = null;
   public static String previousScreen = "";
-  public static String lastDownloadId = "";
+  public static String normalModeEnglishNote = "";
   private static boolean isLanguageChanged = false;
   private static String selectedServiceName = "";
-  private static String deliveryEstimate = "3-4 business days";
+  private static String docProcessingDaysInfo = "3-4 business days";
   private static String title = "";
-  private static boolean isAutoRenewEnabled = true;
+  private static boolean logoutMenuShownOutside = true;
   private static ArrayList stepSummaries = new ArrayList();
   private static ArrayList bloodStockList = new ArrayList();
   private static boolean isOnboarded = false;
   private static String dayStepCount = "0";
   private static ArrayList selectedDocuments = new ArrayList();
   private static ArrayList selectedItems = new ArrayList();
-  private static int retryAttempts = 10;
-  private static int maxStepLimit = 10;
+  private static int postTokenServicesDisplayDuration = 10;
+  private static int abhaCardCacheInterval = 10;
   private static ArrayList linkedRecords = new ArrayList();
-  private static int batchSize = 10;
+  private static int lightModeSwitchDuration = 10;
   private static String abhaBaseUrl = "https://abha.abdm.gov.in/";
   private static int tokenValidityMinutes = 15;
   private static String pageTitle = "";
   private static String walletBalance = "0";
   private static String badgeCount = "0";
   private static String offersUrl = "https://records.example/offers-mobile-v2";
-  private static boolean isPaymentPending = false;
-  private static double scaleFactor = 0.8;
-  private static boolean isFirstLaunch = true;
-  private static int pageSize = 10;
-  private static int minCount = 5;
+  private static boolean isCurrentRunningTokenEnabled = false;
+  private static double videoCompletionRatio = 0.8;
+  private static boolean isBannerAutoSlideEnabled = true;
+  private static int servicesCacheInterval = 10;
+  private static int postTokenCloseButtonDelaySeconds = 5;
   private static boolean isDocumentUploadEnabled = true;
-  private static int resendTimeoutSeconds = 30;
-  private static int sessionTimeoutSeconds = 30;
-  private static int otpTimeoutSeconds = 30;
-  private static int pinTimeoutSeconds = 30;
+  private static int cmApiTimeoutSeconds = 30;
+  private static int portalAppApiTimeoutSeconds = 30;
+  private static int ndhmApiTimeoutSeconds = 30;
+  private static int lambdaApiTimeoutSeconds = 30;
   private static int refreshIntervalSeconds = 30;
-  private static int idleTimeoutSeconds = 30;
-  private static int connectTimeout = 30;
-  private static int requestTimeout = 30;
-  private static String clientIdentifier = "YOUR_CLIENT_IDENTIFIER";
+  private static int userApiTimeoutSeconds = 30;
+  private static int heartRateLastReadingCacheInterval = 30;
+  private static int nonMonetoryVideoCacheInterval = 30;
+  private static String defaultRelationshipId = "YOUR_CLIENT_IDENTIFIER";
   private static int cacheDuration = 30;
-  private static String merchantId = "YOUR_MERCHANT_ID";
-  private static String passClassName = "ABHACardPass";
+  private static String googleWalletIssuerId = "YOUR_MERCHANT_ID";
+  private static String googleWalletPassObjectId = "ABHACardPass";
   private static boolean isAdsDisabled = false;
-  private static boolean isOffline = false;
-  private static int iconSize = 48;
+  private static boolean isOffersPageJsEnabled = false;
+  private static int adsDisabledDurationForStaff = 48;
   private static boolean isSearchEnabled = false;
   private static String programName = "Ayushman Bharat Digital Mission";
   private static String programIconUrl = "https://assets.records.example/images/google-wallet/ic_abdm.png";
   private static String nhaThemeIconUrl = "https://assets.records.example/images/google-wallet/ic_nha_theme.png";
   private static String abhaAddressLimitMessage = "As per NHA policy, you have exceeded ABHA address creation limit, please link your ABHA address to ABHA number.";
-  private static int shareDelaySeconds = 15;
+  private static int amazonPharmacyUploadFileSizeLimit = 15;
   private static ArrayList abhaAddressList = new ArrayList();
   private static String callFromTime = "";
   private static String callToTime = "";
@@ -265,12 +265,12 @@ public class DriefCaseApplication extends Application {
   private static String onboardingTitle = "Take a Few Steps to Get Started";
   private static String stepCounterHint = "To help the Step Counter calibrate accurately, please walk a few steps with your phone.\nThis helps us start tracking your activity more effectively.";
   private static long walletRefreshSeconds = 10L;
-  private static ArrayList stepHistory = new ArrayList();
+  private static ArrayList monetoryReels = new ArrayList();
   private static String blurredCardUrl = "https://assets.records.example/images/google-wallet/blur_abha_card.jpeg";
   private static boolean isStepCounterEnabled = true;
-  private static int syncRetryCount = 1;
-  private static int cacheSizeLimit = 10;
-  private static int gridColumns = 4;
+  private static int stepCounterUploadDataInterval = 1;
+  private static int googleWalletTokenExpiryDuration = 10;
+  private static int nonMonetorySlideDuration = 4;
   private static boolean isFamilyMemberLogin = false;
   private static String parentId = "";
   private static ArrayList linkedAccounts = new ArrayList();
@@ -278,41 +278,41 @@ public class DriefCaseApplication extends Application {
   private static boolean isNotificationShown = false;
   private static boolean isFirstRun = false;
   private static String languageCode = "";
-  private static boolean isPinSet = false;
-  private static int retrySeconds = 30;
+  private static boolean isGoogleWalletTokenNumberEnabled = false;
+  private static int euaApiTimeoutSeconds = 30;
   private static String appStoreLink = "";
-  private static boolean isSyncEnabled = false;
-  private static int maxItemCount = 10;
-  private static long timeoutMillis = 10L;
+  private static boolean isLightModeDashboardEnabled = false;
+  private static int loginDetailsCacheInterval = 10;
+  private static long runningTokenApiWaitInterval = 10L;
   private static String clientSecret = "";
   private static long pollIntervalSeconds = 5L;
   private static String userIdentifier = "";
   private static boolean isAutoSyncEnabled = false;
   private static JSONArray healthCardList = new JSONArray();
-  private static int retryLimit = 240;
+  private static int memberListCacheInterval = 240;
   private static boolean isNetworkAvailable = true;
-  private static int maxPinAttempts = 3;
+  private static int modeSwitchNoteDisplayDuration = 3;
   private static String userDisplayName = "";
-  private static String lastSearchQuery = "";
-  private static int maxSelection = 5;
+  private static String lightModeHindiNote = "";
+  private static int menuListCacheInterval = 5;
   private static String selectedLocation = "";
   private static String consentVersion = "";
   private static String referenceId = "";
   private static String lastUsedServiceId = "";
   private static String lastUsedShortCode = "";
-  private static boolean isAbhaCardAvailable = false;
+  private static boolean isGoogleWalletEnabled = false;
   private static boolean isAbhaCreated = false;
   private static String currentDayStepCount = "";
   private static String abhaHealthId = "";
   private static int servicesVersion = 1;
   private static int encryptionVersion = 1;
   private static int reelsVersion = 1;
-  private static String maxUploadMb = "50";
-  private static boolean isProfileComplete = false;
+  private static String tokenHistoryLimit = "50";
+  private static boolean isAbhaCreationAddressMandatory = false;
   private static long otpIntervalMillis = 10L;
   private static String runningTokenUpdatedAt = "";
   private static String runningTokenNumber = "";
-  private static String onboardingMessage = "";
+  private static String heartRateResultBetaNote = "";
   private static boolean isDialogDismissed = false;
   private static int maxRecordCount = 100;
   private static String termsUrl = "https://www.records.example/app-page/terms-and-conditions";
@@ -326,11 +326,11 @@ public class DriefCaseApplication extends Application {
   public static HashMap abhaTokenMap = new HashMap();
   public static boolean isLinkRequested = false;
   public static boolean isVaultOpen = false;
-  public static boolean isAppLocked = false;
+  public static boolean isUhiEnabled = false;
   public static String ctSignUpType = "";
-  public static String currentAddress = "";
-  public static String currentEmail = "";
-  public static String currentUrl = "";
+  public static String shareHipId = "";
+  public static String shareCounterId = "";
+  public static String lightModeEnglishNote = "";
   public static String identityId = "";
   public static String authToken = "";
   public static String userId = "";
@@ -341,7 +341,7 @@ public class DriefCaseApplication extends Application {
   public static String mobileNumber = "";
   public static String subscriptionType = "";
   public static String loginEmail = "";
-  public static int sessionDays = 30;
+  public static int apiTimeoutInterval = 30;
   public static String apiEndpoint = "";
   public static String pageSource = "";
   public static String defaultDocumentType = "Document";
@@ -350,12 +350,12 @@ public class DriefCaseApplication extends Application {
     return cachedKeys;
   }
 
-  public static int getMaxSelection() {
-    return maxSelection;
+  public static int getMenuListCacheInterval() {
+    return menuListCacheInterval;
   }
 
-  public static void setProfileComplete(boolean isProfileComplete) {
-    DriefCaseApplication.isProfileComplete = isProfileComplete;
+  public static void setAbhaCreationAddressMandatory(boolean isAbhaCreationAddressMandatory) {
+    DriefCaseApplication.isAbhaCreationAddressMandatory = isAbhaCreationAddressMandatory;
   }
 
   public static void setPendingSyncList(ArrayList pendingSyncList) {
@@ -383,11 +383,11 @@ public class DriefCaseApplication extends Application {
   }
 
   /**
-   * True exactly when isPrivacyAccepted is false. That field starts as true, so nothing is hidden
-   * until setPrivacyAccepted(false) runs.
+   * True exactly when isHeartRateBetaNoteEnabled is false. That field starts as true, so nothing is hidden
+   * until setHeartRateBetaNoteEnabled(false) runs.
    */
-  public static boolean isPhoneHidden() {
-    return !isPrivacyAccepted;
+  public static boolean isHeartRateBetaNoteHidden() {
+    return !isHeartRateBetaNoteEnabled;
   }
 
   /**
@@ -416,16 +416,16 @@ public class DriefCaseApplication extends Application {
     return loginRedirectUrl;
   }
 
-  public static void setOtpRequested(boolean isOtpRequested) {
-    DriefCaseApplication.isOtpRequested = isOtpRequested;
+  public static void setAbhaCreationPincodeMandatory(boolean isAbhaCreationPincodeMandatory) {
+    DriefCaseApplication.isAbhaCreationPincodeMandatory = isAbhaCreationPincodeMandatory;
   }
 
   public static void setPendingWalletItems(ArrayList pendingWalletItems) {
     DriefCaseApplication.pendingWalletItems = pendingWalletItems;
   }
 
-  public static void setAutoRenewEnabled(boolean isAutoRenewEnabled) {
-    DriefCaseApplication.isAutoRenewEnabled = isAutoRenewEnabled;
+  public static void setLogoutMenuShownOutside(boolean logoutMenuShownOutside) {
+    DriefCaseApplication.logoutMenuShownOutside = logoutMenuShownOutside;
   }
 
   public static void setAbhaAddressList(ArrayList addresses) {
@@ -444,12 +444,12 @@ public class DriefCaseApplication extends Application {
     return extrasBundle;
   }
 
-  public static ArrayList getStepHistory() {
-    return stepHistory;
+  public static ArrayList getMonetoryReels() {
+    return monetoryReels;
   }
 
-  public static String getPendingAbhaNumber() {
-    return pendingAbhaNumber;
+  public static String getMemberFullName() {
+    return memberFullName;
   }
 
   /**
@@ -480,8 +480,8 @@ public class DriefCaseApplication extends Application {
     isMigrated = migrated;
   }
 
-  public static void setShareText(String shareText) {
-    DriefCaseApplication.shareText = shareText;
+  public static void setPmJayEnglishBannerUrl(String pmJayEnglishBannerUrl) {
+    DriefCaseApplication.pmJayEnglishBannerUrl = pmJayEnglishBannerUrl;
   }
 
   public static void setOnboardingTitle(String onboardingTitle) {
@@ -496,17 +496,17 @@ public class DriefCaseApplication extends Application {
     return paymentType;
   }
 
-  public static int getOtpTimeoutSeconds() {
-    return otpTimeoutSeconds;
+  public static int getNdhmApiTimeoutSeconds() {
+    return ndhmApiTimeoutSeconds;
   }
 
   public static boolean isPhrEnabled() {
     return isPhrEnabled;
   }
 
-  public static void setHostContext(Context HostContext) {
+  public static void setHostContext(Context hostContext) {
     try{
-      DriefCaseApplication.hostContext = HostContext;
+      DriefCaseApplication.hostContext = hostContext;
     }catch (Exception e){
       AppUtils.logMessage("DriefCaseApplication", "Exception: " + e.getMessage());
     }
@@ -528,8 +528,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.pendingCount = pendingCount;
   }
 
-  public static String getDeliveryEstimate() {
-    return deliveryEstimate;
+  public static String getDocProcessingDaysInfo() {
+    return docProcessingDaysInfo;
   }
 
   public static String getPlaceholderText() {
@@ -556,8 +556,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.isPremium = isPremium;
   }
 
-  public static void setSessionTimeoutSeconds(int sessionTimeoutSeconds) {
-    DriefCaseApplication.sessionTimeoutSeconds = sessionTimeoutSeconds;
+  public static void setPortalAppApiTimeoutSeconds(int portalAppApiTimeoutSeconds) {
+    DriefCaseApplication.portalAppApiTimeoutSeconds = portalAppApiTimeoutSeconds;
   }
 
   public static void setWalletRefreshSeconds(long walletRefreshSeconds) {
@@ -568,8 +568,8 @@ public class DriefCaseApplication extends Application {
     return notificationCenter;
   }
 
-  public static int getConnectTimeout() {
-    return connectTimeout;
+  public static int getHeartRateLastReadingCacheInterval() {
+    return heartRateLastReadingCacheInterval;
   }
 
   public static ArrayList getStepSummaries() {
@@ -612,8 +612,8 @@ public class DriefCaseApplication extends Application {
     return selectedCategory;
   }
 
-  public static JSONArray getHealthRecords() {
-    return healthRecords;
+  public static JSONArray getNonMonetoryServicesRanking() {
+    return nonMonetoryServicesRanking;
   }
 
   /**
@@ -633,8 +633,8 @@ public class DriefCaseApplication extends Application {
     return isVaultOpen;
   }
 
-  public static void setIconSize(int iconSize) {
-    DriefCaseApplication.iconSize = iconSize;
+  public static void setAdsDisabledDurationForStaff(int adsDisabledDurationForStaff) {
+    DriefCaseApplication.adsDisabledDurationForStaff = adsDisabledDurationForStaff;
   }
 
   public static void setApiBaseUrl(String apiBaseUrl) {
@@ -645,12 +645,12 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.isWalletReady = isWalletReady;
   }
 
-  public static void setPushEnabled(boolean isPushEnabled) {
-    DriefCaseApplication.isPushEnabled = isPushEnabled;
+  public static void setPostTokenReelEnabled(boolean isPostTokenReelEnabled) {
+    DriefCaseApplication.isPostTokenReelEnabled = isPostTokenReelEnabled;
   }
 
-  public static void setSyncBatchSize(int syncBatchSize) {
-    DriefCaseApplication.syncBatchSize = syncBatchSize;
+  public static void setStepCounterFetchDays(int stepCounterFetchDays) {
+    DriefCaseApplication.stepCounterFetchDays = stepCounterFetchDays;
   }
 
   /**
@@ -673,8 +673,8 @@ public class DriefCaseApplication extends Application {
     return betaLabel;
   }
 
-  public static int getRequestTimeout() {
-    return requestTimeout;
+  public static int getNonMonetoryVideoCacheInterval() {
+    return nonMonetoryVideoCacheInterval;
   }
 
   public static String getDeviceUuid() {
@@ -705,24 +705,24 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.blogUrl = blogUrl;
   }
 
-  public static void setAbhaLinked(boolean isAbhaLinked) {
-    DriefCaseApplication.isAbhaLinked = isAbhaLinked;
+  public static void setPmJayBannerEnabled(boolean isPmJayBannerEnabled) {
+    DriefCaseApplication.isPmJayBannerEnabled = isPmJayBannerEnabled;
   }
 
-  public static void setMinCount(int minCount) {
-    DriefCaseApplication.minCount = minCount;
+  public static void setPostTokenCloseButtonDelaySeconds(int postTokenCloseButtonDelaySeconds) {
+    DriefCaseApplication.postTokenCloseButtonDelaySeconds = postTokenCloseButtonDelaySeconds;
   }
 
-  public static void setSyncRetryCount(int syncRetryCount) {
-    DriefCaseApplication.syncRetryCount = syncRetryCount;
+  public static void setStepCounterUploadDataInterval(int stepCounterUploadDataInterval) {
+    DriefCaseApplication.stepCounterUploadDataInterval = stepCounterUploadDataInterval;
   }
 
   public static JSONArray getRecordsJson() {
     return recordsJson;
   }
 
-  public static String getOnboardingMessage() {
-    return onboardingMessage;
+  public static String getHeartRateResultBetaNote() {
+    return heartRateResultBetaNote;
   }
 
   public static String getOffersUrl() {
@@ -809,31 +809,31 @@ public class DriefCaseApplication extends Application {
     }
   }
 
-  public static void setScreenName(String screenName){
-    DriefCaseApplication.screenName = screenName;
+  public static void setSurveyFormSubmissionUrl(String surveyFormSubmissionUrl){
+    DriefCaseApplication.surveyFormSubmissionUrl = surveyFormSubmissionUrl;
   }
-  public static int getResendTimeoutSeconds() {
-    return resendTimeoutSeconds;
-  }
-
-  public static String getNoteText() {
-    return noteText;
+  public static int getCmApiTimeoutSeconds() {
+    return cmApiTimeoutSeconds;
   }
 
-  public static int getRetryAttempts() {
-    return retryAttempts;
+  public static String getHeartRateFeedbackFormUrl() {
+    return heartRateFeedbackFormUrl;
   }
 
-  public static String getCurrentEmail() {
-    return currentEmail;
+  public static int getPostTokenServicesDisplayDuration() {
+    return postTokenServicesDisplayDuration;
+  }
+
+  public static String getShareCounterId() {
+    return shareCounterId;
   }
 
   public static boolean isMobileVerified() {
     return isMobileVerified;
   }
 
-  public static void setWalletAvailable(boolean isWalletAvailable) {
-    DriefCaseApplication.isWalletAvailable = isWalletAvailable;
+  public static void setAdsDisabledForStaffOnClicks(boolean isAdsDisabledForStaffOnClicks) {
+    DriefCaseApplication.isAdsDisabledForStaffOnClicks = isAdsDisabledForStaffOnClicks;
   }
 
   public static void setSessionId(String sessionId) {
@@ -872,24 +872,24 @@ public class DriefCaseApplication extends Application {
     return recentSearches;
   }
 
-  public static String getCurrentAddress() {
-    return currentAddress;
+  public static String getShareHipId() {
+    return shareHipId;
   }
 
-  public static boolean isAbhaCardAvailable() {
-    return isAbhaCardAvailable;
+  public static boolean isGoogleWalletEnabled() {
+    return isGoogleWalletEnabled;
   }
 
   public static void setFcmToken(String fcmToken) {
     DriefCaseApplication.fcmToken = fcmToken;
   }
 
-  public static void setRetrySeconds(int retrySeconds) {
-    DriefCaseApplication.retrySeconds = retrySeconds;
+  public static void setEuaApiTimeoutSeconds(int euaApiTimeoutSeconds) {
+    DriefCaseApplication.euaApiTimeoutSeconds = euaApiTimeoutSeconds;
   }
 
-  public static void setSubscriptionActive(boolean isSubscriptionActive) {
-    DriefCaseApplication.isSubscriptionActive = isSubscriptionActive;
+  public static void setStepCounterFeatureEnabled(boolean isStepCounterFeatureEnabled) {
+    DriefCaseApplication.isStepCounterFeatureEnabled = isStepCounterFeatureEnabled;
   }
 
   /**
@@ -906,8 +906,8 @@ public class DriefCaseApplication extends Application {
     }
   }
 
-  public static void setLastSearchQueryValue(String lastSearchQueryValue) {
-    DriefCaseApplication.currentUrl = lastSearchQueryValue;
+  public static void setLightModeEnglishNote(String lightModeEnglishNote) {
+    DriefCaseApplication.lightModeEnglishNote = lightModeEnglishNote;
   }
 
   /**
@@ -960,8 +960,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.selectedDocuments = selectedDocuments;
   }
 
-  public static void setSelectedRecords(JSONArray selectedRecords) {
-    DriefCaseApplication.selectedRecords = selectedRecords;
+  public static void setExceptionalHistoryUrls(JSONArray exceptionalHistoryUrls) {
+    DriefCaseApplication.exceptionalHistoryUrls = exceptionalHistoryUrls;
   }
 
   public static void setSetupComplete(boolean isSetupComplete) {
@@ -979,8 +979,8 @@ public class DriefCaseApplication extends Application {
     }
   }
 
-  public static void setLastSearchQuery(String lastSearchQuery) {
-    DriefCaseApplication.lastSearchQuery = lastSearchQuery;
+  public static void setLightModeHindiNote(String lightModeHindiNote) {
+    DriefCaseApplication.lightModeHindiNote = lightModeHindiNote;
   }
 
   public static ConsentDetailInfo getConsentDetail() {
@@ -1026,8 +1026,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.selectedServiceName = selectedServiceName;
   }
 
-  public static void setLastDownloadId(String lastDownloadId) {
-    DriefCaseApplication.lastDownloadId = lastDownloadId;
+  public static void setNormalModeEnglishNote(String normalModeEnglishNote) {
+    DriefCaseApplication.normalModeEnglishNote = normalModeEnglishNote;
   }
 
   public static HashMap getCacheMap() {
@@ -1055,8 +1055,8 @@ public class DriefCaseApplication extends Application {
     return ctSignUpType;
   }
 
-  public static boolean isAutoRenewEnabledFlag() {
-    return isAutoRenewEnabled;
+  public static boolean isLogoutMenuShownOutside() {
+    return logoutMenuShownOutside;
   }
 
   public static void setSavedState(Bundle b) {
@@ -1067,16 +1067,16 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.lastError = lastError;
   }
 
-  public static void setAppLocked(boolean isAppLocked) {
-    DriefCaseApplication.isAppLocked = isAppLocked;
+  public static void setUhiEnabled(boolean isUhiEnabled) {
+    DriefCaseApplication.isUhiEnabled = isUhiEnabled;
   }
 
-  public static void setMaxPinAttempts(int maxPinAttempts) {
-    DriefCaseApplication.maxPinAttempts = maxPinAttempts;
+  public static void setModeSwitchNoteDisplayDuration(int modeSwitchNoteDisplayDuration) {
+    DriefCaseApplication.modeSwitchNoteDisplayDuration = modeSwitchNoteDisplayDuration;
   }
 
-  public static void setSupportPhone(String supportPhone) {
-    DriefCaseApplication.supportPhone = supportPhone;
+  public static void setNormalModeHindiNote(String normalModeHindiNote) {
+    DriefCaseApplication.normalModeHindiNote = normalModeHindiNote;
   }
 
   public static Context getAppContext() {
@@ -1099,8 +1099,8 @@ public class DriefCaseApplication extends Application {
     return isPremium;
   }
 
-  public static void setShareDelaySeconds(int shareDelaySeconds) {
-    DriefCaseApplication.shareDelaySeconds = shareDelaySeconds;
+  public static void setAmazonPharmacyUploadFileSizeLimit(int amazonPharmacyUploadFileSizeLimit) {
+    DriefCaseApplication.amazonPharmacyUploadFileSizeLimit = amazonPharmacyUploadFileSizeLimit;
   }
 
   public static void setModelList(ArrayList modelList) {
@@ -1111,8 +1111,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.termsAccepted = termsAccepted;
   }
 
-  public static void setUserInfo(JSONObject userInfo) {
-    DriefCaseApplication.userInfo = userInfo;
+  public static void setRelationshipList(JSONObject relationshipList) {
+    DriefCaseApplication.relationshipList = relationshipList;
   }
 
   /**
@@ -1175,8 +1175,8 @@ public class DriefCaseApplication extends Application {
     return isWalletReady;
   }
 
-  public static void setSessionDays(int sessionDays) {
-    DriefCaseApplication.sessionDays = sessionDays;
+  public static void setApiTimeoutInterval(int apiTimeoutInterval) {
+    DriefCaseApplication.apiTimeoutInterval = apiTimeoutInterval;
   }
 
   public static void setProgramIconUrl(String programIconUrl) {
@@ -1187,8 +1187,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.userFlag = userFlag;
   }
 
-  public static void setConfigObject(JSONObject configObject) {
-    DriefCaseApplication.configObject = configObject;
+  public static void setReturningUserUiDetails(JSONObject returningUserUiDetails) {
+    DriefCaseApplication.returningUserUiDetails = returningUserUiDetails;
   }
 
   public static void setRefreshIntervalSeconds(int refreshIntervalSeconds) {
@@ -1224,8 +1224,8 @@ public class DriefCaseApplication extends Application {
     return tokenKey;
   }
 
-  public static boolean isAbhaLinked() {
-    return isAbhaLinked;
+  public static boolean isPmJayBannerEnabled() {
+    return isPmJayBannerEnabled;
   }
 
   public static void setOnboarded(boolean isOnboarded) {
@@ -1258,12 +1258,12 @@ public class DriefCaseApplication extends Application {
     }
   }
 
-  public static void setMaxUploadMb(String maxUploadMb) {
-    DriefCaseApplication.maxUploadMb = maxUploadMb;
+  public static void setTokenHistoryLimit(String tokenHistoryLimit) {
+    DriefCaseApplication.tokenHistoryLimit = tokenHistoryLimit;
   }
 
-  public static int getGridColumns() {
-    return gridColumns;
+  public static int getNonMonetorySlideDuration() {
+    return nonMonetorySlideDuration;
   }
 
   public static Typeface getRegularTypeface() {
@@ -1278,8 +1278,8 @@ public class DriefCaseApplication extends Application {
     return pageTitle;
   }
 
-  public static boolean isSubscriptionActive() {
-    return isSubscriptionActive;
+  public static boolean isStepCounterFeatureEnabled() {
+    return isStepCounterFeatureEnabled;
   }
 
   public static void setDoctorSearchContext(DoctorSearchResultContextClass context) {
@@ -1290,27 +1290,27 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.programName = programName;
   }
 
-  public static void setPendingUploads(JSONArray pendingUploads) {
-    DriefCaseApplication.pendingUploads = pendingUploads;
+  public static void setInAppAdConfigs(JSONArray inAppAdConfigs) {
+    DriefCaseApplication.inAppAdConfigs = inAppAdConfigs;
   }
-  public static void setTimeoutMillis(long timeoutMillis) {
-    DriefCaseApplication.timeoutMillis = timeoutMillis;
+  public static void setRunningTokenApiWaitInterval(long runningTokenApiWaitInterval) {
+    DriefCaseApplication.runningTokenApiWaitInterval = runningTokenApiWaitInterval;
   }
 
   public static void setRetryCount(int retryCount) {
     DriefCaseApplication.retryCount = retryCount;
   }
 
-  public static int getBatchSize() {
-    return batchSize;
+  public static int getLightModeSwitchDuration() {
+    return lightModeSwitchDuration;
   }
 
   public static Typeface getSemiBoldTypeface() {
     return semiBoldTypeface;
   }
 
-  public static String getShareText() {
-    return shareText;
+  public static String getPmJayEnglishBannerUrl() {
+    return pmJayEnglishBannerUrl;
   }
 
   public static String getSearchQuery() {
@@ -1323,24 +1323,24 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.sessionToken = sessionToken;
   }
 
-  public static void setMerchantId(String merchantId) {
-    DriefCaseApplication.merchantId = merchantId;
+  public static void setGoogleWalletIssuerId(String googleWalletIssuerId) {
+    DriefCaseApplication.googleWalletIssuerId = googleWalletIssuerId;
   }
 
-  public static void setDownloading(boolean isDownloading) {
-    DriefCaseApplication.isDownloading = isDownloading;
+  public static void setBlogsPageJsEnabled(boolean isBlogsPageJsEnabled) {
+    DriefCaseApplication.isBlogsPageJsEnabled = isBlogsPageJsEnabled;
   }
 
-  public static void setPaymentPending(boolean isPaymentPending) {
-    DriefCaseApplication.isPaymentPending = isPaymentPending;
+  public static void setCurrentRunningTokenEnabled(boolean isCurrentRunningTokenEnabled) {
+    DriefCaseApplication.isCurrentRunningTokenEnabled = isCurrentRunningTokenEnabled;
   }
 
   public static void setUserVerified(boolean isUserVerified) {
     DriefCaseApplication.isUserVerified = isUserVerified;
   }
 
-  public static int getPageSize() {
-    return pageSize;
+  public static int getServicesCacheInterval() {
+    return servicesCacheInterval;
   }
 
   public static String getServerMessage() {
@@ -1359,16 +1359,16 @@ public class DriefCaseApplication extends Application {
     return isLanguageChanged;
   }
 
-  public static void setFirstLaunch(boolean isFirstLaunch) {
-    DriefCaseApplication.isFirstLaunch = isFirstLaunch;
+  public static void setBannerAutoSlideEnabled(boolean isBannerAutoSlideEnabled) {
+    DriefCaseApplication.isBannerAutoSlideEnabled = isBannerAutoSlideEnabled;
   }
 
-  public static void setPassClassName(String passClassName) {
-    DriefCaseApplication.passClassName = passClassName;
+  public static void setGoogleWalletPassObjectId(String googleWalletPassObjectId) {
+    DriefCaseApplication.googleWalletPassObjectId = googleWalletPassObjectId;
   }
 
-  public static void setOffline(boolean isOffline) {
-    DriefCaseApplication.isOffline = isOffline;
+  public static void setOffersPageJsEnabled(boolean isOffersPageJsEnabled) {
+    DriefCaseApplication.isOffersPageJsEnabled = isOffersPageJsEnabled;
   }
 
   /**
@@ -1395,8 +1395,8 @@ public class DriefCaseApplication extends Application {
     return isHapticEnabled;
   }
 
-  public static int getSessionTimeoutSeconds() {
-    return sessionTimeoutSeconds;
+  public static int getPortalAppApiTimeoutSeconds() {
+    return portalAppApiTimeoutSeconds;
   }
 
   public static String getOnboardingTitle() {
@@ -1407,15 +1407,15 @@ public class DriefCaseApplication extends Application {
     return !termsAccepted;
   }
 
-  public static void setSyncIntervalHours(long syncIntervalHours) {
-    DriefCaseApplication.syncIntervalHours = syncIntervalHours;
+  public static void setBannerAutoSlideInterval(long bannerAutoSlideInterval) {
+    DriefCaseApplication.bannerAutoSlideInterval = bannerAutoSlideInterval;
   }
-  public static void setCacheSizeLimit(int cacheSizeLimit) {
-    DriefCaseApplication.cacheSizeLimit = cacheSizeLimit;
+  public static void setGoogleWalletTokenExpiryDuration(int googleWalletTokenExpiryDuration) {
+    DriefCaseApplication.googleWalletTokenExpiryDuration = googleWalletTokenExpiryDuration;
   }
 
-  public static void setPendingDocuments(JSONArray pendingDocuments) {
-    DriefCaseApplication.pendingDocuments = pendingDocuments;
+  public static void setJsWhitelistedDomains(JSONArray jsWhitelistedDomains) {
+    DriefCaseApplication.jsWhitelistedDomains = jsWhitelistedDomains;
   }
 
   /**
@@ -1429,8 +1429,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.runningTokenNumber = runningTokenNumber;
   }
 
-  public static void setIdleTimeoutSeconds(int idleTimeoutSeconds) {
-    DriefCaseApplication.idleTimeoutSeconds = idleTimeoutSeconds;
+  public static void setUserApiTimeoutSeconds(int userApiTimeoutSeconds) {
+    DriefCaseApplication.userApiTimeoutSeconds = userApiTimeoutSeconds;
   }
 
   /**
@@ -1481,8 +1481,8 @@ public class DriefCaseApplication extends Application {
   public static void setDataSyncing(boolean isDataSyncing) {
     DriefCaseApplication.isDataSyncing = isDataSyncing;
   }
-  public static void setLastSyncTime(long lastSyncTime) {
-    DriefCaseApplication.lastSyncTime = lastSyncTime;
+  public static void setRunningTokenRefreshDisableInterval(long runningTokenRefreshDisableInterval) {
+    DriefCaseApplication.runningTokenRefreshDisableInterval = runningTokenRefreshDisableInterval;
   }
   public static void setDocumentDisabled(boolean isDocumentDisabled) {
     DriefCaseApplication.isDocumentDisabled = isDocumentDisabled;
@@ -1508,8 +1508,8 @@ public class DriefCaseApplication extends Application {
     return false;
   }
 
-  public static int getMinCount() {
-    return minCount;
+  public static int getPostTokenCloseButtonDelaySeconds() {
+    return postTokenCloseButtonDelaySeconds;
   }
 
   public static long getWalletRefreshSeconds() {
@@ -1524,8 +1524,8 @@ public class DriefCaseApplication extends Application {
   public static void setFirstRun(boolean isFirstRun) {
     DriefCaseApplication.isFirstRun = isFirstRun;
   }
-  public static void setMaxFileSize(int maxFileSize){
-    DriefCaseApplication.maxFileSize = maxFileSize;
+  public static void setScanAndPayHipCacheDuration(int scanAndPayHipCacheDuration){
+    DriefCaseApplication.scanAndPayHipCacheDuration = scanAndPayHipCacheDuration;
   }
   public static void setUserDisplayName(String userDisplayName){
     DriefCaseApplication.userDisplayName = userDisplayName;
@@ -1535,8 +1535,8 @@ public class DriefCaseApplication extends Application {
     return pendingRequests;
   }
 
-  public static boolean isPinSet() {
-    return isPinSet;
+  public static boolean isGoogleWalletTokenNumberEnabled() {
+    return isGoogleWalletTokenNumberEnabled;
   }
 
   // Uses the session value first, then the stored one; falls back to "English".
@@ -1568,8 +1568,8 @@ public class DriefCaseApplication extends Application {
     return walletBalance;
   }
 
-  public static boolean isPushEnabled() {
-    return isPushEnabled;
+  public static boolean isPostTokenReelEnabled() {
+    return isPostTokenReelEnabled;
   }
   public static void setReminderList(ArrayList reminderList) {
     DriefCaseApplication.reminderList = reminderList;
@@ -1590,12 +1590,12 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.phrProfileResponse = phrProfileResponse;
   }
 
-  public static String getClientIdentifier() {
-    return clientIdentifier;
+  public static String getDefaultRelationshipId() {
+    return defaultRelationshipId;
   }
 
-  public static boolean isSyncEnabled() {
-    return isSyncEnabled;
+  public static boolean isLightModeDashboardEnabled() {
+    return isLightModeDashboardEnabled;
   }
 
   /**
@@ -1613,22 +1613,22 @@ public class DriefCaseApplication extends Application {
     return "";
   }
 
-  public static int getSyncBatchSize() {
-    return syncBatchSize;
+  public static int getStepCounterFetchDays() {
+    return stepCounterFetchDays;
   }
 
-  public static boolean isPaymentPending(){
-    return isPaymentPending;
+  public static boolean isCurrentRunningTokenEnabled(){
+    return isCurrentRunningTokenEnabled;
   }
   public static void setFavoriteList(ArrayList favoriteList) {
     DriefCaseApplication.favoriteList = favoriteList;
   }
-  public static void setExtrasBundle(Bundle extrasBundle1) {
-    extrasBundle = extrasBundle1;
+  public static void setExtrasBundle(Bundle extrasBundle) {
+    DriefCaseApplication.extrasBundle = extrasBundle;
   }
 
-  public static void setPinTimeoutSeconds(int pinTimeoutSeconds) {
-    DriefCaseApplication.pinTimeoutSeconds = pinTimeoutSeconds;
+  public static void setLambdaApiTimeoutSeconds(int lambdaApiTimeoutSeconds) {
+    DriefCaseApplication.lambdaApiTimeoutSeconds = lambdaApiTimeoutSeconds;
   }
 
   public static void setPollIntervalSeconds(long pollIntervalSeconds) {
@@ -1638,8 +1638,8 @@ public class DriefCaseApplication extends Application {
   public static void setTokenValidityMinutes(int tokenValidityMinutes) {
     DriefCaseApplication.tokenValidityMinutes = tokenValidityMinutes;
   }
-  public static JSONObject getPushPayload(){
-    return pushPayload;
+  public static JSONObject getDefaultServicesList(){
+    return defaultServicesList;
   }
   public static boolean isMigrated(){
     return isMigrated;
@@ -1656,8 +1656,8 @@ public class DriefCaseApplication extends Application {
     return apiAuthKey;
   }
 
-  public static int getSyncRetryCount() {
-    return syncRetryCount;
+  public static int getStepCounterUploadDataInterval() {
+    return stepCounterUploadDataInterval;
   }
 
   public static boolean isAutoSyncEnabled() {
@@ -1678,8 +1678,8 @@ public class DriefCaseApplication extends Application {
     }
   }
 
-  public static void setPaymentType(String paymentType1) {
-    paymentType = paymentType1;
+  public static void setPaymentType(String paymentType) {
+    DriefCaseApplication.paymentType = paymentType;
   }
 
   /**
@@ -1697,8 +1697,8 @@ public class DriefCaseApplication extends Application {
     }
   }
 
-  public static void setLinkedRecords(ArrayList linkedRecords1) {
-    linkedRecords = linkedRecords1;
+  public static void setLinkedRecords(ArrayList linkedRecords) {
+    DriefCaseApplication.linkedRecords = linkedRecords;
   }
   public static ArrayList getLinkedRecords() {
     return linkedRecords;
@@ -1727,8 +1727,8 @@ public class DriefCaseApplication extends Application {
     }
   }
 
-  public static void setScaleFactor(double scaleFactor1) {
-    scaleFactor = scaleFactor1;
+  public static void setVideoCompletionRatio(double videoCompletionRatio) {
+    DriefCaseApplication.videoCompletionRatio = videoCompletionRatio;
   }
 
   /**
@@ -1765,8 +1765,8 @@ public class DriefCaseApplication extends Application {
     return "";
   }
 
-  public static String getScreenName() {
-    return screenName;
+  public static String getSurveyFormSubmissionUrl() {
+    return surveyFormSubmissionUrl;
   }
 
   public static boolean isConsentGiven() {
@@ -1777,8 +1777,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.blurredCardUrl = blurredCardUrl;
   }
 
-  public static void setPrivacyAccepted(boolean isPrivacyAccepted) {
-    DriefCaseApplication.isPrivacyAccepted = isPrivacyAccepted;
+  public static void setHeartRateBetaNoteEnabled(boolean isHeartRateBetaNoteEnabled) {
+    DriefCaseApplication.isHeartRateBetaNoteEnabled = isHeartRateBetaNoteEnabled;
   }
 
   /**
@@ -1795,8 +1795,8 @@ public class DriefCaseApplication extends Application {
     }
   }
 
-  public static void setConsentSigned(boolean isConsentSigned) {
-    DriefCaseApplication.isConsentSigned = isConsentSigned;
+  public static void setVisibilityAutoScrollEnabled(boolean isVisibilityAutoScrollEnabled) {
+    DriefCaseApplication.isVisibilityAutoScrollEnabled = isVisibilityAutoScrollEnabled;
   }
 
   public static String getPrivacyUrl() {
@@ -1830,8 +1830,8 @@ public class DriefCaseApplication extends Application {
     return isAbhaCreated;
   }
 
-  public static void setDeliveryEstimate(String deliveryEstimate) {
-    DriefCaseApplication.deliveryEstimate = deliveryEstimate;
+  public static void setDocProcessingDaysInfo(String docProcessingDaysInfo) {
+    DriefCaseApplication.docProcessingDaysInfo = docProcessingDaysInfo;
   }
   public static void setPlaceholderText(String placeholderText){
     DriefCaseApplication.placeholderText = placeholderText;
@@ -1875,8 +1875,8 @@ public class DriefCaseApplication extends Application {
     return "";
   }
 
-  public static String getCurrentUrl() {
-    return currentUrl;
+  public static String getLightModeEnglishNote() {
+    return lightModeEnglishNote;
   }
 
   public static boolean isStepCounterEnabled() {
@@ -1886,8 +1886,8 @@ public class DriefCaseApplication extends Application {
   public static void setConnectionHelper(UploadDocumentFragment uploadDocumentFragment) {
     connectionHelper = uploadDocumentFragment;
   }
-  public static void setConnectTimeout(int timeout) {
-    connectTimeout = timeout;
+  public static void setHeartRateLastReadingCacheInterval(int cacheInterval) {
+    heartRateLastReadingCacheInterval = cacheInterval;
   }
   /**
    * Prefs are written before memory. getLastUsedShortCode lets the stored value win.
@@ -1900,8 +1900,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.lastUsedShortCode = lastUsedShortCode;
   }
 
-  public static void setLabelText(String labelText1){
-    labelText = labelText1;
+  public static void setLabelText(String labelText){
+    DriefCaseApplication.labelText = labelText;
   }
   public static ArrayList getFamilyMembers(){
     return familyMembers;
@@ -1962,8 +1962,8 @@ public class DriefCaseApplication extends Application {
     return securePrefs;
   }
 
-  public static String getLastSearchQuery() {
-    return lastSearchQuery;
+  public static String getLightModeHindiNote() {
+    return lightModeHindiNote;
   }
 
   public static boolean isDocumentDisabled() {
@@ -2006,8 +2006,8 @@ public class DriefCaseApplication extends Application {
     return pendingSyncList;
   }
 
-  public static JSONArray getPendingUploads() {
-    return pendingUploads;
+  public static JSONArray getInAppAdConfigs() {
+    return inAppAdConfigs;
   }
 
   /**
@@ -2020,13 +2020,13 @@ public class DriefCaseApplication extends Application {
     }
     return "";
   }
-  public static String getLastDownloadId() {
+  public static String getNormalModeEnglishNote() {
 
-    return lastDownloadId;
+    return normalModeEnglishNote;
   }
-  public static boolean isConsentSigned() {
+  public static boolean isVisibilityAutoScrollEnabled() {
 
-    return isConsentSigned;
+    return isVisibilityAutoScrollEnabled;
   }
 
   public static void setRecordsJson(JSONArray recordsJson) {
@@ -2090,8 +2090,8 @@ public class DriefCaseApplication extends Application {
     return stringList;
   }
 
-  public static boolean isDownloading() {
-    return isDownloading;
+  public static boolean isBlogsPageJsEnabled() {
+    return isBlogsPageJsEnabled;
   }
   public static int getReelsVersion() {
     SharedPreferences p = DriefCaseApplication.getSecurePrefs();
@@ -2101,8 +2101,8 @@ public class DriefCaseApplication extends Application {
     return reelsVersion;
   }
 
-  public static String getSupportPhone() {
-    return supportPhone;
+  public static String getNormalModeHindiNote() {
+    return normalModeHindiNote;
   }
 
   /* Initialize typefaces used by the app and set it to the static variables */
@@ -2119,16 +2119,16 @@ public class DriefCaseApplication extends Application {
 
   }
 
-  public static void setResendTimeoutSeconds(int resendTimeoutSeconds) {
-    DriefCaseApplication.resendTimeoutSeconds = resendTimeoutSeconds;
+  public static void setCmApiTimeoutSeconds(int cmApiTimeoutSeconds) {
+    DriefCaseApplication.cmApiTimeoutSeconds = cmApiTimeoutSeconds;
   }
 
-  public static void setOnboardingMessage(String onboardingMessage) {
-    DriefCaseApplication.onboardingMessage = onboardingMessage;
+  public static void setHeartRateResultBetaNote(String heartRateResultBetaNote) {
+    DriefCaseApplication.heartRateResultBetaNote = heartRateResultBetaNote;
   }
 
-  public static void setMaxItemCount(int maxItemCount) {
-    DriefCaseApplication.maxItemCount = maxItemCount;
+  public static void setLoginDetailsCacheInterval(int loginDetailsCacheInterval) {
+    DriefCaseApplication.loginDetailsCacheInterval = loginDetailsCacheInterval;
   }
 
   public static String getReportDownloadUrl() {
@@ -2139,8 +2139,8 @@ public class DriefCaseApplication extends Application {
     return dataRequester;
   }
 
-  public static boolean isOffline() {
-    return isOffline;
+  public static boolean isOffersPageJsEnabled() {
+    return isOffersPageJsEnabled;
   }
 
   public static String getSelectedServiceName() {
@@ -2180,8 +2180,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.appStoreLink = appStoreLink;
   }
 
-  public static void setNoteText(String noteText){
-    DriefCaseApplication.noteText = noteText;
+  public static void setHeartRateFeedbackFormUrl(String heartRateFeedbackFormUrl){
+    DriefCaseApplication.heartRateFeedbackFormUrl = heartRateFeedbackFormUrl;
   }
 
   /**
@@ -2209,12 +2209,12 @@ public class DriefCaseApplication extends Application {
   public static String getDefaultDocumentType() {
     return defaultDocumentType;
   }
-  public static JSONArray getPendingDocuments(){
-    return pendingDocuments;
+  public static JSONArray getJsWhitelistedDomains(){
+    return jsWhitelistedDomains;
   }
 
-  public static int getMaxPinAttempts() {
-    return maxPinAttempts;
+  public static int getModeSwitchNoteDisplayDuration() {
+    return modeSwitchNoteDisplayDuration;
   }
 
   public static int getRefreshIntervalSeconds() {
@@ -2274,12 +2274,12 @@ public class DriefCaseApplication extends Application {
     return isFirstRun;
   }
 
-  public static JSONObject getUserInfo() {
-    return userInfo;
+  public static JSONObject getRelationshipList() {
+    return relationshipList;
   }
 
-  public static String getMaxUploadMb(){
-    return maxUploadMb;
+  public static String getTokenHistoryLimit(){
+    return tokenHistoryLimit;
   }
   /**
    * Memory is set even if the prefs write fails. getDeviceToken then falls back to it only while
@@ -2302,15 +2302,15 @@ public class DriefCaseApplication extends Application {
   public static void setReferralCode(String referralCode){
     DriefCaseApplication.referralCode = referralCode;
   }
-  public static void setPageLimit(int pageLimit){
-    DriefCaseApplication.pageLimit = pageLimit;
+  public static void setMemberAbhaListCacheInterval(int memberAbhaListCacheInterval){
+    DriefCaseApplication.memberAbhaListCacheInterval = memberAbhaListCacheInterval;
   }
 
-  public static void setPendingAbhaNumber(String pendingAbhaNumber) {
-    DriefCaseApplication.pendingAbhaNumber = pendingAbhaNumber;
+  public static void setMemberFullName(String memberFullName) {
+    DriefCaseApplication.memberFullName = memberFullName;
   }
-  public static int getMaxStepLimit() {
-    return maxStepLimit;
+  public static int getAbhaCardCacheInterval() {
+    return abhaCardCacheInterval;
   }
 
   public static String getApiBaseUrl() {
@@ -2372,8 +2372,8 @@ public class DriefCaseApplication extends Application {
     }
   }
 
-  public static void setRetryLimit(int retryLimit) {
-    DriefCaseApplication.retryLimit = retryLimit;
+  public static void setMemberListCacheInterval(int memberListCacheInterval) {
+    DriefCaseApplication.memberListCacheInterval = memberListCacheInterval;
   }
 
   public static String getAbhaBaseUrl() {
@@ -2384,8 +2384,8 @@ public class DriefCaseApplication extends Application {
     return blogUrl;
   }
 
-  public static int getPinTimeoutSeconds() {
-    return pinTimeoutSeconds;
+  public static int getLambdaApiTimeoutSeconds() {
+    return lambdaApiTimeoutSeconds;
   }
 
   /**
@@ -2429,8 +2429,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.pendingIntent = pendingIntent;
   }
 
-  public static void setMaxSelection(int maxSelection) {
-    DriefCaseApplication.maxSelection = maxSelection;
+  public static void setMenuListCacheInterval(int menuListCacheInterval) {
+    DriefCaseApplication.menuListCacheInterval = menuListCacheInterval;
   }
 
   /**
@@ -2442,8 +2442,8 @@ public class DriefCaseApplication extends Application {
     storeStringValue("healthIdOnDashboard", abhaId);
   }
 
-  public static int getIconSize() {
-    return iconSize;
+  public static int getAdsDisabledDurationForStaff() {
+    return adsDisabledDurationForStaff;
   }
 
   /**
@@ -2473,8 +2473,8 @@ public class DriefCaseApplication extends Application {
     return false;
   }
 
-  public static JSONObject getConfigObject() {
-    return configObject;
+  public static JSONObject getReturningUserUiDetails() {
+    return returningUserUiDetails;
   }
 
   public static boolean isSearchEnabled() {
@@ -2515,8 +2515,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.pendingAction = pendingAction;
   }
 
-  public static void setStepHistory(ArrayList stepHistory) {
-    DriefCaseApplication.stepHistory = stepHistory;
+  public static void setMonetoryReels(ArrayList monetoryReels) {
+    DriefCaseApplication.monetoryReels = monetoryReels;
   }
 
   public static void setTrackingId(String trackingId) {
@@ -2580,8 +2580,8 @@ public class DriefCaseApplication extends Application {
     return null;
   }
 
-  public static int getIdleTimeoutSeconds() {
-    return idleTimeoutSeconds;
+  public static int getUserApiTimeoutSeconds() {
+    return userApiTimeoutSeconds;
   }
 
   /**
@@ -2600,16 +2600,16 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.loginEmail = loginEmail;
   }
 
-  public static void setGridColumns(int gridColumns) {
-    DriefCaseApplication.gridColumns = gridColumns;
+  public static void setNonMonetorySlideDuration(int nonMonetorySlideDuration) {
+    DriefCaseApplication.nonMonetorySlideDuration = nonMonetorySlideDuration;
   }
 
   public static void setPreviousScreen(String previousScreen) {
     DriefCaseApplication.previousScreen = previousScreen;
   }
 
-  public static void setOtpTimeoutSeconds(int otpTimeoutSeconds) {
-    DriefCaseApplication.otpTimeoutSeconds = otpTimeoutSeconds;
+  public static void setNdhmApiTimeoutSeconds(int ndhmApiTimeoutSeconds) {
+    DriefCaseApplication.ndhmApiTimeoutSeconds = ndhmApiTimeoutSeconds;
   }
 
   /**
@@ -2627,8 +2627,8 @@ public class DriefCaseApplication extends Application {
     return fcmToken;
   }
 
-  public static int getRetrySeconds() {
-    return retrySeconds;
+  public static int getEuaApiTimeoutSeconds() {
+    return euaApiTimeoutSeconds;
   }
 
   /**
@@ -2643,8 +2643,8 @@ public class DriefCaseApplication extends Application {
     return lastUsedServiceId;
   }
 
-  public static long getTimeoutMillis(){
-    return timeoutMillis;
+  public static long getRunningTokenApiWaitInterval(){
+    return runningTokenApiWaitInterval;
   }
   public static UserLockerSubscriptionModel getLockerSubscription() {
     return lockerSubscription;
@@ -2674,8 +2674,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.firstName = firstName;
   }
 
-  public static void setBatchSize(int batchSize) {
-    DriefCaseApplication.batchSize = batchSize;
+  public static void setLightModeSwitchDuration(int lightModeSwitchDuration) {
+    DriefCaseApplication.lightModeSwitchDuration = lightModeSwitchDuration;
   }
 
   public static void setServerMessage(String serverMessage) {
@@ -2693,8 +2693,8 @@ public class DriefCaseApplication extends Application {
     return selectedDocuments;
   }
 
-  public static JSONArray getSelectedRecords() {
-    return selectedRecords;
+  public static JSONArray getExceptionalHistoryUrls() {
+    return exceptionalHistoryUrls;
   }
 
   /**
@@ -2741,8 +2741,8 @@ public class DriefCaseApplication extends Application {
     }
   }
 
-  public static void setPageSize(int pageSize) {
-    DriefCaseApplication.pageSize = pageSize;
+  public static void setServicesCacheInterval(int servicesCacheInterval) {
+    DriefCaseApplication.servicesCacheInterval = servicesCacheInterval;
   }
 
   public static void setWalletLoading(boolean isWalletLoading) {
@@ -2828,12 +2828,12 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.isVaultOpen = isVaultOpen;
   }
 
-  public static void setHealthRecords(JSONArray healthRecords) {
-    DriefCaseApplication.healthRecords = healthRecords;
+  public static void setNonMonetoryServicesRanking(JSONArray nonMonetoryServicesRanking) {
+    DriefCaseApplication.nonMonetoryServicesRanking = nonMonetoryServicesRanking;
   }
 
-  public static void setCurrentEmail(String currentEmail) {
-    DriefCaseApplication.currentEmail = currentEmail;
+  public static void setShareCounterId(String shareCounterId) {
+    DriefCaseApplication.shareCounterId = shareCounterId;
   }
 
   public static Bundle getSavedState() {
@@ -2846,8 +2846,8 @@ public class DriefCaseApplication extends Application {
   public static LockerSetupRequestModel getLockerSetupRequest() {
     return lockerSetupRequest;
   }
-  public static long getLastSyncTime(){
-    return lastSyncTime;
+  public static long getRunningTokenRefreshDisableInterval(){
+    return runningTokenRefreshDisableInterval;
   }
 
   public static int getTokenValidityMinutes() {
@@ -2870,12 +2870,12 @@ public class DriefCaseApplication extends Application {
     }
   }
 
-  public static void setDayStepCount(String dayStepCount1) {
-    DriefCaseApplication.dayStepCount = dayStepCount1;
+  public static void setDayStepCount(String dayStepCount) {
+    DriefCaseApplication.dayStepCount = dayStepCount;
     try {
       SharedPreferences pref = getSecurePrefs();
       if (pref != null) {
-        pref.edit().putString("DayStepCount", dayStepCount1).apply();
+        pref.edit().putString("DayStepCount", dayStepCount).apply();
       }
     } catch (Exception e) {
       AppUtils.logMessage("DriefCaseApplication", "Exception: " + e.getMessage());
@@ -2885,16 +2885,16 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.isLinkRequested = isLinkRequested;
   }
 
-  public static void setRequestTimeout(int requestTimeout) {
-    DriefCaseApplication.requestTimeout = requestTimeout;
+  public static void setNonMonetoryVideoCacheInterval(int nonMonetoryVideoCacheInterval) {
+    DriefCaseApplication.nonMonetoryVideoCacheInterval = nonMonetoryVideoCacheInterval;
   }
 
-  public static void setCurrentAddress(String currentAddress) {
-    DriefCaseApplication.currentAddress = currentAddress;
+  public static void setShareHipId(String shareHipId) {
+    DriefCaseApplication.shareHipId = shareHipId;
   }
 
-  public static int getShareDelaySeconds() {
-    return shareDelaySeconds;
+  public static int getAmazonPharmacyUploadFileSizeLimit() {
+    return amazonPharmacyUploadFileSizeLimit;
   }
 
   public static ArrayList getModelList() {
@@ -2916,8 +2916,8 @@ public class DriefCaseApplication extends Application {
   public static ArrayList getLinkedAccounts() {
     return linkedAccounts;
   }
-  public static double getScaleFactor() {
-    return scaleFactor;
+  public static double getVideoCompletionRatio() {
+    return videoCompletionRatio;
   }
 
   /**
@@ -2950,8 +2950,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.analyticsListener = analyticsListener;
   }
 
-  public static int getSessionDays() {
-    return sessionDays;
+  public static int getApiTimeoutInterval() {
+    return apiTimeoutInterval;
   }
 
   public static Typeface getBoldTypeface() {
@@ -2993,12 +2993,12 @@ public class DriefCaseApplication extends Application {
   }
 
 
-  public static void setClientIdentifier(String clientIdentifier) {
-    DriefCaseApplication.clientIdentifier = clientIdentifier;
+  public static void setDefaultRelationshipId(String defaultRelationshipId) {
+    DriefCaseApplication.defaultRelationshipId = defaultRelationshipId;
   }
 
-  public static void setPrivacyOpened(boolean isPrivacyOpened) {
-    DriefCaseApplication.isPrivacyOpened = isPrivacyOpened;
+  public static void setChangeLanguageEnabled(boolean isChangeLanguageEnabled) {
+    DriefCaseApplication.isChangeLanguageEnabled = isChangeLanguageEnabled;
   }
   public static void setNotificationShown(boolean isShown){
     isNotificationShown = isShown;
@@ -3050,8 +3050,8 @@ public class DriefCaseApplication extends Application {
     return userId;
   }
 
-  public static void setPushPayload(JSONObject pushPayload1) {
-    pushPayload = pushPayload1;
+  public static void setDefaultServicesList(JSONObject defaultServicesList) {
+    DriefCaseApplication.defaultServicesList = defaultServicesList;
   }
 
   /**
@@ -3069,8 +3069,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.deviceTokenUpdated = deviceTokenUpdated;
   }
 
-  public static void setRetryAttempts(int retryAttempts) {
-    DriefCaseApplication.retryAttempts = retryAttempts;
+  public static void setPostTokenServicesDisplayDuration(int postTokenServicesDisplayDuration) {
+    DriefCaseApplication.postTokenServicesDisplayDuration = postTokenServicesDisplayDuration;
   }
   public static void setAutoSyncEnabled(boolean isAutoSyncEnabled) {
     DriefCaseApplication.isAutoSyncEnabled = isAutoSyncEnabled;
@@ -3095,8 +3095,8 @@ public class DriefCaseApplication extends Application {
     return lastName;
   }
 
-  public static boolean isProfileComplete(){
-    return isProfileComplete;
+  public static boolean isAbhaCreationAddressMandatory(){
+    return isAbhaCreationAddressMandatory;
   }
   /**
    * Same write as commitPrefPair. Here only the write itself sits inside the try.
@@ -3171,8 +3171,8 @@ public class DriefCaseApplication extends Application {
   public static String getContactEmail() {
     return contactEmail;
   }
-  public static boolean isOtpRequested() {
-    return isOtpRequested;
+  public static boolean isAbhaCreationPincodeMandatory() {
+    return isAbhaCreationPincodeMandatory;
   }
   public static void setReportDownloadUrl(String url) {
     reportDownloadUrl = url;
@@ -3189,11 +3189,11 @@ public class DriefCaseApplication extends Application {
    * Memory is set before the write. getParentId returns this value directly for as long as it is
    * non-empty.
    */
-  public static void setParentId(String parentId1) {
-    parentId = parentId1;
+  public static void setParentId(String parentId) {
+    DriefCaseApplication.parentId = parentId;
     SharedPreferences prefs = DriefCaseApplication.getSecurePrefs();
     if(prefs != null){
-      prefs.edit().putString("ParentId", parentId1).apply();
+      prefs.edit().putString("ParentId", parentId).apply();
     }
   }
 
@@ -3213,8 +3213,8 @@ public class DriefCaseApplication extends Application {
     return userSessionThread;
   }
 
-  public static String getMerchantId() {
-    return merchantId;
+  public static String getGoogleWalletIssuerId() {
+    return googleWalletIssuerId;
   }
 
   public static Hashtable getResponseCache() {
@@ -3229,15 +3229,15 @@ public class DriefCaseApplication extends Application {
     return isCardRefreshing;
   }
 
-  public static void setClientId(String clientId1) {
-    clientId = clientId1;
+  public static void setClientId(String clientId) {
+    DriefCaseApplication.clientId = clientId;
   }
 
   public static void setTermsUrl(String termsUrl) {
     DriefCaseApplication.termsUrl = termsUrl;
   }
-  public static void setAbhaCardAvailable(boolean isAbhaCardAvailable) {
-    DriefCaseApplication.isAbhaCardAvailable = isAbhaCardAvailable;
+  public static void setGoogleWalletEnabled(boolean isGoogleWalletEnabled) {
+    DriefCaseApplication.isGoogleWalletEnabled = isGoogleWalletEnabled;
   }
 
   public static void setAccountLabel(String accountLabel) {
@@ -3252,8 +3252,8 @@ public class DriefCaseApplication extends Application {
     return lastPassSerial;
   }
 
-  public static String getPassClassName() {
-    return passClassName;
+  public static String getGoogleWalletPassObjectId() {
+    return googleWalletPassObjectId;
   }
 
   public static Hashtable getPendingRequestMap() {
@@ -3288,8 +3288,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.isFeatureEnabled = isFeatureEnabled;
   }
 
-  public static void setPinSet(boolean isPinSet) {
-    DriefCaseApplication.isPinSet = isPinSet;
+  public static void setGoogleWalletTokenNumberEnabled(boolean isGoogleWalletTokenNumberEnabled) {
+    DriefCaseApplication.isGoogleWalletTokenNumberEnabled = isGoogleWalletTokenNumberEnabled;
   }
 
   /**
@@ -3316,28 +3316,28 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.selectedUserType = selectedUserType;
   }
 
-  public static long getSyncIntervalHours() {
-    return syncIntervalHours;
+  public static long getBannerAutoSlideInterval() {
+    return bannerAutoSlideInterval;
   }
 
-  public static int getCacheSizeLimit() {
-    return cacheSizeLimit;
+  public static int getGoogleWalletTokenExpiryDuration() {
+    return googleWalletTokenExpiryDuration;
   }
 
-  public static int getPageLimit() {
-    return pageLimit;
+  public static int getMemberAbhaListCacheInterval() {
+    return memberAbhaListCacheInterval;
   }
 
   public static String getSelectedLocation() {
     return selectedLocation;
   }
 
-  public static boolean isWalletAvailable() {
-    return isWalletAvailable;
+  public static boolean isAdsDisabledForStaffOnClicks() {
+    return isAdsDisabledForStaffOnClicks;
   }
 
-  public static void setMaxStepLimit(int maxStepLimit) {
-    DriefCaseApplication.maxStepLimit = maxStepLimit;
+  public static void setAbhaCardCacheInterval(int abhaCardCacheInterval) {
+    DriefCaseApplication.abhaCardCacheInterval = abhaCardCacheInterval;
   }
 
   public static void setDoNotShowDocPopup(boolean doNotShow) {
@@ -3351,8 +3351,8 @@ public class DriefCaseApplication extends Application {
     }
   }
 
-  public static void setSyncEnabled(boolean isSyncEnabled) {
-    DriefCaseApplication.isSyncEnabled = isSyncEnabled;
+  public static void setLightModeDashboardEnabled(boolean isLightModeDashboardEnabled) {
+    DriefCaseApplication.isLightModeDashboardEnabled = isLightModeDashboardEnabled;
   }
 
   public static void setTitle(String title) {
@@ -3371,8 +3371,8 @@ public class DriefCaseApplication extends Application {
     return registerUserRequest;
   }
 
-  public static int getRetryLimit() {
-    return retryLimit;
+  public static int getMemberListCacheInterval() {
+    return memberListCacheInterval;
   }
 
   public static SearchResultFragment getSessionListener() {
@@ -3386,8 +3386,8 @@ public class DriefCaseApplication extends Application {
   public static void setSyncing(boolean isSyncing) {
     DriefCaseApplication.isSyncing = isSyncing;
   }
-  public static void setFamilyMembers(ArrayList familyMembers1){
-    familyMembers = familyMembers1;
+  public static void setFamilyMembers(ArrayList familyMembers){
+    DriefCaseApplication.familyMembers = familyMembers;
   }
 
   public static void setDeepLinkHandled(boolean deepLinkHandled){
@@ -3442,8 +3442,8 @@ public class DriefCaseApplication extends Application {
     return vaultedCards;
   }
 
-  public static boolean isFirstLaunch() {
-    return isFirstLaunch;
+  public static boolean isBannerAutoSlideEnabled() {
+    return isBannerAutoSlideEnabled;
   }
 
   public static void setPendingRequests(ArrayList pendingRequests) {
@@ -3657,10 +3657,10 @@ public class DriefCaseApplication extends Application {
   }
 
   /** Remote config is_scan_share_token_history_enabled_v2_android. */
-  private static boolean pendingFlag;
+  private static boolean isScanShareTokenHistoryEnabled;
 
-  public static void setPendingFlag(boolean pendingFlag) {
-    DriefCaseApplication.pendingFlag = pendingFlag;
+  public static void setScanShareTokenHistoryEnabled(boolean isScanShareTokenHistoryEnabled) {
+    DriefCaseApplication.isScanShareTokenHistoryEnabled = isScanShareTokenHistoryEnabled;
   }
 
   /** Notification intent waiting to be opened after login. */
@@ -4034,13 +4034,13 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.trackingId = selectedMemberId;
   }
 
-  // Its name is the one set with the tracking id (pendingAbhaNumber); none set reads as empty.
+  // Its name is the one set with the tracking id (memberFullName); none set reads as empty.
   public static String getSelectedMemberName() {
-    return pendingAbhaNumber == null ? "" : pendingAbhaNumber;
+    return memberFullName == null ? "" : memberFullName;
   }
 
   public static void setSelectedMemberName(String selectedMemberName) {
-    DriefCaseApplication.pendingAbhaNumber = selectedMemberName;
+    DriefCaseApplication.memberFullName = selectedMemberName;
   }
 
   /** Deep-link actions home runs: show the ABHA card, add it to Google Wallet, open a booking. */

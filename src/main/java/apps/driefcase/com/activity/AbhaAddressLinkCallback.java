@@ -45,30 +45,30 @@ class AbhaAddressLinkCallback implements Callback {
   }
 
   /**
-   * Status and message are dropped. The member id is used for the family member and KYC flows.
+   * The error code and message are dropped. The member id is used for the family member and KYC flows.
    */
-  private void sendWithProfileToken(String otpToken, String result, int status, String message) {
+  private void sendWithProfileToken(String otpToken, String token, int errorCode, String message) {
     // Passes the constructor's token together with the activity's current token, which the
     // response may have just replaced.
-    activity.generateLongTermTokenAsync(otpToken, activity.getOtpToken(), result, activity.getMemberId());
+    activity.generateLongTermTokenAsync(otpToken, activity.getOtpToken(), token, activity.getMemberId());
   }
 
   /**
-   * Status and message are dropped. The application user id is used for every other flow.
+   * The error code and message are dropped. The application user id is used for every other flow.
    */
-  private void sendWithAppToken(String otpToken, String result, int status, String message) {
-    activity.generateLongTermTokenAsync(otpToken, activity.getOtpToken(), result, DriefCaseApplication.getAppUserId());
+  private void sendWithAppToken(String otpToken, String token, int errorCode, String message) {
+    activity.generateLongTermTokenAsync(otpToken, activity.getOtpToken(), token, DriefCaseApplication.getAppUserId());
   }
 
   @Override
   public void onFailure(Call call, Throwable t) {
-    String str = AppConstants.buildLogLine("Timeout", this.requestTag, "cm/v3/register/aadhaar/linkABHAAddress", new Gson().toJson(this.createAadhaarAbhaAddressRequest), this.requestInfo, "", "", "");
+    String logLine = AppConstants.buildLogLine("Timeout", this.requestTag, "cm/v3/register/aadhaar/linkABHAAddress", new Gson().toJson(this.createAadhaarAbhaAddressRequest), this.requestInfo, "", "", "");
     // For ABHA number registration, the log line names the createABHA endpoint and request
     // instead.
     if (activity.isAbhaNumberRegistration()) {
-      str = AppConstants.buildLogLine("Timeout", this.requestTag, "cm/v3/register/abhanumber/createABHA", new Gson().toJson(this.createAbhaUsingAbhaNumber), this.requestInfo, "", "", "");
+      logLine = AppConstants.buildLogLine("Timeout", this.requestTag, "cm/v3/register/abhanumber/createABHA", new Gson().toJson(this.createAbhaUsingAbhaNumber), this.requestInfo, "", "", "");
     }
-    AppUtils.logIfEnabled(str, this.logTarget);
+    AppUtils.logIfEnabled(logLine, this.logTarget);
     LoaderManager.getInstance(CreateAbhaActivity.getActivityContext(activity)).hide();
     activity.resetCreateButtonState();
     ToastHelper.getInstance().show(activity, "Something went wrong. Please try again.");
@@ -76,22 +76,21 @@ class AbhaAddressLinkCallback implements Callback {
 
   @Override
   public void onResponse(Call call, Response response) {
-    String str;
-    String formatNow = DateUtils.formatNow("HH:mm:ss");
-    str = AppConstants.buildLogLine("Success", this.requestTag, "cm/v3/register/aadhaar/linkABHAAddress", new Gson().toJson(this.createAadhaarAbhaAddressRequest), this.requestInfo, String.valueOf(response.code()), (String) response.body(), formatNow);
+    String logLine;
+    String responseTime = DateUtils.formatNow("HH:mm:ss");
+    logLine = AppConstants.buildLogLine("Success", this.requestTag, "cm/v3/register/aadhaar/linkABHAAddress", new Gson().toJson(this.createAadhaarAbhaAddressRequest), this.requestInfo, String.valueOf(response.code()), (String) response.body(), responseTime);
     // The endpoint and request are chosen as in onFailure, so both paths log the same call.
     if (activity.isAbhaNumberRegistration()) {
-      str = AppConstants.buildLogLine("Success", this.requestTag, "cm/v3/register/abhanumber/createABHA", new Gson().toJson(this.createAbhaUsingAbhaNumber), this.requestInfo, String.valueOf(response.code()), (String) response.body(), formatNow);
+      logLine = AppConstants.buildLogLine("Success", this.requestTag, "cm/v3/register/abhanumber/createABHA", new Gson().toJson(this.createAbhaUsingAbhaNumber), this.requestInfo, String.valueOf(response.code()), (String) response.body(), responseTime);
     }
-    AppUtils.logIfEnabled(str, this.logTarget);
+    AppUtils.logIfEnabled(logLine, this.logTarget);
     AppUtils.logMessage("CreateAbhaActivity", "LinkAbhaAddressToAbhaNumber Res: response.body(): " + (String) response.body());
     AppUtils.logMessage("CreateAbhaActivity", "LinkAbhaAddressToAbhaNumber Res: response.code(): " + response.code());
     LoaderManager.getInstance(CreateAbhaActivity.getActivityContext(activity)).hide();
     if (response.isSuccessful()) {
-      ErrorModel errorModel = new ErrorModel();
-      errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
-      str = new Gson().toJson(errorModel);
-      AppUtils.logMessage("CreateAbhaActivity", "CreateAadhaarAbhaAddress Resp: " + str);
+      ErrorModel errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
+      logLine = new Gson().toJson(errorModel);
+      AppUtils.logMessage("CreateAbhaActivity", "CreateAadhaarAbhaAddress Resp: " + logLine);
       if (errorModel != null) {
         // A positive error code re-enables the create button for a retry and shows the message. No
         // token, cache or health id step runs.
@@ -113,11 +112,11 @@ class AbhaAddressLinkCallback implements Callback {
           try {
             // The token is read from responseData.tokens.token. If parsing fails or a key is
             // missing, the previous token on the activity stays.
-            JSONObject jSONObject = new JSONObject(errorModel.getResponseData());
-            if (jSONObject.has("tokens")) {
-              jSONObject = jSONObject.getJSONObject("tokens");
-              if (jSONObject.has("token")) {
-                activity.setOtpToken(jSONObject.getString("token"));
+            JSONObject responseJson = new JSONObject(errorModel.getResponseData());
+            if (responseJson.has("tokens")) {
+              responseJson = responseJson.getJSONObject("tokens");
+              if (responseJson.has("token")) {
+                activity.setOtpToken(responseJson.getString("token"));
                 if (activity.getOtpToken().contains("Bearer ")) {
                   // The stored token carries no scheme prefix. For example, "Bearer abc" becomes
                   // "abc". replace removes every occurrence, not just the leading one.
@@ -131,10 +130,10 @@ class AbhaAddressLinkCallback implements Callback {
         }
         if (activity.isAbhaNumberRegistration() || activity.isAbhaNumberLogin()) {
           // The timestamp is day-month-year with minutes and is stored as the access token time.
-          String str2 = DateUtils.formatNow("dd-MM-yyyy HH:mm");
+          String tokenTime = DateUtils.formatNow("dd-MM-yyyy HH:mm");
           Hashtable responseCache = DriefCaseApplication.getResponseCache();
           CheckUserLoginStatusResponse checkUserLoginStatusResponse = new CheckUserLoginStatusResponse();
-          checkUserLoginStatusResponse.setAccessTokenDtm(str2);
+          checkUserLoginStatusResponse.setAccessTokenDtm(tokenTime);
           checkUserLoginStatusResponse.setAccessToken(activity.getOtpToken());
           // The entry is keyed by the constructor's token. Hashtable rejects null keys and values,
           // so that token must be non-null here.
@@ -142,12 +141,12 @@ class AbhaAddressLinkCallback implements Callback {
         }
         // Family member and KYC flows use the member id. All others use the application user id.
         if (activity.isUpdateFamilyMember() || activity.isKycVerification()) {
-          new AuthTokenManager(CreateAbhaActivity.getActivityContext(activity), (result, status, message) -> {
-            this.sendWithProfileToken(this.otpToken, result, status, message);
+          new AuthTokenManager(CreateAbhaActivity.getActivityContext(activity), (token, errorCode, message) -> {
+            this.sendWithProfileToken(this.otpToken, token, errorCode, message);
           }).refreshToken();
         } else {
-          new AuthTokenManager(CreateAbhaActivity.getActivityContext(activity), (result, status, message) -> {
-            this.sendWithAppToken(this.otpToken, result, status, message);
+          new AuthTokenManager(CreateAbhaActivity.getActivityContext(activity), (token, errorCode, message) -> {
+            this.sendWithAppToken(this.otpToken, token, errorCode, message);
           }).refreshToken();
         }
         // Called right away, without waiting for the token refresh, so the two run independently.

@@ -373,11 +373,11 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
         privacyPolicyLink.setOnClickListener(v -> showPrivacyPolicyDialog());
         userInformationLink.setOnClickListener(v -> showUserInformationDialog());
         TextView tvPinCodeOptional = findViewById(R.id.tvPinCodeOptional), tvAddressOptional = findViewById(R.id.tvAddressOptional);
-        if (DriefCaseApplication.isOtpRequested()) {
+        if (DriefCaseApplication.isAbhaCreationPincodeMandatory()) {
             tvPinCodeOptional.setText(getString(R.string.pinCode));
             tv_pin_code.setText(getString(R.string.pinCode));
         }
-        if (DriefCaseApplication.isProfileComplete()) {
+        if (DriefCaseApplication.isAbhaCreationAddressMandatory()) {
             tvAddressOptional.setText(getString(R.string.address));
         }
         TextView accessLocation = findViewById(R.id.tv_access_location);
@@ -942,7 +942,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                         }
                         updateProfileRequestModel.setPincode(pinCodeValueInput.getText().toString().trim());
                         AbhaAddressListActivity activity = AbhaAddressListActivity.this;
-                        new ApiCallHelper(context, (authToken, code, state) -> activity.updatePhrProfileWithPin(authToken, code, state)).execute();
+                        new ApiCallHelper(context, (authToken, code, message) -> activity.updatePhrProfileWithPin(authToken, code, message)).execute();
                     }
                 }
                 // For example, with a 30 s cooldown, a tap 12 s after the last accepted one gives
@@ -954,19 +954,19 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                 lastCreateAccountTime = SystemClock.elapsedRealtime();
                 // The next cooldown length comes from the app's retry wait, so it matches the
                 // countdown thread started below.
-                createCooldownSeconds = DriefCaseApplication.getSessionDays();
+                createCooldownSeconds = DriefCaseApplication.getApiTimeoutInterval();
                 AbhaAddressListActivity activity = AbhaAddressListActivity.this;
                 createAccountThread = new Thread(() -> activity.startCreateAccountCountdown(waitLabel, secondsLabel));
                 createAccountThread.start();
                 if (memberId.equals(DriefCaseApplication.getAppUserId())) {
-                    HashMap hashMap = new HashMap();
-                    hashMap.put("DOB", dobDate);
-                    hashMap.put("Phone", DriefCaseApplication.getMobileNumber());
-                    hashMap.put("Gender", genderName);
-                    hashMap.put("WhatsAppOptIn", DriefCaseApplication.whatsAppOptIn);
-                    clevertapInstance.pushProfile(hashMap);
+                    HashMap profileProps = new HashMap();
+                    profileProps.put("DOB", dobDate);
+                    profileProps.put("Phone", DriefCaseApplication.getMobileNumber());
+                    profileProps.put("Gender", genderName);
+                    profileProps.put("WhatsAppOptIn", DriefCaseApplication.whatsAppOptIn);
+                    clevertapInstance.pushProfile(profileProps);
                 }
-                new ApiCallHelper(AbhaAddressListActivity.this, (s, code, message) -> activity.updateProfileAndMarkCreated(updateProfileRequestModel, s, code, message)).execute();
+                new ApiCallHelper(AbhaAddressListActivity.this, (apiToken, code, message) -> activity.updateProfileAndMarkCreated(updateProfileRequestModel, apiToken, code, message)).execute();
             }
         } catch (Exception e) {
             AppLogger.logMessage("Exception", "Error: " + e.getMessage());
@@ -1041,7 +1041,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
      */
     private void startCreateAccountCountdown(String waitLabel, String secondsLabel) {
         try {
-            for (int count = DriefCaseApplication.getSessionDays(); count >= 0; count--) {
+            for (int count = DriefCaseApplication.getApiTimeoutInterval(); count >= 0; count--) {
                 try {
                     Thread.sleep(1000L);
                 } catch (InterruptedException e) {
@@ -1089,7 +1089,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
             try {
                 abhaAddress = abhaAddressAdapter.getSelectedAddress();
                 lastContinueTime = SystemClock.elapsedRealtime();
-                continueCooldownSeconds = DriefCaseApplication.getSessionDays();
+                continueCooldownSeconds = DriefCaseApplication.getApiTimeoutInterval();
                 AbhaAddressListActivity activity = AbhaAddressListActivity.this;
                 profileThread = new Thread(() -> activity.startContinueCountdown(waitLabel, secondsLabel));
                 profileThread.start();
@@ -1142,14 +1142,14 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                             }
                         }
                         updateProfileRequestModel.setMobileNumber(mobileNumberText);
-                        HashMap hashMap = new HashMap();
-                        hashMap.put("DOB", dobDate);
-                        hashMap.put("Phone", DriefCaseApplication.getMobileNumber());
-                        hashMap.put("Gender", genderName);
-                        hashMap.put("WhatsAppOptIn", DriefCaseApplication.whatsAppOptIn);
-                        hashMap.put("Location", userLocationText);
-                        clevertapInstance.pushProfile(hashMap);
-                        new ApiCallHelper(this, (authToken, code, state) -> activity.updateProfileAndSignUp(updateProfileRequestModel, authToken, code, state)).execute();
+                        HashMap profileProps = new HashMap();
+                        profileProps.put("DOB", dobDate);
+                        profileProps.put("Phone", DriefCaseApplication.getMobileNumber());
+                        profileProps.put("Gender", genderName);
+                        profileProps.put("WhatsAppOptIn", DriefCaseApplication.whatsAppOptIn);
+                        profileProps.put("Location", userLocationText);
+                        clevertapInstance.pushProfile(profileProps);
+                        new ApiCallHelper(this, (authToken, code, message) -> activity.updateProfileAndSignUp(updateProfileRequestModel, authToken, code, message)).execute();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1204,7 +1204,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                         return; // Prevent double tap
                     }
                     lastContinueTime = SystemClock.elapsedRealtime();
-                    continueCooldownSeconds = DriefCaseApplication.getSessionDays();
+                    continueCooldownSeconds = DriefCaseApplication.getApiTimeoutInterval();
                     AbhaAddressListActivity activity = AbhaAddressListActivity.this;
                     profileThread = new Thread(() -> activity.startContinueCountdownAgain(waitLabel, secondsLabel));
                     profileThread.start();
@@ -1218,9 +1218,9 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                     if (!firstContinue) {
                         firstContinue = true;
                         if (!xToken.isEmpty()) {
-                            new ApiCallHelper(this, (s, code, message) -> activity.requestAbhaAddressTokenFor(s, code, message)).execute();
+                            new ApiCallHelper(this, (apiToken, code, message) -> activity.requestAbhaAddressTokenFor(apiToken, code, message)).execute();
                         } else {
-                            new ApiCallHelper(context, (s, code, message) -> activity.generateTokenForSelected(selectedAddress, s, code, message)).execute();
+                            new ApiCallHelper(context, (apiToken, code, message) -> activity.generateTokenForSelected(selectedAddress, apiToken, code, message)).execute();
                         }
                     } else {
                         // After the first tap, tokens come from abhaTokenMap, keyed by ABHA
@@ -1233,18 +1233,18 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                             }
                             if (!storedToken.isEmpty()) {
                                 String finalXToken = storedToken;
-                                new ApiCallHelper(this, (s, code, message) -> activity.fetchAbhaProfileFromList(finalXToken, s, code, message)).execute();
+                                new ApiCallHelper(this, (apiToken, code, message) -> activity.fetchAbhaProfileFromList(finalXToken, apiToken, code, message)).execute();
                             } else {
-                                new ApiCallHelper(context, (s, code, message) -> activity.generateTokenForAddressList(selectedAddress, s, code, message)).execute();
+                                new ApiCallHelper(context, (apiToken, code, message) -> activity.generateTokenForAddressList(selectedAddress, apiToken, code, message)).execute();
                             }
                         } else {
                             // The address is not cached yet. With an xToken, a token for it is
                             // requested through the switch call; otherwise one is generated from
                             // transactionId.
                             if (!xToken.isEmpty()) {
-                                new ApiCallHelper(this, (s, code, message) -> activity.requestTokenForAbhaAddress(selectedAddress, s, code, message)).execute();
+                                new ApiCallHelper(this, (apiToken, code, message) -> activity.requestTokenForAbhaAddress(selectedAddress, apiToken, code, message)).execute();
                             } else {
-                                new ApiCallHelper(context, (s, code, message) -> activity.generateTokenForDefault(selectedAddress, s, code, message)).execute();
+                                new ApiCallHelper(context, (apiToken, code, message) -> activity.generateTokenForDefault(selectedAddress, apiToken, code, message)).execute();
                             }
                         }
                     }
@@ -1256,31 +1256,31 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
     }
 
     /**
-     * These methods adapt ApiCallHelper's (string, code, message) callback; only the string is
+     * These methods adapt ApiCallHelper's (token, code, message) callback; only the token is
      * passed on.
      */
-    private void requestAbhaAddressTokenFor(String s, int code, String message) {
-        fetchAbhaProfile(xToken, s);
+    private void requestAbhaAddressTokenFor(String apiToken, int code, String message) {
+        fetchAbhaProfile(xToken, apiToken);
     }
 
-    private void generateTokenForSelected(String address, String s, int code, String message) {
-        generateTokenForAbhaAddress(s, transactionId, address);
+    private void generateTokenForSelected(String address, String apiToken, int code, String message) {
+        generateTokenForAbhaAddress(apiToken, transactionId, address);
     }
 
-    private void fetchAbhaProfileFromList(String token, String s, int code, String message) {
-        fetchAbhaProfile(token, s);
+    private void fetchAbhaProfileFromList(String token, String apiToken, int code, String message) {
+        fetchAbhaProfile(token, apiToken);
     }
 
-    private void generateTokenForAddressList(String address, String s, int code, String message) {
-        generateTokenForAbhaAddress(s, transactionId, address);
+    private void generateTokenForAddressList(String address, String apiToken, int code, String message) {
+        generateTokenForAbhaAddress(apiToken, transactionId, address);
     }
 
-    private void requestTokenForAbhaAddress(String address, String s, int code, String message) {
-        requestAbhaAddressToken(s, address);
+    private void requestTokenForAbhaAddress(String address, String apiToken, int code, String message) {
+        requestAbhaAddressToken(apiToken, address);
     }
 
-    private void generateTokenForDefault(String address, String s, int code, String message) {
-        generateTokenForAbhaAddress(s, transactionId, address);
+    private void generateTokenForDefault(String address, String apiToken, int code, String message) {
+        generateTokenForAbhaAddress(apiToken, transactionId, address);
     }
 
     /**
@@ -1288,7 +1288,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
      */
     private void startContinueCountdown(String waitLabel, String secondsLabel) {
         try {
-            for (int count = DriefCaseApplication.getSessionDays(); count >= 0; count--) {
+            for (int count = DriefCaseApplication.getApiTimeoutInterval(); count >= 0; count--) {
                 try {
                     Thread.sleep(1000L);
                 } catch (InterruptedException e) {
@@ -1320,7 +1320,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
 
     private void startContinueCountdownAgain(String waitLabel, String secondsLabel) {
         try {
-            for (int count = DriefCaseApplication.getSessionDays(); count >= 0; count--) {
+            for (int count = DriefCaseApplication.getApiTimeoutInterval(); count >= 0; count--) {
                 try {
                     Thread.sleep(1000L);
                 } catch (InterruptedException e) {
@@ -1350,8 +1350,8 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
         }
     }
 
-    private void updateProfileAndSignUp(UpdateProfileRequestModel updateProfileRequestModel, String s, int code, String message) {
-        updateUserProfile(s, updateProfileRequestModel, true);
+    private void updateProfileAndSignUp(UpdateProfileRequestModel updateProfileRequestModel, String apiToken, int code, String message) {
+        updateUserProfile(apiToken, updateProfileRequestModel, true);
     }
 
     /**
@@ -1376,7 +1376,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
      */
     private void startCreateAbhaCountdown(String waitLabel, String secondsLabel) {
         try {
-            for (int count = DriefCaseApplication.getSessionDays(); count >= 0; count--) {
+            for (int count = DriefCaseApplication.getApiTimeoutInterval(); count >= 0; count--) {
                 try {
                     Thread.sleep(1000L);
                 } catch (InterruptedException e) {
@@ -1497,9 +1497,9 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
             // the minor check below.
             age = AppLogger.calculateAge(DateUtils.parseDate(dobUserInput.getText().toString(), "dd-MMM-yyyy"));
             Date date = DateUtils.parseDate(dobUserInput.getText().toString(), "dd-MMM-yyyy");
-            HashMap hashMap = new HashMap();
-            hashMap.put("DOB", date);
-            hashMap.put("Phone", DriefCaseApplication.getMobileNumber());
+            HashMap profileProps = new HashMap();
+            profileProps.put("DOB", date);
+            profileProps.put("Phone", DriefCaseApplication.getMobileNumber());
             // Spinner entries 1 to 3 map to the codes M, F and T that are sent. Entry 0 leaves
             // genderName unchanged.
             boolean isMale = genderSpinner.getSelectedItem().toString().equalsIgnoreCase(getResources().getStringArray(R.array.gender_array)[1]);
@@ -1511,17 +1511,17 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                 genderName = "T";
             }
             if (genderName.equals("M")) {
-                hashMap.put("Gender", "Male");
+                profileProps.put("Gender", "Male");
             } else if (genderName.equals("F")) {
-                hashMap.put("Gender", "Female");
+                profileProps.put("Gender", "Female");
             }
             if (genderName.equals("NA")) {
-                hashMap.put("Gender", "Not Specified");
+                profileProps.put("Gender", "Not Specified");
             }
-            hashMap.put("Pin Code", pinCode);
-            hashMap.put("WhatsAppOptIn", DriefCaseApplication.whatsAppOptIn);
-            hashMap.put("Location", userLocationText);
-            clevertapInstance.pushProfile(hashMap);
+            profileProps.put("Pin Code", pinCode);
+            profileProps.put("WhatsAppOptIn", DriefCaseApplication.whatsAppOptIn);
+            profileProps.put("Location", userLocationText);
+            clevertapInstance.pushProfile(profileProps);
         } catch (Exception e) {
             AppLogger.logMessage("Exception", "Error: " + e.getMessage());
         }
@@ -1544,7 +1544,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
             }
 
             lastSubmitTime = SystemClock.elapsedRealtime();
-            submitCooldownSeconds = DriefCaseApplication.getSessionDays();
+            submitCooldownSeconds = DriefCaseApplication.getApiTimeoutInterval();
             AbhaAddressListActivity activity = AbhaAddressListActivity.this;
             createAbhaThread = new Thread(() -> activity.startCreateAbhaCountdown(waitLabel, secondsLabel));
             createAbhaThread.start();
@@ -1581,14 +1581,14 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
             // false sends a successful update to CreateAbhaActivity instead of linking an existing
             // address.
             linkSelectedAbha = false;
-            new ApiCallHelper(AbhaAddressListActivity.this, (s, code, message) -> activity.updateProfileOnly(updateProfileRequestModel, s, code, message)).execute();
+            new ApiCallHelper(AbhaAddressListActivity.this, (apiToken, code, message) -> activity.updateProfileOnly(updateProfileRequestModel, apiToken, code, message)).execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void updateProfileOnly(UpdateProfileRequestModel updateProfileRequestModel, String s, int code, String message) {
-        updateUserProfile(s, updateProfileRequestModel, false);
+    private void updateProfileOnly(UpdateProfileRequestModel updateProfileRequestModel, String apiToken, int code, String message) {
+        updateUserProfile(apiToken, updateProfileRequestModel, false);
     }
 
     /**
@@ -1596,7 +1596,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
      * The remaining fields come from profileResponse, which must already be loaded. Both outcomes
      * only log; apart from the progress dialog, nothing on screen changes.
      */
-    private void updatePhrProfile(String pinCode, String txnId) {
+    private void updatePhrProfile(String pinCode, String apiToken) {
         try {
             UpdatePHRProfileRequest request = new UpdatePHRProfileRequest();
             request.setXToken(xToken);
@@ -1619,10 +1619,10 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
             AppLogger.logMessage("UpdateAbdmProfileFragment", "UpdatePHRProfile Req: " + new Gson().toJson(request));
             // This key is the mobile number, an underscore, and the current day and month as ddMM.
             // It is sent as the second argument of the update call and also files the log lines.
-            String authToken = mobileNumberText + "_" + DateUtils.formatNow("ddMM");
+            String mobileKey = mobileNumberText + "_" + DateUtils.formatNow("ddMM");
             String timestamp = DateUtils.formatNow("HH:mm:ss");
             String fmNumber = DriefCaseApplication.getMobileNumber();
-            Call call = ApiClient2.forBaseUrl("").withAuthKey("").updatePhrProfile(txnId, authToken, request);
+            Call call = ApiClient2.forBaseUrl("").withAuthKey("").updatePhrProfile(apiToken, mobileKey, request);
 
             call.enqueue(new Callback() {
                 @Override
@@ -1635,12 +1635,12 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                             timestamp,
                             "",
                             "",
-                            ""), authToken);
+                            ""), mobileKey);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) {
-                    String timestamp2 = DateUtils.formatNow("HH:mm:ss");
+                    String responseTime = DateUtils.formatNow("HH:mm:ss");
                     ProgressDialogManager.getInstance().dismiss();
                     AppLogger.logIfEnabled(LogEntryBuilder.buildLogLine("Success",
                             fmNumber,
@@ -1649,8 +1649,8 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                             timestamp,
                             String.valueOf(response.code()),
                             (String) response.body(),
-                            timestamp2),
-                            authToken);
+                            responseTime),
+                            mobileKey);
                 }
             });
         } catch (Exception e) {
@@ -1756,7 +1756,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
      * isCreate only affects the registration event for the account holder. On network failure,
      * timeouts are logged and the countdowns stop, with no alert.
      */
-    private void updateUserProfile(String s, UpdateProfileRequestModel updateProfileRequestModel, boolean isCreate) {
+    private void updateUserProfile(String apiToken, UpdateProfileRequestModel updateProfileRequestModel, boolean isCreate) {
         ProgressDialogManager.getInstance().show();
         AppLogger.logMessage("AbhaAddressListActivity", "updateUserProfile Req: " + new Gson().toJson(updateProfileRequestModel));
 
@@ -1766,8 +1766,8 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
         // The key is the last five Aadhaar digits plus ddMM when those digits were passed in,
         // otherwise AppLogger's stream name. It is sent as the second argument and also files the
         // log line.
-        String authToken = !lastFiveAadhaar.isEmpty() ? lastFiveAadhaar + "_" + DateUtils.formatNow("ddMM") : logStreamName;
-        Call apiCall = ApiClient2.forBaseUrl("https://cm.healthvault.example/").withAuthKey("").updateUserProfile(s, authToken, updateProfileRequestModel);
+        String logKey = !lastFiveAadhaar.isEmpty() ? lastFiveAadhaar + "_" + DateUtils.formatNow("ddMM") : logStreamName;
+        Call apiCall = ApiClient2.forBaseUrl("https://cm.healthvault.example/").withAuthKey("").updateUserProfile(apiToken, logKey, updateProfileRequestModel);
         String actionStartTime = DateUtils.formatNow("HH:mm:ss");
         apiCall.enqueue(new Callback() {
             private void generateLongTermToken() {
@@ -1778,7 +1778,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
             public void onFailure(Call call, Throwable t) {
                 if (t instanceof SocketTimeoutException) {
                     String reason = LogEntryBuilder.buildLogLine("Timeout", fmNumber, requestUrl, new Gson().toJson(updateProfileRequestModel), actionStartTime, "", "", "");
-                    AppLogger.logIfEnabled(reason, authToken);
+                    AppLogger.logIfEnabled(reason, logKey);
                 }
                 ProgressDialogManager.getInstance().dismiss();
                 stopCountdownThreads();
@@ -1786,8 +1786,8 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) {
-                String actionEndTime2 = DateUtils.formatNow("HH:mm:ss");
-                AppLogger.logIfEnabled(LogEntryBuilder.buildLogLine("Success", fmNumber, requestUrl, new Gson().toJson(updateProfileRequestModel), actionStartTime, String.valueOf(response.code()), (String) response.body(), actionEndTime2), authToken);
+                String actionEndTime = DateUtils.formatNow("HH:mm:ss");
+                AppLogger.logIfEnabled(LogEntryBuilder.buildLogLine("Success", fmNumber, requestUrl, new Gson().toJson(updateProfileRequestModel), actionStartTime, String.valueOf(response.code()), (String) response.body(), actionEndTime), logKey);
                 ProgressDialogManager.getInstance().dismiss();
                 AppLogger.logMessage("AbhaAddressListActivity", "updateUserProfile Resp Code: " + response.code());
                 AppLogger.logMessage("AbhaAddressListActivity", "updateUserProfile Resp: " + (String) response.body());
@@ -1819,27 +1819,26 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                             // The parts are joined with spaces, whitespace runs collapse and the
                             // ends are trimmed. For example, first A, an empty middle name and
                             // last B give "A  B", stored as "A B".
-                            DriefCaseApplication.setPendingAbhaNumber((updateProfileRequestModel.getFirstName() + " " + updateProfileRequestModel.getMiddlename() + " " + updateProfileRequestModel.getLastName()).replaceAll("\\s+", " ").trim());
+                            DriefCaseApplication.setMemberFullName((updateProfileRequestModel.getFirstName() + " " + updateProfileRequestModel.getMiddlename() + " " + updateProfileRequestModel.getLastName()).replaceAll("\\s+", " ").trim());
                             DriefCaseApplication.setTrackingId(updateProfileRequestModel.getUserId());
                             // The text "null" is not saved as a pin code.
                             if (updateProfileRequestModel.getPincode() != null && !updateProfileRequestModel.getPincode().equalsIgnoreCase("null")) {
                                 DriefCaseApplication.setMainUserPin(updateProfileRequestModel.getPincode());
                             }
                             if (memberId.equals(DriefCaseApplication.getAppUserId())) {
-                                HashMap params5 = new HashMap();
-                                params5.put("IsNameExists", Boolean.TRUE);
+                                HashMap profileProps = new HashMap();
+                                profileProps.put("IsNameExists", Boolean.TRUE);
                                 // The registration event fires only for the account holder, on the
                                 // create-account path, and not when an address is added after
                                 // login.
                                 if (isCreate && !createAfterLogin) {
-                                    new HashMap();
                                     try {
                                         AppEventsLogger.newLogger(AbhaAddressListActivity.this).logEvent("fb_mobile_complete_registration");
                                     } catch (Exception e) {
                                         AppLogger.logMessage(getClass().getSimpleName(), "FB AppEventsLogger: EVENT_NAME_COMPLETED_REGISTRATION error:" + e.getMessage());
                                     }
                                 }
-                                clevertapInstance.pushProfile(params5);
+                                clevertapInstance.pushProfile(profileProps);
                                 if (jsonObj.has("dfcEmail") && !jsonObj.getString("dfcEmail").isEmpty() && !jsonObj.getString("dfcEmail").equalsIgnoreCase("null")) {
                                     DriefCaseApplication.savePrefPair(AppConstants.dfcMailIdKey, jsonObj.getString("dfcEmail"));
                                 }
@@ -1853,7 +1852,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                             if (linkSelectedAbha) {
                                 if (isKycVerification) {
                                     abhaAddress = updateProfileRequestModel.getHealthId();
-                                    DriefCaseApplication.setPendingAbhaNumber((updateProfileRequestModel.getFirstName() + " " + updateProfileRequestModel.getMiddlename() + " " + updateProfileRequestModel.getLastName()).replaceAll("\\s+", " "));
+                                    DriefCaseApplication.setMemberFullName((updateProfileRequestModel.getFirstName() + " " + updateProfileRequestModel.getMiddlename() + " " + updateProfileRequestModel.getLastName()).replaceAll("\\s+", " "));
                                     DriefCaseApplication.setTrackingId(updateProfileRequestModel.getUserId());
                                 }
                                 // The long-term token is generated on its own single-thread
@@ -2033,14 +2032,14 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
     private void loadStatesFromServer() {
         ProgressDialogManager.getInstance().show();
         AbhaAddressListActivity activity = AbhaAddressListActivity.this;
-        new ApiCallHelper(context, (s, code, message) -> activity.fetchStates(s, code, message)).execute();
+        new ApiCallHelper(context, (apiToken, code, message) -> activity.fetchStates(apiToken, code, message)).execute();
     }
 
-    private void fetchStates(String s, int code, String message) {
+    private void fetchStates(String apiToken, int code, String message) {
         AppLogger.logMessage("LinkProviderImpl", "getState Req: ");
-        Call call = ApiClient2.forBaseUrl("https://cm.healthvault.example/").withAuthKey("").loadStates(s);
-        String timestamp2 = DateUtils.formatNow("HH:mm:ss");
-        call.enqueue(new LoadStatesCallback(this, timestamp2));
+        Call call = ApiClient2.forBaseUrl("https://cm.healthvault.example/").withAuthKey("").loadStates(apiToken);
+        String requestTime = DateUtils.formatNow("HH:mm:ss");
+        call.enqueue(new LoadStatesCallback(this, requestTime));
     }
 
     /**
@@ -2050,7 +2049,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
      */
     private void handleStatesResponse(String oldCache, boolean isOld) {
         try {
-            ErrorModel errorModel = (ErrorModel) new Gson().fromJson(oldCache, ErrorModel.class);
+            ErrorModel errorModel = new Gson().fromJson(oldCache, ErrorModel.class);
             if (errorModel.getErrorCode() > 0) {// Include error
                 AlertHelper.getInstance().showAlert((Activity) context, errorModel.getErrorMessage());
                 return;
@@ -2101,10 +2100,10 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
     }
 
     /**
-     * The ApiCallHelper string is passed on as txnId; the transactionId field is not used here.
+     * The ApiCallHelper token is passed on; the transactionId field is not used here.
      */
-    private void updatePhrProfileWithPin(String s, int code, String message) {
-        updatePhrProfile(pinCodeValueInput.getText().toString().trim(), s);
+    private void updatePhrProfileWithPin(String apiToken, int code, String message) {
+        updatePhrProfile(pinCodeValueInput.getText().toString().trim(), apiToken);
     }
 
     private void fetchMemberList() {
@@ -2113,26 +2112,25 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
             request.setUserId(DriefCaseApplication.getAppUserId());
             request.setLastUpdatedDate("");
             AppLogger.logMessage("AbhaAddressListActivity", "Get member request: " + new Gson().toJson(request));
-            String authToken = mobileNumberText + "_" + DateUtils.formatNow("ddMM");
+            String mobileKey = mobileNumberText + "_" + DateUtils.formatNow("ddMM");
             DateUtils.formatNow("HH:mm:ss");
             // Same key rule: lastFiveAadhaar plus ddMM when present, otherwise the mobile number
             // plus ddMM. For example, digits 12345 give 12345_ followed by the four-digit day and
             // month.
-            String logStream = !lastFiveAadhaar.isEmpty() ? lastFiveAadhaar + "_" + DateUtils.formatNow("ddMM") : authToken;
+            String logStream = !lastFiveAadhaar.isEmpty() ? lastFiveAadhaar + "_" + DateUtils.formatNow("ddMM") : mobileKey;
             AbhaAddressListActivity activity = AbhaAddressListActivity.this;
-            new ApiCallHelper(context, (s, code, message) -> activity.requestMemberList(logStream, request, s, code, message)).execute();
+            new ApiCallHelper(context, (apiToken, code, message) -> activity.requestMemberList(logStream, request, apiToken, code, message)).execute();
         } catch (Exception e) {
             AppLogger.logMessage("Exception", "Error: " + e.getMessage());
         }
     }
 
     /**
-     * Go by the call site: s holds the log-stream key built in fetchMemberList, and authToken
-     * holds the string ApiCallHelper passes. getMemberList receives the helper string first and
-     * the log key second.
+     * logStream is the key built in fetchMemberList, and apiToken is the token ApiCallHelper
+     * passes. getMemberList receives the token first and the log key second.
      */
-    private void requestMemberList(String s, GetMemberListRequest request, String authToken, int code, String message) {
-        ApiClientFactory.forBaseUrl("").withAuthKey("").getMemberList(authToken, s, request).enqueue(new MemberListCallback(this));
+    private void requestMemberList(String logStream, GetMemberListRequest request, String apiToken, int code, String message) {
+        ApiClientFactory.forBaseUrl("").withAuthKey("").getMemberList(apiToken, logStream, request).enqueue(new MemberListCallback(this));
     }
 
     /**
@@ -2202,12 +2200,12 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
     private void loadDistricts(int stateCode) {
         new ApiCallHelper(context, new ActionCallback() {
             @Override
-            public void execute(String s, int code, String message) {
+            public void execute(String apiToken, int code, String message) {
                 ProgressDialogManager.getInstance().show();
-                String authToken = mobileNumberText + "_" + DateUtils.formatNow("ddMM");
+                String mobileKey = mobileNumberText + "_" + DateUtils.formatNow("ddMM");
                 DateUtils.formatNow("HH:mm:ss");
-                String logStream = !lastFiveAadhaar.isEmpty() ? lastFiveAadhaar + "_" + DateUtils.formatNow("ddMM") : authToken;
-                ApiClient2.forBaseUrl("https://cm.healthvault.example/").withAuthKey("").loadDistricts(s, logStream,
+                String logStream = !lastFiveAadhaar.isEmpty() ? lastFiveAadhaar + "_" + DateUtils.formatNow("ddMM") : mobileKey;
+                ApiClient2.forBaseUrl("https://cm.healthvault.example/").withAuthKey("").loadDistricts(apiToken, logStream,
                         String.valueOf(stateCode)).enqueue(new Callback() {
                     @Override
                     public void onResponse(Call call, Response response) {
@@ -2218,7 +2216,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                         ProgressDialogManager.getInstance().dismiss();
                         if (response.isSuccessful()) {
                             try {
-                                ErrorModel errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+                                ErrorModel errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
                                 if (errorModel.getErrorCode() > 0) {
                                     AlertHelper.getInstance().showAlert((Activity) context, errorModel.getErrorMessage());
                                 } else {
@@ -2330,7 +2328,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
      * The address is sent with tToken and the given transaction id. The callback caches the
      * returned token and then fetches the profile.
      */
-    private void generateTokenForAbhaAddress(String s, String txnId, String address) {
+    private void generateTokenForAbhaAddress(String apiToken, String txnId, String address) {
         try {
             AbhaLoginMobileEmailAuthConfirmRequest request = new AbhaLoginMobileEmailAuthConfirmRequest();
             request.setAbhaAddress(address);
@@ -2339,10 +2337,10 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
             ProgressDialogManager.getInstance().show();
             AppLogger.logMessage("AbhaAddressListActivity", "generateTokenForAbhaAddress Req:" + new Gson().toJson(request));
             String fmNumber = mobileNumberText;
-            String authToken = mobileNumberText + "_" + DateUtils.formatNow("ddMM");
+            String mobileKey = mobileNumberText + "_" + DateUtils.formatNow("ddMM");
             String startTime = DateUtils.formatNow("HH:mm:ss");
-            String logStream = !lastFiveAadhaar.isEmpty() ? lastFiveAadhaar + "_" + DateUtils.formatNow("ddMM") : authToken;
-            ApiClient2.forBaseUrl("https://cm.healthvault.example/").withAuthKey("").verifyPhrMobileLoginAbha(s, logStream, request)
+            String logStream = !lastFiveAadhaar.isEmpty() ? lastFiveAadhaar + "_" + DateUtils.formatNow("ddMM") : mobileKey;
+            ApiClient2.forBaseUrl("https://cm.healthvault.example/").withAuthKey("").verifyPhrMobileLoginAbha(apiToken, logStream, request)
                     .enqueue(new AbhaAddressTokenCallback(this, fmNumber, request, startTime, logStream, address));
         } catch (Exception e) {
             AppLogger.logMessage("Exception", "Error: " + e.getMessage());
@@ -2353,16 +2351,16 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
      * Switches to the given address using the current xToken. Success caches the token and fetches
      * the profile; any failure stops the countdowns.
      */
-    private void requestAbhaAddressToken(String s, String address) {
+    private void requestAbhaAddressToken(String apiToken, String address) {
         GetAbhaAddressTokenRequest request = new GetAbhaAddressTokenRequest();
         request.setAbhaAddress(address);
         request.setXToken(xToken);
         AppLogger.logMessage("AbhaAddressListActivity", "getAbhaAddressToken Req: " + new Gson().toJson(request));
         String fmNumber = mobileNumberText;
         String logStreamName = AppLogger.buildLogStreamName();
-        String xString = !lastFiveAadhaar.isEmpty() ? lastFiveAadhaar + "_" + DateUtils.formatNow("ddMM") : logStreamName;
-        String timestamp2 = DateUtils.formatNow("HH:mm:ss");
-        Call call = ApiClient2.forBaseUrl("https://cm.healthvault.example/").withAuthKey("").switchAbhaAddress(s, xString, request);
+        String logStream = !lastFiveAadhaar.isEmpty() ? lastFiveAadhaar + "_" + DateUtils.formatNow("ddMM") : logStreamName;
+        String requestTime = DateUtils.formatNow("HH:mm:ss");
+        Call call = ApiClient2.forBaseUrl("https://cm.healthvault.example/").withAuthKey("").switchAbhaAddress(apiToken, logStream, request);
         try {
             call.enqueue(new Callback() {
                 private void onTokenReceived(String token, String authToken, int code, String message) {
@@ -2372,8 +2370,8 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                 @Override
                 public void onFailure(Call tCall, Throwable t) {
                     if (t instanceof SocketTimeoutException) {
-                        String reason = LogEntryBuilder.buildLogLine("Timeout", fmNumber, "cm/v3/phr/profile/switchABHA", new Gson().toJson(request), timestamp2, "", "", "");
-                        AppLogger.logIfEnabled(reason, xString);
+                        String reason = LogEntryBuilder.buildLogLine("Timeout", fmNumber, "cm/v3/phr/profile/switchABHA", new Gson().toJson(request), requestTime, "", "", "");
+                        AppLogger.logIfEnabled(reason, logStream);
                     }
                     ProgressDialogManager.getInstance().dismiss();
                     stopCountdownThreads();
@@ -2382,13 +2380,13 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
 
                 @Override
                 public void onResponse(Call tCall, Response tResponse) {
-                    String timestamp3 = DateUtils.formatNow("HH:mm:ss");
-                    AppLogger.logIfEnabled(LogEntryBuilder.buildLogLine("Success", fmNumber, "cm/v3/phr/profile/switchABHA", new Gson().toJson(request), timestamp2, String.valueOf(tResponse.code()), (String) tResponse.body(), timestamp3), xString);
+                    String responseTime = DateUtils.formatNow("HH:mm:ss");
+                    AppLogger.logIfEnabled(LogEntryBuilder.buildLogLine("Success", fmNumber, "cm/v3/phr/profile/switchABHA", new Gson().toJson(request), requestTime, String.valueOf(tResponse.code()), (String) tResponse.body(), responseTime), logStream);
                     ProgressDialogManager.getInstance().dismiss();
                     AppLogger.logMessage("AbhaAddressListActivity", "getAbhaAddressToken Resp Code: " + tResponse.code());
                     AppLogger.logMessage("AbhaAddressListActivity", "getAbhaAddressToken Resp: " + (String) tResponse.body());
                     if (tResponse.isSuccessful()) {
-                        ErrorModel errorModel = (ErrorModel) new Gson().fromJson((String) tResponse.body(), ErrorModel.class);
+                        ErrorModel errorModel = new Gson().fromJson((String) tResponse.body(), ErrorModel.class);
                         if (errorModel.getErrorCode() > 0) {
                             AlertHelper.getInstance().showAlert((Activity) context, errorModel.getErrorMessage());
                             stopCountdownThreads();
@@ -2415,7 +2413,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                                 DriefCaseApplication.abhaTokenMap.put(address, xToken);
                             }
                             String token = otpToken;
-                            new ApiCallHelper(AbhaAddressListActivity.this, (s, code, message) -> onTokenReceived(token, s, code, message)).execute();
+                            new ApiCallHelper(AbhaAddressListActivity.this, (apiToken, code, message) -> onTokenReceived(token, apiToken, code, message)).execute();
                         }
                         return;
                     }
@@ -2434,25 +2432,25 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
     public void autoLinkCareContext() {
         if (NetworkUtils.isInternetOn()) {
             ProgressDialogManager.getInstance().show();
-            AutoLinkCareContextRequest xrequest = new AutoLinkCareContextRequest();
-            xrequest.setAutoLink(true);
-            xrequest.setUserId(DriefCaseApplication.getAppUserId());
-            AppLogger.logMessage("AbhaAddressListActivity", "setAutoLinkCareContext Req: " + new Gson().toJson(xrequest));
+            AutoLinkCareContextRequest autoLinkRequest = new AutoLinkCareContextRequest();
+            autoLinkRequest.setAutoLink(true);
+            autoLinkRequest.setUserId(DriefCaseApplication.getAppUserId());
+            AppLogger.logMessage("AbhaAddressListActivity", "setAutoLinkCareContext Req: " + new Gson().toJson(autoLinkRequest));
             String fmNumber = mobileNumberText;
             String action = "ndhm/careContext/AutoLink";
-            String timestamp = AppLogger.buildLogStreamName();
-            String xString = !lastFiveAadhaar.isEmpty() ? lastFiveAadhaar + "_" + DateUtils.formatNow("ddMM") : timestamp;
-            String timestamp2 = DateUtils.formatNow("HH:mm:ss");
+            String logStreamName = AppLogger.buildLogStreamName();
+            String logStream = !lastFiveAadhaar.isEmpty() ? lastFiveAadhaar + "_" + DateUtils.formatNow("ddMM") : logStreamName;
+            String requestTime = DateUtils.formatNow("HH:mm:ss");
             new ApiCallHelper(context, new ActionCallback() {
                 @Override
-                public void execute(String s, int code, String message) {
-                    Call call = ApiClient.forBaseUrl("").withBody(new Gson().toJson(xrequest)).sendAutoLink(s, "5.77", xrequest);
+                public void execute(String apiToken, int code, String message) {
+                    Call call = ApiClient.forBaseUrl("").withBody(new Gson().toJson(autoLinkRequest)).sendAutoLink(apiToken, "5.77", autoLinkRequest);
                     call.enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, Throwable t) {
                             if (t instanceof SocketTimeoutException) {
-                                String reason = LogEntryBuilder.buildLogLine("Timeout", fmNumber, action, new Gson().toJson(xrequest), timestamp2, "", "", "");
-                                AppLogger.logIfEnabled(reason, xString);
+                                String reason = LogEntryBuilder.buildLogLine("Timeout", fmNumber, action, new Gson().toJson(autoLinkRequest), requestTime, "", "", "");
+                                AppLogger.logIfEnabled(reason, logStream);
                             }
                             ProgressDialogManager.getInstance().dismiss();
                             stopCountdownThreads();
@@ -2460,8 +2458,8 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
 
                         @Override
                         public void onResponse(Call call, Response response) {
-                            String timestamp3 = DateUtils.formatNow("HH:mm:ss");
-                            AppLogger.logIfEnabled(LogEntryBuilder.buildLogLine("Success", fmNumber, action, new Gson().toJson(xrequest), timestamp2, String.valueOf(response.code()), (String) response.body(), timestamp3), xString);
+                            String responseTime = DateUtils.formatNow("HH:mm:ss");
+                            AppLogger.logIfEnabled(LogEntryBuilder.buildLogLine("Success", fmNumber, action, new Gson().toJson(autoLinkRequest), requestTime, String.valueOf(response.code()), (String) response.body(), responseTime), logStream);
                             ProgressDialogManager.getInstance().dismiss();
                             stopCountdownThreads();
                         }
@@ -2483,21 +2481,21 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
         if (NetworkUtils.isInternetOn()) {
             ProgressDialogManager.getInstance().show();
             String fmNumber = mobileNumberText;
-            String timestamp = AppLogger.buildLogStreamName();
-            String xString = !lastFiveAadhaar.isEmpty() ? lastFiveAadhaar + "_" + DateUtils.formatNow("ddMM") : timestamp;
+            String logStreamName = AppLogger.buildLogStreamName();
+            String logStream = !lastFiveAadhaar.isEmpty() ? lastFiveAadhaar + "_" + DateUtils.formatNow("ddMM") : logStreamName;
             GetAbhaProfileRequest requestModel = new GetAbhaProfileRequest();
             requestModel.setXToken(token);
             // The token is kept in xToken so a later PHR profile update sends the same one.
             this.xToken = token;
             HealthApi healthApi = ApiClient2.forBaseUrl("https://cm.healthvault.example/").withAuthKey("");
-            Call call = healthApi.getPhrProfile(pToken, xString, "", transactionId, requestModel);
-            String timestamp2 = DateUtils.formatNow("HH:mm:ss");
+            Call call = healthApi.getPhrProfile(pToken, logStream, "", transactionId, requestModel);
+            String requestTime = DateUtils.formatNow("HH:mm:ss");
             call.enqueue(new Callback() {
                 @Override
-                public void onFailure(Call call1, Throwable t) {
+                public void onFailure(Call call, Throwable t) {
                     if (t instanceof SocketTimeoutException) {
-                        String reason = LogEntryBuilder.buildLogLine("Timeout", fmNumber, "cm/v3/phr/profile", new Gson().toJson(requestModel), timestamp2, "", "", "");
-                        AppLogger.logIfEnabled(reason, xString);
+                        String reason = LogEntryBuilder.buildLogLine("Timeout", fmNumber, "cm/v3/phr/profile", new Gson().toJson(requestModel), requestTime, "", "", "");
+                        AppLogger.logIfEnabled(reason, logStream);
                     }
                     ProgressDialogManager.getInstance().dismiss();
                     AppLogger.logMessage("AbhaAddressListActivity", "ABDM is down to getABDMUserProfile");
@@ -2506,16 +2504,16 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                 }
 
                 @Override
-                public void onResponse(Call call1, Response response) {
-                    String timestamp3 = DateUtils.formatNow("HH:mm:ss");
-                    AppLogger.logIfEnabled(LogEntryBuilder.buildLogLine("Success", fmNumber, "cm/v3/phr/profile", new Gson().toJson(requestModel), timestamp2, String.valueOf(response.code()), (String) response.body(), timestamp3), xString);
+                public void onResponse(Call call, Response response) {
+                    String responseTime = DateUtils.formatNow("HH:mm:ss");
+                    AppLogger.logIfEnabled(LogEntryBuilder.buildLogLine("Success", fmNumber, "cm/v3/phr/profile", new Gson().toJson(requestModel), requestTime, String.valueOf(response.code()), (String) response.body(), responseTime), logStream);
                     ProgressDialogManager.getInstance().dismiss();
                     AppLogger.logMessage("AbhaAddressListActivity", "getABDMUserProfile Resp: response.code(): " + response.code());
                     AppLogger.logMessage("AbhaAddressListActivity", "getABDMUserProfile Resp: response.body(): " + (String) response.body());
                     if (response.isSuccessful() && response.body() != null) {
                         stopCountdownThreads();
                         try {
-                            ErrorModel errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+                            ErrorModel errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
                             if (errorModel != null) {
                                 if (errorModel.getErrorCode() > 0) {// Include error
                                     stopCountdownThreads();
@@ -2524,7 +2522,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                                     navigateToHome();
                                     return;
                                 }
-                                V3PhrProfileResponse phrProfile = (V3PhrProfileResponse) new Gson().fromJson(errorModel.getResponseData(), V3PhrProfileResponse.class);
+                                V3PhrProfileResponse phrProfile = new Gson().fromJson(errorModel.getResponseData(), V3PhrProfileResponse.class);
                                 profileResponse = phrProfile;
                                 applyProfileResponse(phrProfile);
                             }
@@ -2741,27 +2739,27 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
      * Null or the text "null" is ignored. This only shows the server's error message and never
      * changes isPinCodeUnverified.
      */
-    private void validatePinCode(String trim) {
-        if (trim == null || trim.equalsIgnoreCase("null")) {
+    private void validatePinCode(String pinCode) {
+        if (pinCode == null || pinCode.equalsIgnoreCase("null")) {
             return;
         }
         CheckPinCodeValidation request = new CheckPinCodeValidation();
-        request.Pincode = trim;
+        request.Pincode = pinCode;
         AppLogger.logMessage("PinCodeValid Request", new Gson().toJson(request));
-        String authToken = mobileNumberText + "_" + DateUtils.formatNow("ddMM");
+        String mobileKey = mobileNumberText + "_" + DateUtils.formatNow("ddMM");
         DateUtils.formatNow("HH:mm:ss");
-        String logStream = !lastFiveAadhaar.isEmpty() ? lastFiveAadhaar + "_" + DateUtils.formatNow("ddMM") : authToken;
+        String logStream = !lastFiveAadhaar.isEmpty() ? lastFiveAadhaar + "_" + DateUtils.formatNow("ddMM") : mobileKey;
         ProgressDialogManager.getInstance().show();
         AbhaAddressListActivity activity = AbhaAddressListActivity.this;
-        new ApiCallHelper(this, (s, code, message) -> activity.validatePinCodeRequest(logStream, request, s, code, message)).execute();
+        new ApiCallHelper(this, (apiToken, code, message) -> activity.validatePinCodeRequest(logStream, request, apiToken, code, message)).execute();
     }
 
     /**
-     * As in requestMemberList, s is the log-stream key and authToken is ApiCallHelper's string.
-     * checkPinCode gets the helper string first.
+     * As in requestMemberList, getCityByPincode gets the ApiCallHelper token first and the log-stream
+     * key second.
      */
-    private void validatePinCodeRequest(String s, CheckPinCodeValidation request, String authToken, int code, String message) {
-        ApiClientFactory.forBaseUrl("").withAuthKey("").getCityByPincode(authToken, s, request).enqueue(new PinCodeValidationCallback(this));
+    private void validatePinCodeRequest(String logStream, CheckPinCodeValidation request, String apiToken, int code, String message) {
+        ApiClientFactory.forBaseUrl("").withAuthKey("").getCityByPincode(apiToken, logStream, request).enqueue(new PinCodeValidationCallback(this));
     }
 
     /**
@@ -2810,16 +2808,15 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
         String authKey = !lastFiveAadhaar.isEmpty() ? lastFiveAadhaar + "_" + DateUtils.formatNow("ddMM") : defaultKey;
         String strMobileNumber = mobileNumberText;
         AbhaAddressListActivity activity = AbhaAddressListActivity.this;
-        new ApiCallHelper(context, (s, code, message) -> activity.lookupPinCode(authKey, pinCodeDetailsRequest, strMobileNumber, tempLogStart, s, code, message)).execute();
+        new ApiCallHelper(context, (apiToken, code, message) -> activity.lookupPinCode(authKey, pinCodeDetailsRequest, strMobileNumber, tempLogStart, apiToken, code, message)).execute();
     }
 
     /**
-     * s is the log-stream key and authToken is the ApiCallHelper string. The callback also
-     * receives s, so timeouts and responses are logged under that key.
+     * The callback also receives logStream, so timeouts and responses are logged under that key.
      */
-    private void lookupPinCode(String s, GetPinCodeDetailsRequest pinCodeDetailsRequest, String strMobileNumber, String tempLogStart, String authToken, int code, String message) {
-        ApiClient2.forBaseUrl("").withAuthKey("").getPinCodeSuggestions(authToken, s, pinCodeDetailsRequest)
-                .enqueue(new PinCodeDetailsCallback(this, strMobileNumber, pinCodeDetailsRequest, tempLogStart, s));
+    private void lookupPinCode(String logStream, GetPinCodeDetailsRequest pinCodeDetailsRequest, String strMobileNumber, String tempLogStart, String apiToken, int code, String message) {
+        ApiClient2.forBaseUrl("").withAuthKey("").getPinCodeSuggestions(apiToken, logStream, pinCodeDetailsRequest)
+                .enqueue(new PinCodeDetailsCallback(this, strMobileNumber, pinCodeDetailsRequest, tempLogStart, logStream));
     }
 
     /**
@@ -2855,12 +2852,12 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                     endTime), xString);
             ProgressDialogManager.getInstance().dismiss();
             try {
-                ErrorModel errorModel = (ErrorModel) new Gson().fromJson(response.body(), ErrorModel.class);
+                ErrorModel errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                 if (response.isSuccessful() && errorModel != null) {
                     if (errorModel.getErrorCode() > 0) {
                         AlertHelper.getInstance().showAlert(activity, errorModel.getErrorMessage());
                     } else {
-                        StateDistrictResponse stateDistrictResponse = (StateDistrictResponse) new Gson().fromJson(errorModel.getResponseData(), StateDistrictResponse.class);
+                        StateDistrictResponse stateDistrictResponse = new Gson().fromJson(errorModel.getResponseData(), StateDistrictResponse.class);
                         try {
                             stateCode = Integer.parseInt(stateDistrictResponse.getPincode_details().getStateCode());
                         } catch (Exception e) {
@@ -2914,7 +2911,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
             ProgressDialogManager.getInstance().dismiss();
             AppLogger.logMessage("AbhaAddressListActivity", "Get member Resp Code: " + response.code());
             try {
-                ErrorModel errorModel = (ErrorModel) new Gson().fromJson(response.body(), ErrorModel.class);
+                ErrorModel errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                 if (errorModel.getErrorCode() > 0) {// Include error
                     AlertHelper.getInstance().showAlert(activity, errorModel.getErrorMessage());
                     activity.stopCountdownThreads();
@@ -2971,7 +2968,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                 return;
             }
             try {
-                ErrorModel errorModel = (ErrorModel) new Gson().fromJson(response.body(), ErrorModel.class);
+                ErrorModel errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                 if (errorModel.getErrorCode() > 0) {
                     AlertHelper.getInstance().showAlert(activity, errorModel.getErrorMessage());
                     activity.stopCountdownThreads();
@@ -2989,7 +2986,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                     DriefCaseApplication.abhaTokenMap.put(address, xToken);
                 }
                 String token = xToken;
-                new ApiCallHelper(activity, (s, code, message) -> activity.fetchAbhaProfile(token, s)).execute();
+                new ApiCallHelper(activity, (apiToken, code, message) -> activity.fetchAbhaProfile(token, apiToken)).execute();
             } catch (Exception e) {
                 AppLogger.logMessage("Exception", "Error: " + e.getMessage());
             }

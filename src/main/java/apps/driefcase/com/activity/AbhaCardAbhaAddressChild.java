@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
@@ -116,7 +117,7 @@ public class AbhaCardAbhaAddressChild {
             cleverTapAPI.pushEvent("Save to Health Locker Button Clicked", eventDetails);
             // A session token is fetched first, and the save call runs in its callback with that
             // token.
-            new SessionRequest(mContext, (token, statuscode, responseStr) -> saveAbhaCardInPdf(token, abhaAddress)).execute();
+            new SessionRequest(mContext, (token, statuscode, errorMessage) -> saveAbhaCardInPdf(token, abhaAddress)).execute();
         });
 
         sendAbhaToWhatsApp.setOnClickListener(v->{
@@ -127,7 +128,7 @@ public class AbhaCardAbhaAddressChild {
             eventDetails.put("AbhaAddress", abhaAddress);
             firebaseAnalytics.logEvent("send_abha_card_whatsapp_icon_clicked", bundle);
             cleverTapAPI.pushEvent("Send ABHA Card WhatsApp Icon Clicked", eventDetails);
-            new SessionRequest(mContext, (token, statuscode, responseStr) -> shareAbhaCardToWhatsApp(token, abhaAddress)).execute();
+            new SessionRequest(mContext, (token, errorCode, errorMessage) -> shareAbhaCardToWhatsApp(token, abhaAddress)).execute();
         });
 
         imgShare.setOnClickListener(v->{
@@ -238,8 +239,8 @@ public class AbhaCardAbhaAddressChild {
     public void setImageSize(Bitmap bitmap){
         try {
             RelativeLayout.LayoutParams imageParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            String imageColor;
-            String imageColor2;
+            String leftColorHex;
+            String rightColorHex;
             abhaCardLayout.setLayoutParams(imageParam);
 
             int height = bitmap.getHeight();
@@ -255,22 +256,22 @@ public class AbhaCardAbhaAddressChild {
             int colorAtRight = bitmapAtRight.getPixel(bitmapAtRight.getWidth()-10, bitmapAtRight.getHeight()-10);
             bitmapAtRight.recycle();
             // Masking drops the alpha byte for the logged hex. The comparison below uses the full
-            // value, where -1 is opaque white.
-            imageColor = String.format("#%06X", (0xFFFFFF & colorAtLeft));
-            AppLogger.log("AbhaCardAdapter", "Color at left: " + imageColor);
-            imageColor2 = String.format("#%06X", (0xFFFFFF & colorAtRight));
-            AppLogger.log("AbhaCardAdapter", "Color at right: " + imageColor2);
+            // value.
+            leftColorHex = String.format("#%06X", (0xFFFFFF & colorAtLeft));
+            AppLogger.log("AbhaCardAdapter", "Color at left: " + leftColorHex);
+            rightColorHex = String.format("#%06X", (0xFFFFFF & colorAtRight));
+            AppLogger.log("AbhaCardAdapter", "Color at right: " + rightColorHex);
 
             // Both sampled points white: show only the cropped middle part of the card
-            if(colorAtLeft == -1 && colorAtRight == -1){
+            if(colorAtLeft == Color.WHITE && colorAtRight == Color.WHITE){
                 Matrix m = new Matrix();
                 m.postScale(0.5f,0.5f);
 
                 // A 600-wide crop starting at x=400 needs the bitmap to be at least 1000 wide; a
                 // narrower one throws and the catch leaves the image unset.
-                Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 400, 0, 600,
+                Bitmap croppedCard = Bitmap.createBitmap(bitmap, 400, 0, 600,
                         height);
-                abhaCard.setImageBitmap(bitmap1);
+                abhaCard.setImageBitmap(croppedCard);
                 if (isHealthIdToken)
                     abhaCard.setScaleType(ImageView.ScaleType.FIT_XY);
                 else
@@ -347,7 +348,7 @@ public class AbhaCardAbhaAddressChild {
         LoadingDialog.getInstance().show();
         String key = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
 
-        new SessionRequest(mContext, (token, status, response) -> {
+        new SessionRequest(mContext, (token, errorCode, errorMessage) -> {
             Call<String> optCall = CmApiFactory.getClient("").getService("")
                     .whatsAppOptIn(token, key, whatsAppOptInRequestModel);
             optCall.enqueue(new Callback<String>() {
@@ -375,7 +376,7 @@ public class AbhaCardAbhaAddressChild {
 
                 // Matches the session callback's parameters so it can be passed as a method
                 // reference; the card is sent with the new token.
-                private void shareAfterOptIn(String token, int status, String response) {
+                private void shareAfterOptIn(String token, int errorCode, String errorMessage) {
                     shareAbhaCardToWhatsApp(token, itemAddress);
                 }
 

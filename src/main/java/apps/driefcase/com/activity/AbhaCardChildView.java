@@ -132,8 +132,8 @@ public class AbhaCardChildView {
 
             // Each server action first runs a SessionRequest. Its first callback value is passed
             // as the first argument of the API call.
-            new SessionRequest(mContext, (success, responseCode, errorMessage) -> {
-                saveAbhaCardInPdf(success, abhaAddress);
+            new SessionRequest(mContext, (accessToken, responseCode, errorMessage) -> {
+                saveAbhaCardInPdf(accessToken, abhaAddress);
             }).execute();
         });
 
@@ -147,8 +147,8 @@ public class AbhaCardChildView {
             firebaseAnalytics.logEvent("send_abha_card_whatsapp_icon_clicked", record);
             cleverTapAPI.pushEvent("Send ABHA Card WhatsApp Icon Clicked", clevertapEvent);
 
-            new SessionRequest(mContext, (success, responseCode, errorMessage) -> {
-                shareAbhaCardToWhatsApp(success, abhaAddress);
+            new SessionRequest(mContext, (accessToken, responseCode, errorMessage) -> {
+                shareAbhaCardToWhatsApp(accessToken, abhaAddress);
             }).execute();
         });
 
@@ -188,7 +188,7 @@ public class AbhaCardChildView {
             Intent intent = new Intent(mContext, CreateAbhaNumberUsingAadhaar.class);
             intent.putExtra("abhaAddress", abhaAddress);
             intent.putExtra("isKycVerification", true);
-            intent.putExtra("patientName", DriefCaseApplication.getPendingAbhaNumber().trim());
+            intent.putExtra("patientName", DriefCaseApplication.getMemberFullName().trim());
             intent.putExtra("x_token_kyc", x_token_kyc);
             intent.putExtra("userIdKyc", DriefCaseApplication.getAppUserId());
             mContext.startActivity(intent);
@@ -202,7 +202,7 @@ public class AbhaCardChildView {
      * The loading dialog opened here is hidden on every path: a response, a transport failure, or
      * an exception thrown before enqueue.
      */
-    public void saveAbhaCardInPdf(String success, String abhaAddress) {
+    public void saveAbhaCardInPdf(String accessToken, String abhaAddress) {
 
         try {
             LoadingDialog.getInstance().show();
@@ -217,7 +217,7 @@ public class AbhaCardChildView {
             HealthApi getRequest = CmApiFactory.getClient("").getService("");
 
 
-            Call<String> call = getRequest.saveAbhaCardPdf(success, sessionToken, x_token, abhaCardSendAndSavePdfRequest);
+            Call<String> call = getRequest.saveAbhaCardPdf(accessToken, sessionToken, x_token, abhaCardSendAndSavePdfRequest);
 
             call.enqueue(new Callback<String>() {
                 @Override
@@ -230,8 +230,7 @@ public class AbhaCardChildView {
 
                         if (response.body() != null) {
 
-                            ErrorModel errorModel = new ErrorModel();
-                            errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
+                            ErrorModel errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                             // An errorCode above 0 means failure and shows errorMessage. A code of
                             // 0 or less shows responseData as the result text.
                             if (errorModel.getErrorCode() > 0) {
@@ -277,24 +276,24 @@ public class AbhaCardChildView {
             int checkPointX = 10;
             int checkPointY = 10;
 
-            Bitmap resizedImage1 = Bitmap.createScaledBitmap(originalImage, left, 50, true);
-            int pixelColor1 = resizedImage1.getPixel(resizedImage1.getWidth() - checkPointX, resizedImage1.getHeight() - checkPointY);
-            resizedImage1.recycle();
+            Bitmap leftSample = Bitmap.createScaledBitmap(originalImage, left, 50, true);
+            int colorAtLeft = leftSample.getPixel(leftSample.getWidth() - checkPointX, leftSample.getHeight() - checkPointY);
+            leftSample.recycle();
 
-            Bitmap resizedImage2 = Bitmap.createScaledBitmap(originalImage, originalHeight-right, 50, true);
-            int pixelColor2 = resizedImage2.getPixel(resizedImage2.getWidth() - checkPointX, resizedImage2.getHeight() - checkPointY);
-            resizedImage2.recycle();
+            Bitmap rightSample = Bitmap.createScaledBitmap(originalImage, originalHeight-right, 50, true);
+            int colorAtRight = rightSample.getPixel(rightSample.getWidth() - checkPointX, rightSample.getHeight() - checkPointY);
+            rightSample.recycle();
 
             // The mask drops alpha and is used only for the log text. The comparison below uses
             // full ARGB, so a sample matches only when it is opaque white.
-            String hexColor1 = String.format("#%06X", (0xFFFFFF & pixelColor1));
-            String hexColor2 = String.format("#%06X", (0xFFFFFF & pixelColor2));
+            String leftColorHex = String.format("#%06X", (0xFFFFFF & colorAtLeft));
+            String rightColorHex = String.format("#%06X", (0xFFFFFF & colorAtRight));
 
-            AppLogger.log("AbhaCardAdapter", "Color at left: " + hexColor1);
-            AppLogger.log("AbhaCardAdapter", "Color at right: " + hexColor2);
+            AppLogger.log("AbhaCardAdapter", "Color at left: " + leftColorHex);
+            AppLogger.log("AbhaCardAdapter", "Color at right: " + rightColorHex);
 
             // Crop the card only when both sampled points are white
-            if(pixelColor1 == Color.WHITE && pixelColor2 == Color.WHITE) {
+            if(colorAtLeft == Color.WHITE && colorAtRight == Color.WHITE) {
 
                 Matrix matrix = new Matrix();
 
@@ -325,7 +324,7 @@ public class AbhaCardChildView {
      * The response is handled by WhatsAppShareCallback, which hides the loading dialog and may ask
      * the user to opt in.
      */
-    public void shareAbhaCardToWhatsApp(String success, String abhaAddress) {
+    public void shareAbhaCardToWhatsApp(String accessToken, String abhaAddress) {
         try {
 
             LoadingDialog.getInstance().show();
@@ -340,7 +339,7 @@ public class AbhaCardChildView {
             HealthApi getRequest = CmApiFactory.getClient("").getService("");
 
 
-            Call<String> call = getRequest.shareAbhaProfileImage(success, sessionToken, x_token, abhaCardSendAndSavePdfRequest);
+            Call<String> call = getRequest.shareAbhaProfileImage(accessToken, sessionToken, x_token, abhaCardSendAndSavePdfRequest);
 
             call.enqueue(new WhatsAppShareCallback(this, abhaAddress));
         } catch (Exception e) {
@@ -390,10 +389,10 @@ public class AbhaCardChildView {
         // The token is read once, before the session request, and reused inside its callback.
         String sessionToken = AppLogger.getSessionToken();
 
-        new SessionRequest(mContext, (success, responseCode, errorMessage) -> {
+        new SessionRequest(mContext, (accessToken, responseCode, errorMessage) -> {
             HealthApi getRequest = CmApiFactory.getClient("").getService("");
 
-            Call<String> call = getRequest.whatsAppOptIn(success, sessionToken, whatsAppOptInRequestModel);
+            Call<String> call = getRequest.whatsAppOptIn(accessToken, sessionToken, whatsAppOptInRequestModel);
 
             call.enqueue(new Callback<String>() {
                 @Override
@@ -403,13 +402,12 @@ public class AbhaCardChildView {
 
                         if (response.body() != null) {
 
-                            ErrorModel errorModel = new ErrorModel();
-                            errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
+                            ErrorModel errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                             if (errorModel.getErrorCode() > 0) {
                                 AlertHelper.getInstance().showMessage((Activity) mContext, errorModel.getErrorMessage());
                             } else if (errorModel.getResponseData().equalsIgnoreCase("Success")) {
-                                new SessionRequest(mContext, (success1, responseCode1, errorMessage1) -> {
-                                    shareAbhaCardToWhatsApp(success1, abhaAddress);
+                                new SessionRequest(mContext, (accessToken, errorCode, errorMessage) -> {
+                                    shareAbhaCardToWhatsApp(accessToken, abhaAddress);
                                 }).execute();
                             }
 

@@ -267,8 +267,7 @@ public class AbhaNumberListActivity extends AppBaseAppCompatActivity {
                     AppLogger.logMessage("AbhaNumberListActivity", "searchAndLoginWithAbha Resp Code: " + response.code());
                     AppLogger.logMessage("AbhaNumberListActivity", "searchAndLoginWithAbha Resp: " + response.body());
                     if (response.isSuccessful()) {
-                        ErrorModel errorModel = new ErrorModel();
-                        errorModel = (ErrorModel) new Gson().fromJson(((String) response.body()), ErrorModel.class);
+                        ErrorModel errorModel = new Gson().fromJson(((String) response.body()), ErrorModel.class);
                         if (errorModel.getErrorCode() > 0) {
                             String errMsg = errorModel.getErrorMessage();
                             // Adds a hint to try mobile-number login when the server asks for a
@@ -521,8 +520,8 @@ public class AbhaNumberListActivity extends AppBaseAppCompatActivity {
 
     }
 
-    private void enqueueRegenerateToken(String lambdaTrackingId, RegenerateAbhaTokenRequest data, String trackingId, String startTime, String lambdaTrackingId1, String abhaAddress, String abhaNumber, String accessToken, int errCode, String errReason) {
-        ApiClient2.createClient("").withAuth("").regenerateAbhaToken(accessToken, lambdaTrackingId, data).enqueue(new RegenerateTokenCallback(this, trackingId, data, startTime, lambdaTrackingId1, abhaAddress, abhaNumber));
+    private void enqueueRegenerateToken(String lambdaTrackingId, RegenerateAbhaTokenRequest data, String trackingId, String startTime, String callbackLogStream, String abhaAddress, String abhaNumber, String accessToken, int errCode, String errReason) {
+        ApiClient2.createClient("").withAuth("").regenerateAbhaToken(accessToken, lambdaTrackingId, data).enqueue(new RegenerateTokenCallback(this, trackingId, data, startTime, callbackLogStream, abhaAddress, abhaNumber));
     }
 
     // Accessors used by RegenerateTokenCallback

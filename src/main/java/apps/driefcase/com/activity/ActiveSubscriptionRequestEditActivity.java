@@ -298,9 +298,9 @@ public class ActiveSubscriptionRequestEditActivity extends AppBaseAppCompatActiv
         final String strSendReqDate= DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
 
 
-        AuthTokenManager mgr = new AuthTokenManager(hostContext, (clientRequestId, strStatus, errorDetail) ->
+        AuthTokenManager mgr = new AuthTokenManager(hostContext, (authToken, errorCode, errorMessage) ->
                 requestSubscriptionDetails(accessToken, request, strMobileNumber, strSendReqTime, strSendReqDate,
-                        clientRequestId, strStatus,  errorDetail));
+                        authToken, errorCode,  errorMessage));
         mgr.refreshToken();
 
 
@@ -324,34 +324,34 @@ public class ActiveSubscriptionRequestEditActivity extends AppBaseAppCompatActiv
     }
 
     /**
-     * Receives the client request id from AuthTokenManager. The call is sent whatever strStatus
-     * and errorDetail hold.
+     * Receives the auth token from AuthTokenManager, sent as the request-id header. The call is
+     * sent whatever errorCode and errorMessage hold.
      */
-    private void requestSubscriptionDetails(String accessToken,GetSubscriptionDetailsRequest request,String log,String time,String date,String clientRequestId, int strStatus, String errorDetail)
+    private void requestSubscriptionDetails(String accessToken,GetSubscriptionDetailsRequest request,String log,String time,String date,String authToken, int errorCode, String errorMessage)
     {
-        Call<String> call = AbhaAddressApiFactory.getClient("").getService("").getSubscriptionDetails(clientRequestId,accessToken, request);
+        Call<String> call = AbhaAddressApiFactory.getClient("").getService("").getSubscriptionDetails(authToken,accessToken, request);
         call.enqueue(new SubscriptionDetailCallback(this, log, request, time, date));
 
     }
 
     /**
-     * _log carries the client request id, which fetchPatientLinks takes as its first argument.
+     * authToken comes from AuthTokenManager, and fetchPatientLinks takes it as its first argument.
      */
     private void onSubscriptionTokenReady(String accessToken,
-                                          String _log,
-                                          int _time,
-                                          String _date){
-        fetchPatientLinks( _log, accessToken);
+                                          String authToken,
+                                          int errorCode,
+                                          String errorMessage){
+        fetchPatientLinks( authToken, accessToken);
     }
 
     private void requestRegenerateToken( String strSendReqDate,
                                          RegenerateAbhaTokenRequest request,
                                          String strMobileNumber,
                                          String strSendReqTime,
-                                         String clientRequestId,
-                                         int strStatus,
-                                         String errorDetail ){
-        Call<String> call = CmApiFactory.getClient("").getService("").regenerateAbhaToken(clientRequestId,strSendReqDate, request);
+                                         String authToken,
+                                         int errorCode,
+                                         String errorMessage ){
+        Call<String> call = CmApiFactory.getClient("").getService("").regenerateAbhaToken(authToken,strSendReqDate, request);
         call.enqueue(new RegenerateTokenCallback(this, strMobileNumber, request, strSendReqTime, strSendReqDate));
     }
 
@@ -372,9 +372,9 @@ public class ActiveSubscriptionRequestEditActivity extends AppBaseAppCompatActiv
             final String strSendReqDate= DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
 
 
-            AuthTokenManager mgr = new AuthTokenManager(hostContext, (clientRequestId, strStatus, errorDetail) ->
+            AuthTokenManager mgr = new AuthTokenManager(hostContext, (authToken, errorCode, errorMessage) ->
                     requestRegenerateToken(strSendReqDate, request, strMobileNumber, strSendReqTime,
-                            clientRequestId, strStatus,  errorDetail));
+                            authToken, errorCode,  errorMessage));
             mgr.refreshToken();
 
         }catch(Exception ex){
@@ -605,9 +605,8 @@ public class ActiveSubscriptionRequestEditActivity extends AppBaseAppCompatActiv
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == smsRequestCode) {
-            // -1 is Activity.RESULT_OK. The extra holds the SMS text, which is passed to the
-            // dialog as received.
-            if (resultCode == -1 && data != null) {
+            // The extra holds the SMS text, which is passed to the dialog as received.
+            if (resultCode == RESULT_OK && data != null) {
                 String extractedOTP = data.getStringExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE");
                 if(smsRetrieverClient!=null) smsRetrieverClient.onOtpReceived(extractedOTP);
             }
@@ -624,13 +623,13 @@ public class ActiveSubscriptionRequestEditActivity extends AppBaseAppCompatActiv
         // Registers this activity as the application's host context.
         DriefCaseApplication.setHostContext(hostContext);
 
-        View rootView = (View) findViewById(R.id.parent);
+        View rootView = findViewById(R.id.parent);
         AppConstants.applyFontRecursively((ViewGroup) rootView);
 
-        hipListView = (ExpandableListView) findViewById(R.id.hipList);
-        Button btnSubmit = (Button) findViewById(R.id.btnSubmit);
+        hipListView = findViewById(R.id.hipList);
+        Button btnSubmit = findViewById(R.id.btnSubmit);
 
-        ImageButton btnBack = (ImageButton) findViewById(R.id.backBtn);
+        ImageButton btnBack = findViewById(R.id.backBtn);
 
         btnBack.setOnClickListener(new View.OnClickListener()
         {
@@ -682,7 +681,7 @@ public class ActiveSubscriptionRequestEditActivity extends AppBaseAppCompatActiv
      * Loads the patient's linked HIPs, then requests subscription details with the same bearer
      * token. Without network only a toast is shown and the load stops.
      */
-    public void fetchPatientLinks(String clientRequestId,String accessToken)
+    public void fetchPatientLinks(String authToken,String accessToken)
     {
         if(NetworkUtils.isNetworkAvailable())
         {
@@ -697,7 +696,7 @@ public class ActiveSubscriptionRequestEditActivity extends AppBaseAppCompatActiv
                 final String strSendReqDate= DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
                 final String strMobileNumber= DriefCaseApplication.getMobileNumber() + "_" + abhaAddress;
                 final String strSendReqTime= DateUtils.formatNow("HH:mm:ss");
-                Call<String> call = CmApiFactory.getClient("").getService(new Gson().toJson(request)).createPatientLink(clientRequestId,strSendReqDate,accessToken,request);
+                Call<String> call = CmApiFactory.getClient("").getService(new Gson().toJson(request)).createPatientLink(authToken,strSendReqDate,accessToken,request);
                 call.enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response)
@@ -794,8 +793,8 @@ public class ActiveSubscriptionRequestEditActivity extends AppBaseAppCompatActiv
 
         // The lambda needs an effectively final copy.
         String finalPreAuth = preAuth;
-        AuthTokenManager mgr = new AuthTokenManager(hostContext, (clientRequestId, strStatus, errorDetail) ->
-                onSubscriptionTokenReady(finalPreAuth, clientRequestId, strStatus, errorDetail));
+        AuthTokenManager mgr = new AuthTokenManager(hostContext, (authToken, errorCode, errorMessage) ->
+                onSubscriptionTokenReady(finalPreAuth, authToken, errorCode, errorMessage));
         mgr.refreshToken();
     }
 

@@ -142,33 +142,33 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
      */
     private void setupBloodGroupSpinner() {
         bloodGroups = new ArrayList<>();
-        Model_City model_city = new Model_City();
-        model_city.setName("O+");
-        bloodGroups.add(model_city);
-        Model_City model_city1 = new Model_City();
-        model_city1.setName("O-");
-        bloodGroups.add(model_city1);
-        Model_City model_city2 = new Model_City();
-        model_city2.setName("A+");
-        bloodGroups.add(model_city2);
-        Model_City model_city3 = new Model_City();
-        model_city3.setName("A-");
-        bloodGroups.add(model_city3);
-        Model_City model_city4 = new Model_City();
-        model_city4.setName("B+");
-        bloodGroups.add(model_city4);
-        Model_City model_city5 = new Model_City();
-        model_city5.setName("B-");
-        bloodGroups.add(model_city5);
-        Model_City model_city6 = new Model_City();
-        model_city6.setName("AB+");
-        bloodGroups.add(model_city6);
-        Model_City model_city7 = new Model_City();
-        model_city7.setName("AB-");
-        bloodGroups.add(model_city7);
-        Model_City model_city8 = new Model_City();
-        model_city8.setName(getString(R.string.blood_group_optional));
-        bloodGroups.add(model_city8);
+        Model_City oPositive = new Model_City();
+        oPositive.setName("O+");
+        bloodGroups.add(oPositive);
+        Model_City oNegative = new Model_City();
+        oNegative.setName("O-");
+        bloodGroups.add(oNegative);
+        Model_City aPositive = new Model_City();
+        aPositive.setName("A+");
+        bloodGroups.add(aPositive);
+        Model_City aNegative = new Model_City();
+        aNegative.setName("A-");
+        bloodGroups.add(aNegative);
+        Model_City bPositive = new Model_City();
+        bPositive.setName("B+");
+        bloodGroups.add(bPositive);
+        Model_City bNegative = new Model_City();
+        bNegative.setName("B-");
+        bloodGroups.add(bNegative);
+        Model_City abPositive = new Model_City();
+        abPositive.setName("AB+");
+        bloodGroups.add(abPositive);
+        Model_City abNegative = new Model_City();
+        abNegative.setName("AB-");
+        bloodGroups.add(abNegative);
+        Model_City optionalBloodGroup = new Model_City();
+        optionalBloodGroup.setName(getString(R.string.blood_group_optional));
+        bloodGroups.add(optionalBloodGroup);
 
         bloodGroupSpinner.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -201,10 +201,10 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
      */
     private void loadRelationships() {
         try {
-            if(DriefCaseApplication.getUserInfo() == null){
+            if(DriefCaseApplication.getRelationshipList() == null){
                 fetchRelationships();
-            }else if(DriefCaseApplication.getUserInfo().length() > 0){
-                parseRelationships(DriefCaseApplication.getUserInfo().toString());
+            }else if(DriefCaseApplication.getRelationshipList().length() > 0){
+                parseRelationships(DriefCaseApplication.getRelationshipList().toString());
             }else {
                 fetchRelationships();
             }
@@ -310,8 +310,8 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
     }
 
     void openAppNavigation(){
-        // The stored navigation payload is cleared before the navigation screen is opened.
-        DriefCaseApplication.setPushPayload(null);
+        // The stored default services list is cleared before the navigation screen is opened.
+        DriefCaseApplication.setDefaultServicesList(null);
         Intent appNavigationIntent = new Intent(context, AppNavigationActivity.class).putExtra("DontShowReview", true);
         context.startActivity(appNavigationIntent);
     }
@@ -586,11 +586,11 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
             EditText etEmail = findViewById(R.id.etEmail);
             EditText etMobileNumber = findViewById(R.id.etMobileNumber);
             TextView tvDOB = findViewById(R.id.tvDOB);
-            Spinner genderSpinner = (Spinner) findViewById(R.id.genderSpin);
+            Spinner genderSpinner = findViewById(R.id.genderSpin);
             genderSpinner.setEnabled(false);
             genderSpinner.setBackground(this.getResources().getDrawable(R.drawable.light_gray_bg_bottom_line));
-            relationshipSpinner = (Spinner) findViewById(R.id.relationshipSpin);
-            bloodGroupSpinner = (Spinner) findViewById(R.id.bloodGroupSpin);
+            relationshipSpinner = findViewById(R.id.relationshipSpin);
+            bloodGroupSpinner = findViewById(R.id.bloodGroupSpin);
 
             Button btnSubmit = findViewById(R.id.btnSubmit);
 
@@ -676,7 +676,7 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
                 genderSpinner.setEnabled(true);
             }
 
-            ArrayAdapter<String> adp1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, genderOptions) {
+            ArrayAdapter<String> genderAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, genderOptions) {
                 @Override
                 public View getDropDownView(int position, View convertView, ViewGroup parent) {
                     View view = super.getDropDownView(position, convertView, parent);
@@ -695,8 +695,8 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
                     return view;
                 }
             };
-            adp1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            genderSpinner.setAdapter(adp1);
+            genderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            genderSpinner.setAdapter(genderAdapter);
 
             // The match is case-insensitive on the trimmed label. With no match the spinner keeps
             // its current selection.
@@ -866,8 +866,8 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
         try{
             // Only the first enabled config entry of this banner type loads an ad. Malformed JSON
             // is logged, and no ad is loaded.
-            if (DriefCaseApplication.getPendingUploads() != null) {
-                JSONArray jsonArray = DriefCaseApplication.getPendingUploads();
+            if (DriefCaseApplication.getInAppAdConfigs() != null) {
+                JSONArray jsonArray = DriefCaseApplication.getInAppAdConfigs();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     if (jsonObject.getString("ad_banner_unit_type").equalsIgnoreCase("adbanner.add.member.using.abha.banner.size250")

@@ -106,7 +106,7 @@ public class AddFamilyMemberUsingAadhaar extends AppBaseAppCompatActivity {
             String fullName = (firstName + " " + middleName + " " + lastName).replaceAll("\\s+", " ").trim();
             // The name and member id are stored only when a first name exists; openAbhaCreation
             // runs either way.
-            DriefCaseApplication.setPendingAbhaNumber(fullName);
+            DriefCaseApplication.setMemberFullName(fullName);
             DriefCaseApplication.setTrackingId(memberId);
         }
         openAbhaCreation(memberId);
@@ -117,14 +117,14 @@ public class AddFamilyMemberUsingAadhaar extends AppBaseAppCompatActivity {
      */
     private void loadCachedRelationships() {
         try {
-            if (DriefCaseApplication.getUserInfo() == null) {
+            if (DriefCaseApplication.getRelationshipList() == null) {
                 fetchRelationships();
                 return;
             }
-            // A non-empty getUserInfo value is parsed as a cached relationship response. A null or
+            // A non-empty getRelationshipList value is parsed as a cached relationship response. A null or
             // empty value falls back to the server.
-            if (DriefCaseApplication.getUserInfo().length() > 0) {
-                parseRelationships(DriefCaseApplication.getUserInfo().toString());
+            if (DriefCaseApplication.getRelationshipList().length() > 0) {
+                parseRelationships(DriefCaseApplication.getRelationshipList().toString());
                 return;
             }
             fetchRelationships();
@@ -143,7 +143,7 @@ public class AddFamilyMemberUsingAadhaar extends AppBaseAppCompatActivity {
             String url = AppUtils.buildLogStreamName();
             // The token is refreshed first, and the request is sent only from the refresh
             // callback. The loader shown above is hidden in RelationshipCallback.
-            new AuthTokenManager(this, (authToken, userId, trackingId) -> getRelationships(url, request, authToken, userId, trackingId)).refreshToken();
+            new AuthTokenManager(this, (authToken, errorCode, errorMessage) -> getRelationships(url, request, authToken, errorCode, errorMessage)).refreshToken();
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Error: " + e.getMessage());
         }
@@ -152,7 +152,7 @@ public class AddFamilyMemberUsingAadhaar extends AppBaseAppCompatActivity {
     /**
      * Requests relationship details from the server.
      */
-    private void getRelationships(String url, GetAllRelationshipRequestModel request, String authToken, int userId, String trackingId) {
+    private void getRelationships(String url, GetAllRelationshipRequestModel request, String authToken, int errorCode, String errorMessage) {
         ApiClient.create("")
                 .withToken("")
                 .getAllRelationship(authToken, url, request)
@@ -162,11 +162,11 @@ public class AddFamilyMemberUsingAadhaar extends AppBaseAppCompatActivity {
     /**
      * Adds a new member using the provided details.
      */
-    private void addMember(String url, AddMemberDetailsRequestModel request, String v3Token, int v3Type, String v3Secret) {
+    private void addMember(String url, AddMemberDetailsRequestModel request, String authToken, int errorCode, String errorMessage) {
         // The refreshed token is passed as an argument of the call itself.
         ApiClient.create("")
                 .withToken("")
-                .addMemberDetails(v3Token, url, request)
+                .addMemberDetails(authToken, url, request)
                 .enqueue(new AddMemberCallback(this));
     }
 
@@ -220,7 +220,7 @@ public class AddFamilyMemberUsingAadhaar extends AppBaseAppCompatActivity {
                     String url = AppUtils.buildLogStreamName();
                     // Same flow as fetchRelationships: refresh the token, then send the request.
                     // The loader shown above is hidden in AddMemberCallback.
-                    new AuthTokenManager(this, (authToken, userId, trackingId) -> addMember(url, request, authToken, userId, trackingId)).refreshToken();
+                    new AuthTokenManager(this, (authToken, errorCode, errorMessage) -> addMember(url, request, authToken, errorCode, errorMessage)).refreshToken();
                 } catch (Exception e) {
                     AppUtils.logMessage("Exception", "Error: " + e.getMessage());
                 }
@@ -237,8 +237,7 @@ public class AddFamilyMemberUsingAadhaar extends AppBaseAppCompatActivity {
      */
     private void parseRelationships(String responseString) {
         try {
-            GetAllRelationshipResponseModel response = new GetAllRelationshipResponseModel();
-            response = new Gson().fromJson(responseString, GetAllRelationshipResponseModel.class);
+            GetAllRelationshipResponseModel response = new Gson().fromJson(responseString, GetAllRelationshipResponseModel.class);
             // A missing Result or an empty list leaves relationships and the spinner listener
             // untouched.
             if (response.Result != null && !response.Result.RelationshipList.isEmpty()) {
@@ -358,9 +357,7 @@ public class AddFamilyMemberUsingAadhaar extends AppBaseAppCompatActivity {
                     JSONObject jsonObject = new JSONObject(response.body());
                     if (jsonObject.has("IsError")) {
                         if (!jsonObject.getBoolean("IsError")) {
-                            AddMemberDetailsResponseModel responseModel = new AddMemberDetailsResponseModel();
-
-                            responseModel = new Gson().fromJson(response.body(), AddMemberDetailsResponseModel.class);
+                            AddMemberDetailsResponseModel responseModel = new Gson().fromJson(response.body(), AddMemberDetailsResponseModel.class);
                             if (responseModel.Result != null) {
                                 // Order matters: first mark sign-up as in progress, then delete
                                 // the cached member list file, then hand off to the ABHA screen,
@@ -576,7 +573,7 @@ public class AddFamilyMemberUsingAadhaar extends AppBaseAppCompatActivity {
             for (int k = 0; k < relationNames.length; ++k) {
                 relationNames[k] = ((Model_Relationship) relationships.get(k)).getRelation();
             }
-            ArrayAdapter<String> aa1 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, relationNames) {
+            ArrayAdapter<String> relationshipAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, relationNames) {
                 @Override
                 public View getDropDownView(int position, View convertView, ViewGroup parent) {
                     TextView view = (TextView) super.getDropDownView(position, convertView, parent);
@@ -596,8 +593,8 @@ public class AddFamilyMemberUsingAadhaar extends AppBaseAppCompatActivity {
                     return view;
                 }
             };
-            aa1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            relationshipSpinner.setAdapter(aa1);
+            relationshipAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            relationshipSpinner.setAdapter(relationshipAdapter);
             ArrayAdapter<String> bg = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, bloodGroupOptions) {
                 @Override
                 public View getDropDownView(int position, View convertView, ViewGroup parent) {

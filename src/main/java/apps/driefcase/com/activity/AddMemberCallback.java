@@ -49,14 +49,13 @@ class AddMemberCallback implements Callback<String> {
                     if (json.has("IsError")) {
                         boolean iserror = json.getBoolean("IsError");
                         if (!iserror) {
-                            AddMemberDetailsResponseModel responseModel = new AddMemberDetailsResponseModel();
-                            responseModel = new Gson().fromJson(response.body(), AddMemberDetailsResponseModel.class);
+                            AddMemberDetailsResponseModel responseModel = new Gson().fromJson(response.body(), AddMemberDetailsResponseModel.class);
                             if(responseModel.Result != null) {
                                 if (!owner.getFirstName().isEmpty()) {
                                     // Joins first, middle and last name and collapses runs of
                                     // whitespace. An empty middle name gives "Ann Lee", not "Ann
                                     // Lee".
-                                    DriefCaseApplication.setPendingAbhaNumber(((owner.getFirstNameInput().getText().toString().trim()) + " "
+                                    DriefCaseApplication.setMemberFullName(((owner.getFirstNameInput().getText().toString().trim()) + " "
                                             + (owner.getMiddleNameInput().getText().toString().trim()) + " "
                                             + (owner.getLastNameInput().getText().toString().trim())).replaceAll("\\s+", " ").trim());
                                     // For a new member, the tracking ID comes from the response's

@@ -1,5 +1,6 @@
 package apps.driefcase.com.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -47,7 +48,7 @@ import unnamed.SvgLoader;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.DialogCallback;
 import unnamed.ToastHelper;
-import unnamed.JsonConverter;
+import com.google.gson.Gson;
 import unnamed.DateTimeUtils;
 import androidx.core.content.ContextCompat;
 import unnamed.AppConstants;
@@ -65,7 +66,7 @@ public class AppointmentDetailViewActivity extends AppBaseAppCompatActivity {
      * also ask for storage read.
      */
     private static final String[] cameraPermissionsApi33 = {
-            "android.permission.CAMERA"
+            Manifest.permission.CAMERA
     };
     ImageView doctorImageView, hspaLogoView, backButton, doctorDefaultImageView;
     Button allAppointmentsButton, cancelButton;
@@ -94,8 +95,8 @@ public class AppointmentDetailViewActivity extends AppBaseAppCompatActivity {
      */
     private final int permissionRequestCode = 1001;
     private final String[] cameraAndStoragePermissions = {
-            "android.permission.CAMERA",
-            "android.permission.READ_EXTERNAL_STORAGE"
+            Manifest.permission.CAMERA,
+            Manifest.permission.READ_EXTERNAL_STORAGE
     };
 
     public AppointmentDetailViewActivity() {
@@ -329,7 +330,7 @@ public class AppointmentDetailViewActivity extends AppBaseAppCompatActivity {
      */
     void sendCancelSecondRequest(EuaSearchResultSecondRequest request) {
         ProgressLoader.getInstance().show();
-        String requestJson = new JsonConverter().toJson(request);
+        String requestJson = new Gson().toJson(request);
         AppUtils.logMessage("AppointmentDetailViewActivity", "Cancel appointment second request: " + requestJson);
         String sessionToken = DriefCaseApplication.getSessionId();
         Call<String> call = RetrofitClient.getInstance("").getApiService("").cancelAppointmentStatus(sessionToken, request);
@@ -340,7 +341,7 @@ public class AppointmentDetailViewActivity extends AppBaseAppCompatActivity {
                 ProgressLoader.getInstance().dismiss();
                 if (response.isSuccessful() && response.body() != null) {
                     AppUtils.logMessage("AppointmentDetailViewActivity", "Cancel appointment status response: " + response.body());
-                    CancelAppointmentStatusResponse statusResponse = new JsonConverter().fromJson(response.body(), CancelAppointmentStatusResponse.class);
+                    CancelAppointmentStatusResponse statusResponse = new Gson().fromJson(response.body(), CancelAppointmentStatusResponse.class);
                     if (statusResponse.isCancelled()) {
                         MessageDialog messageDialog = new MessageDialog(context, statusResponse.getMessage(), new DialogCallback() {
                             @Override
@@ -457,7 +458,7 @@ public class AppointmentDetailViewActivity extends AppBaseAppCompatActivity {
         chatHistoryRequest.setMessageId(messageId);
         chatHistoryRequest.setRecord_from("0");
         ProgressLoader.getInstance().show();
-        String requestJson = new JsonConverter().toJson(chatHistoryRequest);
+        String requestJson = new Gson().toJson(chatHistoryRequest);
         AppUtils.logMessage("AppointmentDetailViewActivity", "Chat history request: " + requestJson);
         String sessionToken = DriefCaseApplication.getSessionId();
         Call<String> call = RetrofitClient.getInstance("").getApiService("").chatHistory(sessionToken, chatHistoryRequest);
@@ -533,7 +534,7 @@ public class AppointmentDetailViewActivity extends AppBaseAppCompatActivity {
         cancelAppointmentRequest.setState("CONFIRMED");
         cancelAppointmentRequest.setIscancelledByDoctor(false);
         cancelAppointmentRequest.setIscancelledByPatient(true);
-        String requestJson = new JsonConverter().toJson(cancelAppointmentRequest);
+        String requestJson = new Gson().toJson(cancelAppointmentRequest);
         AppUtils.logMessage("AppointmentDetailViewActivity", "Cancel appointment first request: " + requestJson);
         String sessionToken = DriefCaseApplication.getSessionId();
         Call<String> call = RetrofitClient.getInstance("").getApiService("").cancelAppointment(sessionToken, cancelAppointmentRequest);

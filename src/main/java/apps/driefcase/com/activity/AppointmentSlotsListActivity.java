@@ -374,24 +374,24 @@ public class AppointmentSlotsListActivity extends AppBaseAppCompatActivity {
         this.sortDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.sortDialog.setContentView(R.layout.appointment_sort_by_list);
         LinearLayout allAppointments = this.sortDialog.findViewById(R.id.allAppointments);
-        LinearLayout upcomingAppointments = (LinearLayout)this.sortDialog.findViewById(R.id.upcomingAppointments);
-        LinearLayout pastAppointments = (LinearLayout)this.sortDialog.findViewById(R.id.pastAppointments);
-        LinearLayout cancelledAppointments = (LinearLayout)this.sortDialog.findViewById(R.id.cancelledAppointments);
-        allAppointments.setOnClickListener(v1 -> onAllAppointmentsSelected(appointmentHeader, v1));
+        LinearLayout upcomingAppointments = this.sortDialog.findViewById(R.id.upcomingAppointments);
+        LinearLayout pastAppointments = this.sortDialog.findViewById(R.id.pastAppointments);
+        LinearLayout cancelledAppointments = this.sortDialog.findViewById(R.id.cancelledAppointments);
+        allAppointments.setOnClickListener(option -> onAllAppointmentsSelected(appointmentHeader, option));
 
-        upcomingAppointments.setOnClickListener(v1 -> onUpcomingAppointmentsSelected(appointmentHeader, v1));
+        upcomingAppointments.setOnClickListener(option -> onUpcomingAppointmentsSelected(appointmentHeader, option));
 
-        pastAppointments.setOnClickListener(v2 -> onPastAppointmentsSelected(appointmentHeader, v2));
+        pastAppointments.setOnClickListener(option -> onPastAppointmentsSelected(appointmentHeader, option));
 
-        cancelledAppointments.setOnClickListener(v2 -> onCancelledAppointmentsSelected(appointmentHeader, v2));
+        cancelledAppointments.setOnClickListener(option -> onCancelledAppointmentsSelected(appointmentHeader, option));
 
         this.sortDialog.setCancelable(true);
         Window window = this.sortDialog.getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
         wlp.gravity = Gravity.TOP | Gravity.END;
         wlp.width = FrameLayout.LayoutParams.WRAP_CONTENT;
-        // -3 is ~2, which clears FLAG_DIM_BEHIND so the screen behind the dialog is not dimmed.
-        wlp.flags &= -3;
+        // Clearing FLAG_DIM_BEHIND leaves the screen behind the dialog undimmed.
+        wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         // With top gravity this is a 120-pixel offset down from the top edge.
         wlp.y = 120;
         window.setAttributes(wlp);
@@ -416,12 +416,12 @@ public class AppointmentSlotsListActivity extends AppBaseAppCompatActivity {
         AppConstants.applyAppLocale(this);
         setContentView(R.layout.appointment_list);
 
-        this.recyclerView = (RecyclerView)findViewById(R.id.rvAppointmentList);
+        this.recyclerView = findViewById(R.id.rvAppointmentList);
         // The context must be set before the adapter, the dialogs and fetchAppointments read it.
         this.context = this;
         AppointmentSlotsListActivity current = this;
 
-        ImageView backButton = (ImageView) findViewById(R.id.backAllAppointments);
+        ImageView backButton = findViewById(R.id.backAllAppointments);
         // Back goes explicitly to BookConsultationActivity and finishes this screen instead of
         // returning to whatever launched it.
         backButton.setOnClickListener(v -> {
@@ -435,10 +435,10 @@ public class AppointmentSlotsListActivity extends AppBaseAppCompatActivity {
 
         this.recyclerView.setAdapter(this.adapter);
 
-        this.sortButton = (ImageView)findViewById(R.id.sortByAppointments);
-        this.swipeRefreshLayout = (SwipeRefreshLayout)findViewById(R.id.swipeRefreshLayout);
+        this.sortButton = findViewById(R.id.sortByAppointments);
+        this.swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
 
-        TextView appointmentHeader = (TextView)findViewById(R.id.titleAllAppointments);
+        TextView appointmentHeader = findViewById(R.id.titleAllAppointments);
 
         // Without this extra, abhaAddress stays null and is sent that way in the request.
         if (getIntent().hasExtra("abhaNumber")) {

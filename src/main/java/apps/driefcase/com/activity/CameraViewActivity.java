@@ -188,8 +188,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
         BitmapFactory.decodeFile(filePath, options);
         options.inSampleSize = calculateInSampleSize(options, targetWidth, targetHeight);
         options.inJustDecodeBounds = false;
-        Bitmap bm = BitmapFactory.decodeFile(filePath, options);
-        return bm;
+        return BitmapFactory.decodeFile(filePath, options);
     }
 
     /**
@@ -204,16 +203,15 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
         // decodeFile returns null when the path cannot be decoded, and compress then throws; both
         // callers here catch it. The image is held three times over: decoded, as PNG bytes, and
         // decoded again.
-        Bitmap recycledBitmap = BitmapFactory.decodeFile(path);
+        Bitmap decodedBitmap = BitmapFactory.decodeFile(path);
 
         //create a new bytearray and re-encode
         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
         // PNG is lossless, so the quality argument 100 has no effect.
-        recycledBitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+        decodedBitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 
         //get a freshly allocated bitmap
-        Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(outStream.toByteArray()));
-        return bitmap;
+        return BitmapFactory.decodeStream(new ByteArrayInputStream(outStream.toByteArray()));
     }
 
     private ActivityResultLauncher pickerLauncher;
@@ -246,9 +244,9 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                     }
                 }
             }
-            catch (Exception e1)
+            catch (Exception e)
             {
-                AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
+                AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
 
                 for (int i = 0; i < uris.size(); i++)
                 {
@@ -344,8 +342,8 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
      */
     private String saveBitmapToUpload(Bitmap bitmap, String name)
     {
-        String name1 = getFilesDir().getAbsolutePath();
-        File newDir = new File(name1 + "/.DRiefcase/Upload");
+        String filesDirPath = getFilesDir().getAbsolutePath();
+        File newDir = new File(filesDirPath + "/.DRiefcase/Upload");
         newDir.mkdirs();
         File file = new File(newDir, name);
         // An existing file of the same name is replaced. The name picks the format: ".png" gives
@@ -362,9 +360,9 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
             out.flush();
             out.close();
         }
-        catch (Exception e1)
+        catch (Exception e)
         {
-            AppUtils.logError(getClass().getSimpleName(), "Msg==", e1.fillInStackTrace());
+            AppUtils.logError(getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
         }
         // The path is returned even when writing failed, since the error is only logged.
         return file.getAbsolutePath();
@@ -409,9 +407,9 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                 flashSupported = true;
             }
         }
-        catch (Exception e1)
+        catch (Exception e)
         {
-            AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
     }
 
@@ -452,7 +450,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
 
 
         }
-        catch (Exception e1)
+        catch (Exception e)
         {
             if (fileOuputStream != null)
             {
@@ -465,7 +463,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                     //ignore exception
                 }
             }
-            System.out.println("Exception: " + e1);
+            System.out.println("Exception: " + e);
         }
     }
 
@@ -543,9 +541,9 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                 }
             }, null);
         }
-        catch (Exception e1)
+        catch (Exception e)
         {
-            AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
     }
 
@@ -611,7 +609,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
      */
     public String copyPdfToUpload(Uri pdfPath, String name)
     {
-        File dir2 = null;
+        File copiedFile = null;
         try
         {
             InputStream iStream = getContentResolver().openInputStream(pdfPath);
@@ -630,7 +628,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
             File newDir = new File(inputPath + "/.DRiefcase/Upload");
             newDir.mkdirs();
             File destFile = new File(newDir, name);
-            dir2 = destFile;
+            copiedFile = destFile;
             // An existing file of the same name is replaced.
             if (destFile.exists())
                 destFile.delete();
@@ -651,8 +649,8 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
         {
             MessageHelper.getInstance().showMessage((Activity) context, getString(R.string.something_went_wrong));
         }
-        AppUtils.logMessage("getPdfFilePath()", "ABSOLUTE PATH = " + dir2.getAbsolutePath());
-        return dir2.getAbsolutePath();
+        AppUtils.logMessage("getPdfFilePath()", "ABSOLUTE PATH = " + copiedFile.getAbsolutePath());
+        return copiedFile.getAbsolutePath();
     }
 
     public String getFilePathFromUri(Uri uri)
@@ -679,9 +677,9 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                 cursor.close();
             }
         }
-        catch (Exception e1)
+        catch (Exception e)
         {
-            AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
         return picturePath;
     }
@@ -699,30 +697,30 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
         dialog.getWindow().setBackgroundDrawableResource(R.color.white_transparent_light);
 
         AppConstants.applyFontRecursively((ViewGroup) dialog.findViewById(R.id.parent));
-        final CheckBox chkDoNotShowAgain = (CheckBox) dialog.findViewById(R.id.chkDoNotShowAgain);
-        TextView tvDfcEmail = (TextView) dialog.findViewById(R.id.tvDfcEmail);
+        final CheckBox chkDoNotShowAgain = dialog.findViewById(R.id.chkDoNotShowAgain);
+        TextView tvDfcEmail = dialog.findViewById(R.id.tvDfcEmail);
         final String fEmailID = DriefCaseApplication.getPrefString(AppConstants.KEY_DFC_EMAIL);
         tvDfcEmail.setText(fEmailID);
 
         try
         {
-            TextView whatsAppUs = (TextView) dialog.findViewById(R.id.whatsAppUs);
+            TextView whatsAppUs = dialog.findViewById(R.id.whatsAppUs);
             String sourceString = context.getResources().getString(R.string.whatsapp_us_your_records);
             // Colours the first occurrence of that 10-character literal in the resource text. If
             // it is absent, indexOf gives -1, setSpan throws, and the view keeps its layout text.
-            int start1 = sourceString.indexOf("5550100199");
-            int end1 = sourceString.indexOf("5550100199") + 10;
+            int start = sourceString.indexOf("5550100199");
+            int end = sourceString.indexOf("5550100199") + 10;
 
-            Spannable spanRange1 = new SpannableString(sourceString);
-            spanRange1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.theme_green)), start1, end1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            whatsAppUs.setText(spanRange1);
+            Spannable spanRange = new SpannableString(sourceString);
+            spanRange.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.theme_green)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            whatsAppUs.setText(spanRange);
         }
-        catch (Exception e1)
+        catch (Exception e)
         {
-            AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
 
-        TextView tvOk = (TextView) dialog.findViewById(R.id.tv_Ok);
+        TextView tvOk = dialog.findViewById(R.id.tv_Ok);
 
         tvOk.setOnClickListener(new View.OnClickListener()
         {
@@ -801,14 +799,14 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                 finish();
             }
         }
-        catch (Exception e1)
+        catch (Exception e)
         {
-            AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
 
         // Registration has to happen here, before the activity is started, because registering
         // later throws. The picked URIs go to handlePickedMedia.
-        pickerLauncher = registerForActivityResult(new GetMultipleContents(), uris -> handlePickedMedia((List) uris));
+        pickerLauncher = registerForActivityResult(new GetMultipleContents(), uris -> handlePickedMedia(uris));
 
         // takePhotoText is both the shutter button and the count of listed items. Capture is
         // refused when space is short or a PDF is already selected, since images and PDFs are not
@@ -861,7 +859,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
             captureSession.close();
             cameraDevice.close();
         }
-        catch (Exception e1)
+        catch (Exception e)
         {
             //ignore exception
         }
@@ -925,9 +923,9 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
             backgroundThread = null;
             backgroundHandler = null;
         }
-        catch (InterruptedException e1)
+        catch (InterruptedException e)
         {
-            AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
     }
 
@@ -955,7 +953,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                         torchOn = false;
                         AppUtils.logMessage(getClass().getSimpleName(), "<====== Turn off Torch======> ");
                     }
-                    catch (Exception e1)
+                    catch (Exception e)
                     {
                         //ignore exception
                     }
@@ -970,16 +968,16 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                         torchOn = true;
                         AppUtils.logMessage(getClass().getSimpleName(), "<====== Turn on Torch======> ");
                     }
-                    catch (Exception e1)
+                    catch (Exception e)
                     {
                         //ignore exception
                     }
                 }
             }
         }
-        catch (Exception e1)
+        catch (Exception e)
         {
-            AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
     }
 
@@ -1063,9 +1061,9 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                         saveCapturedImage(bytes);
                         AppUtils.logMessage(getClass().getSimpleName(), "<--- onImageAvailable() 2 ---> ");
                     }
-                    catch (Exception e1)
+                    catch (Exception e)
                     {
-                        AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
+                        AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
                     }
                     finally
                     {
@@ -1104,9 +1102,9 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                         // the preview session. The JPEG bytes reach readerListener on their own.
                         session.capture(captureBuilder.build(), captureListener, backgroundHandler);
                     }
-                    catch (Exception e1)
+                    catch (Exception e)
                     {
-                        AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
+                        AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
                     }
                 }
 
@@ -1116,9 +1114,9 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                 }
             }, backgroundHandler);
         }
-        catch (Exception e1)
+        catch (Exception e)
         {
-            AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
     }
 
@@ -1149,9 +1147,9 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
             }
 
         }
-        catch (Exception e1)
+        catch (Exception e)
         {
-            AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
     }
 
@@ -1169,9 +1167,9 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
         {
             captureSession.setRepeatingRequest(previewRequestBuilder.build(), null, backgroundHandler);
         }
-        catch (Exception e1)
+        catch (Exception e)
         {
-            AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
     }
 
@@ -1195,9 +1193,9 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                 if (data.getStringExtra("image-path").isEmpty())
                     return;
             }
-            catch (Exception e1)
+            catch (Exception e)
             {
-                AppUtils.logError(getClass().getSimpleName(), "Msg==", e1.fillInStackTrace());
+                AppUtils.logError(getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
             }
 
 
@@ -1276,9 +1274,9 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                     awaitingScanResult = false;
                 }
             }
-            catch (Exception e1)
+            catch (Exception e)
             {
-                AppUtils.logError(getClass().getSimpleName(), "Msg==", e1.fillInStackTrace());
+                AppUtils.logError(getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
             }
 
 
@@ -1334,9 +1332,9 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                     else
                         doneLayout.setVisibility(View.GONE);
                 }
-                catch (Exception e1)
+                catch (Exception e)
                 {
-                    AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
+                    AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
                 }
             }
         }
@@ -1364,9 +1362,9 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                     }
                     new ImagePickerTask(pickedPaths).execute();
                 }
-                catch (Exception e1)
+                catch (Exception e)
                 {
-                    AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
+                    AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
                 }
             }
         }
@@ -1447,9 +1445,9 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                         AppUtils.logMessage(getClass().getSimpleName(), "stored image path" + storedImagePath);
                     }
                 }
-                catch (Exception e1)
+                catch (Exception e)
                 {
-                    AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
+                    AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
                 }
             }
             return null;
@@ -1468,9 +1466,9 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                 doneLayout.setVisibility(View.VISIBLE);
                 imageList.smoothScrollToPosition(DriefCaseApplication.contactList.size() - 1);
             }
-            catch (Exception e1)
+            catch (Exception e)
             {
-                AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
+                AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
             }
         }
     }
@@ -1501,9 +1499,9 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                 intent.putExtra("image-path", (String) DriefCaseApplication.contactList.get(imageDetailModel.getIndex()));
                 startActivityForResult(intent, 3);
             }
-            catch (Exception e1)
+            catch (Exception e)
             {
-                AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
+                AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
             }
         }
 
@@ -1558,9 +1556,9 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                     startActivity(new Intent(CameraViewActivity.this, AppNavigationActivity.class));
             }
         }
-        catch (Exception e1)
+        catch (Exception e)
         {
-            AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
 
     }

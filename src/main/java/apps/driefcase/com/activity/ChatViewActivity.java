@@ -1,11 +1,14 @@
 package apps.driefcase.com.activity;
 
+import android.Manifest;
 import android.content.ClipData;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.SurfaceTexture;
@@ -13,6 +16,7 @@ import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraDevice;
+import android.hardware.camera2.CameraMetadata;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.TotalCaptureResult;
@@ -22,6 +26,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.util.Size;
 import android.util.SparseIntArray;
 import android.view.Surface;
@@ -86,8 +91,8 @@ import unnamed.LoaderManager;
 import unnamed.MessageAdapter;
 import unnamed.NetworkUtils;
 import unnamed.PageAdapter;
-import unnamed.PdfDocument;
-import unnamed.PdfPageRenderer;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.rendering.PDFRenderer;
 import androidx.core.content.PermissionChecker;
 import unnamed.PermissionDialog;
 import unnamed.RetrofitClient;
@@ -184,15 +189,14 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
     }
 
     /**
-     * Needs previewSize from openCamera, an open cameraDevice and an available texture. Template 1
-     * is CameraDevice.TEMPLATE_PREVIEW.
+     * Needs previewSize from openCamera, an open cameraDevice and an available texture.
      */
     private void startCameraPreview() {
         try {
             SurfaceTexture texture = this.cameraPreview.getSurfaceTexture();
             texture.setDefaultBufferSize(this.previewSize.getWidth(), this.previewSize.getHeight());
             Surface previewSurface = new Surface(texture);
-            this.previewRequestBuilder = this.cameraDevice.createCaptureRequest(1);
+            this.previewRequestBuilder = this.cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
             this.previewRequestBuilder.addTarget(previewSurface);
 
             this.cameraDevice.createCaptureSession(java.util.Collections.singletonList(previewSurface), new CameraCaptureSession.StateCallback() {
@@ -211,7 +215,7 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
                     ChatViewActivity.this.captureSession = cameraCaptureSession;
                     ChatViewActivity.this.startPreviewRepeating();
                 }
-            }, (Handler) null);
+            }, null);
         } catch (CameraAccessException e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
@@ -288,17 +292,17 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
      * the UI thread so the list and the adapter notifications stay in step. The loader is hidden
      * in every case, but the error toast appears only for IOException.
      */
-    private void renderPdfPages(String filePath, List pdfPageBitmapList2, PageAdapter pageAdapter) {
+    private void renderPdfPages(String filePath, List pdfPageBitmapList, PageAdapter pageAdapter) {
         try {
-            PdfDocument pdfDocument = PdfDocument.load(new File(filePath));
-            PdfPageRenderer pdfPageRenderer = new PdfPageRenderer(pdfDocument);
+            PDDocument pdfDocument = PDDocument.load(new File(filePath));
+            PDFRenderer pdfPageRenderer = new PDFRenderer(pdfDocument);
 
-            int pageCount = pdfDocument.getPageCount();
+            int pageCount = pdfDocument.getNumberOfPages();
             for (int i = 0; i < pageCount; i++) {
-                Bitmap pageBitmap = pdfPageRenderer.renderPage(i, 150f);
+                Bitmap pageBitmap = pdfPageRenderer.renderImageWithDPI(i, 150f);
                 runOnUiThread(() -> {
-                    pdfPageBitmapList2.add(pageBitmap);
-                    pageAdapter.notifyItemInserted(pdfPageBitmapList2.size() - 1);
+                    pdfPageBitmapList.add(pageBitmap);
+                    pageAdapter.notifyItemInserted(pdfPageBitmapList.size() - 1);
                 });
             }
 
@@ -345,8 +349,8 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
             // Runs even if writing failed, so the preview still shows the in-memory bitmap.
             closeCamera();
             showImagePreview(newImageFile.getAbsolutePath(), bitmap);
-        } catch (Exception e2) {
-            AppUtils.logMessage("Exception", "Exception: " + e2.getMessage());
+        } catch (Exception e) {
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
     }
 
@@ -362,10 +366,10 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
             // An empty camera list throws here, and the exception is logged by the catch below.
             String cameraId = manager.getCameraIdList()[0];
             this.previewSize = manager.getCameraCharacteristics(cameraId).get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP).getOutputSizes(SurfaceTexture.class)[0];
-            if (PermissionChecker.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 200);
+            if (PermissionChecker.checkSelfPermission(this, Manifest.permission.CAMERA) != PermissionChecker.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 200);
             } else {
-                manager.openCamera(cameraId, this.cameraStateCallback, (Handler) null);
+                manager.openCamera(cameraId, this.cameraStateCallback, null);
             }
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
@@ -378,15 +382,15 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
     private void pickImageFromGallery() {
         Intent photoIntent = new Intent();
         photoIntent.setType("image/*");
-        photoIntent.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
-        photoIntent.setAction("android.intent.action.PICK");
+        photoIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
+        photoIntent.setAction(Intent.ACTION_PICK);
         startActivityForResult(Intent.createChooser(photoIntent, "Select Image"), this.galleryRequestCode);
     }
 
     private void pickPdfFile() {
         Intent fileIntent = new Intent();
         fileIntent.setType("application/pdf");
-        fileIntent.setAction("android.intent.action.GET_CONTENT");
+        fileIntent.setAction(Intent.ACTION_GET_CONTENT);
         startActivityForResult(fileIntent, this.pdfRequestCode);
     }
 
@@ -411,10 +415,10 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
         dialog.setContentView(R.layout.show_attachment_options);
         AppConstants.applyFontRecursively((ViewGroup) dialog.findViewById(R.id.parent));
         dialog.show();
-        LinearLayout selectFromPhotos = (LinearLayout) dialog.findViewById(R.id.chooseFromPhotosLayout);
-        LinearLayout takePhotos = (LinearLayout) dialog.findViewById(R.id.takePhotoLayout);
-        LinearLayout selectFiles = (LinearLayout) dialog.findViewById(R.id.selectFileLayout);
-        LinearLayout cancelText = (LinearLayout) dialog.findViewById(R.id.cancelLayout);
+        LinearLayout selectFromPhotos = dialog.findViewById(R.id.chooseFromPhotosLayout);
+        LinearLayout takePhotos = dialog.findViewById(R.id.takePhotoLayout);
+        LinearLayout selectFiles = dialog.findViewById(R.id.selectFileLayout);
+        LinearLayout cancelText = dialog.findViewById(R.id.cancelLayout);
         selectFromPhotos.setOnClickListener(view -> ChatViewActivity.this.onPhotosOptionClicked(dialog, view));
         takePhotos.setOnClickListener(view -> ChatViewActivity.this.onCameraOptionClicked(dialog, view));
         selectFiles.setOnClickListener(view -> ChatViewActivity.this.onFileOptionClicked(dialog, view));
@@ -426,8 +430,8 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
         dialog.setContentView(R.layout.show_image_layout);
         dialog.show();
         AppConstants.applyFontRecursively((ViewGroup) dialog.findViewById(R.id.parent));
-        ImageView uploadImage = (ImageView) dialog.findViewById(R.id.uploadImage);
-        Button uploadBtn = (Button) dialog.findViewById(R.id.uploadBtn);
+        ImageView uploadImage = dialog.findViewById(R.id.uploadImage);
+        Button uploadBtn = dialog.findViewById(R.id.uploadBtn);
         uploadImage.setImageBitmap(bitmap);
         uploadBtn.setOnClickListener(view -> ChatViewActivity.this.onUploadImageClicked(dialog, filepath, view));
     }
@@ -443,7 +447,7 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
 
         BottomSheetDialog dialog = new BottomSheetDialog(this);
         dialog.setContentView(R.layout.preview_pdf_webview_layout);
-        RecyclerView pdfRecycler = (RecyclerView) dialog.findViewById(R.id.previewPdf);
+        RecyclerView pdfRecycler = dialog.findViewById(R.id.previewPdf);
 
         pdfPageBitmapList = new ArrayList();
         pageAdapter = new PageAdapter(pdfPageBitmapList);
@@ -456,7 +460,7 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
 
         ((ImageView) dialog.findViewById(R.id.icShare)).setVisibility(View.INVISIBLE);
 
-        Button uploadBtn = (Button) dialog.findViewById(R.id.okBtn);
+        Button uploadBtn = dialog.findViewById(R.id.okBtn);
 
         uploadBtn.setText(getString(R.string.upload));
         uploadBtn.setOnClickListener(view -> ChatViewActivity.this.onUploadPdfClicked(dialog, filepath, view));
@@ -479,7 +483,7 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
                 Size[] jpegSizes = null;
                 CameraCharacteristics characteristics = manager.getCameraCharacteristics(this.cameraDevice.getId());
                 if (characteristics != null) {
-                    jpegSizes = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP).getOutputSizes(256);
+                    jpegSizes = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP).getOutputSizes(ImageFormat.JPEG);
                 }
                 int width = 640;
                 int height = 480;
@@ -487,17 +491,15 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
                     width = jpegSizes[0].getWidth();
                     height = jpegSizes[0].getHeight();
                 }
-                // Format 256 is ImageFormat.JPEG. With maxImages set to 1, each acquired image
-                // must be closed before another can be delivered.
-                ImageReader reader = ImageReader.newInstance(width, height, 256, 1);
+                // With maxImages set to 1, each acquired image must be closed before another can be
+                // delivered.
+                ImageReader reader = ImageReader.newInstance(width, height, ImageFormat.JPEG, 1);
                 List<Surface> outputSurfaces = new ArrayList<>(2);
                 outputSurfaces.add(reader.getSurface());
                 outputSurfaces.add(new Surface(this.cameraPreview.getSurfaceTexture()));
-                // Template 2 is CameraDevice.TEMPLATE_STILL_CAPTURE, and mode 1 is
-                // CONTROL_MODE_AUTO.
-                final CaptureRequest.Builder captureBuilder = this.cameraDevice.createCaptureRequest(2);
+                final CaptureRequest.Builder captureBuilder = this.cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE);
                 captureBuilder.addTarget(reader.getSurface());
-                captureBuilder.set(CaptureRequest.CONTROL_MODE, 1);
+                captureBuilder.set(CaptureRequest.CONTROL_MODE, CameraMetadata.CONTROL_MODE_AUTO);
 
                 int rotation = getWindowManager().getDefaultDisplay().getRotation();
                 AppUtils.logMessage(getClass().getSimpleName(), "rotation---> " + rotation);
@@ -556,23 +558,23 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
     }
 
     /**
-     * Maps display rotation (Surface.ROTATION_0 to ROTATION_3) to JPEG orientation in degrees. For
+     * Maps display rotation (Surface.ROTATION_0 to ROTATION_270) to JPEG orientation in degrees. For
      * example, rotation 0 is written as 90 and rotation 1 as 0.
      */
     private static final SparseIntArray rotationToJpegOrientation = new SparseIntArray();
 
     static {
-        rotationToJpegOrientation.append(0, 90);
-        rotationToJpegOrientation.append(1, 0);
-        rotationToJpegOrientation.append(2, 270);
-        rotationToJpegOrientation.append(3, 180);
+        rotationToJpegOrientation.append(Surface.ROTATION_0, 90);
+        rotationToJpegOrientation.append(Surface.ROTATION_90, 0);
+        rotationToJpegOrientation.append(Surface.ROTATION_180, 270);
+        rotationToJpegOrientation.append(Surface.ROTATION_270, 180);
     }
 
     private void startPreviewRepeating() {
         if (this.cameraDevice == null) {
             return;
         }
-        this.previewRequestBuilder.set(CaptureRequest.CONTROL_MODE, 1);
+        this.previewRequestBuilder.set(CaptureRequest.CONTROL_MODE, CameraMetadata.CONTROL_MODE_AUTO);
         try {
             this.captureSession.setRepeatingRequest(this.previewRequestBuilder.build(), null, this.cameraHandler);
         } catch (Exception e) {
@@ -581,31 +583,30 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
     }
 
     /**
-     * Fits the bitmap inside an i × i2 box and keeps its aspect ratio. For example, 4000×3000 into
-     * 2048×2048 gives i2 = 3000 / (4000 / 2048) = 1536, so the result is 2048×1536. A square
+     * Fits the bitmap inside a maxWidth × maxHeight box and keeps its aspect ratio. For example, 4000×3000 into
+     * 2048×2048 gives maxHeight = 3000 / (4000 / 2048) = 1536, so the result is 2048×1536. A square
      * source uses the box size unchanged.
      */
-    public Bitmap scaleBitmap(Bitmap bitmap, int i, int i2) {
+    public Bitmap scaleBitmap(Bitmap bitmap, int maxWidth, int maxHeight) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         if (width > height) {
-            i2 = (int) (((float) height) / (((float) width) / ((float) i)));
+            maxHeight = (int) (((float) height) / (((float) width) / ((float) maxWidth)));
         } else if (height > width) {
-            i = (int) (((float) width) / (((float) height) / ((float) i2)));
+            maxWidth = (int) (((float) width) / (((float) height) / ((float) maxHeight)));
         }
-        Bitmap scaledBitmap = Bitmap.createBitmap(i, i2, Bitmap.Config.ARGB_8888);
-        float scaledRatioX = ((float) i) / ((float) bitmap.getWidth());
-        float scaledRatioY = ((float) i2) / ((float) bitmap.getHeight());
-        float middleX = ((float) i) / 2.0f;
-        float middleY = ((float) i2) / 2.0f;
+        Bitmap scaledBitmap = Bitmap.createBitmap(maxWidth, maxHeight, Bitmap.Config.ARGB_8888);
+        float scaledRatioX = ((float) maxWidth) / ((float) bitmap.getWidth());
+        float scaledRatioY = ((float) maxHeight) / ((float) bitmap.getHeight());
+        float middleX = ((float) maxWidth) / 2.0f;
+        float middleY = ((float) maxHeight) / 2.0f;
         Matrix scaleMatrix = new Matrix();
         scaleMatrix.setScale(scaledRatioX, scaledRatioY, middleX, middleY);
         Canvas canvas = new Canvas(scaledBitmap);
         canvas.setMatrix(scaleMatrix);
         // Drawing at the centre offset and then scaling about (middleX, middleY) puts the source's
-        // left edge at 0. Flag 2 is Paint.FILTER_BITMAP_FLAG, which filters the bitmap while it is
-        // scaled.
-        canvas.drawBitmap(bitmap, middleX - ((float) (bitmap.getWidth() / 2)), middleY - ((float) (bitmap.getHeight() / 2)), new Paint(2));
+        // left edge at 0. FILTER_BITMAP_FLAG filters the bitmap while it is scaled.
+        canvas.drawBitmap(bitmap, middleX - ((float) (bitmap.getWidth() / 2)), middleY - ((float) (bitmap.getHeight() / 2)), new Paint(Paint.FILTER_BITMAP_FLAG));
         return scaledBitmap;
     }
 
@@ -643,21 +644,21 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
     public void requestAttachmentPermissions() {
         List<String> permissionsNeeded = new ArrayList<>();
         int i = 0;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             int length = cameraPermissions.length;
             while (i < length) {
                 String permission = cameraPermissions[i];
-                if (PermissionChecker.checkSelfPermission(this, permission) != 0) {
+                if (PermissionChecker.checkSelfPermission(this, permission) != PermissionChecker.PERMISSION_GRANTED) {
                     permissionsNeeded.add(permission);
                 }
                 i++;
             }
         } else {
-            int length2 = cameraStoragePermissions.length;
-            while (i < length2) {
-                String permission2 = cameraStoragePermissions[i];
-                if (PermissionChecker.checkSelfPermission(this, permission2) != 0) {
-                    permissionsNeeded.add(permission2);
+            int length = cameraStoragePermissions.length;
+            while (i < length) {
+                String permission = cameraStoragePermissions[i];
+                if (PermissionChecker.checkSelfPermission(this, permission) != PermissionChecker.PERMISSION_GRANTED) {
+                    permissionsNeeded.add(permission);
                 }
                 i++;
             }
@@ -693,10 +694,9 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
             byte[] buffer = new byte[8192];
             File directory = new File(dirPath + "/.DRiefcase/Upload");
             directory.mkdirs();
-            File outputPdfFile2 = new File(directory, newFileName);
-            outputPdfFile = outputPdfFile2;
-            if (outputPdfFile2.exists()) {
-                outputPdfFile2.delete();
+            outputPdfFile = new File(directory, newFileName);
+            if (outputPdfFile.exists()) {
+                outputPdfFile.delete();
             }
             fileOutputStream = new FileOutputStream(outputPdfFile);
             int read;
@@ -705,22 +705,22 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
             }
         } catch (FileNotFoundException e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
-        } catch (IOException e2) {
-            AppUtils.logMessage("Exception", "Exception: " + e2.getMessage());
+        } catch (IOException e) {
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         } finally {
             try {
                 if (fileOutputStream != null) {
                     fileOutputStream.close();
                 }
-            } catch (IOException e3) {
-                AppUtils.logMessage("Exception", "Exception: " + e3.getMessage());
+            } catch (IOException e) {
+                AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
             }
             try {
                 if (inputStream != null) {
                     inputStream.close();
                 }
-            } catch (IOException e4) {
-                AppUtils.logMessage("Exception", "Exception: " + e4.getMessage());
+            } catch (IOException e) {
+                AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
             }
         }
         AppUtils.logMessage("getPdfFilePath()", "ABSOLUTE PATH = " + outputPdfFile.getAbsolutePath());
@@ -734,16 +734,14 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
      */
     public String getFilePathFromUri(Uri uri) {
         Cursor cursor = null;
-        String errorProne = "";
+        String filePath = "";
         try {
-            Cursor query = getContentResolver().query(uri, (String[]) null, (String) null, (String[]) null, (String) null);
-            cursor = query;
-            if (query == null) {
+            cursor = getContentResolver().query(uri, null, null, null, null);
+            if (cursor == null) {
                 return uri.getPath();
             }
             cursor.moveToFirst();
-            String errorProne2 = cursor.getString(cursor.getColumnIndex("_data"));
-            errorProne = errorProne2;
+            filePath = cursor.getString(cursor.getColumnIndex("_data"));
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         } finally {
@@ -751,27 +749,27 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
                 cursor.close();
             }
         }
-        return errorProne;
+        return filePath;
     }
 
     public void initViews() {
-        this.messageInput = (EditText) findViewById(R.id.etMsg);
-        this.sendButton = (Button) findViewById(R.id.btnSendMsg);
-        this.messageList = (RecyclerView) findViewById(R.id.rvMsgList);
-        this.doctorNameText = (TextView) findViewById(R.id.doctorName);
-        this.doctorIdText = (TextView) findViewById(R.id.doctorHprId);
-        this.backButton = (ImageView) findViewById(R.id.backBtn);
-        this.chatLayout = (RelativeLayout) findViewById(R.id.chatLayout);
-        this.openCameraLayout = (LinearLayout) findViewById(R.id.openCameraLayout);
+        this.messageInput = findViewById(R.id.etMsg);
+        this.sendButton = findViewById(R.id.btnSendMsg);
+        this.messageList = findViewById(R.id.rvMsgList);
+        this.doctorNameText = findViewById(R.id.doctorName);
+        this.doctorIdText = findViewById(R.id.doctorHprId);
+        this.backButton = findViewById(R.id.backBtn);
+        this.chatLayout = findViewById(R.id.chatLayout);
+        this.openCameraLayout = findViewById(R.id.openCameraLayout);
         this.backButton.setOnClickListener(view -> onBackClicked(view));
-        this.attachButton = (ImageView) findViewById(R.id.attachFiles);
+        this.attachButton = findViewById(R.id.attachFiles);
         this.attachButton.setOnClickListener(view -> onAttachClicked(view));
-        this.cameraPreview = (TextureView) findViewById(R.id.cameraFrame);
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.layout_chat_box);
+        this.cameraPreview = findViewById(R.id.cameraFrame);
+        RelativeLayout relativeLayout = findViewById(R.id.layout_chat_box);
         // INVISIBLE keeps the input box's space in the layout while hiding it for expired
         // appointments.
         if (getIntent().getBooleanExtra("isAppointmentExpired", false)) {
-            relativeLayout.setVisibility(4);
+            relativeLayout.setVisibility(View.INVISIBLE);
         }
         ((TextView) findViewById(R.id.tvTakePhoto)).setOnClickListener(view -> onTakePhotoClicked(view));
     }
@@ -845,8 +843,8 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
                     String pdfFilePath = copyPdfFromUri(data.getData(), newFileName + ".pdf");
                     AppUtils.logMessage(getClass().getSimpleName(), "New created PDF filepath===> " + pdfFilePath);
                     showPdfPreview(pdfFilePath);
-                } catch (Exception e2) {
-                    AppUtils.logMessage("Exception", "Exception: " + e2.getMessage());
+                } catch (Exception e) {
+                    AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
                 }
             }
         } else if (requestCode == this.documentRequestCode) {
@@ -862,8 +860,8 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
 
                         return;
                     }
-                } catch (Exception e3) {
-                    AppUtils.logError(getClass().getSimpleName(), "Msg==", e3.fillInStackTrace());
+                } catch (Exception e) {
+                    AppUtils.logError(getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
                 }
                 try {
                     String imagePath = data.getStringExtra("image-path");
@@ -876,21 +874,21 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
                         AppUtils.logMessage(getClass().getSimpleName(), "bitmap W x H After: " + bitmap.getWidth() + " x " + bitmap.getHeight());
                     }
 
-                    String newFileName2 = UUID.randomUUID().toString();
+                    String newFileName = UUID.randomUUID().toString();
                     // The saved copy's extension comes from the first match among ".jpg", ".png"
                     // and ".jpeg" anywhere in the path. A path matching none of them is not saved
                     // and no preview is shown.
                     if (imagePath != null) {
                         if (imagePath.contains(".jpg")) {
-                            saveImageFile(bitmap, newFileName2 + ".jpg");
+                            saveImageFile(bitmap, newFileName + ".jpg");
                         } else if (imagePath.contains(".png")) {
-                            saveImageFile(bitmap, newFileName2 + ".png");
+                            saveImageFile(bitmap, newFileName + ".png");
                         } else if (imagePath.contains(".jpeg")) {
-                            saveImageFile(bitmap, newFileName2 + ".jpeg");
+                            saveImageFile(bitmap, newFileName + ".jpeg");
                         }
                     }
-                } catch (Exception e4) {
-                    AppUtils.logError(getClass().getSimpleName(), "Msg==", e4.fillInStackTrace());
+                } catch (Exception e) {
+                    AppUtils.logError(getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
                 }
             }
         }
@@ -930,7 +928,7 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
                 ChatMessageRequestModel model = new ChatMessageRequestModel();
 
                 Gson mapper = new Gson();
-                model = (ChatMessageRequestModel) mapper.fromJson(jsonStr, model.getClass());
+                model = mapper.fromJson(jsonStr, model.getClass());
                 model.setTimeStamp(DateUtils.formatNow("hh:mm aa"));
 
                 if (model.getMessageType().equalsIgnoreCase("text")) {
@@ -988,15 +986,15 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
         }
 
         @Override
-        public void onMessage(WebSocket p0, ByteString bytes) {
-            super.onMessage(p0, bytes);
+        public void onMessage(WebSocket webSocket, ByteString bytes) {
+            super.onMessage(webSocket, bytes);
             AppUtils.logMessage("ChatViewActivity", "onMessageBytes");
 
         }
 
         @Override
-        public void onMessage(WebSocket p0, String text) {
-            super.onMessage(p0, text);
+        public void onMessage(WebSocket webSocket, String text) {
+            super.onMessage(webSocket, text);
             AppUtils.logMessage("ChatViewActivity", "WebSocket: Message received: " + text);
             // OkHttp delivers listener callbacks on its own thread. Text frames are moved to the
             // UI thread because they touch views and the message list.
@@ -1020,8 +1018,8 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
         }
     }
 
-    private static final String[] cameraPermissions = {"android.permission.CAMERA"};
-    private static final String[] cameraStoragePermissions = {"android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE"};
+    private static final String[] cameraPermissions = {Manifest.permission.CAMERA};
+    private static final String[] cameraStoragePermissions = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -1168,19 +1166,19 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
                             pickImageFromGallery();
                         }
                         return;
-                    } else if (grantResults[i] != 0) {
+                    } else if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         message = getString(R.string.send_doc_chat_camera_permission_warning);
-                        if (Build.VERSION.SDK_INT >= 33) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             message = getString(R.string.send_doc_chat_camera_audio_video_permission_warning);
                         }
 
                         new PermissionDialog(this, new DialogCallback() {
                             public void onPositiveClick() {
                                 Intent intent = new Intent();
-                                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 // The "package" scheme makes the settings screen open on this
                                 // app's own details page.
-                                intent.setData(Uri.fromParts("package", ChatViewActivity.this.getPackageName(), (String) null));
+                                intent.setData(Uri.fromParts("package", ChatViewActivity.this.getPackageName(), null));
                                 ChatViewActivity.this.startActivity(intent);
                             }
 

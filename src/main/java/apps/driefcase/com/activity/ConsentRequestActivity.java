@@ -150,7 +150,7 @@ public class ConsentRequestActivity extends AppBaseAppCompatActivity implements 
             }
         });
 
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, hipSuffixes) {
+        ArrayAdapter<String> hipSuffixAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, hipSuffixes) {
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 TextView view = (TextView) super.getDropDownView(position, convertView, parent);
@@ -167,11 +167,11 @@ public class ConsentRequestActivity extends AppBaseAppCompatActivity implements 
                 return view;
             }
         };
-        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerCmId.setAdapter(adapter2);
+        hipSuffixAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerCmId.setAdapter(hipSuffixAdapter);
 
-        StringSpinnerAdapter adapter3 = new StringSpinnerAdapter(this, dateRangeOptions);
-        spinnerDocDateRange.setAdapter(adapter3);
+        StringSpinnerAdapter dateRangeAdapter = new StringSpinnerAdapter(this, dateRangeOptions);
+        spinnerDocDateRange.setAdapter(dateRangeAdapter);
 
         initPurposeSpinner();
 
@@ -229,7 +229,7 @@ public class ConsentRequestActivity extends AppBaseAppCompatActivity implements 
                     providerLayout.setVisibility(View.GONE);
                     // This callback fetches providers directly, so it does not use the pending
                     // flags in onTokenReceived.
-                    new AuthTokenManager(ConsentRequestActivity.this, (token, expiry, status) -> this.fetchProviders(token, expiry, status)).refreshToken();
+                    new AuthTokenManager(ConsentRequestActivity.this, (token, errorCode, errorMessage) -> this.fetchProviders(token, errorCode, errorMessage)).refreshToken();
                 }
             }
 
@@ -238,7 +238,7 @@ public class ConsentRequestActivity extends AppBaseAppCompatActivity implements 
                 // Do nothing
             }
 
-            private void fetchProviders(String token, int expiry, String status) {
+            private void fetchProviders(String token, int errorCode, String errorMessage) {
                 consentController.selectUser(token, selectedHealthId);
             }
         });
@@ -517,29 +517,28 @@ public class ConsentRequestActivity extends AppBaseAppCompatActivity implements 
                         // id.
                         for (int p = 0; p < hipList.size(); p++) {
                             String hipId = ((HipId) hipList.get(p)).getId();
-                            ArrayList<ConsentProvidersCareContexts> cucc = new ArrayList<>();
-                            ArrayList<PatientCareContextsModel> cc = (ArrayList) careContextsByHip.get(hipId);
-                            for (int ccIdx = 0; ccIdx < cc.size(); ccIdx++) {
-                                if (cc.get(ccIdx).isCareContextSelected()) {
-                                    ConsentProvidersCareContexts ccc = new ConsentProvidersCareContexts();
-                                    ccc.setCareContextReference(cc.get(ccIdx).getReferenceNumber());
+                            ArrayList<ConsentProvidersCareContexts> selectedCareContexts = new ArrayList<>();
+                            ArrayList<PatientCareContextsModel> careContexts = (ArrayList) careContextsByHip.get(hipId);
+                            for (int ccIdx = 0; ccIdx < careContexts.size(); ccIdx++) {
+                                if (careContexts.get(ccIdx).isCareContextSelected()) {
+                                    ConsentProvidersCareContexts careContext = new ConsentProvidersCareContexts();
+                                    careContext.setCareContextReference(careContexts.get(ccIdx).getReferenceNumber());
                                     // All care contexts of one HIP share that HIP's single patient
                                     // reference.
-                                    ccc.setPatientReference((String)patientReferenceByHip.get(hipId));
-                                    cucc.add(ccc);
+                                    careContext.setPatientReference((String)patientReferenceByHip.get(hipId));
+                                    selectedCareContexts.add(careContext);
                                 }
                             }
-                            if (!cucc.isEmpty()) {
+                            if (!selectedCareContexts.isEmpty()) {
                                 ConsentReqProvidersList hip = new ConsentReqProvidersList();
                                 hip.setHipId(((HipId) hipList.get(p)).getId());
-                                hip.setCareContexts(cucc);
+                                hip.setCareContexts(selectedCareContexts);
                                 providerList.add(hip);
                             }
                         }
                         consentRequest.setProviders(providerList);
 
-                        Gson ob = new Gson();
-                        AppLogger.logMessage("ConsentRequestActivity", "Consent-Request: " + ob.toJson(consentRequest));
+                        AppLogger.logMessage("ConsentRequestActivity", "Consent-Request: " + new Gson().toJson(consentRequest));
                         // The flag must be set before refreshToken so that onTokenReceived sends
                         // consentRequest rather than fetching health IDs again.
                         initialFetchPending = true;
@@ -569,9 +568,9 @@ public class ConsentRequestActivity extends AppBaseAppCompatActivity implements 
                 ((HipId) hipList.get(i)).setAllow(isChecked);
                 String hipId = ((HipId) hipList.get(i)).getId();
                 if (careContextsByHip != null && careContextsByHip.get(hipId) != null) {
-                    ArrayList<PatientCareContextsModel> cucc = (ArrayList) careContextsByHip.get(hipId);
-                    for (int ccIdx = 0; ccIdx < cucc.size(); ccIdx++) {
-                        cucc.get(ccIdx).setCareContextSelected(isChecked);
+                    ArrayList<PatientCareContextsModel> careContexts = (ArrayList) careContextsByHip.get(hipId);
+                    for (int ccIdx = 0; ccIdx < careContexts.size(); ccIdx++) {
+                        careContexts.get(ccIdx).setCareContextSelected(isChecked);
                     }
                 }
             }
@@ -633,7 +632,7 @@ public class ConsentRequestActivity extends AppBaseAppCompatActivity implements 
     @Override
     public void onPlusClicked(String hipID, String hipName) {
         // The id is trimmed because the map is keyed by the trimmed HIP id.
-        ArrayList<PatientCareContextsModel> cucc = (ArrayList) careContextsByHip.get(hipID.trim());
+        ArrayList<PatientCareContextsModel> careContexts = (ArrayList) careContextsByHip.get(hipID.trim());
         Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_care_context_list);
@@ -647,7 +646,7 @@ public class ConsentRequestActivity extends AppBaseAppCompatActivity implements 
         RecyclerView ccRecyclerView = dialog.findViewById(R.id.rvCareContextList);
         ccRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         // The dialog adapter gets the list object stored in careContextsByHip, not a new list.
-        ccRecyclerView.setAdapter(new CareContextAdapter(this, cucc));
+        ccRecyclerView.setAdapter(new CareContextAdapter(this, careContexts));
 
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -87,14 +87,14 @@ public class ConsentRequestDetail extends AppBaseAppCompatActivity implements Co
         DriefCaseApplication.setHostContext(this);
         AppConstants.applyFontRecursively((ViewGroup) findViewById(R.id.parent));
         context=this;
-        TextView tvPatientName =(TextView)findViewById(R.id.tvPatientName);
-        TextView tvRequester=(TextView)findViewById(R.id.tvRequester);
-        TextView tvPurpose=(TextView)findViewById(R.id.tvPurpose);
-        TextView tvDeny=(TextView)findViewById(R.id.tvDeny);
-        TextView tvApprove=(TextView)findViewById(R.id.tvApprove);
+        TextView tvPatientName =findViewById(R.id.tvPatientName);
+        TextView tvRequester=findViewById(R.id.tvRequester);
+        TextView tvPurpose=findViewById(R.id.tvPurpose);
+        TextView tvDeny=findViewById(R.id.tvDeny);
+        TextView tvApprove=findViewById(R.id.tvApprove);
 
-        ImageButton img_back_btn=(ImageButton)findViewById(R.id.backBtn);
-        LinearLayout llAutoApprovalPolicy=(LinearLayout)findViewById(R.id.llAutoApprovalPolicy);
+        ImageButton img_back_btn=findViewById(R.id.backBtn);
+        LinearLayout llAutoApprovalPolicy=findViewById(R.id.llAutoApprovalPolicy);
         img_back_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -103,30 +103,30 @@ public class ConsentRequestDetail extends AppBaseAppCompatActivity implements Co
         });
 
 
-        rvProvider=(RecyclerView)findViewById(R.id.providerList) ;
-        tvFromDate=(TextView)findViewById(R.id.tvFromDate);
-        tvToDate=(TextView)findViewById(R.id.tvToDate);
-        tvExpiry=(TextView)findViewById(R.id.tvExpiry);
+        rvProvider=findViewById(R.id.providerList) ;
+        tvFromDate=findViewById(R.id.tvFromDate);
+        tvToDate=findViewById(R.id.tvToDate);
+        tvExpiry=findViewById(R.id.tvExpiry);
 
 
-        rlFromDate=(RelativeLayout)findViewById(R.id.rlFromDate);
-        rlToDate=(RelativeLayout)findViewById(R.id.rlToDate);
-        rlExpiry=(RelativeLayout)findViewById(R.id.rlExpiry);
+        rlFromDate=findViewById(R.id.rlFromDate);
+        rlToDate=findViewById(R.id.rlToDate);
+        rlExpiry=findViewById(R.id.rlExpiry);
 
-        chkAll=(CheckBox)findViewById(R.id.chkAll);
+        chkAll=findViewById(R.id.chkAll);
         // chkAll starts checked, so every provider is allowed by default once providers load.
         chkAll.setChecked(true);
 
-        chkDiagnosticReport=(CheckBox)findViewById(R.id.chkDiagnosticReport);
-        chkDischargeSummary=(CheckBox)findViewById(R.id.chkDischargeSummary);
-        chkHealthDocumentRecord=(CheckBox)findViewById(R.id.chkHealthDocumentRecord);
-        chkOPConsultation=(CheckBox)findViewById(R.id.chkOPConsultation);
-        chkPrescription=(CheckBox)findViewById(R.id.chkPrescription);
-        chkImmunizationRecord=(CheckBox)findViewById(R.id.chkImmunizationRecord);
-        chkWellnessRecord=(CheckBox)findViewById(R.id.chkWellnessRecord);
+        chkDiagnosticReport=findViewById(R.id.chkDiagnosticReport);
+        chkDischargeSummary=findViewById(R.id.chkDischargeSummary);
+        chkHealthDocumentRecord=findViewById(R.id.chkHealthDocumentRecord);
+        chkOPConsultation=findViewById(R.id.chkOPConsultation);
+        chkPrescription=findViewById(R.id.chkPrescription);
+        chkImmunizationRecord=findViewById(R.id.chkImmunizationRecord);
+        chkWellnessRecord=findViewById(R.id.chkWellnessRecord);
 
 
-        llProvider =(LinearLayout)findViewById(R.id.llProvider);
+        llProvider =findViewById(R.id.llProvider);
         presenter = new ConsentRequestRepository(this,this);
         // The consent to show is read from a static selection in AbhaDetailsFragment, not from the
         // intent. If it is null, no fields or date and checkbox listeners are set up, but Approve
@@ -239,8 +239,8 @@ public class ConsentRequestDetail extends AppBaseAppCompatActivity implements Co
                                         calendar.set(Calendar.DAY_OF_MONTH, datePicker.getDayOfMonth());
                                         // The label is written in "dd-MMM-yyyy", the same pattern
                                         // convertDateFormat reads back on approval.
-                                        DateFormat dateFor = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
-                                        tvFromDate.setText(dateFor.format(calendar.getTime()));
+                                        DateFormat displayFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
+                                        tvFromDate.setText(displayFormat.format(calendar.getTime()));
                                     }
                                 },
                                 calendar.get(Calendar.YEAR),
@@ -278,8 +278,8 @@ public class ConsentRequestDetail extends AppBaseAppCompatActivity implements Co
                                    calendar.set(Calendar.YEAR, datePicker.getYear());
                                    calendar.set(Calendar.MONTH, datePicker.getMonth());
                                    calendar.set(Calendar.DAY_OF_MONTH, datePicker.getDayOfMonth());
-                                   DateFormat dateFor = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
-                                   tvToDate.setText(dateFor.format(calendar.getTime()));
+                                   DateFormat displayFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
+                                   tvToDate.setText(displayFormat.format(calendar.getTime()));
                                }
                            },
                            calendar.get(Calendar.YEAR),
@@ -317,8 +317,8 @@ public class ConsentRequestDetail extends AppBaseAppCompatActivity implements Co
                                             calendar.set(Calendar.YEAR, datePicker.getYear());
                                             calendar.set(Calendar.MONTH, datePicker.getMonth());
                                             calendar.set(Calendar.DAY_OF_MONTH, datePicker.getDayOfMonth());
-                                            DateFormat dateFor = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
-                                            tvExpiry.setText(dateFor.format(calendar.getTime()));
+                                            DateFormat displayFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
+                                            tvExpiry.setText(displayFormat.format(calendar.getTime()));
 
                                     }
                                 },
@@ -407,11 +407,10 @@ public class ConsentRequestDetail extends AppBaseAppCompatActivity implements Co
     }
 
     private void fetchConsentDetails(String token, int statusCode, String message) {
-        String strURL = DriefCaseApplication.getApiEndpoint();
-        presenter.requestPatientLinks(token, strURL);
+        presenter.requestPatientLinks(token, DriefCaseApplication.getApiEndpoint());
     }
 
-    private void onAllCheckChanged(CompoundButton compoundButton, boolean b) {
+    private void onAllCheckChanged(CompoundButton compoundButton, boolean isChecked) {
         // Returns early if providers have not arrived yet; at that point there is nothing to
         // update and providerAdapter is still null.
         if (hipIds == null) return;
@@ -422,7 +421,7 @@ public class ConsentRequestDetail extends AppBaseAppCompatActivity implements Co
         // Sets allow on every provider and the selected flag on every one of its care contexts to
         // match chkAll. Providers without care contexts are skipped after their allow flag is set.
         for (int i = 0; i < hipIds.size(); i++) {
-            ((HipId)hipIds.get(i)).setAllow(b);
+            ((HipId)hipIds.get(i)).setAllow(isChecked);
 
             String hipId = ((HipId)hipIds.get(i)).getId();
 
@@ -430,7 +429,7 @@ public class ConsentRequestDetail extends AppBaseAppCompatActivity implements Co
             ArrayList careContextList = (ArrayList) this.careContextsByHip.get(hipId);
 
             for (int j = 0; j < careContextList.size(); j++) {
-                ((PatientCareContextsModel) careContextList.get(j)).setCareContextSelected(b);
+                ((PatientCareContextsModel) careContextList.get(j)).setCareContextSelected(isChecked);
             }
         }
         this.providerAdapter.notifyDataSetChanged();
@@ -505,16 +504,16 @@ public class ConsentRequestDetail extends AppBaseAppCompatActivity implements Co
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_care_context_list);
             dialog.getWindow().setBackgroundDrawableResource(R.color.black_transperent_light);
-            Button btnClose=(Button)dialog.findViewById(R.id.btnClose);
-            Button btnSave=(Button)dialog.findViewById(R.id.btnSave);
+            Button btnClose=dialog.findViewById(R.id.btnClose);
+            Button btnSave=dialog.findViewById(R.id.btnSave);
 
-            ViewGroup viewGroup = (ViewGroup) dialog.findViewById(R.id.parent);
+            ViewGroup viewGroup = dialog.findViewById(R.id.parent);
             AppConstants.applyFontRecursively(viewGroup);
 
-            TextView tvProviderTxt =(TextView)dialog.findViewById(R.id.tvProviderName);
+            TextView tvProviderTxt =dialog.findViewById(R.id.tvProviderName);
             tvProviderTxt.setText(providerName);
 
-            RecyclerView recyclerView=(RecyclerView)dialog.findViewById(R.id.rvCareContextList);
+            RecyclerView recyclerView=dialog.findViewById(R.id.rvCareContextList);
             final LinearLayoutManager mLayoutManager =
                     new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(mLayoutManager);
@@ -780,15 +779,15 @@ public class ConsentRequestDetail extends AppBaseAppCompatActivity implements Co
            dialog.setContentView(R.layout.consent_pin_layout);
            dialog.getWindow().setBackgroundDrawableResource(R.color.black_transperent_light);
 
-           ViewGroup viewGroup = (ViewGroup) dialog.findViewById(R.id.parent);
+           ViewGroup viewGroup = dialog.findViewById(R.id.parent);
            AppConstants.applyFontRecursively(viewGroup);
 
-           TextView tvCreatePin=(TextView)dialog.findViewById(R.id.tvCreatePin);
-           TextView tvConfirmPin=(TextView)dialog.findViewById(R.id.tvConfirmPin);
-           TextView tvCancel=(TextView)dialog.findViewById(R.id.tvCancel);
-           TextView tvSubmit=(TextView)dialog.findViewById(R.id.tvSubmit);
-           EditText etCreateConsentPin=(EditText)dialog.findViewById(R.id.etCreateConsentPin);
-           EditText etConfirmConsentPin=(EditText)dialog.findViewById(R.id.etConfirmConsentPin);
+           TextView tvCreatePin=dialog.findViewById(R.id.tvCreatePin);
+           TextView tvConfirmPin=dialog.findViewById(R.id.tvConfirmPin);
+           TextView tvCancel=dialog.findViewById(R.id.tvCancel);
+           TextView tvSubmit=dialog.findViewById(R.id.tvSubmit);
+           EditText etCreateConsentPin=dialog.findViewById(R.id.etCreateConsentPin);
+           EditText etConfirmConsentPin=dialog.findViewById(R.id.etConfirmConsentPin);
 
            // With an existing PIN only one field is shown and the PIN is verified. Otherwise a
            // create field and a confirm field must both be filled.

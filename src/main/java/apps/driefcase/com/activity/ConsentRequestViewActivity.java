@@ -246,7 +246,7 @@ public class ConsentRequestViewActivity extends AppBaseAppCompatActivity {
                 // cached token is reused. Otherwise a new one is requested.
                 if (DateUtils.isWithinTwentyEightMinutes(DateUtils.parseDate(accessTokenDtm, "dd-MM-yyyy HH:mm"))) {
                     String token = accToken.getAccessToken();
-                    new AuthTokenManager(context, (apiEndpoint, responseCode, responseMsg) -> retryWithToken(token, apiEndpoint, responseCode, responseMsg)).refreshToken();
+                    new AuthTokenManager(context, (authToken, responseCode, responseMsg) -> retryWithToken(token, authToken, responseCode, responseMsg)).refreshToken();
                 } else {
                     // This passes the same key used for the lookup above, so the token
                     // fetchAbhaToken caches under its argument is found here next time.
@@ -274,8 +274,8 @@ public class ConsentRequestViewActivity extends AppBaseAppCompatActivity {
             public void onAuthTokenReceived(String apiEndpoint) {
                 // The value the dialog reports as apiEndpoint is passed as the ABHA token. The
                 // refresh callback's first value becomes the auth token.
-                new AuthTokenManager(context, (apiEndpoint2, responseCode, responseMsg) ->
-                        retryWithToken(apiEndpoint, apiEndpoint2, responseCode, responseMsg)).refreshToken();
+                new AuthTokenManager(context, (authToken, responseCode, responseMsg) ->
+                        retryWithToken(apiEndpoint, authToken, responseCode, responseMsg)).refreshToken();
             }
 
             @Override
@@ -333,9 +333,9 @@ public class ConsentRequestViewActivity extends AppBaseAppCompatActivity {
                                         // A JWT is header.payload.signature, and index 1 is the
                                         // payload. A token with no dot throws here and is caught
                                         // below, which leads to OTP auth.
-                                        String part2 = accessToken.split("\\.")[1]; // Payload
+                                        String payload = accessToken.split("\\.")[1];
 
-                                        JSONObject jwData = new JSONObject(decodeBase64Url(part2));
+                                        JSONObject jwData = new JSONObject(decodeBase64Url(payload));
                                         // A payload without a "system" claim throws JSONException,
                                         // which also leads to OTP auth.
                                         String roleOfJwt = jwData.getString("system");
@@ -365,8 +365,8 @@ public class ConsentRequestViewActivity extends AppBaseAppCompatActivity {
                                         accToken.setAccessTokenDtm(formattedDateTime);
                                         accToken.setAccessToken(accessToken);
                                         htb.put(mobile,accToken);
-                                        new AuthTokenManager(context, (apiEndpoint, responseCode, responseMsg) ->
-                                                retryWithToken(accessToken, apiEndpoint, responseCode, responseMsg)).refreshToken();
+                                        new AuthTokenManager(context, (authToken, responseCode, responseMsg) ->
+                                                retryWithToken(accessToken, authToken, responseCode, responseMsg)).refreshToken();
 
                                     } else {
                                         startAuthFlow(mobile);
@@ -435,18 +435,18 @@ public class ConsentRequestViewActivity extends AppBaseAppCompatActivity {
 
     /**
      * The order swaps here: the second argument becomes fetchPatientLinks' access_token and the
-     * ABHA token becomes its provider token. error and message are ignored.
+     * ABHA token becomes its provider token. errorCode and message are ignored.
      */
-    private void retryWithToken(String abhaToken, String authToken, int error, String message) {
+    private void retryWithToken(String abhaToken, String authToken, int errorCode, String message) {
         fetchPatientLinks(authToken, abhaToken);
     }
 
     private void regenerateAbhaToken(String fileName,
                                      RegenerateAbhaTokenRequest tokenRequest,
-                                     String UID, String timeStamp, String mobile, String abhaToken, int error, String message) {
-        // abhaToken here is whatever value the AuthTokenManager callback supplied, not the expired
+                                     String UID, String timeStamp, String mobile, String authToken, int errorCode, String message) {
+        // authToken here is whatever value the AuthTokenManager callback supplied, not the expired
         // token.
-        Call<String> call = CmApiFactory.create("").withAuth("").regenerateAbhaToken(abhaToken, fileName, tokenRequest);
+        Call<String> call = CmApiFactory.create("").withAuth("").regenerateAbhaToken(authToken, fileName, tokenRequest);
 
         call.enqueue(new RegenerateTokenCallback(this, UID, tokenRequest, timeStamp, fileName, mobile));
     }
@@ -469,8 +469,8 @@ public class ConsentRequestViewActivity extends AppBaseAppCompatActivity {
             String fileName = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
             String timeStamp = DateUtils.formatNow("HH:mm:ss");
 
-            new AuthTokenManager(context, (apiEndpoint, responseCode, responseMsg) ->
-                    regenerateAbhaToken(fileName, regenAbhaTokenRequest, UID, timeStamp, phone, apiEndpoint, responseCode, responseMsg)).refreshToken();
+            new AuthTokenManager(context, (authToken, responseCode, responseMsg) ->
+                    regenerateAbhaToken(fileName, regenAbhaTokenRequest, UID, timeStamp, phone, authToken, responseCode, responseMsg)).refreshToken();
 
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Error: " + e.getMessage());
@@ -613,7 +613,7 @@ public class ConsentRequestViewActivity extends AppBaseAppCompatActivity {
                         if (response.isSuccessful()) {
 
                             PatientLinkResponse patientLinkResponse = new PatientLinkResponse();
-                            patientLinkResponse = (PatientLinkResponse) new Gson().fromJson(response.body(), PatientLinkResponse.class);
+                            patientLinkResponse = new Gson().fromJson(response.body(), PatientLinkResponse.class);
                             AppUtils.logMessage("ConsentRequestViewActivity", "getHealthDataProviders Resp: " + new Gson().toJson(patientLinkResponse));
 
                             // An error in the body shows its message and binds nothing.
@@ -820,7 +820,7 @@ public class ConsentRequestViewActivity extends AppBaseAppCompatActivity {
                     // The body is an envelope. errorCode 0 means success, and responseData holds a
                     // JSON string with "token".
                     try {
-                        error = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+                        error = new Gson().fromJson((String) response.body(), ErrorModel.class);
                     } catch (Exception e) {
                         AppUtils.logMessage("Exception", "Error: " + e.getMessage());
                         activity.startAuthFlow(mobile);
@@ -844,8 +844,8 @@ public class ConsentRequestViewActivity extends AppBaseAppCompatActivity {
                                 accToken.setAccessToken(activity.accessToken);
                                 htb.put(mobile, accToken);
 
-                                new AuthTokenManager(activity.context, (apiEndpoint, responseCode, responseMsg) ->
-                                        onTokenRegenerated(apiEndpoint, responseCode, responseMsg)).refreshToken();
+                                new AuthTokenManager(activity.context, (authToken, responseCode, responseMsg) ->
+                                        onTokenRegenerated(authToken, responseCode, responseMsg)).refreshToken();
 
                             } else {
                                 activity.startAuthFlow(mobile);
@@ -872,8 +872,8 @@ public class ConsentRequestViewActivity extends AppBaseAppCompatActivity {
          * Same order as retryWithToken: the refresh value becomes access_token and the regenerated
          * token becomes the provider token.
          */
-        private void onTokenRegenerated(String apiEndpoint, int error, String message) {
-            activity.fetchPatientLinks(apiEndpoint, activity.accessToken);
+        private void onTokenRegenerated(String authToken, int errorCode, String message) {
+            activity.fetchPatientLinks(authToken, activity.accessToken);
         }
     }
 }

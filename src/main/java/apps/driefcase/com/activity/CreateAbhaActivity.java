@@ -247,7 +247,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                     // checkHealthIdExists runs from the token callback.
                     new AuthTokenManager(CreateAbhaActivity.this, new AuthCallback() {
                         @Override
-                        public void onTokenReceived(String token, int attempt, String extra) {
+                        public void onTokenReceived(String token, int errorCode, String errorMessage) {
                             checkHealthIdExists(abhaAddressInput.getText().toString().trim(),  token);
                         }
                     }).refreshToken();
@@ -289,8 +289,8 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
 
         AuthTokenManager authTokenManager = new AuthTokenManager(context, new AuthCallback() {
             @Override
-            public void onTokenReceived(String token, int attempt, String extra) {
-                sendHealthIdNumberUpdate(updateHealthIdNumberRequest, token, attempt, extra);
+            public void onTokenReceived(String token, int errorCode, String errorMessage) {
+                sendHealthIdNumberUpdate(updateHealthIdNumberRequest, token, errorCode, errorMessage);
 
             }
         });
@@ -355,8 +355,8 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
 
             new AuthTokenManager(CreateAbhaActivity.this, new AuthCallback() {
                 @Override
-                public void onTokenReceived(String token, int attempt, String extra) {
-                    runUpdateProfile(updateProfileRequestModel, token, attempt, extra);
+                public void onTokenReceived(String token, int errorCode, String errorMessage) {
+                    runUpdateProfile(updateProfileRequestModel, token, errorCode, errorMessage);
                 }
             }).refreshToken();
 
@@ -528,10 +528,10 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
 
                 AuthTokenManager authTokenManager = new AuthTokenManager(context, new AuthCallback() {
                     @Override
-                    public void onTokenReceived(String token, int attempt, String extra) {
+                    public void onTokenReceived(String token, int errorCode, String errorMessage) {
                         // The same stream name is passed both as the correlation id and as the
                         // callback's log stream.
-                        sendAddHealthIdRequest(addHealthIdRequest, logStreamNameFinal, mobile, timeStampBeforeHit, logStreamNameFinal, healthIdNumber, token, attempt, extra);
+                        sendAddHealthIdRequest(addHealthIdRequest, logStreamNameFinal, mobile, timeStampBeforeHit, logStreamNameFinal, healthIdNumber, token, errorCode, errorMessage);
 
                     }
                 });
@@ -566,8 +566,8 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
         final String logStreamNameFinal = logStreamName;
         AuthTokenManager authTokenManager = new AuthTokenManager(context, new AuthCallback() {
             @Override
-            public void onTokenReceived(String token, int attempt, String extra) {
-                sendPinCodeDetailsRequest(logStreamNameFinal, getPinCodeDetailsRequest, mobile, timeStampBeforeHit, pinCode, token, attempt, extra);
+            public void onTokenReceived(String token, int errorCode, String errorMessage) {
+                sendPinCodeDetailsRequest(logStreamNameFinal, getPinCodeDetailsRequest, mobile, timeStampBeforeHit, pinCode, token, errorCode, errorMessage);
 
             }
         });
@@ -660,7 +660,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                     if (response.isSuccessful()) {
                         ErrorModel errorModel = new ErrorModel();
                         Gson gsonObjectMapper = new Gson();
-                        errorModel = (ErrorModel) gsonObjectMapper.fromJson(response.body(), ErrorModel.class);
+                        errorModel = gsonObjectMapper.fromJson(response.body(), ErrorModel.class);
                         // A positive error code carries a message for the user, who stays on this
                         // screen.
                         if (errorModel.getErrorCode() > 0) {
@@ -687,7 +687,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                             // or not a token was found. An empty access token is passed on as "".
                             new AuthTokenManager(context, new AuthCallback() {
                                 @Override
-                                public void onTokenReceived(String token, int attempt, String extra) {
+                                public void onTokenReceived(String token, int errorCode, String errorMessage) {
                                     generateLongTermTokenAsync(abhaAddress, accessToken, token, userId);
                                 }
                             }).refreshToken();
@@ -698,10 +698,10 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                             if (tokenValue != null && !tokenValue.isEmpty()) {
                                 String currentDate = DateUtils.formatNow("dd-MM-yyyy HH:mm");
                                 Hashtable loginStatusHashtable = DriefCaseApplication.getPendingRequestMap();
-                                CheckUserLoginStatusResponse response1 = new CheckUserLoginStatusResponse();
-                                response1.setAccessTokenDtm(currentDate);
-                                response1.setAccessToken(tokenValue);
-                                loginStatusHashtable.put(abhaAddress, response1);
+                                CheckUserLoginStatusResponse tokenEntry = new CheckUserLoginStatusResponse();
+                                tokenEntry.setAccessTokenDtm(currentDate);
+                                tokenEntry.setAccessToken(tokenValue);
+                                loginStatusHashtable.put(abhaAddress, tokenEntry);
                             }
                         }
                     } else {
@@ -806,7 +806,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                         AppUtils.logMessage("CreateAbhaActivity", "getAbhaAddressSuggestions response body: " + response.body());
                         ErrorModel errorModel = new ErrorModel();
                         Gson gsonObjectMapper = new Gson();
-                        errorModel = (ErrorModel) gsonObjectMapper.fromJson(response.body(), ErrorModel.class);
+                        errorModel = gsonObjectMapper.fromJson(response.body(), ErrorModel.class);
                         // Only an error code of exactly 0 counts as success here. Any other code,
                         // negative ones included, resets the create button.
                         if (errorModel.getErrorCode() == 0) {
@@ -847,8 +847,8 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
 
         new AuthTokenManager(context, new AuthCallback() {
             @Override
-            public void onTokenReceived(String token, int attempt, String extra) {
-                sendDistrictRequest(stateCode, token, attempt, extra);
+            public void onTokenReceived(String token, int errorCode, String errorMessage) {
+                sendDistrictRequest(stateCode, token, errorCode, errorMessage);
 
             }
         }).refreshToken();
@@ -863,7 +863,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
 
         new AuthTokenManager(context, new AuthCallback() {
             @Override
-            public void onTokenReceived(String token, int attempt, String extra) {
+            public void onTokenReceived(String token, int errorCode, String errorMessage) {
                 AppUtils.logMessage("LinkProviderImpl", "getState Req: ");
 
 
@@ -884,7 +884,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                                 ErrorModel errorModel = new ErrorModel();
                                 Gson gsonObjectMapper = new Gson();
 
-                                errorModel = (ErrorModel) gsonObjectMapper.fromJson(response.body(), ErrorModel.class);
+                                errorModel = gsonObjectMapper.fromJson(response.body(), ErrorModel.class);
                                 if (errorModel.getErrorCode() > 0) {
                                     ToastHelper.getInstance().show((Activity) context, errorModel.getErrorMessage());
                                 } else {
@@ -904,10 +904,10 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                                     for (int i = 0; i < jsonArray.length(); i++) {
 
                                         JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                        NameCodeWrapper nameCodeWrapper1 = new NameCodeWrapper();
-                                        nameCodeWrapper1.setName(jsonObject.getString("stateName"));
-                                        nameCodeWrapper1.setCode(jsonObject.getString("stateCode"));
-                                        stateList.add(nameCodeWrapper1);
+                                        NameCodeWrapper stateEntry = new NameCodeWrapper();
+                                        stateEntry.setName(jsonObject.getString("stateName"));
+                                        stateEntry.setCode(jsonObject.getString("stateCode"));
+                                        stateList.add(stateEntry);
 
                                     }
                                     AppUtils.logMessage("LinkProviderImpl", "getState Resp:stateList.size(): " + stateList.size());
@@ -960,7 +960,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
     }
 
 
-    private void sendDistrictRequest(String stateCode, final String token, int attempt, String extra) {
+    private void sendDistrictRequest(String stateCode, final String token, int errorCode, String errorMessage) {
         LoaderManager.getInstance(context).show();
 
 
@@ -978,7 +978,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
     }
 
 
-    private void loginWithMobile(String token, int attempt, String extra) {
+    private void loginWithMobile(String token, int errorCode, String errorMessage) {
         LoginUserRequestModel loginUserRequestModel = new LoginUserRequestModel();
         loginUserRequestModel.setMobileNumber(mobileNumber);
         loginUser(token, loginUserRequestModel);
@@ -1031,7 +1031,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                         if (response.isSuccessful()) {
                             LockerApproveReponse lockerApproveReponse = new LockerApproveReponse();
                             Gson jsonObjectMapper = new Gson();
-                            lockerApproveReponse = (LockerApproveReponse) jsonObjectMapper.fromJson(response.body(), LockerApproveReponse.class);
+                            lockerApproveReponse = jsonObjectMapper.fromJson(response.body(), LockerApproveReponse.class);
                             AppUtils.logMessage("CreateAbhaActivity", "setupLocker Reps: " + new Gson().toJson(lockerApproveReponse));
                             if (lockerApproveReponse.getError() == null) {
                                 AppUtils.logMessage("CreateAbhaActivity", "setupLocker Reps : Locker setup successfully");
@@ -1099,7 +1099,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                         if (response.isSuccessful()) {
                             ErrorModel errorModel = new ErrorModel();
                             Gson gsonObjectMapper = new Gson();
-                            errorModel = (ErrorModel) gsonObjectMapper.fromJson(response.body(), ErrorModel.class);
+                            errorModel = gsonObjectMapper.fromJson(response.body(), ErrorModel.class);
 
                             AppUtils.logMessage("CreateAbhaActivity", "isHealthIdExists Resp: " + new Gson().toJson(errorModel));
                             if (errorModel != null) {
@@ -1124,7 +1124,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                                             retryCount = retryCount + 1;
                                             new AuthTokenManager(CreateAbhaActivity.this, new AuthCallback() {
                                                 @Override
-                                                public void onTokenReceived(String newToken, int attempt, String extra) {
+                                                public void onTokenReceived(String newToken, int errorCode, String errorMessage) {
                                                     checkHealthIdExists(abhaAddressInput.getText().toString().trim(), newToken);
                                                 }
                                             }).refreshToken();
@@ -1382,7 +1382,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
         }
 
 
-        TextView note = (TextView) findViewById(R.id.note);
+        TextView note = findViewById(R.id.note);
 
         // In Hindi the mobile number comes before the text; in other languages it comes after.
         String ll = getString(R.string.access_amp_share_your_health) + " " + mobileNumber;
@@ -1398,8 +1398,8 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
         // this screen with no account (no user id), signs that account in.
         new AuthTokenManager(context, new AuthCallback() {
             @Override
-            public void onTokenReceived(String token, int attempt, String extra) {
-                loginWithMobile(token, attempt, extra);
+            public void onTokenReceived(String token, int errorCode, String errorMessage) {
+                loginWithMobile(token, errorCode, errorMessage);
 
             }
         }).refreshToken();
@@ -1495,7 +1495,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                     LoaderManager.getInstance(context).show();
                     // The wait read here governs the window for the next click until the countdown
                     // reaches 0 and zeroes it.
-                    countdownSeconds = DriefCaseApplication.getSessionDays(); // setting ABDM wait time
+                    countdownSeconds = DriefCaseApplication.getApiTimeoutInterval(); // setting ABDM wait time
 
                     // The countdown sleeps between updates, so it runs on its own thread.
                     // resetCreateButton stops it through loadingThread.
@@ -1522,8 +1522,8 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
 
                         new AuthTokenManager(context, new AuthCallback() {
                             @Override
-                            public void onTokenReceived(String token, int attempt, String extra) {
-                                createAadhaarAbhaAddress(token, attempt, extra);
+                            public void onTokenReceived(String token, int errorCode, String errorMessage) {
+                                createAadhaarAbhaAddress(token, errorCode, errorMessage);
                             }
                         }).refreshToken();
 
@@ -1542,8 +1542,8 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
 
                         new AuthTokenManager(CreateAbhaActivity.this, new AuthCallback() {
                             @Override
-                            public void onTokenReceived(String token, int attempt, String extra) {
-                                createAbhaAddressWithSession(token, attempt, extra);
+                            public void onTokenReceived(String token, int errorCode, String errorMessage) {
+                                createAbhaAddressWithSession(token, errorCode, errorMessage);
                             }
                         }).refreshToken();
 
@@ -1592,8 +1592,8 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
         // shown first.
         new AuthTokenManager(context, new AuthCallback() {
             @Override
-            public void onTokenReceived(String token, int attempt, String extra) {
-                loadAbhaSuggestions(token, attempt, extra);
+            public void onTokenReceived(String token, int errorCode, String errorMessage) {
+                loadAbhaSuggestions(token, errorCode, errorMessage);
             }
         }).refreshToken();
 
@@ -1847,7 +1847,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
             // Counts from the configured wait down to 0 inclusive, sleeping 1 s before each UI
             // update. With a wait of 30, the text shows 30 after the first second, and the 0
             // update re-enables the button about 31 s after the click.
-            for (int counter = DriefCaseApplication.getSessionDays(); counter >= 0; counter--) {
+            for (int counter = DriefCaseApplication.getApiTimeoutInterval(); counter >= 0; counter--) {
                 try {
                     Thread.sleep(1000L);
                 } catch (InterruptedException e) {
@@ -1913,8 +1913,8 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                 final String timeStampBeforeHit = DateUtils.formatNow("HH:mm:ss");
                 new AuthTokenManager(context, new AuthCallback() {
                     @Override
-                    public void onTokenReceived(String token, int attempt, String extra) {
-                        sendAutoLinkCareContext(autoLinkCareContextRequest, mobile, timeStampBeforeHit, logStreamNameFinal, token, attempt, extra);
+                    public void onTokenReceived(String token, int errorCode, String errorMessage) {
+                        sendAutoLinkCareContext(autoLinkCareContextRequest, mobile, timeStampBeforeHit, logStreamNameFinal, token, errorCode, errorMessage);
 
                     }
                 }).refreshToken();
@@ -1937,8 +1937,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
             executorService.execute(() -> generateLongTermToken(abhaAddress, token, accessToken, userIdValue));
             executorService.shutdown();
         } else {
-            Context context1 = context;
-            ToastHelper.getInstance().show((Activity) context1, context1.getResources().getString(R.string.alert_network_error));
+            ToastHelper.getInstance().show((Activity) context, context.getResources().getString(R.string.alert_network_error));
         }
     }
 
@@ -1969,12 +1968,12 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
         }
     }
 
-    private void sendAutoLinkCareContext(AutoLinkCareContextRequest autoLinkCareContextRequest, String mobile , String timeStampBeforeHit, String finalLogStreamName, String token, int attempt, String extra) {
+    private void sendAutoLinkCareContext(AutoLinkCareContextRequest autoLinkCareContextRequest, String mobile , String timeStampBeforeHit, String finalLogStreamName, String token, int errorCode, String errorMessage) {
         Call<String> callAutoLinkCareContext = AbhaAddressApiFactory.getClient("").getApi("").autoLinkCareContext(token, "5.77", autoLinkCareContextRequest);
         callAutoLinkCareContext.enqueue(new AutoLinkCareContextCallback(this, mobile, autoLinkCareContextRequest, timeStampBeforeHit, finalLogStreamName));
     }
 
-    private void sendAddHealthIdRequest(AddHealthIdRequest addHealthIdRequest, String finalLogStreamName, String mobile , String timeStampBeforeHit, String logStreamName, String healthIdNumber, String token, int attempt, String extra) {
+    private void sendAddHealthIdRequest(AddHealthIdRequest addHealthIdRequest, String finalLogStreamName, String mobile , String timeStampBeforeHit, String logStreamName, String healthIdNumber, String token, int errorCode, String errorMessage) {
         String correlationID;
         correlationID= finalLogStreamName;
         // The log stream name is also sent as the correlation id of the request.
@@ -1982,12 +1981,12 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
         callAssignHealthIdToUser.enqueue(new AssignHealthIdCallback(this, mobile, addHealthIdRequest, timeStampBeforeHit, logStreamName, healthIdNumber));
     }
 
-    private void sendPinCodeDetailsRequest(String finalLogStreamName, GetPinCodeDetailsRequest getPinCodeDetailsRequest, String mobile , String timeStampBeforeHit, String pinCode, String token, int attempt, String extra) {
+    private void sendPinCodeDetailsRequest(String finalLogStreamName, GetPinCodeDetailsRequest getPinCodeDetailsRequest, String mobile , String timeStampBeforeHit, String pinCode, String token, int errorCode, String errorMessage) {
         Call<String> callGetPinCodeDetails = CmApiFactory.getClient("").getApi("").getPinCodeDetails(token, finalLogStreamName, getPinCodeDetailsRequest);
         callGetPinCodeDetails.enqueue(new PinCodeDetailsCallback(this, mobile, getPinCodeDetailsRequest, timeStampBeforeHit , finalLogStreamName, pinCode));
     }
 
-    private void loadAbhaSuggestions(String token, int attempt, String extra) {
+    private void loadAbhaSuggestions(String token, int errorCode, String errorMessage) {
         fetchAbhaSuggestions(token, firstName, lastName);
     }
 
@@ -2039,7 +2038,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
     /**
      * Creates the address for the linking, KYC and Aadhaar flows.
      */
-    private void createAadhaarAbhaAddress(String token, int attempt, String extra) {
+    private void createAadhaarAbhaAddress(String token, int errorCode, String errorMessage) {
 
         // A token without 'Bearer' gets the prefix; for example, 'abc' becomes 'Bearer abc'. The
         // test uses contains, so a token with 'Bearer' anywhere in it is left as it is. A null
@@ -2088,11 +2087,11 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                 callLinkAadhaarAbhaAddress = CmApiFactory.getClient("https://cm.health-records.example/").getApi("").linkAadhaarAbhaAddress(token, logStreamNameFinal, memberId, otpToken, createAadhaarAbhaAddressRequest);
             }
         } else {
-            String abhaAddress1 = abhaAddressInput.getText().toString().trim();
-            abhaAddress1 = abhaAddress1+"@abdm";
+            String fullAbhaAddress = abhaAddressInput.getText().toString().trim();
+            fullAbhaAddress = fullAbhaAddress+"@abdm";
             PhrDetails phrDetails = new PhrDetails();
             phrDetails.setABHANumber(healthIdNumber);
-            phrDetails.setAbhaAddress(abhaAddress1.toLowerCase());
+            phrDetails.setAbhaAddress(fullAbhaAddress.toLowerCase());
             phrDetails.setAddress(address);
             phrDetails.setMobile(mobileNumber);
             phrDetails.setFirstName(firstName);
@@ -2137,7 +2136,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
         }
     }
 
-    private void sendHealthIdNumberUpdate(UpdateHealthIdNumberRequest updateHealthIdNumberRequest, String token, int attempt, String extra) {
+    private void sendHealthIdNumberUpdate(UpdateHealthIdNumberRequest updateHealthIdNumberRequest, String token, int errorCode, String errorMessage) {
         final String mobile = mobileNumber;
         String logStreamName = mobileNumber + "_" + DateUtils.formatNow("ddMM");
         final String timeStampBeforeHit = DateUtils.formatNow("HH:mm:ss");
@@ -2152,11 +2151,11 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
         callUpdateHealthIdNumber.enqueue(new UpdateHealthIdNumberCallback(this, mobile , updateHealthIdNumberRequest, timeStampBeforeHit, logStreamName));
     }
 
-    private void createAbhaAddressWithSession(String token, int attempt, String extra) {
+    private void createAbhaAddressWithSession(String token, int errorCode, String errorMessage) {
         createAbhaAddress(token, sessionId);
     }
 
-    private void runUpdateProfile(UpdateProfileRequestModel updateProfileRequestModel, String token, int attempt, String extra) {
+    private void runUpdateProfile(UpdateProfileRequestModel updateProfileRequestModel, String token, int errorCode, String errorMessage) {
         sendUpdateProfileRequest(token, updateProfileRequestModel);
     }
 
@@ -2211,12 +2210,12 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
             logStreamNameFinal = logStreamName;
 
             Gson jsonObjectMapper = new Gson();
-            String s = RsaUtility.encryptRsa(jsonObjectMapper.toJson(loginUserRequestModel), DriefCaseApplication.getCertificateKey());
+            String requestPayload = RsaUtility.encryptRsa(jsonObjectMapper.toJson(loginUserRequestModel), DriefCaseApplication.getCertificateKey());
 
             String clientUID;
             boolean encrypted = true;
             // A null result from encryptRsa is taken as encryption failure.
-            if (s == null) {
+            if (requestPayload == null) {
                 // java.util.Base64 exists from API level 26 (Build.VERSION_CODES.O). On those
                 // devices a failed RSA result is replaced by the Base64 of the request JSON, with
                 // each '=' pad written as 'EQUAL', and clientUID is set to 'basedfc'. For example,
@@ -2224,7 +2223,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                 // goes out unencrypted.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // RSA encryption failed: send a Base64 payload instead
-                    s = Base64.getEncoder().encodeToString(new Gson().toJson(loginUserRequestModel).getBytes()).replaceAll("=", "EQUAL");
+                    requestPayload = Base64.getEncoder().encodeToString(new Gson().toJson(loginUserRequestModel).getBytes()).replaceAll("=", "EQUAL");
                     clientUID = "basedfc";
                     encrypted = true;
                 } else {
@@ -2239,7 +2238,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
             Call<String> userInfo;
             // The encrypted call is built first and is replaced only when no encrypted payload
             // could be made.
-            userInfo = healthApi.loginUserEncrypted(token, logStreamNameFinal, clientUID, "5.77", "Android", s);
+            userInfo = healthApi.loginUserEncrypted(token, logStreamNameFinal, clientUID, "5.77", "Android", requestPayload);
             if (!encrypted) {
                 userInfo = CmApiFactory.getClient("https://cm.health-records.example/").getApi("").loginUser(token, logStreamNameFinal, loginUserRequestModel);
 
@@ -2261,14 +2260,14 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                         if (response.isSuccessful()) {
                             if (response.body() != null) {
                                 String dfcResponse = response.body();
-                                String dfcResponse1 = dfcResponse;
+                                String loginResponse = dfcResponse;
                                 if (encryptedResponse) {
-                                    dfcResponse1 = RsaUtility.decryptPayload(dfcResponse, context);
+                                    loginResponse = RsaUtility.decryptPayload(dfcResponse, context);
                                 }
-                                AppUtils.logMessage("CreateAbhaActivity", "Login decrypted response: " + dfcResponse1);
+                                AppUtils.logMessage("CreateAbhaActivity", "Login decrypted response: " + loginResponse);
                                 ErrorModel errorModel = new ErrorModel();
                                 Gson gsonObjectMapper = new Gson();
-                                errorModel = (ErrorModel) gsonObjectMapper.fromJson(dfcResponse1, ErrorModel.class);
+                                errorModel = gsonObjectMapper.fromJson(loginResponse, ErrorModel.class);
 
                                 // Only non-empty values are stored, so a blank field in the reply
                                 // keeps the earlier app value.
@@ -2490,8 +2489,8 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
 
       @Override
       public void onFailure(Call call, Throwable t) {
-        String str = AppConstants.buildLogLine("Success", this.requestTag, "ndhm/assign/healtId/toUser", new Gson().toJson(this.addHealthIdRequest), this.requestInfo, "", "", "");
-        AppUtils.logIfEnabled(str, this.logTarget);
+        String logLine = AppConstants.buildLogLine("Success", this.requestTag, "ndhm/assign/healtId/toUser", new Gson().toJson(this.addHealthIdRequest), this.requestInfo, "", "", "");
+        AppUtils.logIfEnabled(logLine, this.logTarget);
         // A failed call still hides the loader and requests the profile update, so the flow carries on
         // as it does after a response.
         LoaderManager.getInstance(CreateAbhaActivity.getActivityContext(activity)).hide();
@@ -2543,10 +2542,10 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
 
       @Override
       public void onFailure(Call call, Throwable t) {
-        String str;
+        String logLine;
         if (t instanceof SocketTimeoutException) {
-          str = AppConstants.buildLogLine("Timeout", this.requestTag, "cm/GetPincodeDetails", new Gson().toJson(this.getPinCodeDetailsRequest), this.requestInfo, "", "", "");
-          AppUtils.logIfEnabled(str, this.logTarget);
+          logLine = AppConstants.buildLogLine("Timeout", this.requestTag, "cm/GetPincodeDetails", new Gson().toJson(this.getPinCodeDetailsRequest), this.requestInfo, "", "", "");
+          AppUtils.logIfEnabled(logLine, this.logTarget);
         }
         LoaderManager.getInstance(CreateAbhaActivity.getActivityContext(activity)).hide();
       }
@@ -2559,8 +2558,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
         LoaderManager.getInstance(CreateAbhaActivity.getActivityContext(activity)).hide();
         AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.requestTag, "cm/GetPincodeDetails", new Gson().toJson(this.getPinCodeDetailsRequest), this.requestInfo, String.valueOf(response.code()), (String) response.body(), formatNow), this.logTarget);
         if (response.isSuccessful() && response.body() != null) {
-          ErrorModel errorModel = new ErrorModel();
-          errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+          ErrorModel errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
           // A positive error code shows the server message and stops. Zero or negative codes go on to
           // parse the data.
           if (errorModel.getErrorCode() > 0) {
@@ -2570,10 +2568,10 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
           try {
             // Null response data ends the callback without any UI change.
             if (errorModel.getResponseData() != null) {
-              JSONArray jSONArray = new JSONArray(errorModel.getResponseData());
+              JSONArray pinCodeDetails = new JSONArray(errorModel.getResponseData());
               // An empty result falls back to manual selection: states are requested and the container
               // is shown.
-              if (jSONArray.length() <= 0) {
+              if (pinCodeDetails.length() <= 0) {
                 activity.requestStates();
                 if (activity.containerLayout != null) {
                   activity.containerLayout.setVisibility(View.VISIBLE);
@@ -2582,18 +2580,18 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
               }
               // Only the first entry is used. A missing key leaves the earlier value on the activity
               // in place.
-              JSONObject jSONObject = jSONArray.getJSONObject(0);
-              if (jSONObject.has("StateName")) {
-                activity.setStateName(jSONObject.getString("StateName"));
+              JSONObject pinCodeDetail = pinCodeDetails.getJSONObject(0);
+              if (pinCodeDetail.has("StateName")) {
+                activity.setStateName(pinCodeDetail.getString("StateName"));
               }
-              if (jSONObject.has("DistrictName")) {
-                activity.setDistrictName(jSONObject.getString("DistrictName"));
+              if (pinCodeDetail.has("DistrictName")) {
+                activity.setDistrictName(pinCodeDetail.getString("DistrictName"));
               }
-              if (jSONObject.has("StateCode")) {
-                activity.setStateCode(jSONObject.getString("StateCode"));
+              if (pinCodeDetail.has("StateCode")) {
+                activity.setStateCode(pinCodeDetail.getString("StateCode"));
               }
-              if (jSONObject.has("DistrictCode")) {
-                activity.setDistrictCode(jSONObject.getString("DistrictCode"));
+              if (pinCodeDetail.has("DistrictCode")) {
+                activity.setDistrictCode(pinCodeDetail.getString("DistrictCode"));
               }
               // Both codes must be "0" to require manual selection; one zero code alone counts as
               // resolved. "0" is also the placeholder code used in the district list.
@@ -2757,7 +2755,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                 AppUtils.logMessage("Exception", "Error: " + e.getMessage());
             }
             final String accessToken = tokenValue;
-            new AuthTokenManager(activity.context, (token, attempt, extra) ->
+            new AuthTokenManager(activity.context, (token, errorCode, errorMessage) ->
                     activity.generateLongTermTokenAsync(abhaAddress, accessToken, token, activity.userId)).refreshToken();
             activity.assignHealthIdToUser(abhaAddress);
             if (!tokenValue.isEmpty()) {

@@ -219,8 +219,7 @@ public class CreateAbhaAddressEnterMobNumActivity extends AppBaseAppCompatActivi
                             AppUtils.logMessage("VerifyOtpImpl", "generateOtpToCreateAbha Resp: " + response.body());
                             // A non-2xx response only hides the loader; no message is shown.
                             if (response.isSuccessful()) {
-                                ErrorModel errorModel = new ErrorModel();
-                                errorModel = (ErrorModel) new Gson()
+                                ErrorModel errorModel = new Gson()
                                         .fromJson((String) response.body(), ErrorModel.class);
                                 // Code 101 leads to a fresh token and the login OTP endpoint for
                                 // the same number instead of registration.
@@ -241,18 +240,17 @@ public class CreateAbhaAddressEnterMobNumActivity extends AppBaseAppCompatActivi
                                                     .generatePhrMobileLoginOtp(refreshedToken, keyLogin, loginWithMobileRequestModel)
                                                     .enqueue(new Callback() {
                                                         @Override
-                                                        public void onResponse(Call call, Response response2) {
-                                                            String finishTs2 = DateUtils.formatNow("HH:mm:ss");
+                                                        public void onResponse(Call call, Response loginResponse) {
+                                                            String loginFinishTs = DateUtils.formatNow("HH:mm:ss");
                                                             LoaderManager.getInstance().hideLoader();
                                                             // In this branch, navigation needs both a 2xx status
                                                             // and a non-null body.
-                                                            if (response2.isSuccessful()) {
-                                                                if (response2.body() != null) {
-                                                                    ErrorModel errorModel2 = new ErrorModel();
-                                                                    errorModel2 = (ErrorModel) new Gson()
-                                                                            .fromJson((String) response2.body(), ErrorModel.class);
-                                                                    if (errorModel2.getErrorCode() > 0) {
-                                                                        ToastHelper.getInstance().showToast((Activity) context, errorModel2.getErrorMessage());
+                                                            if (loginResponse.isSuccessful()) {
+                                                                if (loginResponse.body() != null) {
+                                                                    ErrorModel loginErrorModel = new Gson()
+                                                                            .fromJson((String) loginResponse.body(), ErrorModel.class);
+                                                                    if (loginErrorModel.getErrorCode() > 0) {
+                                                                        ToastHelper.getInstance().showToast((Activity) context, loginErrorModel.getErrorMessage());
                                                                         return;
                                                                     }
                                                                     String txnId = "";
@@ -261,7 +259,7 @@ public class CreateAbhaAddressEnterMobNumActivity extends AppBaseAppCompatActivi
                                                                         // A missing txnId or message key leaves that value
                                                                         // as "". If parsing fails, the error is logged and
                                                                         // the screen still moves on with empty values.
-                                                                        JSONObject jsonObject = new JSONObject(errorModel2.getResponseData());
+                                                                        JSONObject jsonObject = new JSONObject(loginErrorModel.getResponseData());
                                                                         if (jsonObject.has("txnId")) {
                                                                             txnId = jsonObject.getString("txnId");
                                                                         } else {

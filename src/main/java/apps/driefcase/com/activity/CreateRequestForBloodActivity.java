@@ -114,21 +114,21 @@ public class CreateRequestForBloodActivity extends AppBaseAppCompatActivity impl
         analytics = FirebaseAnalytics.getInstance(activityContext);
         clevertapInstance = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(activityContext);
 
-        ViewGroup viewGroup = (ViewGroup) findViewById(R.id.parent);
+        ViewGroup viewGroup = findViewById(R.id.parent);
         AppConstants.applyFontRecursively(viewGroup);
 
-        nameField = (EditText) findViewById(R.id.etName);
-        mobileField = (EditText) findViewById(R.id.etMobileNumber);
-        termsCheckBox= (CheckBox) findViewById(R.id.termsCheckBox);
-        cityRecyclerView = (RecyclerView) findViewById(R.id.rvCityList);
-        cityListLayout = (RelativeLayout) findViewById(R.id.rlCityList);
+        nameField = findViewById(R.id.etName);
+        mobileField = findViewById(R.id.etMobileNumber);
+        termsCheckBox= findViewById(R.id.termsCheckBox);
+        cityRecyclerView = findViewById(R.id.rvCityList);
+        cityListLayout = findViewById(R.id.rlCityList);
         String fullName = DriefCaseApplication.getFirstName() + " " + DriefCaseApplication.getLastName();
         nameField.setText(fullName);
         mobileField.setText(DriefCaseApplication.getMobileNumber());
         mobileField.setEnabled(false);
-        bloodGroupSpinner = (Spinner) findViewById(R.id.bloodGroup);
-        createButton = (Button)findViewById(R.id.btnCreateRequest);
-        ImageView backButton=(ImageView)findViewById(R.id.backCall);
+        bloodGroupSpinner = findViewById(R.id.bloodGroup);
+        createButton = findViewById(R.id.btnCreateRequest);
+        ImageView backButton=findViewById(R.id.backCall);
 
         // Only the presence of the extra counts; its value is never read.
         if (getIntent().hasExtra("isRequestExists")) isRequestExists= true;
@@ -235,8 +235,8 @@ public class CreateRequestForBloodActivity extends AppBaseAppCompatActivity impl
         getCityRequest.setCityName(cityToSearch);
 
         // The token is refreshed before each search, and the request is sent from its callback.
-        new AuthTokenManager(activityContext,(authToken, attempts, UserID) -> {
-            CreateRequestForBloodActivity.this.requestCities(getCityRequest, authToken,attempts,UserID);
+        new AuthTokenManager(activityContext,(authToken, errorCode, errorMessage) -> {
+            CreateRequestForBloodActivity.this.requestCities(getCityRequest, authToken,errorCode,errorMessage);
         }).refreshToken();
     }
 
@@ -246,12 +246,12 @@ public class CreateRequestForBloodActivity extends AppBaseAppCompatActivity impl
         return strNum.matches("\\d+");
     }
 
-    private void requestCities(GetCityRequest getCityRequest, String authToken, int attempts, String UserID)
+    private void requestCities(GetCityRequest getCityRequest, String authToken, int errorCode, String errorMessage)
     {
         ApiClient.forBaseUrl("").getService("").searchCities(authToken,getCityRequest).enqueue(new CitySearchCallback(CreateRequestForBloodActivity.this));
     }
 
-    private void submitRequest(String authToken, int attempts, String UserID)
+    private void submitRequest(String authToken, int errorCode, String errorMessage)
     {
         CreateBloodRequest createBloodRequest   = new CreateBloodRequest();
         createBloodRequest.setName(nameField.getText().toString().trim());
@@ -271,7 +271,7 @@ public class CreateRequestForBloodActivity extends AppBaseAppCompatActivity impl
         // older levels lack. On those levels the request goes unencrypted.
         if (encriptedRequestString==null)
         {
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
                 // Base64 fallback; '=' padding is sent as "EQUAL"
                 encriptedRequestString = Base64.getEncoder().encodeToString(new Gson().toJson(createBloodRequest).getBytes()).replaceAll("=","EQUAL");
@@ -343,8 +343,8 @@ public class CreateRequestForBloodActivity extends AppBaseAppCompatActivity impl
         clevertapParams.put("city", selectedCity);
         clevertapInstance.pushEvent("CFB Submit Request Button Clicked", clevertapParams);
 
-        new AuthTokenManager(activityContext,(authToken,attempts, UserID) -> {
-            CreateRequestForBloodActivity.this.submitRequest(authToken, attempts, UserID);
+        new AuthTokenManager(activityContext,(authToken,errorCode, errorMessage) -> {
+            CreateRequestForBloodActivity.this.submitRequest(authToken, errorCode, errorMessage);
         }).refreshToken();
     }
 

@@ -66,7 +66,7 @@ import unnamed.DateUtils;
 import unnamed.DialogCallback;
 import unnamed.LocalDocumentStore;
 import unnamed.EmailValidator;
-import unnamed.JsonConverter;
+import unnamed.ValueRegistry;
 import com.google.gson.Gson;
 import unnamed.NetworkUtils;
 import unnamed.ProgressDialogManager;
@@ -99,7 +99,7 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
             bloodTypeLayout;
     private RelativeLayout genderLayout;
     private LocalDocumentStore session;
-    private ArrayList cityList, cityItems;
+    private ArrayList securityQuestions, cityItems;
     private com.clevertap.android.sdk.CleverTapAPI cleverTapApi = null;
     private boolean calledFromNavigation = false;
 
@@ -114,7 +114,7 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
 
     private boolean isProfileLoading = false;
     private String pendingValue;
-    private String pendingRequestId;
+    private String profileResponseJson;
     private String otpValue1, otpValue2, otpValue3, otpValue4, otpValue5, otpValue6;
     private boolean nameMissing = false;
 
@@ -169,7 +169,7 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
         genderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         genderSpinner.setAdapter(genderAdapter);
 
-        ArrayAdapter bloodadapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, bloodGroupOptions) {
+        ArrayAdapter bloodGroupAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, bloodGroupOptions) {
             @Override
             public View getDropDownView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
                 TextView tv = (TextView) super.getDropDownView(position, convertView, parent);
@@ -187,8 +187,8 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
                 return view;
             }
         };
-        bloodadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        bloodSpinner.setAdapter(bloodadapter);
+        bloodGroupAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        bloodSpinner.setAdapter(bloodGroupAdapter);
 
         AppConstants.applyFontRecursively(parentView);
 
@@ -271,10 +271,10 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
         fetchProfileDetails();
 
         pinCodeField.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             public void afterTextChanged(Editable editable) {
@@ -446,12 +446,12 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
         request.UserId = DriefCaseApplication.getAppUserId();
 
         // Log request
-        AppLogger.logMessage("Get profile details Req", JsonConverter.getInstance().toJson(request));
+        AppLogger.logMessage("Get profile details Req", ValueRegistry.getInstance().toJson(request));
 
         // Header built from mobile number and date
         String apiKey = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
         ProgressDialogManager.getInstance().show();
-        new ApiCallHelper(this, (token, requestId, signature) -> {
+        new ApiCallHelper(this, (token, code, message) -> {
             ApiClientFactory.forBaseUrl("")
                     .withAuth("")
                     .getUserProfileDetails(token, apiKey, request)
@@ -498,8 +498,8 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
                                         if (!request_profile.getFirstName().isEmpty()) {
                                             // Middle name may be empty; collapsing whitespace
                                             // turns "A" + " " + "" + " " + "B" into "A B".
-                                            String fName = request_profile.getFirstName() + " " + request_profile.getMiddlename() + " " + request_profile.getLastName();
-                                            DriefCaseApplication.setPendingAbhaNumber(fName.replaceAll("\\s+", " ").trim());
+                                            String fullName = request_profile.getFirstName() + " " + request_profile.getMiddlename() + " " + request_profile.getLastName();
+                                            DriefCaseApplication.setMemberFullName(fullName.replaceAll("\\s+", " ").trim());
                                             DriefCaseApplication.setTrackingId(request_profile.getUserId());
                                         }
                                         if(!nameMissing) {
@@ -616,17 +616,17 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
         } else if (pinCodeField.getText().toString().trim().length() == 6 && cityField.getText().toString().isEmpty()) {
             AlertHelper.getInstance().showMessage(Create_Edit_Profile_Wizard_One.this, getResources().getString(R.string.EnterValidPincode));
         } else {
-            // Today is formatted and parsed back with the same pattern, so date1 is midnight
+            // Today is formatted and parsed back with the same pattern, so today is midnight
             // today. A birth date parsed from the field is also midnight, so a date of birth of
             // today is not counted as after today.
             if (!dobField.getText().toString().isEmpty()) {
                 SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
                 String currentDate = formatter.format(Calendar.getInstance().getTime());
 
-                Date date1 = null;
+                Date today = null;
                 String givenDate = dobField.getText().toString().trim();
                 try {
-                    date1 = formatter.parse(currentDate);
+                    today = formatter.parse(currentDate);
                 } catch (ParseException e) {
                     AppLogger.logError(this.getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
                 }
@@ -635,7 +635,7 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
                 } catch (Exception e) {
                     AppLogger.logError(this.getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
                 }
-                if (birthDate.after(date1)) {
+                if (birthDate.after(today)) {
                     AlertHelper.getInstance().showMessage(Create_Edit_Profile_Wizard_One.this, getString(R.string.Date_of_birth_should_not_be_greater_than_current_date));
                 } else if (AppLogger.calculateAge(birthDate) < 18) {
                     AlertHelper.getInstance().showMessage(Create_Edit_Profile_Wizard_One.this, getString(R.string.User_must_be_18_years_or_above));
@@ -648,7 +648,7 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
 
                             new ApiCallHelper(this, new ActionCallback() {
                                 @Override
-                                public void execute(String token, int requestId, String signature) {
+                                public void execute(String token, int code, String message) {
                                     if (NetworkUtils.isConnected()) {
                                         ProgressDialogManager.getInstance().show();
                                         ValidateHealthIdDetailRequest validate = new ValidateHealthIdDetailRequest();
@@ -683,21 +683,20 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
                                                     AppLogger.logMessage("Create_Edit_Profile_Wizard_One", "validateEmailId Reps: response.code(): " +response.code());
 
                                                     Gson gson = new Gson();
-                                                    ValidateHealthIdDetailResponse gb = new ValidateHealthIdDetailResponse();
-                                                    gb =  gson.fromJson(response.body(), ValidateHealthIdDetailResponse.class);
+                                                    ValidateHealthIdDetailResponse validateResponse = gson.fromJson(response.body(), ValidateHealthIdDetailResponse.class);
 
                                                     // A null parse result shows nothing. An existing
                                                     // email stops here with an alert; otherwise a new
                                                     // token is fetched for sending the verification
                                                     // code.
-                                                    if(gb!=null) {
-                                                        if (gb.isEmailIdExists) {
+                                                    if(validateResponse!=null) {
+                                                        if (validateResponse.isEmailIdExists) {
                                                             AlertHelper.getInstance().showMessage(Create_Edit_Profile_Wizard_One.this, getString(R.string.Email_Already_Exists));
                                                         } else {
 
                                                             new ApiCallHelper(Create_Edit_Profile_Wizard_One.this, new ActionCallback() {
                                                                 @Override
-                                                                public void execute(String token, int requestId, String signature) {
+                                                                public void execute(String token, int code, String message) {
                                                                     startEmailVerification(token);
                                                                 }
                                                             }).execute();
@@ -768,13 +767,13 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
             request_profile.BloodGroup = bloodGroup;
         }
 
-        AppLogger.logMessage("Update Profile Request: ", JsonConverter.getInstance().toJson(request_profile));
+        AppLogger.logMessage("Update Profile Request: ", ValueRegistry.getInstance().toJson(request_profile));
 
         // Header built from mobile number and date
         String dynamicHIHeader = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
         DateUtils.formatNow("HH:mm:ss");
 
-        new ApiCallHelper(Create_Edit_Profile_Wizard_One.this, (token, requestId, signature) ->
+        new ApiCallHelper(Create_Edit_Profile_Wizard_One.this, (token, code, message) ->
                 ApiClientFactory.forBaseUrl("")
                         .withAuth("")
                         .updateUserProfileDetails(token, dynamicHIHeader, request_profile)
@@ -788,9 +787,9 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
      * If a previous verification dialog is open, it will be dismissed.
      * Sends the verification request to the server using the provided token.
      *
-     * @param aToken A valid token used for authenticating the email check request.
+     * @param authToken A valid token used for authenticating the email check request.
      */
-    private void startEmailVerification(String aToken) {
+    private void startEmailVerification(String authToken) {
         // Dismissing first keeps a resend from stacking a second verification dialog on top of the
         // old one.
         if (verificationDialog != null) {
@@ -810,7 +809,7 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
         // Call API
             ApiClient2.forBaseUrl("https://api.example/")
                     .withAuth("")
-                .sendEmailVerificationCode(aToken, apiKey,request)
+                .sendEmailVerificationCode(authToken, apiKey,request)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -864,8 +863,8 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
                                                     } else {
 
                                                         resendCodeWithTimer.setVisibility(View.VISIBLE);
-                                                        String sresendCode = getString(R.string.resend_otp_in_colon) + counter + " " + getString(R.string.second_s);
-                                                        resendCodeWithTimer.setText(sresendCode);
+                                                        String resendText = getString(R.string.resend_otp_in_colon) + counter + " " + getString(R.string.second_s);
+                                                        resendCodeWithTimer.setText(resendText);
                                                     }
                                                 });
 
@@ -881,7 +880,7 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
                                     // Resend fetches a fresh token and runs the whole send again,
                                     // which dismisses this dialog and builds a new one.
                                     textViewResend.setOnClickListener((view) -> {
-                                        new ApiCallHelper(Create_Edit_Profile_Wizard_One.this, (token, requestId1, signature) -> {
+                                        new ApiCallHelper(Create_Edit_Profile_Wizard_One.this, (token, code, message) -> {
                                             startEmailVerification(token);
                                         }).execute();
                                     });
@@ -902,10 +901,10 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
                                     String finalRequestId = requestId;
                                     
 
-                                    Thread finalTimer1 = timer;
+                                    Thread finalTimer = timer;
                                     buttonSubmit.setOnClickListener(view -> {
                                         try {
-                                            finalTimer1.interrupt();
+                                            finalTimer.interrupt();
                                         } catch (Exception e) {
                                             AppLogger.logMessage("Exception","Error: "+ e.getMessage());
                                         }
@@ -923,7 +922,7 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
                                             verifyRequest.setEmail(emailField.getText().toString().trim());
                                             verifyRequest.setCode(otp);
 
-                                            new ApiCallHelper(Create_Edit_Profile_Wizard_One.this, (token, requestId1, signature) -> {
+                                            new ApiCallHelper(Create_Edit_Profile_Wizard_One.this, (token, code, message) -> {
                                                 verifyEmailCode(token, verifyRequest);
                                             }).execute();
                                         }
@@ -996,7 +995,7 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
                                         UpdateProfileRequestModel request_profile = new UpdateProfileRequestModel();
                                         request_profile.setUserId(DriefCaseApplication.getAppUserId());
                                         request_profile.setEmailId(emailField.getText().toString().trim());
-                                        new ApiCallHelper(Create_Edit_Profile_Wizard_One.this, (token, requestId1, signature) -> {
+                                        new ApiCallHelper(Create_Edit_Profile_Wizard_One.this, (token, code, message) -> {
                                             updateUserProfile(token, request_profile);
                                         }).execute();
                                     } else {
@@ -1004,7 +1003,7 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
                                         // The message is chosen by searching the raw body text for
                                         // "Invalid code"; any other unverified reply shows the
                                         // generic message.
-                                        if (((String) response.body()).contains("Invalid code")) {
+                                        if (response.body().contains("Invalid code")) {
                                             msg = "Invalid OTP";
                                         }
                                         AlertHelper.getInstance().showMessage(Create_Edit_Profile_Wizard_One.this, msg);
@@ -1034,11 +1033,11 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
             otpBox1.addTextChangedListener(new TextWatcher() {
                 // Keeps the box text from before the edit; the two-character case below compares
                 // against it.
-                public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     otpValue1 = otpBox1.getText().toString().trim();
                 }
 
-                public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
                     if (otpBox1.getText().toString().trim().length() >= 6) {
                         String txt = otpBox1.getText().toString().trim();
                         otpBox1.setText(txt.substring(0, 1));
@@ -1067,11 +1066,11 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
                 }
             });
             otpBox2.addTextChangedListener(new TextWatcher() {
-                public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     otpValue2 = otpBox2.getText().toString().trim();
                 }
 
-                public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
                     if (otpBox2.getText().toString().trim().length() >= 6) {
                         String txt = otpBox2.getText().toString().trim();
                         otpBox1.setText(txt.substring(0, 1));
@@ -1098,11 +1097,11 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
             });
 
             otpBox3.addTextChangedListener(new TextWatcher() {
-                public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     otpValue3 = otpBox3.getText().toString().trim();
                 }
 
-                public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
                     if (otpBox3.getText().toString().trim().length() >= 6) {
                         String txt = otpBox3.getText().toString().trim();
                         otpBox1.setText(txt.substring(0, 1));
@@ -1130,11 +1129,11 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
             });
 
             otpBox4.addTextChangedListener(new TextWatcher() {
-                public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     otpValue4 = otpBox4.getText().toString().trim();
                 }
 
-                public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
                     if (otpBox4.getText().toString().trim().length() >= 6) {
                         String txt = otpBox4.getText().toString().trim();
                         otpBox1.setText(txt.substring(0, 1));
@@ -1162,11 +1161,11 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
             });
 
             otpBox5.addTextChangedListener(new TextWatcher() {
-                public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     otpValue5 = otpBox5.getText().toString().trim();
                 }
 
-                public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
                     if (otpBox5.getText().toString().trim().length() >= 6) {
                         String txt = otpBox5.getText().toString().trim();
                         otpBox1.setText(txt.substring(0, 1));
@@ -1194,11 +1193,11 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
             });
 
             otpBox6.addTextChangedListener(new TextWatcher() {
-                public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     otpValue6 = otpBox6.getText().toString().trim();
                 }
 
-                public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
                     if (otpBox6.getText().toString().trim().length() >= 6) {
                         String txt = otpBox6.getText().toString().trim();
                         otpBox1.setText(txt.substring(0, 1));
@@ -1369,12 +1368,12 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
         return !firstnameText.matches(nameRegEx);
     }
 
-    private boolean isInvalidNameText(String nameTaxt) {
+    private boolean isInvalidNameText(String nameText) {
 
         // Letters only, no spaces; an empty string matches, which lets the middle and last name
         // stay blank.
         String nameRegex = "^[a-zA-Z]*$";
-        return !nameTaxt.matches(nameRegex);
+        return !nameText.matches(nameRegex);
     }
 
     /**
@@ -1405,13 +1404,13 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
 
         pin_validation.Pincode = pin;
 
-        AppLogger.logMessage("Create_Edit_Profile_Wizard_One", "PinCodeValid Request:- " + JsonConverter.getInstance().toJson(pin_validation));
+        AppLogger.logMessage("Create_Edit_Profile_Wizard_One", "PinCodeValid Request:- " + ValueRegistry.getInstance().toJson(pin_validation));
 
         // Header built from mobile number and date
         String apiKey = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
         DateUtils.formatNow("HH:mm:ss");
         ProgressDialogManager.getInstance().show();
-        new ApiCallHelper(Create_Edit_Profile_Wizard_One.this, (token, requestId, signature) -> {
+        new ApiCallHelper(Create_Edit_Profile_Wizard_One.this, (token, code, message) -> {
             ApiClientFactory.forBaseUrl("")
 
                     .withAuth("")
@@ -1439,15 +1438,15 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
     static TextView getInitialsView(Create_Edit_Profile_Wizard_One w) { return w.initialsView; }
     static Spinner getGenderSpinner(Create_Edit_Profile_Wizard_One w) { return w.genderSpinner; }
     static Spinner getBloodSpinner(Create_Edit_Profile_Wizard_One w) { return w.bloodSpinner; }
-    static ArrayList getCityList(Create_Edit_Profile_Wizard_One w) { return w.cityList; }
-    static void setCityList(Create_Edit_Profile_Wizard_One w, ArrayList list) { w.cityList = list; }
+    static ArrayList getSecurityQuestions(Create_Edit_Profile_Wizard_One w) { return w.securityQuestions; }
+    static void setSecurityQuestions(Create_Edit_Profile_Wizard_One w, ArrayList list) { w.securityQuestions = list; }
     static com.clevertap.android.sdk.CleverTapAPI getCleverTapApi(Create_Edit_Profile_Wizard_One w) { return w.cleverTapApi; }
     static boolean isNameMissing(Create_Edit_Profile_Wizard_One w) { return w.nameMissing; }
     static void setBloodGroup(Create_Edit_Profile_Wizard_One w, String bloodGroup) { w.bloodGroup = bloodGroup; }
     static void setCityId(Create_Edit_Profile_Wizard_One w, String cityId) { w.cityId = cityId; }
     static void setEmailVerified(Create_Edit_Profile_Wizard_One w, boolean verified) { w.emailVerified = verified; }
     static void setLastVerifiedEmail(Create_Edit_Profile_Wizard_One w, String email) { w.lastVerifiedEmail = email; }
-    static void setPendingRequestId(Create_Edit_Profile_Wizard_One w, String id) { w.pendingRequestId = id; }
+    static void setProfileResponseJson(Create_Edit_Profile_Wizard_One w, String json) { w.profileResponseJson = json; }
     static void setPendingValue(Create_Edit_Profile_Wizard_One w, String value) { w.pendingValue = value; }
     static void setReadOnlyMode(Create_Edit_Profile_Wizard_One w, boolean locked) { w.applyKycLock(locked); }
     static void triggerUpdateUserProfile(Create_Edit_Profile_Wizard_One w, String token, UpdateProfileRequestModel request) { w.updateUserProfile(token, request); }

@@ -84,31 +84,30 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
     public static boolean applyRemoteConfig(Activity activity, com.google.firebase.remoteconfig.FirebaseRemoteConfig mFirebaseRemoteConfig) {
         boolean forceUpdateOpened = false;
         try {
-        	DriefCaseApplication.setConfigObject(new JSONObject(mFirebaseRemoteConfig.getString("returning_user_ui_details_android")));
+        	DriefCaseApplication.setReturningUserUiDetails(new JSONObject(mFirebaseRemoteConfig.getString("returning_user_ui_details_android")));
             DriefCaseApplication.setRsaPrivateKey(mFirebaseRemoteConfig.getString("rsa_pvt_key"));
-            DriefCaseApplication.setConfigObject(new JSONObject(mFirebaseRemoteConfig.getString("returning_user_ui_details_android")));
-            DriefCaseApplication.setClientIdentifier(mFirebaseRemoteConfig.getString("default_relationship_id_android"));
-            DriefCaseApplication.setCacheSizeLimit((int) mFirebaseRemoteConfig.getLong("gw_token_expiry_duration"));
-            DriefCaseApplication.setPinSet(mFirebaseRemoteConfig.getBoolean("is_gw_token_number_enabled_android_v2"));
+            DriefCaseApplication.setReturningUserUiDetails(new JSONObject(mFirebaseRemoteConfig.getString("returning_user_ui_details_android")));
+            DriefCaseApplication.setDefaultRelationshipId(mFirebaseRemoteConfig.getString("default_relationship_id_android"));
+            DriefCaseApplication.setGoogleWalletTokenExpiryDuration((int) mFirebaseRemoteConfig.getLong("gw_token_expiry_duration"));
+            DriefCaseApplication.setGoogleWalletTokenNumberEnabled(mFirebaseRemoteConfig.getBoolean("is_gw_token_number_enabled_android_v2"));
             DriefCaseApplication.setAbhaBaseUrl(mFirebaseRemoteConfig.getString("health_id_website_link"));
             
-            DriefCaseApplication.setSessionTimeoutSeconds((int) mFirebaseRemoteConfig.getLong("portalapp_api_timeout_duration_android"));
-            DriefCaseApplication.setResendTimeoutSeconds((int) mFirebaseRemoteConfig.getLong("cm_api_timeout_duration_android"));
-            DriefCaseApplication.setOtpTimeoutSeconds((int) mFirebaseRemoteConfig.getLong("ndhm_api_timeout_duration_android"));
-            DriefCaseApplication.setPinTimeoutSeconds((int) mFirebaseRemoteConfig.getLong("lambda_api_timeout_duration_android"));
-            DriefCaseApplication.setRetrySeconds((int) mFirebaseRemoteConfig.getLong("eua_api_timeout_duration_android"));
+            DriefCaseApplication.setPortalAppApiTimeoutSeconds((int) mFirebaseRemoteConfig.getLong("portalapp_api_timeout_duration_android"));
+            DriefCaseApplication.setCmApiTimeoutSeconds((int) mFirebaseRemoteConfig.getLong("cm_api_timeout_duration_android"));
+            DriefCaseApplication.setNdhmApiTimeoutSeconds((int) mFirebaseRemoteConfig.getLong("ndhm_api_timeout_duration_android"));
+            DriefCaseApplication.setLambdaApiTimeoutSeconds((int) mFirebaseRemoteConfig.getLong("lambda_api_timeout_duration_android"));
+            DriefCaseApplication.setEuaApiTimeoutSeconds((int) mFirebaseRemoteConfig.getLong("eua_api_timeout_duration_android"));
             DriefCaseApplication.setRefreshIntervalSeconds((int) mFirebaseRemoteConfig.getLong("token_api_timeout_duration_android"));
-            DriefCaseApplication.setIdleTimeoutSeconds((int) mFirebaseRemoteConfig.getLong("user_api_timeout_duration_android"));
-            DriefCaseApplication.setConnectTimeout((int) mFirebaseRemoteConfig.getLong("heart_rate_last_reading_cache_interval_android"));
-            boolean u = mFirebaseRemoteConfig.getBoolean("is_change_language_enabled_android");
-            boolean v = mFirebaseRemoteConfig.getBoolean("is_uhi_enabled_android");
-            int w = (int) mFirebaseRemoteConfig.getLong("api_timeout_interval_android");
+            DriefCaseApplication.setUserApiTimeoutSeconds((int) mFirebaseRemoteConfig.getLong("user_api_timeout_duration_android"));
+            DriefCaseApplication.setHeartRateLastReadingCacheInterval((int) mFirebaseRemoteConfig.getLong("heart_rate_last_reading_cache_interval_android"));
+            boolean changeLanguageEnabled = mFirebaseRemoteConfig.getBoolean("is_change_language_enabled_android");
+            boolean uhiEnabled = mFirebaseRemoteConfig.getBoolean("is_uhi_enabled_android");
+            int apiTimeoutInterval = (int) mFirebaseRemoteConfig.getLong("api_timeout_interval_android");
             mFirebaseRemoteConfig.getLong("fetch_blogs_quiz_interval_android");
-            boolean y = mFirebaseRemoteConfig.getBoolean("app_js_is_enabled_offerspage_android");
-            boolean z = u;
-            boolean aa = mFirebaseRemoteConfig.getBoolean("app_js_is_enabled_blogspage_android");
+            boolean offersPageJsEnabled = mFirebaseRemoteConfig.getBoolean("app_js_is_enabled_offerspage_android");
+            boolean blogsPageJsEnabled = mFirebaseRemoteConfig.getBoolean("app_js_is_enabled_blogspage_android");
             mFirebaseRemoteConfig.getBoolean("more_about_dfc_is_enabled_android");
-            DriefCaseApplication.setPendingFlag(mFirebaseRemoteConfig.getBoolean("is_scan_share_token_history_enabled_v2_android"));
+            DriefCaseApplication.setScanShareTokenHistoryEnabled(mFirebaseRemoteConfig.getBoolean("is_scan_share_token_history_enabled_v2_android"));
 
             mFirebaseRemoteConfig.getString("carepay_booking_android_prod_url");
             mFirebaseRemoteConfig.getString("pristyn_booking_android_prod_url");
@@ -119,59 +118,59 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
 
             String hrShareAppUrl = mFirebaseRemoteConfig.getString("share_app_url_android");
             DriefCaseApplication.setAbhaHealthId(hrShareAppUrl);
-            DriefCaseApplication.setPrivacyAccepted(enableHeartRateBetaNote);
+            DriefCaseApplication.setHeartRateBetaNoteEnabled(enableHeartRateBetaNote);
 
             String hrReadingBetaNoteText = mFirebaseRemoteConfig.getString("heart_rate_reading_beta_note_android");
             String hrResultBetaNoteText = mFirebaseRemoteConfig.getString("heart_rate_result_beta_note_android");
             String hrFeedbackFormUrl = mFirebaseRemoteConfig.getString("heart_rate_result_feedback_form_url");
-            String noteText = mFirebaseRemoteConfig.getString("doc_processing_days_info_android");
-            DriefCaseApplication.setMaxStepLimit((int) mFirebaseRemoteConfig.getLong("abha_card_cache_interval_android"));
-            DriefCaseApplication.setMaxSelection((int) mFirebaseRemoteConfig.getLong("menu_list_cache_interval_v2_android"));
+            String docProcessingDaysInfo = mFirebaseRemoteConfig.getString("doc_processing_days_info_android");
+            DriefCaseApplication.setAbhaCardCacheInterval((int) mFirebaseRemoteConfig.getLong("abha_card_cache_interval_android"));
+            DriefCaseApplication.setMenuListCacheInterval((int) mFirebaseRemoteConfig.getLong("menu_list_cache_interval_v2_android"));
 
-            DriefCaseApplication.setRetryAttempts((int) mFirebaseRemoteConfig.getLong("post_token_our_services_display_duration_android"));
+            DriefCaseApplication.setPostTokenServicesDisplayDuration((int) mFirebaseRemoteConfig.getLong("post_token_our_services_display_duration_android"));
             DriefCaseApplication.setTokenValidityMinutes((int) mFirebaseRemoteConfig.getLong("dashboard_vaccine_card_android_age_limit"));
-            DriefCaseApplication.setPushEnabled(mFirebaseRemoteConfig.getBoolean("post_token_reel_android_enabled"));
-            DriefCaseApplication.setPageLimit((int) mFirebaseRemoteConfig.getLong("get_member_abha_list_cache_interval_android"));
-            DriefCaseApplication.setMinCount((int) mFirebaseRemoteConfig.getLong("dfc3_post_token_flow_close_button_visibility_delay_seconds_android"));
+            DriefCaseApplication.setPostTokenReelEnabled(mFirebaseRemoteConfig.getBoolean("post_token_reel_android_enabled"));
+            DriefCaseApplication.setMemberAbhaListCacheInterval((int) mFirebaseRemoteConfig.getLong("get_member_abha_list_cache_interval_android"));
+            DriefCaseApplication.setPostTokenCloseButtonDelaySeconds((int) mFirebaseRemoteConfig.getLong("dfc3_post_token_flow_close_button_visibility_delay_seconds_android"));
 
-            DriefCaseApplication.setAutoRenewEnabled(mFirebaseRemoteConfig.getBoolean("is_logout_menu_show_outside_android"));
-            DriefCaseApplication.setMerchantId(mFirebaseRemoteConfig.getString("gw_issuer_id_android"));
-            DriefCaseApplication.setPassClassName(mFirebaseRemoteConfig.getString("gw_pass_object_id"));
+            DriefCaseApplication.setLogoutMenuShownOutside(mFirebaseRemoteConfig.getBoolean("is_logout_menu_show_outside_android"));
+            DriefCaseApplication.setGoogleWalletIssuerId(mFirebaseRemoteConfig.getString("gw_issuer_id_android"));
+            DriefCaseApplication.setGoogleWalletPassObjectId(mFirebaseRemoteConfig.getString("gw_pass_object_id"));
 
-            DriefCaseApplication.setWalletAvailable(mFirebaseRemoteConfig.getBoolean("is_ads_disabled_for_staff_on_clicks_android"));
-            DriefCaseApplication.setIconSize((int) mFirebaseRemoteConfig.getLong("ads_disabled_duration_for_staff_android"));
-            DriefCaseApplication.setAbhaCardAvailable(mFirebaseRemoteConfig.getBoolean("is_google_wallet_enabled_android"));
+            DriefCaseApplication.setAdsDisabledForStaffOnClicks(mFirebaseRemoteConfig.getBoolean("is_ads_disabled_for_staff_on_clicks_android"));
+            DriefCaseApplication.setAdsDisabledDurationForStaff((int) mFirebaseRemoteConfig.getLong("ads_disabled_duration_for_staff_android"));
+            DriefCaseApplication.setGoogleWalletEnabled(mFirebaseRemoteConfig.getBoolean("is_google_wallet_enabled_android"));
 
             DriefCaseApplication.setProgramName(mFirebaseRemoteConfig.getString("wallet_header_title_android"));
             DriefCaseApplication.setProgramIconUrl(mFirebaseRemoteConfig.getString("wallet_header_logo_url_android"));
             DriefCaseApplication.setNhaThemeIconUrl(mFirebaseRemoteConfig.getString("wallet_footer_logo_url_android"));
-            DriefCaseApplication.setShareDelaySeconds((int) mFirebaseRemoteConfig.getLong("amazon_pharmacy_upload_file_size_limit"));
-            DriefCaseApplication.setConsentSigned(mFirebaseRemoteConfig.getBoolean("is_visibility_auto_scroll_enabled"));
+            DriefCaseApplication.setAmazonPharmacyUploadFileSizeLimit((int) mFirebaseRemoteConfig.getLong("amazon_pharmacy_upload_file_size_limit"));
+            DriefCaseApplication.setVisibilityAutoScrollEnabled(mFirebaseRemoteConfig.getBoolean("is_visibility_auto_scroll_enabled"));
 
-            String del_ests = mFirebaseRemoteConfig.getString("get_relationship_list");
+            String relationshipList = mFirebaseRemoteConfig.getString("get_relationship_list");
 
-            DriefCaseApplication.setUserInfo(new JSONObject(del_ests));
-            DriefCaseApplication.setDeliveryEstimate(noteText);
+            DriefCaseApplication.setRelationshipList(new JSONObject(relationshipList));
+            DriefCaseApplication.setDocProcessingDaysInfo(docProcessingDaysInfo);
             DriefCaseApplication.setBetaLabel(hrReadingBetaNoteText);
-            DriefCaseApplication.setOnboardingMessage(hrResultBetaNoteText);
-            DriefCaseApplication.setNoteText(hrFeedbackFormUrl);
-            DriefCaseApplication.setOtpRequested(shouldEnforcePincode);
-            DriefCaseApplication.setProfileComplete(shouldEnforceAddress);
+            DriefCaseApplication.setHeartRateResultBetaNote(hrResultBetaNoteText);
+            DriefCaseApplication.setHeartRateFeedbackFormUrl(hrFeedbackFormUrl);
+            DriefCaseApplication.setAbhaCreationPincodeMandatory(shouldEnforcePincode);
+            DriefCaseApplication.setAbhaCreationAddressMandatory(shouldEnforceAddress);
             String blogUrl = mFirebaseRemoteConfig.getString("blogs_detail_view_base_url_android");
             String apiBaseUrl = mFirebaseRemoteConfig.getString("blogs_base_api_url_android");
             DriefCaseApplication.setBlogUrl(blogUrl);
             DriefCaseApplication.setApiBaseUrl(apiBaseUrl);
             DriefCaseApplication.setOffersUrl(mFirebaseRemoteConfig.getString("offers_page_js_enabled_android"));
-            DriefCaseApplication.setSubscriptionActive(mFirebaseRemoteConfig.getBoolean("is_step_counter_enabled_v2"));
-            DriefCaseApplication.setSyncRetryCount((int) mFirebaseRemoteConfig.getLong("step_counter_upload_data_interval"));
-            DriefCaseApplication.setSyncBatchSize((int) mFirebaseRemoteConfig.getLong("step_counter_fetch_days"));
-            DriefCaseApplication.setGridColumns((int) mFirebaseRemoteConfig.getLong("dashboard_non_mon_slide_duration"));
+            DriefCaseApplication.setStepCounterFeatureEnabled(mFirebaseRemoteConfig.getBoolean("is_step_counter_enabled_v2"));
+            DriefCaseApplication.setStepCounterUploadDataInterval((int) mFirebaseRemoteConfig.getLong("step_counter_upload_data_interval"));
+            DriefCaseApplication.setStepCounterFetchDays((int) mFirebaseRemoteConfig.getLong("step_counter_fetch_days"));
+            DriefCaseApplication.setNonMonetorySlideDuration((int) mFirebaseRemoteConfig.getLong("dashboard_non_mon_slide_duration"));
             DriefCaseApplication.setBlurredCardUrl(mFirebaseRemoteConfig.getString("blur_abha_card_image_url"));
             DriefCaseApplication.setCacheDuration((int) mFirebaseRemoteConfig.getLong("get_user_profile_cache_interval_android"));
-            DriefCaseApplication.setMaxFileSize((int) mFirebaseRemoteConfig.getLong("scan_and_pay_hip_api_cache_duration"));
-            DriefCaseApplication.setMaxUploadMb(mFirebaseRemoteConfig.getString("token_history_limit"));
-            DriefCaseApplication.setPushPayload(new JSONObject(mFirebaseRemoteConfig.getString("default_services_list_android")));
-            DriefCaseApplication.setScaleFactor(mFirebaseRemoteConfig.getLong("video_playback_completion_percentage") / 100.0);
+            DriefCaseApplication.setScanAndPayHipCacheDuration((int) mFirebaseRemoteConfig.getLong("scan_and_pay_hip_api_cache_duration"));
+            DriefCaseApplication.setTokenHistoryLimit(mFirebaseRemoteConfig.getString("token_history_limit"));
+            DriefCaseApplication.setDefaultServicesList(new JSONObject(mFirebaseRemoteConfig.getString("default_services_list_android")));
+            DriefCaseApplication.setVideoCompletionRatio(mFirebaseRemoteConfig.getLong("video_playback_completion_percentage") / 100.0);
 
             boolean forceAppUpdate = mFirebaseRemoteConfig.getBoolean("is_force_app_update_enabled_android");
 
@@ -195,16 +194,14 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
                 }
             }
             JSONArray whitelisted_domains = new JSONArray(mFirebaseRemoteConfig.getString("app_js_whitelisted_domains_android"));
-            boolean downloading = aa;
-            DriefCaseApplication.setPendingDocuments(whitelisted_domains);
-            DriefCaseApplication.setDownloading(downloading);
-            DriefCaseApplication.setOffline(y);
-            com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig = mFirebaseRemoteConfig;
-            remoteConfig.getString("uhi_item_menu_title");
-            DriefCaseApplication.setSessionDays(w);
-            DriefCaseApplication.setPrivacyOpened(z);
+            DriefCaseApplication.setJsWhitelistedDomains(whitelisted_domains);
+            DriefCaseApplication.setBlogsPageJsEnabled(blogsPageJsEnabled);
+            DriefCaseApplication.setOffersPageJsEnabled(offersPageJsEnabled);
+            mFirebaseRemoteConfig.getString("uhi_item_menu_title");
+            DriefCaseApplication.setApiTimeoutInterval(apiTimeoutInterval);
+            DriefCaseApplication.setChangeLanguageEnabled(changeLanguageEnabled);
 
-            DriefCaseApplication.setAppLocked(v);
+            DriefCaseApplication.setUhiEnabled(uhiEnabled);
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
@@ -237,8 +234,8 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
                         	String counterValue = counterPart.substring(counterPart.indexOf('=') + 1);
                         	AppUtils.logMessage("DeeplinkActivity", "CODE: " + counterValue);
                         if (isNotEncoded(hipId) && isNotEncoded(counterValue)) {
-	                        DriefCaseApplication.setCurrentAddress(hipId);
-	                        DriefCaseApplication.setCurrentEmail(counterValue);
+	                        DriefCaseApplication.setShareHipId(hipId);
+	                        DriefCaseApplication.setShareCounterId(counterValue);
 						} else {
 	                        DriefCaseApplication.setRegistered(true);
 						}
@@ -253,12 +250,12 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
                     }
                     else if (deeplinkUrl.endsWith("action=shareprofile") && deeplinkUrl.contains("?hip")) {
 	                    String url = deeplinkUrl.substring(deeplinkUrl.indexOf('?') + 1, deeplinkUrl.indexOf("&action"));
-	                    String h = url.substring(0, url.indexOf('&'));
-	                    String s2 = deeplinkUrl.substring(deeplinkUrl.indexOf("counter"), deeplinkUrl.indexOf("&action"));
-	                    String hipID = h.substring(h.indexOf('=') + 1);
-	                    String g = s2.substring(s2.indexOf('=') + 1);
-                        DriefCaseApplication.setCurrentAddress(hipID);
-                        DriefCaseApplication.setCurrentEmail(g);
+	                    String hipParam = url.substring(0, url.indexOf('&'));
+	                    String counterParam = deeplinkUrl.substring(deeplinkUrl.indexOf("counter"), deeplinkUrl.indexOf("&action"));
+	                    String hipID = hipParam.substring(hipParam.indexOf('=') + 1);
+	                    String counterId = counterParam.substring(counterParam.indexOf('=') + 1);
+                        DriefCaseApplication.setShareHipId(hipID);
+                        DriefCaseApplication.setShareCounterId(counterId);
                         Intent intent = new Intent(this, AppNavigationActivity.class).putExtra("DontShowReview", true);
                         startActivity(intent);
                         finish();

@@ -45,7 +45,7 @@ import apps.driefcase.com.activity.AbhaAddressHeaderView.AbhaCardListener;
 import unnamed.ToastHelper;
 import unnamed.CommonUtils;
 import unnamed.DateUtils;
-import unnamed.JsonConverter;
+import com.google.gson.Gson;
 import unnamed.AbhaTokenApi;
 import unnamed.AppUtils;
 import unnamed.NetworkUtils;
@@ -162,9 +162,9 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                 Date expTime = DateUtils.parseDate(((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(abhaAddress)).getAccessTokenDtm(), "dd-MM-yyyy HH:mm");
                 isTokenValid = DateUtils.isWithinTwentyEightMinutes(expTime);
                 if (isTokenValid) {
-                    new AuthTokenManager(context, (sessionId, requestTimeStamp, requestIV) -> {
+                    new AuthTokenManager(context, (authToken, errorCode, errorMessage) -> {
                         //  Call fetchHealthCard
-                        fetchHealthCard(healthIdArrayList.size(), sessionId, abhaAddress,memberId, currentView);
+                        fetchHealthCard(healthIdArrayList.size(), authToken, abhaAddress,memberId, currentView);
                     }).refreshToken();
                 }
 
@@ -172,9 +172,9 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                 Date expTime = DateUtils.parseDate(((CheckUserLoginStatusResponse) DriefCaseApplication.getResponseCache().get(abhaAddress)).getAccessTokenDtm(), "dd-MM-yyyy HH:mm");
                 isTokenValid = DateUtils.isWithinTwentyEightMinutes(expTime);
                 if (isTokenValid) {
-                    new AuthTokenManager(context, (sessionId, requestTimeStamp, requestIV) -> {
+                    new AuthTokenManager(context, (authToken, errorCode, errorMessage) -> {
                         //  Call fetchHealthCard
-                        fetchHealthCard(healthIdArrayList.size(), sessionId, abhaAddress,memberId, currentView);
+                        fetchHealthCard(healthIdArrayList.size(), authToken, abhaAddress,memberId, currentView);
                     }).refreshToken();
                 }
             }
@@ -196,7 +196,7 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
     /**
      * It is used to Fetch the Health card Image and add it under the header view
      * */
-    public void fetchHealthCard(int size, String sessionId, String abhaAddress, String memberId, AbhaAddressHeaderView currentView) {
+    public void fetchHealthCard(int size, String authToken, String abhaAddress, String memberId, AbhaAddressHeaderView currentView) {
         if (NetworkUtils.isConnected()) {
             String accessToken = "";
             ProgressLoader.getInstance().show();
@@ -227,7 +227,7 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                 String finalAccessToken = accessToken;
                 // Raw Callback, so the body is cast to String. The client must deliver string
                 // bodies.
-                PhrApiClient.getClient("").getApi("").getPhrCard(sessionId, key, req, abhaAddress).enqueue(new Callback() {
+                PhrApiClient.getClient("").getApi("").getPhrCard(authToken, key, req, abhaAddress).enqueue(new Callback() {
                     @Override
                     public void onResponse(Call call, Response response) {
                         String encryptedResponseDetails = CommonUtils.buildApiLogDetails(unId, url, requestString, String.valueOf(response.code()), (String) response.body(), "Response");
@@ -246,7 +246,7 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                             ToastHelper.getInstance().showMessage((Activity) context, context.getString(R.string.Not_found));
                         } else if (response.body() != null) {
                             ErrorModel errorModel = new ErrorModel();
-                            errorModel = new JsonConverter().fromJson((String) response.body(), ErrorModel.class);
+                            errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
                             // An error code of 0 means success. Any other code shows the server's
                             // own message.
                             if (errorModel.getErrorCode() == 0) {
@@ -324,7 +324,7 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
         req.setABHAAddress(abhaAddress);
         String unId = UUID.randomUUID().toString();
         String url = "lambda/AbhaToken/Get";
-        String encryptedRequestDetails = CommonUtils.buildApiLogDetails(unId, url, new JsonConverter().toJson(req), "", "", "Request");
+        String encryptedRequestDetails = CommonUtils.buildApiLogDetails(unId, url, new Gson().toJson(req), "", "", "Request");
         String key = AppUtils.buildLogStreamName();
         AppUtils.logIfEnabled(encryptedRequestDetails, key);
         try {
@@ -336,14 +336,14 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                     if (response.isSuccessful()) {
                         if (response.body() != null) {
                             try {
-                                JSONObject obj = new JSONObject((String) response.body());
+                                JSONObject tokenJson = new JSONObject((String) response.body());
                                 // java.util.Base64, used to read the token payload, needs API 26.
                                 // Older devices skip the checks and regenerate from the refresh
                                 // token when one is present, and do nothing otherwise.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     // With no "ABHAToken" in the body, SMS verification starts.
-                                    if (obj.has("ABHAToken")) {
-                                        String abhaToken = obj.getString("ABHAToken");
+                                    if (tokenJson.has("ABHAToken")) {
+                                        String abhaToken = tokenJson.getString("ABHAToken");
                                         // A JWT has the form header.payload.signature, and split
                                         // takes a regex, so the dot is escaped. A token without a
                                         // payload part throws here and is caught below, leading to
@@ -368,7 +368,7 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
 
                                         if (currentTime > expTime) {
                                             // token expired, regenerate it
-                                            regenerateAbhaToken(obj,abhaAddress,size,memberId,currentView);
+                                            regenerateAbhaToken(tokenJson,abhaAddress,size,memberId,currentView);
                                         } else {
                                             // The stamp records when the token was stored, not its
                                             // exp. loadAbhaCard later judges validity from this
@@ -386,18 +386,18 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                                             }
 
                                             // fetch and display the card
-                                            new AuthTokenManager(context, (sessionId, requestTimeStamp, requestIV) -> {
+                                            new AuthTokenManager(context, (authToken, errorCode, errorMessage) -> {
                                                 //  Call fetchHealthCard
-                                                fetchHealthCard(size, sessionId, abhaAddress,memberId, currentView);
+                                                fetchHealthCard(size, authToken, abhaAddress,memberId, currentView);
                                             }).refreshToken();
                                         }
                                     } else {
                                         startSmsVerification(abhaAddress,size,memberId,currentView);
                                     }
                                 } else {
-                                    if (obj.has("ABHARefreshToken")) {
+                                    if (tokenJson.has("ABHARefreshToken")) {
                                         // regenerate the token
-                                        regenerateAbhaToken(obj,abhaAddress,size,memberId,currentView);
+                                        regenerateAbhaToken(tokenJson,abhaAddress,size,memberId,currentView);
                                     }
                                 }
 
@@ -440,9 +440,9 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
 
             @Override
             public void onAuthTokenReceived(String address) {
-                new AuthTokenManager(context, (sessionId, requestTimeStamp, requestIV) -> {
+                new AuthTokenManager(context, (authToken, errorCode, errorMessage) -> {
                     //  Call fetchHealthCard
-                    fetchHealthCard(size, sessionId, abhaAddress,memberId, currentView);
+                    fetchHealthCard(size, authToken, abhaAddress,memberId, currentView);
                 }).refreshToken();
             }
         });
@@ -495,14 +495,14 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
             ProgressLoader.getInstance().show();
             String unId = UUID.randomUUID().toString();
             String url = "cm/v3/phr/profile/regenerateToken";
-            String encryptedRequestDetails = CommonUtils.buildApiLogDetails(unId, url, new JsonConverter().toJson(req), "", "", "Request");
+            String encryptedRequestDetails = CommonUtils.buildApiLogDetails(unId, url, new Gson().toJson(req), "", "", "Request");
 
             // The log key here is built as the prefix plus "_ddMM". It is passed to both the API
             // call and the callback.
             String baseFilePath = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
             AppUtils.logIfEnabled(encryptedRequestDetails, baseFilePath);
-            new AuthTokenManager(context, (sessionId1, requesetTimeStamp, requestIV) -> {
-                PhrApiClient.getClient("").getApi("").regenerateToken(sessionId1, baseFilePath, req).enqueue(new RegenerateTokenCallback(DisplayHealthIdCardActivity.this, unId, baseFilePath, abhaAddress, size, memberId, currentView));
+            new AuthTokenManager(context, (authToken, errorCode, errorMessage) -> {
+                PhrApiClient.getClient("").getApi("").regenerateToken(authToken, baseFilePath, req).enqueue(new RegenerateTokenCallback(DisplayHealthIdCardActivity.this, unId, baseFilePath, abhaAddress, size, memberId, currentView));
             }).refreshToken();
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
@@ -561,7 +561,7 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                     String.valueOf(response.code()), response.body(), "Response"), logKey);
             try {
                 ErrorModel errorModel = response.isSuccessful() && response.body() != null
-                        ? new JsonConverter().fromJson(response.body(), ErrorModel.class) : null;
+                        ? new Gson().fromJson(response.body(), ErrorModel.class) : null;
                 JSONObject data = errorModel == null || errorModel.getErrorCode() != 0 ? null : new JSONObject(errorModel.getResponseData());
                 if (data == null || !data.has("token")) {
                     activity.startSmsVerification(abhaAddress, size, memberId, currentView);
@@ -571,8 +571,8 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                 tokenEntry.setAccessTokenDtm(DateUtils.formatNow("dd-MM-yyyy HH:mm"));
                 tokenEntry.setAccessToken(data.getString("token"));
                 DriefCaseApplication.getPendingRequestMap().put(abhaAddress, tokenEntry);
-                new AuthTokenManager(activity.context, (sessionId, code, message) ->
-                        activity.fetchHealthCard(size, sessionId, abhaAddress, memberId, currentView)).refreshToken();
+                new AuthTokenManager(activity.context, (authToken, code, message) ->
+                        activity.fetchHealthCard(size, authToken, abhaAddress, memberId, currentView)).refreshToken();
             } catch (Exception e) {
                 AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
                 activity.startSmsVerification(abhaAddress, size, memberId, currentView);

@@ -39,8 +39,7 @@ class DistrictListCallback implements Callback {
     LoaderManager.getInstance(CreateAbhaActivity.getActivityContext(activity)).hide();
     if (response.isSuccessful()) {
       try {
-        ErrorModel errorModel = new ErrorModel();
-        errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+        ErrorModel errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
         // A positive error code shows the server message and leaves the current district list and
         // spinner untouched.
         if (errorModel.getErrorCode() > 0) {
@@ -60,12 +59,12 @@ class DistrictListCallback implements Callback {
         AppUtils.logMessage("LinkProviderImpl", "getDistrict: jsonArray.length(): " + jSONArray.length());
         for (int i = 0; i < jSONArray.length(); i++) {
           JSONObject jSONObject = jSONArray.getJSONObject(i);
-          NameCodeWrapper nameCodeWrapper2 = new NameCodeWrapper();
+          NameCodeWrapper districtEntry = new NameCodeWrapper();
           // getString throws if "name" or "code" is missing. The catch then leaves districtList
           // partly filled while the spinner keeps its previous adapter.
-          nameCodeWrapper2.setName(jSONObject.getString("name"));
-          nameCodeWrapper2.setCode(jSONObject.getString("code"));
-          activity.districtList.add(nameCodeWrapper2);
+          districtEntry.setName(jSONObject.getString("name"));
+          districtEntry.setCode(jSONObject.getString("code"));
+          activity.districtList.add(districtEntry);
         }
         AppUtils.logMessage("LinkProviderImpl", "getDistrict Resp:stateList.size(): " + activity.districtList.size());
         if (!activity.districtList.isEmpty()) {

@@ -437,8 +437,8 @@ public class DoctorSlotSelectActivity extends AppBaseAppCompatActivity implement
                 String startTimeEntered = startTimeArray[0];
                 String todayDateStartTimeEntered = selectedDate + " " + startTimeEntered;
                 Date bookingDateOnly = DateUtils.parseDate(todayDateStartTimeEntered, "yyyy-MM-dd hh:mm aa");
-                String today2 = DateUtils.formatNow("yyyy-MM-dd hh:mm aa");
-                Date todayDate = dateOfBookingTime.parse(today2);
+                String nowText = DateUtils.formatNow("yyyy-MM-dd hh:mm aa");
+                Date todayDate = dateOfBookingTime.parse(nowText);
                 if (bookingDateOnly.before(todayDate)) {
                     ToastHelper.getInstance().showToast((Activity) context,
                             getString(R.string.selected_slot_expired));
@@ -601,34 +601,34 @@ public class DoctorSlotSelectActivity extends AppBaseAppCompatActivity implement
 
         try {
 
-            String FORMAT2 = "yyyy-MM-dd";
+            String DAY_PATTERN = "yyyy-MM-dd";
 
-            DateFormat sdf2 = new SimpleDateFormat(FORMAT2, Locale.ENGLISH);
+            DateFormat dayFormat = new SimpleDateFormat(DAY_PATTERN, Locale.ENGLISH);
 
             // The picked date is used as is, so any device zone works. If anything below fails,
             // the catch logs it and the shown date, bookingDate and slot list stay unchanged.
             Date d = dates;
             Date dateToday = d;
-            today = sdf2.parse(DateUtils.formatNow( "yyyy-MM-dd"));
+            today = dayFormat.parse(DateUtils.formatNow( "yyyy-MM-dd"));
 
             String slotFinalDate;
-            String dateWithSpace = DateUtils.reformatDate(sdf2.format(d), FORMAT2,
+            String dateWithSpace = DateUtils.reformatDate(dayFormat.format(d), DAY_PATTERN,
                     "dd MMM");
 
-            selectedDate = sdf2.format(dateToday);
-            Date selectedParsed = sdf2.parse(selectedDate);
+            selectedDate = dayFormat.format(dateToday);
+            Date selectedParsed = dayFormat.parse(selectedDate);
 
             if (selectedParsed.compareTo(today) == 0) {
                 slotFinalDate = "Today, " + dateWithSpace;
             } else {
-                slotFinalDate = DateUtils.reformatDate(sdf2.format(d), FORMAT2,
+                slotFinalDate = DateUtils.reformatDate(dayFormat.format(d), DAY_PATTERN,
                         "EEE, dd MMM");
             }
 
             slotDateText.setText(slotFinalDate);
             // bookingDate and selectedDate change together. Matching uses bookingDate, and the
             // expiry check uses selectedDate.
-            bookingDate = sdf2.format(d);
+            bookingDate = dayFormat.format(d);
             populateTimeSlots(bookingDate);
 
         } catch (Exception e) {
@@ -729,7 +729,7 @@ public class DoctorSlotSelectActivity extends AppBaseAppCompatActivity implement
 
 
         // Every change applies at once, updating the label, bookingDate and the slot list.
-        calendarView.setOnDateChangedListener((widget, date1, selected) -> onDateSelected(widget, date1, selected));
+        calendarView.setOnDateChangedListener((widget, day, selected) -> onDateSelected(widget, day, selected));
 
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         Window window = dialog.getWindow();
@@ -887,52 +887,52 @@ public class DoctorSlotSelectActivity extends AppBaseAppCompatActivity implement
         return doctorSlotSelectActivity.paymentUri;
     }
 
-    static String getBookingDate(DoctorSlotSelectActivity s) {
-        return s.bookingDate;
+    static String getBookingDate(DoctorSlotSelectActivity doctorSlotSelectActivity) {
+        return doctorSlotSelectActivity.bookingDate;
     }
 
-    static String getEducation(DoctorSlotSelectActivity s) {
-        return s.education;
+    static String getEducation(DoctorSlotSelectActivity doctorSlotSelectActivity) {
+        return doctorSlotSelectActivity.education;
     }
 
-    static String getExperience(DoctorSlotSelectActivity s) {
-        return s.experience;
+    static String getExperience(DoctorSlotSelectActivity doctorSlotSelectActivity) {
+        return doctorSlotSelectActivity.experience;
     }
 
-    static String getFees(DoctorSlotSelectActivity s) {
-        return s.fees;
+    static String getFees(DoctorSlotSelectActivity doctorSlotSelectActivity) {
+        return doctorSlotSelectActivity.fees;
     }
 
-    static String getHospitalName(DoctorSlotSelectActivity s) {
-        return s.hospitalName;
+    static String getHospitalName(DoctorSlotSelectActivity doctorSlotSelectActivity) {
+        return doctorSlotSelectActivity.hospitalName;
     }
 
-    static String getHprId(DoctorSlotSelectActivity s) {
-        return s.hprId;
+    static String getHprId(DoctorSlotSelectActivity doctorSlotSelectActivity) {
+        return doctorSlotSelectActivity.hprId;
     }
 
-    static String getDoctorImage(DoctorSlotSelectActivity s) {
-        return s.doctorImage;
+    static String getDoctorImage(DoctorSlotSelectActivity doctorSlotSelectActivity) {
+        return doctorSlotSelectActivity.doctorImage;
     }
 
-    static String getLanguages(DoctorSlotSelectActivity s) {
-        return s.languages;
+    static String getLanguages(DoctorSlotSelectActivity doctorSlotSelectActivity) {
+        return doctorSlotSelectActivity.languages;
     }
 
-    static String getDoctorName(DoctorSlotSelectActivity s) {
-        return s.doctorName;
+    static String getDoctorName(DoctorSlotSelectActivity doctorSlotSelectActivity) {
+        return doctorSlotSelectActivity.doctorName;
     }
 
-    static String getHspaLogo(DoctorSlotSelectActivity s) {
-        return s.hspaLogo;
+    static String getHspaLogo(DoctorSlotSelectActivity doctorSlotSelectActivity) {
+        return doctorSlotSelectActivity.hspaLogo;
     }
 
-    static String getHspaName(DoctorSlotSelectActivity s) {
-        return s.hspaName;
+    static String getHspaName(DoctorSlotSelectActivity doctorSlotSelectActivity) {
+        return doctorSlotSelectActivity.hspaName;
     }
 
-    static String getTransactionId(DoctorSlotSelectActivity s) {
-        return s.transactionId;
+    static String getTransactionId(DoctorSlotSelectActivity doctorSlotSelectActivity) {
+        return doctorSlotSelectActivity.transactionId;
     }
 
 }

@@ -513,11 +513,11 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
                 requestKey = healthIdNumberForCorrelation + "_" + DateUtils.formatNow("ddMM");
             }
             // Copied into locals so the callback uses the values current at this moment.
-            String mobileNumber1 = mobileNumber;
+            String finalMobileNumber = mobileNumber;
             String startTime = DateUtils.formatNow("HH:mm:ss");
 
             String finalRequestKey = requestKey;
-            new AuthTokenManager(this, (token, responseCode, message) -> addFamilyMemberRequest(finalRequestKey, addMemberDetailsRequestModel, mobileNumber1, startTime, token, responseCode, message)).refreshToken();
+            new AuthTokenManager(this, (token, responseCode, message) -> addFamilyMemberRequest(finalRequestKey, addMemberDetailsRequestModel, finalMobileNumber, startTime, token, responseCode, message)).refreshToken();
         }
     }
 
@@ -555,7 +555,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
                     lastName = "";
                 }
                 DriefCaseApplication.setTrackingId(memberId);
-                DriefCaseApplication.setPendingAbhaNumber((firstName + " " + middleName + " " + lastName).replaceAll("\\s+", " ").trim());
+                DriefCaseApplication.setMemberFullName((firstName + " " + middleName + " " + lastName).replaceAll("\\s+", " ").trim());
             }
             Intent intent = new Intent(this, CreateAbhaActivity.class);
             // dateOfBirth is yyyy-MM-dd, so part 0 is the four-digit year. An empty date splits
@@ -655,7 +655,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
         LoaderManager.getInstance().show();
         // countdownSeconds starts at the same value the thread counts from. Every place that
         // interrupts the thread resets it to 0.
-        countdownSeconds = DriefCaseApplication.getSessionDays();
+        countdownSeconds = DriefCaseApplication.getApiTimeoutInterval();
         timerThread = new Thread(() -> runCountdown(waitingTimeTitle, secondsTitle));
         timerThread.start();
     }
@@ -668,7 +668,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
      */
     private void runCountdown(String waitingTimeTitle, String secondsTitle) {
         try {
-            for (int seconds = DriefCaseApplication.getSessionDays(); seconds >= 0; seconds--) {
+            for (int seconds = DriefCaseApplication.getApiTimeoutInterval(); seconds >= 0; seconds--) {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
@@ -1064,7 +1064,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
                 intent.putExtra("isKycVerification", true);
                 intent.putExtra("x_token_kyc", accessToken);
                 intent.putExtra("userIdKyc", memberId);
-                DriefCaseApplication.setPendingAbhaNumber(selectedMemberName);
+                DriefCaseApplication.setMemberFullName(selectedMemberName);
                 startActivity(intent);
                 finish();
             }
@@ -1084,12 +1084,12 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
         // elsewhere.
         String requestKeyHash = mobileNumber + "_" + DateUtils.formatNow("ddMM");
         String startTime = DateUtils.formatNow("HH:mm:ss");
-        String mobileNumber1 = mobileNumber;
-        new AuthTokenManager(context, (token1, responseCode, message) -> linkAbhaNumberSubmit(requestKeyHash, linkAbhaNumberInitRequest, token, mobileNumber1, startTime, healthIdNumber, token1, message, responseCode)).refreshToken();
+        String finalMobileNumber = mobileNumber;
+        new AuthTokenManager(context, (authToken, responseCode, message) -> linkAbhaNumberSubmit(requestKeyHash, linkAbhaNumberInitRequest, token, finalMobileNumber, startTime, healthIdNumber, authToken, message, responseCode)).refreshToken();
     }
 
-    private void linkAbhaNumberSubmit(String finalRequestKey, LinkAbhaNumberInitRequest linkAbhaNumberInitRequest, String token, String mobileNumber1, String startTime, String healthIdNumber, String authToken, String message, int responseCode) {
-        CmApiFactory.getClient("").withHeader("").generateAbhaNumberLinkOtp(authToken, finalRequestKey, linkAbhaNumberInitRequest, token).enqueue(new LinkAbhaNumberInitCallback(this, mobileNumber1, linkAbhaNumberInitRequest, startTime, finalRequestKey, token, healthIdNumber));
+    private void linkAbhaNumberSubmit(String finalRequestKey, LinkAbhaNumberInitRequest linkAbhaNumberInitRequest, String token, String mobileNo, String startTime, String healthIdNumber, String authToken, String message, int responseCode) {
+        CmApiFactory.getClient("").withHeader("").generateAbhaNumberLinkOtp(authToken, finalRequestKey, linkAbhaNumberInitRequest, token).enqueue(new LinkAbhaNumberInitCallback(this, mobileNo, linkAbhaNumberInitRequest, startTime, finalRequestKey, token, healthIdNumber));
 
     }
 
@@ -1097,18 +1097,18 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
         RegisterAadhaarGenerateOtpRequest otpRequestModel = new RegisterAadhaarGenerateOtpRequest();
         otpRequestModel.setAadhaar(aadhaarNumber);
         LoaderManager.getInstance().show();
-        String lastSixDigitsOfAadhaar = aadhaarNumber.substring(7, 12);
+        String lastFiveDigits = aadhaarNumber.substring(7, 12);
         // Only this masked form is logged; the full number travels in the request body.
-        String maskedRequest = "{\"aadhaar\":\"xxxxxxx" + lastSixDigitsOfAadhaar + "}";
-        String requestKey = lastSixDigitsOfAadhaar + "_" + DateUtils.formatNow("ddMM");
+        String maskedRequest = "{\"aadhaar\":\"xxxxxxx" + lastFiveDigits + "}";
+        String requestKey = lastFiveDigits + "_" + DateUtils.formatNow("ddMM");
         String startTime = DateUtils.formatNow("HH:mm:ss");
-        new AuthTokenManager(context, (token, responseCode, message) -> generateOtpForAbhaCreation(maskedRequest, requestKey, otpRequestModel, lastSixDigitsOfAadhaar, startTime, aadhaarNumber, authToken, lastSixDigitsOfAadhaar, token, message, responseCode)).refreshToken();
+        new AuthTokenManager(context, (token, responseCode, message) -> generateOtpForAbhaCreation(maskedRequest, requestKey, otpRequestModel, lastFiveDigits, startTime, aadhaarNumber, authToken, lastFiveDigits, token, message, responseCode)).refreshToken();
     }
 
-    private void generateOtpForAbhaCreation(String maskedRequest, String requestKey, RegisterAadhaarGenerateOtpRequest otpRequestModel, String lastSixDigitsOfAadhaarInternal, String startTime, String aadhaarNumber, String authToken, String lastSixDigitsOfAadhaar, String token, String message, int responseCode) {
+    private void generateOtpForAbhaCreation(String maskedRequest, String requestKey, RegisterAadhaarGenerateOtpRequest otpRequestModel, String lastFiveDigitsForLog, String startTime, String aadhaarNumber, String authToken, String lastFiveDigits, String token, String message, int responseCode) {
         AppUtils.logMessage("CreateAbhaNumberUsingAadhaar", "generateOtpForCreateAbhaNumber request: " + maskedRequest);
 
-        CmApiFactory.getClient("https://cm.records.example/").withHeader("").generateAadhaarRegistrationOtp(token, requestKey, otpRequestModel).enqueue(new AadhaarOtpCallback(this, lastSixDigitsOfAadhaarInternal, maskedRequest, startTime, requestKey, aadhaarNumber, authToken, lastSixDigitsOfAadhaar));
+        CmApiFactory.getClient("https://cm.records.example/").withHeader("").generateAadhaarRegistrationOtp(token, requestKey, otpRequestModel).enqueue(new AadhaarOtpCallback(this, lastFiveDigitsForLog, maskedRequest, startTime, requestKey, aadhaarNumber, authToken, lastFiveDigits));
 
     }
 
@@ -1154,9 +1154,9 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
                     requestKey = healthIdNumberForCorrelation + "_" + DateUtils.formatNow("ddMM");
                 }
                 String finalRequestKey = requestKey;
-                Call<String> call3 = AbhaAddressApiFactory.getClient("").withBody(new Gson().toJson(addHealthIdToUserModel)).assignHealthId(accessToken, finalRequestKey, addHealthIdToUserModel);
+                Call<String> assignCall = AbhaAddressApiFactory.getClient("").withBody(new Gson().toJson(addHealthIdToUserModel)).assignHealthId(accessToken, finalRequestKey, addHealthIdToUserModel);
                 String startTime = DateUtils.formatNow("HH:mm:ss");
-                call3.enqueue(new Callback<String>() {
+                assignCall.enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
                         String endTime = DateUtils.formatNow("HH:mm:ss");
@@ -1215,14 +1215,14 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
                     addHealthIdToUserModel.setHealthIDNumberCreated(DriefCaseApplication.isMigrated());
                 }
                 AppUtils.logMessage("CreateAbhaActivity", "assignHealthIdToUser Req: " + new Gson().toJson(addHealthIdToUserModel));
-                String requestKey1 = AppUtils.buildLogStreamName();
+                String requestKey = AppUtils.buildLogStreamName();
                 if (!lastFiveDigitsOfAadhaar.isEmpty()) {
-                    requestKey1 = lastFiveDigitsOfAadhaar + "_" + DateUtils.formatNow("ddMM");
+                    requestKey = lastFiveDigitsOfAadhaar + "_" + DateUtils.formatNow("ddMM");
                 } else if (!healthIdNumberForCorrelation.isEmpty()) {
-                    requestKey1 = healthIdNumberForCorrelation + "_" + DateUtils.formatNow("ddMM");
+                    requestKey = healthIdNumberForCorrelation + "_" + DateUtils.formatNow("ddMM");
                 }
 
-                AbhaAddressApiFactory.getClient("").withBody(new Gson().toJson(addHealthIdToUserModel)).assignHealthId(accessToken, requestKey1, addHealthIdToUserModel).enqueue(new Callback<String>() {
+                AbhaAddressApiFactory.getClient("").withBody(new Gson().toJson(addHealthIdToUserModel)).assignHealthId(accessToken, requestKey, addHealthIdToUserModel).enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
                         String endTime = DateUtils.formatNow("HH:mm:ss");
@@ -1269,7 +1269,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
     private void goToHomeScreen() {
         if (memberId != null && firstName != null && lastName != null && !memberId.isEmpty() && !firstName.isEmpty() && !lastName.isEmpty()) {
             DriefCaseApplication.setTrackingId(memberId);
-            DriefCaseApplication.setPendingAbhaNumber((firstName + " " + middleName + " " + lastName).replaceAll("\\s+", " ").trim());
+            DriefCaseApplication.setMemberFullName((firstName + " " + middleName + " " + lastName).replaceAll("\\s+", " ").trim());
         }
         try {
             DriefCaseApplication.setDocumentDisabled(true);
@@ -1315,10 +1315,10 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
         try {
             // Cached relationship JSON is used when non-empty. A null or empty cache fetches from
             // the server.
-            if (DriefCaseApplication.getUserInfo() == null) {
+            if (DriefCaseApplication.getRelationshipList() == null) {
                 fetchRelationships();
-            } else if (DriefCaseApplication.getUserInfo().length() > 0) {
-                parseRelationshipResponse(DriefCaseApplication.getUserInfo().toString());
+            } else if (DriefCaseApplication.getRelationshipList().length() > 0) {
+                parseRelationshipResponse(DriefCaseApplication.getRelationshipList().toString());
             } else {
                 fetchRelationships();
             }
@@ -1329,8 +1329,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
 
     private void parseRelationshipResponse(String json) {
         try {
-            GetAllRelationshipResponseModel relationshipResponse = new GetAllRelationshipResponseModel();
-            relationshipResponse = new Gson().fromJson(json, GetAllRelationshipResponseModel.class);
+            GetAllRelationshipResponseModel relationshipResponse = new Gson().fromJson(json, GetAllRelationshipResponseModel.class);
             GetAllRelationshipResponseModel.CheckAccessResponseModelWrapper resultWrapper = relationshipResponse.Result;
             if (resultWrapper != null && !resultWrapper.RelationshipList.isEmpty()) {
                 relationshipList = new ArrayList();
@@ -1340,10 +1339,10 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
                 relationship.setRelation(getString(R.string.select_relationship));
                 relationshipList.add(relationship);
                 for (int j = 0; j < relationshipResponse.Result.RelationshipList.size(); j++) {
-                    Model_Relationship relationship1 = new Model_Relationship();
-                    relationship1.setRelationshipId(relationshipResponse.Result.RelationshipList.get(j).RelationshipId);
-                    relationship1.setRelation(relationshipResponse.Result.RelationshipList.get(j).Relation);
-                    relationshipList.add(relationship1);
+                    Model_Relationship relationshipItem = new Model_Relationship();
+                    relationshipItem.setRelationshipId(relationshipResponse.Result.RelationshipList.get(j).RelationshipId);
+                    relationshipItem.setRelation(relationshipResponse.Result.RelationshipList.get(j).Relation);
+                    relationshipList.add(relationshipItem);
                 }
                 populateRelationshipSpinner();
             }
@@ -1403,11 +1402,11 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
                     if (relationshipList != null) {
                         relationshipId = ((Model_Relationship) relationshipList.get(position)).getRelationshipId();
                     } else {
-                        relationshipId = DriefCaseApplication.getClientIdentifier();
+                        relationshipId = DriefCaseApplication.getDefaultRelationshipId();
                     }
 
                 } catch (Exception ex) {
-                    relationshipId = DriefCaseApplication.getClientIdentifier();
+                    relationshipId = DriefCaseApplication.getDefaultRelationshipId();
                     AppUtils.logMessage("Exception", "Exception: " + ex.getMessage());
 
                 }
@@ -1634,7 +1633,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
 
                         AppUtils.logMessage("FamilyMemberListActivity", "generateLongTermToken Resp: " + response.body());
                         if (response.isSuccessful()) {
-                            GenerateTokenResponse generateTokenResponse = (GenerateTokenResponse) new Gson().fromJson(response.body(), GenerateTokenResponse.class);
+                            GenerateTokenResponse generateTokenResponse = new Gson().fromJson(response.body(), GenerateTokenResponse.class);
                             AppUtils.logMessage("FamilyMemberListActivity", "generateLongTermToken Resp==> " + new Gson().toJson(generateTokenResponse));
                             // Locker setup authenticates with the fresh token and passes the OTP
                             // token received here as the locker token.
@@ -1704,8 +1703,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
                         AppUtils.logMessage("FamilyMemberListActivity", "setupLocker Reps: " + "response.body(): " + response.body());
                         AppUtils.logMessage("FamilyMemberListActivity", "setupLocker Reps: " + "response.code(): " + response.code());
                         if (response.isSuccessful()) {
-                            LockerApproveReponse lockerApproveReponse = new LockerApproveReponse();
-                            lockerApproveReponse = (LockerApproveReponse) new Gson().fromJson(response.body(), LockerApproveReponse.class);
+                            LockerApproveReponse lockerApproveReponse = new Gson().fromJson(response.body(), LockerApproveReponse.class);
                             AppUtils.logMessage("FamilyMemberListActivity", "setupLocker Reps: " + new Gson().toJson(lockerApproveReponse));
 
                             // A locker error is only logged; the user sees no message.
@@ -1763,10 +1761,10 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
         }
 
         /**
-         * The index and action from the token callback are ignored; only the refreshed token is passed
+         * The error code and message from the token callback are ignored; only the refreshed token is passed
          * on.
          */
-        private void onLinkedMemberChosen(final String newToken, int index, String action) {
+        private void onLinkedMemberChosen(final String newToken, int errorCode, String errorMessage) {
             this.activity.generateLongTermToken(FamilyMemberListActivity.getAbhaAddressWithNumber(this.activity), FamilyMemberListActivity.getOtpToken(this.activity), newToken, FamilyMemberListActivity.getMemberId(this.activity), true);
         }
 
@@ -1801,8 +1799,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
                         // key is also silent.
                         if (jsonObject.has("IsError")) {
                             if (!jsonObject.getBoolean("IsError")) {
-                                AddMemberDetailsResponseModel responseModel = new AddMemberDetailsResponseModel();
-                                responseModel = new Gson().fromJson(((String) response.body()), AddMemberDetailsResponseModel.class);
+                                AddMemberDetailsResponseModel responseModel = new Gson().fromJson(((String) response.body()), AddMemberDetailsResponseModel.class);
 
                                 AddMemberDetailsResponseModel.CheckAccessResponseModelWrapper result = responseModel.Result;
 
@@ -1821,14 +1818,14 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
                                     // Runs of whitespace collapse and the ends are trimmed, so "Asha"
                                     // + "" + "Rao" becomes "Asha Rao". A null Middlename is
                                     // concatenated as the text "null".
-                                    DriefCaseApplication.setPendingAbhaNumber((FamilyMemberListActivity.getFirstName(this.activity) + " " + this.requestModel.Middlename + " " + FamilyMemberListActivity.getLastName(this.activity)).replaceAll("\\s+", " ").trim());
+                                    DriefCaseApplication.setMemberFullName((FamilyMemberListActivity.getFirstName(this.activity) + " " + this.requestModel.Middlename + " " + FamilyMemberListActivity.getLastName(this.activity)).replaceAll("\\s+", " ").trim());
 
                                     // The ABHA path is chosen by the OTP token. With a token, a system
                                     // token is refreshed and then a long-term token is generated.
                                     // Without one, ABHA auth is requested instead.
                                     if (FamilyMemberListActivity.isAbhaSelectedFromObjPhr(this.activity)) {
                                         if (!FamilyMemberListActivity.getOtpToken(this.activity).isEmpty()) {
-                                            AuthTokenManager authTokenManager = new AuthTokenManager(FamilyMemberListActivity.getContext(this.activity), (systemToken, index, action) -> onLinkedMemberChosen(systemToken, index, action));
+                                            AuthTokenManager authTokenManager = new AuthTokenManager(FamilyMemberListActivity.getContext(this.activity), (systemToken, errorCode, errorMessage) -> onLinkedMemberChosen(systemToken, errorCode, errorMessage));
                                             authTokenManager.refreshToken();
                                         } else {
                                             FamilyMemberListActivity.requestAbhaAuthCallback(this.activity, FamilyMemberListActivity.getAbhaAddressWithNumber(this.activity), false);
@@ -1998,8 +1995,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
                 AppUtils.logMessage("ABDMUserProfileFragment", "Regenerate abha token response code: " + response.code());
 
                 if (response.body() != null) {
-                    ErrorModel errorModel = new ErrorModel();
-                    errorModel = new Gson().fromJson(((String) response.body()), ErrorModel.class);
+                    ErrorModel errorModel = new Gson().fromJson(((String) response.body()), ErrorModel.class);
 
                     if (errorModel != null && errorModel.getErrorCode() == 0) {
                         try {

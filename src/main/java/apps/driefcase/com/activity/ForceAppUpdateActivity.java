@@ -38,10 +38,10 @@ public class ForceAppUpdateActivity extends AppBaseAppCompatActivity {
         String ratedFor = getIntent().getStringExtra("rated_for");
         String force_update_app_note = getIntent().getStringExtra("force_update_app_note");
 
-        TextView toUseApp = (TextView) findViewById(R.id.toUseApp);
-        TextView tvAppRating = (TextView) findViewById(R.id.tvAppRating);
-        TextView tvRatedFor = (TextView) findViewById(R.id.tvRatedFor);
-        TextView tvAppSize = (TextView) findViewById(R.id.tvAppSize);
+        TextView toUseApp = findViewById(R.id.toUseApp);
+        TextView tvAppRating = findViewById(R.id.tvAppRating);
+        TextView tvRatedFor = findViewById(R.id.tvRatedFor);
+        TextView tvAppSize = findViewById(R.id.tvAppSize);
 
         // Null, empty or the literal text "null" (any case) leaves the layout's default text in
         // place. The same rule applies to each extra below.
@@ -62,9 +62,9 @@ public class ForceAppUpdateActivity extends AppBaseAppCompatActivity {
             tvAppSize.setText(appSize);
         }
 
-        btnUpdate.setOnClickListener(v1 -> {
+        btnUpdate.setOnClickListener(view -> {
             // ACTION_VIEW on this URL lets whichever installed app handles store links open it.
-            Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=apps.driefcase.com"));
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=apps.driefcase.com"));
             startActivity(viewIntent);
         });
     }

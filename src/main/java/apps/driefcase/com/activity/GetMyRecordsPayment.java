@@ -9,6 +9,7 @@ import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -97,20 +98,20 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
         Dialog dialog = new Dialog(requireActivity());
         dialog.setContentView(R.layout.dialog_get_email_from_user);
         dialog.getWindow().setBackgroundDrawableResource(R.color.white_transparent_light);
-        EditText editText = (EditText) dialog.findViewById(R.id.et_email_address);
-        Button button = (Button) dialog.findViewById(R.id.btnSubmit);
-        TextView textView = (TextView) dialog.findViewById(R.id.enterEmailWarning);
-        button.setOnClickListener(view -> {
-            if (editText.getText().toString().trim().isEmpty()) {
-                textView.setVisibility(0);
+        EditText emailInput = dialog.findViewById(R.id.et_email_address);
+        Button submitButton = dialog.findViewById(R.id.btnSubmit);
+        TextView emailWarning = dialog.findViewById(R.id.enterEmailWarning);
+        submitButton.setOnClickListener(view -> {
+            if (emailInput.getText().toString().trim().isEmpty()) {
+                emailWarning.setVisibility(View.VISIBLE);
                 return;
             }
-            if (!EmailValidator.isValid(editText.getText().toString().trim())) {
-                textView.setText(getString(R.string.Please_enter_valid_Email_ID));
-                textView.setVisibility(0);
+            if (!EmailValidator.isValid(emailInput.getText().toString().trim())) {
+                emailWarning.setText(getString(R.string.Please_enter_valid_Email_ID));
+                emailWarning.setVisibility(View.VISIBLE);
             } else {
-                textView.setVisibility(8);
-                this.userEmail = editText.getText().toString().trim();
+                emailWarning.setVisibility(View.GONE);
+                this.userEmail = emailInput.getText().toString().trim();
                 dialog.dismiss();
                 startPaymentGateway();
             }
@@ -125,7 +126,7 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
             try {
                 GetHashResponseModel model = new GetHashResponseModel();
                 Gson mapper = new Gson();
-                model = (GetHashResponseModel) mapper.fromJson(response, GetHashResponseModel.class);
+                model = mapper.fromJson(response, GetHashResponseModel.class);
                 if (model.isError()) {
                     AlertHelper.getInstance().showMessage(getActivity(), model.getMessage());
                 }
@@ -139,9 +140,9 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.get_my_records_payment, viewGroup, false);
         this.rootView = inflate;
-        this.moduleButton = (ImageButton) inflate.findViewById(R.id.moduleLayout);
-        addressIcon = (ImageView) this.rootView.findViewById(R.id.address);
-        reviewIcon = (ImageView) this.rootView.findViewById(R.id.review);
+        this.moduleButton = inflate.findViewById(R.id.moduleLayout);
+        addressIcon = this.rootView.findViewById(R.id.address);
+        reviewIcon = this.rootView.findViewById(R.id.review);
 
         reviewIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -164,7 +165,7 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
             }
         });
         DriefCaseApplication.setHostContext(requireContext());
-        this.parentLayout = (ViewGroup) this.rootView.findViewById(R.id.parent);
+        this.parentLayout = this.rootView.findViewById(R.id.parent);
         AppUtils.setupHideKeyboard(this.parentLayout);
         ((RelativeLayout) this.parentLayout).setOnClickListener(this);
         bindOrderDetails();
@@ -212,14 +213,14 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
             showEmailDialog();
         } else if (DriefCaseApplication.getLoginEmail() == null || !this.userEmail.isEmpty()) {
             try {
-                String str8 = DriefCaseApplication.getLoginEmail();
+                String email = DriefCaseApplication.getLoginEmail();
                 if (DriefCaseApplication.getLoginEmail() == null) {
-                    str8 = this.userEmail;
+                    email = this.userEmail;
                 } else if (DriefCaseApplication.getLoginEmail().isEmpty()) {
-                    str8 = this.userEmail;
+                    email = this.userEmail;
                 }
                 if (this.total != null) {
-                    new PaymentGateway(getActivity(), this.total.split("Rs.")[1]).startPayment(this.firstName + " " + this.lastName, this.address, this.mobileNo, str8, "Document_Service");
+                    new PaymentGateway(getActivity(), this.total.split("Rs.")[1]).startPayment(this.firstName + " " + this.lastName, this.address, this.mobileNo, email, "Document_Service");
                 } else {
                     AlertHelper.getInstance().showMessage((Activity) requireContext(), requireContext().getString(R.string.something_went_wrong_please_try_again));
                     AppNavigationActivity.getInstance().replaceFragment(new DashboardFragment());
@@ -232,20 +233,20 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
             showEmailDialog();
         } else {
             try {
-                String str9 = DriefCaseApplication.getLoginEmail();
+                String email = DriefCaseApplication.getLoginEmail();
                 if (DriefCaseApplication.getLoginEmail() == null) {
-                    str9 = this.userEmail;
+                    email = this.userEmail;
                 } else if (DriefCaseApplication.getLoginEmail().isEmpty()) {
-                    str9 = this.userEmail;
+                    email = this.userEmail;
                 }
                 if (this.total != null) {
-                    new PaymentGateway(getActivity(), this.total.split("Rs.")[1]).startPayment(this.firstName + " " + this.lastName, this.address, this.mobileNo, str9, "Document_Service");
+                    new PaymentGateway(getActivity(), this.total.split("Rs.")[1]).startPayment(this.firstName + " " + this.lastName, this.address, this.mobileNo, email, "Document_Service");
                 } else {
                     AlertHelper.getInstance().showMessage((Activity) requireContext(), requireContext().getString(R.string.something_went_wrong_please_try_again));
                     AppNavigationActivity.getInstance().replaceFragment(new DashboardFragment());
                 }
-            } catch (Exception e2) {
-                AppLogger.log("Exception", "Exception: " + e2.getMessage());
+            } catch (Exception e) {
+                AppLogger.log("Exception", "Exception: " + e.getMessage());
                 AppNavigationActivity.getInstance().replaceFragment(new DashboardFragment());
             }
         }
@@ -260,15 +261,15 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
 
     @Override
     public void onResume() {
-        getActivity().getWindow().setSoftInputMode(3);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         super.onResume();
         AppLogger.log("On Resume", "called");
     }
 
-    private void showPaymentStatusDialog(String str, final Boolean reload) {
+    private void showPaymentStatusDialog(String message, final Boolean reload) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getString(R.string.payment_status));
-        builder.setMessage(str);
+        builder.setMessage(message);
         builder.setCancelable(false);
         builder.setPositiveButton(getString(R.string.ok), (dialogInterface, i) -> {
             if (reload) {
@@ -308,7 +309,7 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
         addDocumentServiceRequestModel.TrackingId = this.trackingId;
         addDocumentServiceRequestModel.OrderId = this.orderId;
         LoadingDialog.getInstance().show();
-        new SessionRequest(requireContext(), (str, i, str2) -> sendDocumentServiceRequest(addDocumentServiceRequestModel, str, i, str2)).execute();
+        new SessionRequest(requireContext(), (token, errorCode, errorMessage) -> sendDocumentServiceRequest(addDocumentServiceRequestModel, token, errorCode, errorMessage)).execute();
     }
 
     class OrderCallback implements Callback<String> {
@@ -325,7 +326,7 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
             if (response.body() != null) {
                 ResponseBaseModel objModel = new ResponseBaseModel();
                 Gson mapper = new Gson();
-                objModel = (ResponseBaseModel) mapper.fromJson(response.body(), ResponseBaseModel.class);
+                objModel = mapper.fromJson(response.body(), ResponseBaseModel.class);
                 if (!objModel.isError()) {
                     AppNavigationActivity.getInstance().replaceFragment(new ServicesFragment());
                 } else {
@@ -341,7 +342,7 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
         }
     }
 
-    private void sendDocumentServiceRequest(AddDocumentServiceRequestModel addDocumentServiceRequestModel, String str, int i, String str2) {
-        AbhaApiService.create("").getApi("").addDocumentService(str, addDocumentServiceRequestModel).enqueue(new OrderCallback());
+    private void sendDocumentServiceRequest(AddDocumentServiceRequestModel addDocumentServiceRequestModel, String token, int errorCode, String errorMessage) {
+        AbhaApiService.create("").getApi("").addDocumentService(token, addDocumentServiceRequestModel).enqueue(new OrderCallback());
     }
 }

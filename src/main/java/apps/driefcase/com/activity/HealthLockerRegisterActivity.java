@@ -179,8 +179,7 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
         Calendar calendar = Calendar.getInstance();
         try {
             if (dobView.getText().toString().trim().length() == 4) {
-                // Calendar field 1 is Calendar.YEAR.
-                calendar.set(1, Integer.parseInt(dobView.getText().toString().trim()));
+                calendar.set(Calendar.YEAR, Integer.parseInt(dobView.getText().toString().trim()));
             } else {
                 calendar.add(Calendar.YEAR, -18);
             }
@@ -189,24 +188,23 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
             calendar.add(Calendar.YEAR, -18);
         }
         // A separate calendar that the callback sets, starting from the chosen start date.
-        final Calendar calendar2 = Calendar.getInstance();
-        calendar2.setTime(calendar.getTime());
+        final Calendar pickedDate = Calendar.getInstance();
+        pickedDate.setTime(calendar.getTime());
         new DatePickerDialogHelper(this, new DatePickerListener() {
             @Override
             public void onDateSet(DatePicker datePicker) {
-                // Fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. MONTH is zero-based in both
-                // Calendar and DatePicker, so no offset is needed.
-                calendar2.set(1, datePicker.getYear());
-                calendar2.set(2, datePicker.getMonth());
-                calendar2.set(5, datePicker.getDayOfMonth());
+                // MONTH is zero-based in both Calendar and DatePicker, so no offset is needed.
+                pickedDate.set(Calendar.YEAR, datePicker.getYear());
+                pickedDate.set(Calendar.MONTH, datePicker.getMonth());
+                pickedDate.set(Calendar.DAY_OF_MONTH, datePicker.getDayOfMonth());
                 // Produces text such as "05-Mar-<year>" for day 5 and month index 2. Locale.US
                 // keeps English month names, which submit parses back with the same "dd-MMM-yyyy"
                 // pattern, so the two must stay in sync.
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
-                dobView.setText(simpleDateFormat.format(calendar2.getTime()));
+                dobView.setText(simpleDateFormat.format(pickedDate.getTime()));
                 isDobSelected = true;
             }
-        }, calendar2.get(Calendar.YEAR), calendar2.get(Calendar.MONTH), calendar2.get(Calendar.DAY_OF_MONTH), true).show();
+        }, pickedDate.get(Calendar.YEAR), pickedDate.get(Calendar.MONTH), pickedDate.get(Calendar.DAY_OF_MONTH), true).show();
     }
 
 
@@ -309,7 +307,7 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
     public void requestAuthToken(final String finalHealthId) {
         TokenRefresher tokenRefresher = new TokenRefresher(this, new AuthTokenCallback() {
             @Override
-            public void setAuthenticationToken(String token, int publicKeyVersion, String iv) {
+            public void setAuthenticationToken(String token, int errorCode, String errorMessage) {
                 presenter.fetchHealthIdDetails(finalHealthId, token);
             }
         });
@@ -366,11 +364,11 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
             requestModel.HipName = "";
 
             // HipId and CounterId are sent only when both are non-empty.
-            if (!DriefCaseApplication.getCurrentAddress().equalsIgnoreCase("")
-                    && !DriefCaseApplication.getCurrentEmail().equalsIgnoreCase(""))
+            if (!DriefCaseApplication.getShareHipId().equalsIgnoreCase("")
+                    && !DriefCaseApplication.getShareCounterId().equalsIgnoreCase(""))
             {
-                requestModel.HipId = DriefCaseApplication.getCurrentAddress();
-                requestModel.CounterId = DriefCaseApplication.getCurrentEmail();
+                requestModel.HipId = DriefCaseApplication.getShareHipId();
+                requestModel.CounterId = DriefCaseApplication.getShareCounterId();
             }
 
             // Stored before the request is sent, so it is kept even if registration fails.
@@ -468,7 +466,7 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
                     }
 
                     @Override
-                    public void onTokenFailed(String mss)
+                    public void onTokenFailed(String message)
                     {
                     }
                 }).show();
@@ -555,7 +553,6 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
                                 AppLogger.debug("HealthLockerRegisterActivity", "getStateDistrictCode Resp: response.body(): " + response.body());
                                 AppLogger.debug("HealthLockerRegisterActivity", "getStateDistrictCode Resp: response.code(): " + response.code());
                                 if (response.isSuccessful()) {
-                                    new GetStateDistrctCodeResponse();
                                     GetStateDistrctCodeResponse getStateDistrctCodeResponse = new Gson().fromJson(response.body(), GetStateDistrctCodeResponse.class);
                                     if (!getStateDistrctCodeResponse.isError()) {
                                         stateCode = getStateDistrctCodeResponse.getStateCode();
@@ -578,8 +575,8 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
             } else {
                 AlertHelper.getInstance().showAlert(this, getResources().getString(R.string.alert_network_error));
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -597,14 +594,14 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
 
         try {
             if (getActionBar() != null) {
-                final ActionBar ab = getActionBar();
-                ab.setDisplayHomeAsUpEnabled(false);
-                ab.setDisplayShowHomeEnabled(false);
-                ab.setDisplayShowTitleEnabled(false);
-                ab.setTitle("");
-                ab.setIcon(null);
-                ab.setDisplayUseLogoEnabled(false);
-                ab.hide();
+                final ActionBar actionBar = getActionBar();
+                actionBar.setDisplayHomeAsUpEnabled(false);
+                actionBar.setDisplayShowHomeEnabled(false);
+                actionBar.setDisplayShowTitleEnabled(false);
+                actionBar.setTitle("");
+                actionBar.setIcon(null);
+                actionBar.setDisplayUseLogoEnabled(false);
+                actionBar.hide();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -612,21 +609,21 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
         // Created before the intent handling below, whose OTP callback calls presenter.verifyOtp.
         presenter = new HealthLockerPresenterImpl(this, this);
 
-        healthIdInput = (EditText) findViewById(R.id.etHealthId);
+        healthIdInput = findViewById(R.id.etHealthId);
         // Must run before submitRegistration can call spinnerDialog.show().
         initSpinnerDialog();
 
-        firstNameInput = (EditText) findViewById(R.id.etFirstName);
-        lastNameInput = (EditText) findViewById(R.id.etLastName);
-        pinCodeInput = (EditText) findViewById(R.id.etPinCode);
-        dobView = (TextView) findViewById(R.id.tvDOB);
-        submitButton = (Button) findViewById(R.id.btnSubmit);
+        firstNameInput = findViewById(R.id.etFirstName);
+        lastNameInput = findViewById(R.id.etLastName);
+        pinCodeInput = findViewById(R.id.etPinCode);
+        dobView = findViewById(R.id.tvDOB);
+        submitButton = findViewById(R.id.btnSubmit);
         // Hidden until onHealthIdVerified shows it.
         submitButton.setVisibility(View.GONE);
-        genderRadioGroup = (RadioGroup) findViewById(R.id.genderRadioGroup);
-        whatsAppOptInBox = (CheckBox) findViewById(R.id.whatsAppOptIn);
-        TextView termsLink = (TextView) findViewById(R.id.tvTC);
-        genderSpinner = (Spinner) findViewById(R.id.genderSpinner);
+        genderRadioGroup = findViewById(R.id.genderRadioGroup);
+        whatsAppOptInBox = findViewById(R.id.whatsAppOptIn);
+        TextView termsLink = findViewById(R.id.tvTC);
+        genderSpinner = findViewById(R.id.genderSpinner);
 
         // Gender is set through the radio group or the pre-fill code, and the spinner only mirrors
         // it.
@@ -644,7 +641,7 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            private void requestStateDistrict(int pin, String token, int publicKeyVersion, String iv)
+            private void requestStateDistrict(int pin, String token, int errorCode, String errorMessage)
             {
                 // String.valueOf on the parsed int drops leading zeros, e.g. "012345" becomes
                 // "12345".
@@ -659,8 +656,8 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
                 if (pinCodeInput.getText().toString().trim().length() == 6) {
                     LoaderManager.getInstance().hide();
                     int pin = Integer.parseInt(pinCodeInput.getText().toString().trim());
-                    TokenRefresher tokenRefresher = new TokenRefresher(HealthLockerRegisterActivity.this, (token, publicKeyVersion, iv) -> {
-                                requestStateDistrict(pin, token, publicKeyVersion, iv);
+                    TokenRefresher tokenRefresher = new TokenRefresher(HealthLockerRegisterActivity.this, (token, errorCode, errorMessage) -> {
+                                requestStateDistrict(pin, token, errorCode, errorMessage);
                             }
                     );
                     tokenRefresher.refresh();
@@ -918,7 +915,6 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
             if (NetworkUtils.isNetworkAvailable()) {
                 spinnerDialog.dismiss();
                 try {
-                    new RegisterUserResponseModel();
                     RegisterUserResponseModel responseModel = new Gson().fromJson(successResponse, RegisterUserResponseModel.class);
                     AppLogger.debug("HealthLockerRegisterActivity", "HL Register Response" + ValueRegistry.getInstance().toJson(responseModel));
                     /**
@@ -937,8 +933,8 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
                         updateUserProfile.setHealthIdCreatedVia("Android");
                         // The profile update is sent only after the token refresh calls back, so
                         // it completes after this method returns.
-                        TokenRefresher tokenRefresher = new TokenRefresher(this, (token, publicKeyVersion, iv) -> {
-                            updateProfileAfterAuth(updateUserProfile, token, publicKeyVersion, iv);
+                        TokenRefresher tokenRefresher = new TokenRefresher(this, (token, errorCode, errorMessage) -> {
+                            updateProfileAfterAuth(updateUserProfile, token, errorCode, errorMessage);
                         });
                         tokenRefresher.refresh();
 
@@ -1002,7 +998,7 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
     }
 
     @Override
-    public void setAuthenticationToken(String authToken, int i, String realIV) {
+    public void setAuthenticationToken(String authToken, int errorCode, String errorMessage) {
         // Runs the search only once per pending request.
         if (isAuthPending) {
             isAuthPending = false;
@@ -1045,7 +1041,7 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
         finish();
     }
 
-    private void updateProfileAfterAuth(UpdateProfileRequestModel requestModel, String authToken, int publicKeyVersion, String iv)
+    private void updateProfileAfterAuth(UpdateProfileRequestModel requestModel, String authToken, int errorCode, String errorMessage)
     {
         updateUserProfile(authToken, requestModel);
     }

@@ -87,13 +87,13 @@ public class LinkCareContextActivity extends AppBaseAppCompatActivity implements
             public void onTimeout() {
             }
         };
-        IntentFilter intentFilter = new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
-        if (Build.VERSION.SDK_INT >= 33) {
+        IntentFilter intentFilter = new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // The permission argument restricts delivery to senders holding the Play services SEND
-            // permission. The overload with an export flag exists only from API 33.
-            registerReceiver(smsReceiver, intentFilter, "com.google.android.gms.auth.api.phone.permission.SEND", null, RECEIVER_EXPORTED);
+            // permission. The export flag exists only from API 33.
+            registerReceiver(smsReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null, RECEIVER_EXPORTED);
         } else {
-            registerReceiver(smsReceiver, intentFilter, "com.google.android.gms.auth.api.phone.permission.SEND", null);
+            registerReceiver(smsReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null);
         }
     }
 
@@ -102,7 +102,7 @@ public class LinkCareContextActivity extends AppBaseAppCompatActivity implements
         Task retrievePhoneNumberTask = SmsRetriever.getClient(this).startSmsUserConsent(null);
         retrievePhoneNumberTask.addOnSuccessListener(new OnSuccessListener() {
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess(Object result) {
             }
         });
         retrievePhoneNumberTask.addOnFailureListener(new OnFailureListener() {
@@ -132,8 +132,8 @@ public class LinkCareContextActivity extends AppBaseAppCompatActivity implements
         if (AbhaDetailsFragment.getProviderMap() != null) {
             String linkedWith;
             try {
-                String str2 = getIntent().getStringExtra("hipID");
-                linkedWith = (String) AbhaDetailsFragment.getProviderMap().get(str2);
+                String hipId = getIntent().getStringExtra("hipID");
+                linkedWith = (String) AbhaDetailsFragment.getProviderMap().get(hipId);
                 patientIdView.setText(linkedWith);
             } catch (Exception ex) {
                 patientIdView.setVisibility(View.GONE);
@@ -306,7 +306,7 @@ public class LinkCareContextActivity extends AppBaseAppCompatActivity implements
         // once discoverResponse is set.
         contentLayout.setVisibility(View.GONE);
 
-        ImageButton backBtn = (ImageButton) findViewById(R.id.backBtn);
+        ImageButton backBtn = findViewById(R.id.backBtn);
 
         presenter = new LinkCareContextPresenter(context, this);
         firebaseAnalytics = FirebaseAnalytics.getInstance(context);

@@ -410,8 +410,8 @@ public class Login extends AppBaseAppCompatActivity {
                             AppUtils.log("Login",
                                     "CODE: " + code);
 
-                            DriefCaseApplication.setCurrentAddress(hipId);
-                            DriefCaseApplication.setCurrentEmail(code);
+                            DriefCaseApplication.setShareHipId(hipId);
+                            DriefCaseApplication.setShareCounterId(code);
 
                         } else if (
                                 referralUrl.contains(
@@ -654,7 +654,7 @@ public class Login extends AppBaseAppCompatActivity {
         String pleaseWaitFor =
                 getString(R.string.please_wait_for);
 
-        String getStrSec =
+        String secondsSuffix =
                 getString(R.string.sec_3_dots);
 
         LoaderManager.getInstance().show();
@@ -662,12 +662,12 @@ public class Login extends AppBaseAppCompatActivity {
         // The configured wait also becomes the click guard window. For example, 30 blocks further
         // continue taps for 30 000 ms.
         countdownSeconds =
-                DriefCaseApplication.getSessionDays();
+                DriefCaseApplication.getApiTimeoutInterval();
 
         // The countdown sleeps on its own thread so the UI stays responsive. Each tick is posted
         // back with runOnUiThread.
         waitThread = new Thread(() ->
-                runCountdown(pleaseWaitFor, getStrSec));
+                runCountdown(pleaseWaitFor, secondsSuffix));
 
         waitThread.start();
 
@@ -758,10 +758,10 @@ public class Login extends AppBaseAppCompatActivity {
         try {
             // Without ad data, remote config is fetched instead. Its handler stores the ad data
             // and calls this method again, which then takes this branch.
-            if (DriefCaseApplication.getPendingUploads() != null) {
+            if (DriefCaseApplication.getInAppAdConfigs() != null) {
 
                 JSONArray adData =
-                        DriefCaseApplication.getPendingUploads();
+                        DriefCaseApplication.getInAppAdConfigs();
 
                 for (int i = 0; i < adData.length(); i++) {
 
@@ -1249,7 +1249,7 @@ public class Login extends AppBaseAppCompatActivity {
     private void updateCountdown(
             int count,
             String pleaseWaitFor,
-            String getStrSec) {
+            String secondsSuffix) {
 
         // Values below 1 come only from the final tick or an interrupt. Clearing countdownSeconds
         // here also ends the click guard.
@@ -1280,7 +1280,7 @@ public class Login extends AppBaseAppCompatActivity {
                             + " "
                             + String.valueOf(count)
                             + " "
-                            + getStrSec;
+                            + secondsSuffix;
 
             warningText.setText(text);
 
@@ -1290,14 +1290,14 @@ public class Login extends AppBaseAppCompatActivity {
 
     private void runCountdown(
             String pleaseWaitFor,
-            String getStrSec) {
+            String secondsSuffix) {
 
         try {
 
             // The wait is read again here, separately from the value stored in countdownSeconds by
             // submitLogin.
             int count =
-                    DriefCaseApplication.getSessionDays();
+                    DriefCaseApplication.getApiTimeoutInterval();
 
             // Counts from the wait down to 0 inclusive, one second per step. A wait of 30 posts 31
             // updates over about 31 s, and the last one re-enables the button.
@@ -1323,7 +1323,7 @@ public class Login extends AppBaseAppCompatActivity {
                         updateCountdown(
                                 value,
                                 pleaseWaitFor,
-                                getStrSec));
+                                secondsSuffix));
 
                 count--;
             }
@@ -1337,7 +1337,7 @@ public class Login extends AppBaseAppCompatActivity {
     }
 
 
-    private void proceedWithLogin(LoginUserRequestModel requestModel, String token, int requestCode, String errorMessage) {  sendLoginRequest(token, requestModel); }
+    private void proceedWithLogin(LoginUserRequestModel requestModel, String token, int errorCode, String errorMessage) {  sendLoginRequest(token, requestModel); }
 
     private void loadOtpAd(String adUnitId) {
         // Called on the UI thread through runOnUiThread in preloadOtpAds.
@@ -1436,22 +1436,22 @@ public class Login extends AppBaseAppCompatActivity {
             JSONObject jsonObject =
                     new JSONObject(familyMembersList);
 
-            DriefCaseApplication.setUserInfo(jsonObject);
+            DriefCaseApplication.setRelationshipList(jsonObject);
 
-            DriefCaseApplication.setOtpRequested(
+            DriefCaseApplication.setAbhaCreationPincodeMandatory(
                     isPinCodeMandatory);
 
-            DriefCaseApplication.setProfileComplete(
+            DriefCaseApplication.setAbhaCreationAddressMandatory(
                     isAddressMandatory);
 
             int apiTimeoutInterval =
                     (int) mFirebaseRemoteConfig.getLong(
                             "api_timeout_interval_android");
 
-            DriefCaseApplication.setSessionDays(
+            DriefCaseApplication.setApiTimeoutInterval(
                     apiTimeoutInterval);
 
-            DriefCaseApplication.setConsentSigned(
+            DriefCaseApplication.setVisibilityAutoScrollEnabled(
                     mFirebaseRemoteConfig.getBoolean(
                             "is_visibility_auto_scroll_enabled"));
 
@@ -1463,7 +1463,7 @@ public class Login extends AppBaseAppCompatActivity {
                                 "default_services_list_android");
 
                 DriefCaseApplication
-                        .setPushPayload(new JSONObject(
+                        .setDefaultServicesList(new JSONObject(
                                 defaultServicesConfig));
 
             } catch (Exception ex) {
@@ -1472,7 +1472,7 @@ public class Login extends AppBaseAppCompatActivity {
             }
 
             DriefCaseApplication
-                    .setSyncEnabled(mFirebaseRemoteConfig.getBoolean(
+                    .setLightModeDashboardEnabled(mFirebaseRemoteConfig.getBoolean(
                             "is_light_mode_dashboard_enabled_android"));
 
             int timerForDashboardServicesModeSwitchNote =
@@ -1480,22 +1480,22 @@ public class Login extends AppBaseAppCompatActivity {
                             "dashboard_services_mode_switch_note_display_duration");
 
             DriefCaseApplication
-                    .setMaxPinAttempts(timerForDashboardServicesModeSwitchNote);
+                    .setModeSwitchNoteDisplayDuration(timerForDashboardServicesModeSwitchNote);
 
             DriefCaseApplication
-                    .setLastSearchQueryValue(mFirebaseRemoteConfig.getString(
+                    .setLightModeEnglishNote(mFirebaseRemoteConfig.getString(
                             "switch_dashboard_to_light_mode_eng_note"));
 
             DriefCaseApplication
-                    .setLastDownloadId(mFirebaseRemoteConfig.getString(
+                    .setNormalModeEnglishNote(mFirebaseRemoteConfig.getString(
                             "switch_dashboard_to_normal_mode_eng_note"));
 
             DriefCaseApplication
-                    .setLastSearchQuery(mFirebaseRemoteConfig.getString(
+                    .setLightModeHindiNote(mFirebaseRemoteConfig.getString(
                             "switch_dashboard_to_light_mode_hindi_note"));
 
             DriefCaseApplication
-                    .setSupportPhone(mFirebaseRemoteConfig.getString(
+                    .setNormalModeHindiNote(mFirebaseRemoteConfig.getString(
                             "switch_dashboard_to_normal_mode_hindi_note"));
 
             int timerForLightModeServices =
@@ -1503,7 +1503,7 @@ public class Login extends AppBaseAppCompatActivity {
                             "dashboard_services_light_mode_switch_duration");
 
             DriefCaseApplication
-                    .setBatchSize(timerForLightModeServices);
+                    .setLightModeSwitchDuration(timerForLightModeServices);
 
             DriefCaseApplication
                     .setTermsUrl(mFirebaseRemoteConfig.getString(
@@ -1524,7 +1524,7 @@ public class Login extends AppBaseAppCompatActivity {
                 // Ad data is stored before the next preload runs. That run then preloads ads
                 // instead of starting another fetch.
                 DriefCaseApplication
-                        .setPendingUploads(adData);
+                        .setInAppAdConfigs(adData);
 
                 Executors
                         .newSingleThreadExecutor()
@@ -1799,9 +1799,6 @@ public class Login extends AppBaseAppCompatActivity {
 
                         try {
                             ErrorModel errorModel =
-                                    new ErrorModel();
-
-                            errorModel = (ErrorModel)
                                     jsonMapper.fromJson(
                                             finalResponse,
                                             ErrorModel.class);
@@ -2205,12 +2202,12 @@ public class Login extends AppBaseAppCompatActivity {
                             }
 
 
-                        } catch (Exception ignored) {
+                        } catch (Exception e) {
                             try {
                                 AppUtils.log("Login",
-                                        "Error: " + ignored.getMessage());
-                            } catch (Exception ignored1) {
-                                ignored1.printStackTrace();
+                                        "Error: " + e.getMessage());
+                            } catch (Exception e2) {
+                                e2.printStackTrace();
                             }
                         }
 
@@ -2305,8 +2302,8 @@ public class Login extends AppBaseAppCompatActivity {
                     fw.append(token);
                     fw.flush();
                     AppUtils.log("FCM","saved");
-                    // A duration of 1 is Toast.LENGTH_LONG. The toast shows the file's full path.
-                    Toast.makeText(this, tokenFile.getAbsolutePath(), 1).show();
+                    // The toast shows the file's full path.
+                    Toast.makeText(this, tokenFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
                 } catch (IOException ex) {
                     AppUtils.log("FCM", ex.getMessage());
                 }

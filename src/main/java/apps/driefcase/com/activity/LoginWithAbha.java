@@ -69,7 +69,7 @@ public class LoginWithAbha extends AppBaseAppCompatActivity {
             String time,
             String bearerToken,
             int responseCode,
-            String responseBody
+            String errorMessage
     ) {
         CmApiFactory.getClient("")
                 .getService("")
@@ -108,7 +108,7 @@ public class LoginWithAbha extends AppBaseAppCompatActivity {
 
         new AuthTokenManager(
                 this.context,
-                (bearerToken, responseCode, responseBody) ->
+                (bearerToken, responseCode, errorMessage) ->
                         requestReactivateOtp(
                                 transectionId,
                                 request,
@@ -116,7 +116,7 @@ public class LoginWithAbha extends AppBaseAppCompatActivity {
                                 midTime,
                                 bearerToken,
                                 responseCode,
-                                responseBody
+                                errorMessage
                         )
         ).refreshToken();
     }
@@ -160,7 +160,7 @@ public class LoginWithAbha extends AppBaseAppCompatActivity {
         // The same value starts the countdown in runCountdown, so the guard and the visible timer
         // agree. updateResendTimer sets it to 0 at the end, which lets the next request through at
         // once.
-        resendIntervalSeconds = DriefCaseApplication.getSessionDays();
+        resendIntervalSeconds = DriefCaseApplication.getApiTimeoutInterval();
 
         // The countdown sleeps, so it runs off the UI thread and posts each tick through
         // runOnUiThread. It starts before the request, which keeps the button disabled while the
@@ -182,12 +182,12 @@ public class LoginWithAbha extends AppBaseAppCompatActivity {
 
             new AuthTokenManager(
                     this.context,
-                    (bearerToken, responseCode, responseBody) ->
+                    (bearerToken, responseCode, errorMessage) ->
                             onAbhaVerified(
                                     finalAbhaNumber,
                                     bearerToken,
                                     responseCode,
-                                    responseBody
+                                    errorMessage
                             )
             ).refreshToken();
 
@@ -263,10 +263,10 @@ public class LoginWithAbha extends AppBaseAppCompatActivity {
     ) {
         try {
             int seconds;
-            // Counts from getSessionDays() down to 0 inclusive, one tick per second, so a start
+            // Counts from getApiTimeoutInterval() down to 0 inclusive, one tick per second, so a start
             // value of N posts N+1 updates. An interrupt sets seconds to 0, so that pass posts 0
             // (which re-enables the button) and the loop ends.
-            for (seconds = DriefCaseApplication.getSessionDays(); seconds >= 0; seconds--) {
+            for (seconds = DriefCaseApplication.getApiTimeoutInterval(); seconds >= 0; seconds--) {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException exception) {
@@ -288,7 +288,7 @@ public class LoginWithAbha extends AppBaseAppCompatActivity {
             String abhaNumber,
             String bearerToken,
             int responseCode,
-            String responseBody
+            String errorMessage
     ) {
         requestLoginOtp(abhaNumber, bearerToken, "MOBILE");
     }

@@ -24,40 +24,40 @@ class LongTermTokenCallback implements Callback {
   private final GenerateTokenRequest tokenRequest;
   private final String requestInfo;
   private final String logTarget;
-  private final String firstValue;
-  private final String secondValue;
-  private final String thirdValue;
+  private final String abhaNumber;
+  private final String bearerToken;
+  private final String userId;
 
-  LongTermTokenCallback(CreateAbhaActivity activity, String requestTag, GenerateTokenRequest tokenRequest, String requestInfo, String logTarget, String firstValue, String secondValue, String thirdValue) {
+  LongTermTokenCallback(CreateAbhaActivity activity, String requestTag, GenerateTokenRequest tokenRequest, String requestInfo, String logTarget, String abhaNumber, String bearerToken, String userId) {
     this.activity = activity;
     this.requestTag = requestTag;
     this.tokenRequest = tokenRequest;
     this.requestInfo = requestInfo;
     this.logTarget = logTarget;
-    this.firstValue = firstValue;
-    this.secondValue = secondValue;
-    this.thirdValue = thirdValue;
+    this.abhaNumber = abhaNumber;
+    this.bearerToken = bearerToken;
+    this.userId = userId;
   }
 
   /**
-   * The refresh status and message are dropped. Only the refreshed result and the three captured
-   * values reach callSetupLocker, with the result first.
+   * The error code and message are dropped. Only the token and the three captured
+   * values reach callSetupLocker, with the token first.
    */
-  private void passResultToActivity(String first, String second, String third, String result, int status, String message) {
-    activity.callSetupLocker(result, first, second, third);
+  private void passResultToActivity(String abhaNumber, String bearerToken, String userId, String token, int errorCode, String message) {
+    activity.callSetupLocker(token, abhaNumber, bearerToken, userId);
   }
 
   @Override
   public void onFailure(Call call, Throwable t) {
     // A failed call only writes a log line with empty code, body and time fields. Nothing reaches
     // the activity, so locker setup never starts.
-    String str = AppConstants.buildLogLine("Success", this.requestTag, "ndhm/ValidatePHR", new Gson().toJson(this.tokenRequest), this.requestInfo, "", "", "");
-    AppUtils.logIfEnabled(str, this.logTarget);
+    String logLine = AppConstants.buildLogLine("Success", this.requestTag, "ndhm/ValidatePHR", new Gson().toJson(this.tokenRequest), this.requestInfo, "", "", "");
+    AppUtils.logIfEnabled(logLine, this.logTarget);
   }
 
   @Override
   public void onResponse(Call call, Response response) {
-    String str;
+    String responseJson;
     String formatNow = DateUtils.formatNow("HH:mm:ss");
     try {
       AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.requestTag, "ndhm/ValidatePHR", new Gson().toJson(this.tokenRequest), this.requestInfo, String.valueOf(response.code()), (String) response.body(), formatNow), this.logTarget);
@@ -66,12 +66,12 @@ class LongTermTokenCallback implements Callback {
       if (response.isSuccessful()) {
         GenerateTokenResponse generateTokenResponse = new GenerateTokenResponse();
         // If parsing the body throws, the catch below logs it and no refresh is started.
-        str = new Gson().toJson((GenerateTokenResponse) new Gson().fromJson((String) response.body(), GenerateTokenResponse.class));
-        AppUtils.logMessage("CreateAbhaActivity", "generateLongTermToken Resp==> " + str);
+        responseJson = new Gson().toJson(new Gson().fromJson((String) response.body(), GenerateTokenResponse.class));
+        AppUtils.logMessage("CreateAbhaActivity", "generateLongTermToken Resp==> " + responseJson);
         // The lambda runs when the refresh completes and forwards the values captured at
         // construction.
-        new AuthTokenManager(CreateAbhaActivity.getActivityContext(activity), (result, status, message) -> {
-          passResultToActivity(firstValue, secondValue, thirdValue, result, status, message);
+        new AuthTokenManager(CreateAbhaActivity.getActivityContext(activity), (token, errorCode, message) -> {
+          passResultToActivity(abhaNumber, bearerToken, userId, token, errorCode, message);
         }).refreshToken();
       }
     } catch (Exception e) {

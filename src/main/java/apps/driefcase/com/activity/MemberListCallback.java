@@ -47,8 +47,7 @@ class MemberListCallback implements Callback<String> {
                     // A body without the IsError key is ignored, with no toast and no navigation.
                     if (jsonObject.has("IsError")) {
                         if (!jsonObject.getBoolean("IsError")) {
-                            GetMemberListResponseModel responseModel = new GetMemberListResponseModel();
-                            responseModel = (GetMemberListResponseModel) new Gson().fromJson(response.body(), GetMemberListResponseModel.class);
+                            GetMemberListResponseModel responseModel = new Gson().fromJson(response.body(), GetMemberListResponseModel.class);
                             if (responseModel.Result != null) {
                                 // The key is the user id followed by memberDetailsDtmKey, so each
                                 // user keeps a separate last-updated date.
@@ -84,12 +83,12 @@ class MemberListCallback implements Callback<String> {
 
                                         // Primary users get an extra "add family member" entry at the end
                                         if (i == responseModel.Result.MemberList.size() - 1 && !DriefCaseApplication.isFamilyMemberLogin()) {
-                                            MemberSelectionInfo info1 = new MemberSelectionInfo();
-                                            info1.setName(activity.getString(R.string.add_family_member));
+                                            MemberSelectionInfo addMemberEntry = new MemberSelectionInfo();
+                                            addMemberEntry.setName(activity.getString(R.string.add_family_member));
                                             // Unlike the member rows, this entry has an empty
                                             // DetailId.
-                                            info1.setDetailId("");
-                                            localMemberList.add(info1);
+                                            addMemberEntry.setDetailId("");
+                                            localMemberList.add(addMemberEntry);
                                         }
                                     }
                                 }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.window.OnBackInvokedDispatcher;
 
 import apps.driefcase.com.R;
 
@@ -75,8 +76,8 @@ public class PMJAYHospitalDetailsActivity extends AppBaseAppCompatActivity {
         emailLayout.setOnClickListener(view -> activity.composeEmail(email, view));
         // From API 33 back gestures go through OnBackInvokedDispatcher, and older versions use the
         // AndroidX dispatcher. Both paths only finish, matching the back icon.
-        if (Build.VERSION.SDK_INT >= 33) {
-            getOnBackInvokedDispatcher().registerOnBackInvokedCallback(0, this::finish);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getOnBackInvokedDispatcher().registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, this::finish);
         } else {
             getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
                 @Override
@@ -97,7 +98,7 @@ public class PMJAYHospitalDetailsActivity extends AppBaseAppCompatActivity {
             analytics.logEvent("pmjay_hospital_details_location_clicked", new Bundle());
             cleverTapApi.pushEvent("PM-JAY Hospital Details Location Clicked");
             String uri = "https://www.google.com/maps/search/?api=1&query=" + gps;
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(uri)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
         } catch (Exception e) {
             ToastHelper.getInstance().showToast(this, "Unable to launch google map.");
         }
@@ -111,7 +112,7 @@ public class PMJAYHospitalDetailsActivity extends AppBaseAppCompatActivity {
         try {
             analytics.logEvent("pmjay_hospital_details_mobile_no_clicked", new Bundle());
             cleverTapApi.pushEvent("PM-JAY Hospital Details Mobile Number Clicked");
-            Intent intent = new Intent("android.intent.action.DIAL");
+            Intent intent = new Intent(Intent.ACTION_DIAL);
             intent.setData(Uri.parse("tel:" + mobileNumber));
             startActivity(intent);
         } catch (Exception e) {
@@ -124,7 +125,7 @@ public class PMJAYHospitalDetailsActivity extends AppBaseAppCompatActivity {
             analytics.logEvent("pmjay_hospital_details_email_clicked", new Bundle());
             cleverTapApi.pushEvent("PM-JAY Hospital Details Email Clicked");
             // SENDTO with a mailto: URI limits the handlers to email apps.
-            Intent intent = new Intent("android.intent.action.SENDTO");
+            Intent intent = new Intent(Intent.ACTION_SENDTO);
             intent.setData(Uri.parse("mailto:" + email));
             startActivity(intent);
         } catch (Exception e) {

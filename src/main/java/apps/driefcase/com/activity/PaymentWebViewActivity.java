@@ -68,7 +68,7 @@ public class PaymentWebViewActivity extends AppBaseAppCompatActivity {
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         clevertapInstance = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(context);
         DriefCaseApplication.setHostContext(context);
-        webView = (WebView) findViewById(R.id.paymentWebView);
+        webView = findViewById(R.id.paymentWebView);
         WebSettings settings = webView.getSettings();
 
         settings.setJavaScriptEnabled(true);
@@ -181,7 +181,7 @@ public class PaymentWebViewActivity extends AppBaseAppCompatActivity {
                                 if (response.isSuccessful()) {
                                     if (response.body() != null) {
                                         EuaSearchResponse euaSearchResponse = new EuaSearchResponse();
-                                        euaSearchResponse = (EuaSearchResponse) new Gson().fromJson((String) response.body(), EuaSearchResponse.class);
+                                        euaSearchResponse = new Gson().fromJson((String) response.body(), EuaSearchResponse.class);
                                         messageId = euaSearchResponse.getMessageId();
                                         transactionId = euaSearchResponse.getTransactionId();
                                         if (handler == null) {

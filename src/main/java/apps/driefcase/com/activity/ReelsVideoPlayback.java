@@ -92,7 +92,7 @@ public class ReelsVideoPlayback extends AppBaseAppCompatActivity
     private int currentIndex = 0;
     /**
      * Seconds left before close appears. onCreate replaces it with
-     * DriefCaseApplication.getMinCount().
+     * DriefCaseApplication.getPostTokenCloseButtonDelaySeconds().
      */
     private int timerSeconds = 5;
     private boolean muted = false;
@@ -323,7 +323,7 @@ public class ReelsVideoPlayback extends AppBaseAppCompatActivity
         progressLayout = findViewById(R.id.progressBarLayout);
         playbackSpeed = AppConstants.getNetworkQuality(hostContext);
         AppUtils.logMessage("ReelsVideoPlayback", "Speed: " + playbackSpeed);
-        adConfigs = DriefCaseApplication.getPendingUploads();
+        adConfigs = DriefCaseApplication.getInAppAdConfigs();
 
         // ---------- NAVIGATION ----------
 
@@ -373,7 +373,7 @@ public class ReelsVideoPlayback extends AppBaseAppCompatActivity
 
         // The reel list must be loaded before the ad setup below, because "beforeLastSlide" reads
         // its size.
-        reelsList = DriefCaseApplication.getStepHistory();
+        reelsList = DriefCaseApplication.getMonetoryReels();
 
         // Deeplink filtering runs once here, before playback is set up. The list is replaced by a
         // copy holding only the first reel whose shortcode matches. When no shortcode is given,
@@ -588,7 +588,7 @@ public class ReelsVideoPlayback extends AppBaseAppCompatActivity
 
         // ---------- TIMER ----------
 
-        timerSeconds = DriefCaseApplication.getMinCount();
+        timerSeconds = DriefCaseApplication.getPostTokenCloseButtonDelaySeconds();
 
         // currentIndex is still 0 here, so the countdown runs every time the screen is created.
         if (currentIndex == 0) {

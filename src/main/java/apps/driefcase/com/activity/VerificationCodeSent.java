@@ -165,13 +165,13 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
     private long lastSubmitTime = 0;
 
     /**
-     * Counts down from getSessionDays() in one-second steps off the UI thread and posts each value
+     * Counts down from getApiTimeoutInterval() in one-second steps off the UI thread and posts each value
      * to updateWarningText. Example: a start of 3 posts 3, 2, 1 and 0 at about 1, 2, 3 and 4
      * seconds.
      */
     private void runWaitCountdown(String prefix, String suffix) {
         try {
-            int countdown = (int) (DriefCaseApplication.getSessionDays());
+            int countdown = (int) (DriefCaseApplication.getApiTimeoutInterval());
             for (int i = countdown; i >= 0; i--) {
                 try {
                     Thread.sleep(1000);
@@ -332,17 +332,17 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
     private void loadAdConfig() {
         try {
             String adUnitId = "";
-            // Here getPendingUploads() supplies the ad configuration array, and the first enabled
+            // Here getInAppAdConfigs() supplies the ad configuration array, and the first enabled
             // entry of type "adbanner.verifyotp" is used. A missing key throws JSONException, and
             // then no banner is shown.
-            if (DriefCaseApplication.getPendingUploads() != null) {
-                JSONArray adItems = DriefCaseApplication.getPendingUploads();
+            if (DriefCaseApplication.getInAppAdConfigs() != null) {
+                JSONArray adItems = DriefCaseApplication.getInAppAdConfigs();
                 boolean enabled = false;
 
                 for (int i = 0; i < adItems.length(); i++) {
-                    JSONObject obj = adItems.getJSONObject(i);
-                    if (obj.getString("ad_banner_unit_type").equalsIgnoreCase("adbanner.verifyotp") && obj.getBoolean("is_enabled")) {
-                        adUnitId = obj.getString("ad_unit_id");
+                    JSONObject adItem = adItems.getJSONObject(i);
+                    if (adItem.getString("ad_banner_unit_type").equalsIgnoreCase("adbanner.verifyotp") && adItem.getBoolean("is_enabled")) {
+                        adUnitId = adItem.getString("ad_unit_id");
                         enabled = true;
                         break;
                     }
@@ -751,8 +751,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
         if (verifyCodeRequested) {
             verifyCodeRequested = Boolean.FALSE;
             try {
-                VerifyUserResponseModel verifyUserResponseModel = new VerifyUserResponseModel();
-                verifyUserResponseModel = (VerifyUserResponseModel) new Gson().fromJson(responseBody, VerifyUserResponseModel.class);
+                VerifyUserResponseModel verifyUserResponseModel = new Gson().fromJson(responseBody, VerifyUserResponseModel.class);
                 if (verifyUserResponseModel.isError()) {
                     ToastHelper.getInstance().show(this, verifyUserResponseModel.getMessage());
                 } else {
@@ -764,8 +763,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
         } else if (sendCodeRequested) {
             sendCodeRequested = Boolean.FALSE;
             try {
-                SendVerificationCodeResponseModel sendVerificationCodeResponseModel = new SendVerificationCodeResponseModel();
-                sendVerificationCodeResponseModel = (SendVerificationCodeResponseModel) new Gson().fromJson(responseBody, SendVerificationCodeResponseModel.class);
+                SendVerificationCodeResponseModel sendVerificationCodeResponseModel = new Gson().fromJson(responseBody, SendVerificationCodeResponseModel.class);
                 if (sendVerificationCodeResponseModel.isError()) {
                     ToastHelper.getInstance().show(this, sendVerificationCodeResponseModel.getMessage());
                 } else {
@@ -782,8 +780,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
             isUserProfileRequest = false;
             try {
                 AppUtils.logMessage("VerificationCodeSent", "isGetUserDetailsRequest: User detail: " + responseBody);
-                UserProfileWrapper userProfileWrapper = new UserProfileWrapper();
-                userProfileWrapper = (UserProfileWrapper) new Gson().fromJson(responseBody, UserProfileWrapper.class);
+                UserProfileWrapper userProfileWrapper = new Gson().fromJson(responseBody, UserProfileWrapper.class);
                 if (userProfileWrapper.isError()) {
                     analytics.logEvent("lv2_loginabha_login_failed", new Bundle());
                     clevertapInstance.pushEvent("LV2 Proceed With ABHA Login Failed");
@@ -872,8 +869,8 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                     resendThread.start();
 
                     // The new OTP is requested only after the token refresh returns.
-                    new AuthTokenManager(this, (authToken, tokenIndex, cmSuffix) ->
-                            resendOtpForAbha(authToken, tokenIndex, cmSuffix)).refreshToken();
+                    new AuthTokenManager(this, (authToken, errorCode, errorMessage) ->
+                            resendOtpForAbha(authToken, errorCode, errorMessage)).refreshToken();
                 }
             }
         } else if (id == R.id.btnVerify) {
@@ -913,10 +910,10 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
         String pleaseWaitFor = getString(R.string.please_wait_for);
         String sec3Dots = getString(R.string.sec_3_dots);
 
-        // The wait window becomes the getSessionDays() value, read as seconds, with the (int) cast
+        // The wait window becomes the getApiTimeoutInterval() value, read as seconds, with the (int) cast
         // truncating it. Example: a value of 45 ignores a second submit for 45 s. If the countdown
         // reaches 0 first, updateWarningText resets the window to 0.
-        resendWaitSeconds = (int) (DriefCaseApplication.getSessionDays());
+        resendWaitSeconds = (int) (DriefCaseApplication.getApiTimeoutInterval());
 
         // Runs on its own thread because it sleeps one second per step. It keeps Verify disabled
         // until it reports 0.
@@ -927,8 +924,8 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
 
         // The token refresh is asynchronous, so verifyAbhaLogin runs only in its callback. It
         // reads the OTP from otpCode, which callers fill before calling here.
-        new AuthTokenManager(this, (authToken, tokenIndex, cmSuffix) ->
-                verifyAbhaLogin(authToken, tokenIndex, cmSuffix)).refreshToken();
+        new AuthTokenManager(this, (authToken, errorCode, errorMessage) ->
+                verifyAbhaLogin(authToken, errorCode, errorMessage)).refreshToken();
     }
 
     private void registerSmsReceiver() {
@@ -972,8 +969,8 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
         SmsRetrieverClient smsRetrieverClient = SmsRetriever.getClient(this);
         // A null sender accepts a matching message from any number. The listeners are empty, so a
         // failed start only means there is no autofill.
-        Task<Void> sRTask = smsRetrieverClient.startSmsUserConsent(null);
-        sRTask
+        Task<Void> consentTask = smsRetrieverClient.startSmsUserConsent(null);
+        consentTask
                 .addOnSuccessListener(aVoid -> {
                 })
                 .addOnFailureListener(e -> {
@@ -1035,7 +1032,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
             String finalUserKey = userKey;
             new AuthTokenManager(context, new AuthCallback() {
                 @Override
-                public void onTokenReceived(String authToken, int mobileNoIndex, String userMobileNumber) {
+                public void onTokenReceived(String authToken, int errorCode, String errorMessage) {
                     ApiClient.create("").getApi("")
                             .getMemberList(authToken, finalUserKey, request)
                             .enqueue(new Callback() {
@@ -1044,8 +1041,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                                     if (response.isSuccessful()) {
                                         AppUtils.logMessage("VerificationCodeSent", "Get Members List Response: " + response.body());
                                         try {
-                                            GetMemberListResponseModel getMemberListResponseModel0 = new GetMemberListResponseModel();
-                                            GetMemberListResponseModel getMemberListResponseModel = (GetMemberListResponseModel) new Gson().fromJson((String) response.body(), GetMemberListResponseModel.class);
+                                            GetMemberListResponseModel getMemberListResponseModel = new Gson().fromJson((String) response.body(), GetMemberListResponseModel.class);
                                             if (getMemberListResponseModel.isError()) {
                                                 ToastHelper.getInstance().show((Activity) context, getMemberListResponseModel.getMessage());
                                             } else {
@@ -1057,26 +1053,26 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                                                     if (!getMemberListResponseModel.Result.MemberList.isEmpty()) {
                                                         for (int i = 0; i < getMemberListResponseModel.Result.MemberList.size(); i++) {
                                                             AppUtils.logMessage("Member", getMemberListResponseModel.Result.MemberList.get(i).FirstName + " deleted" + getMemberListResponseModel.Result.MemberList.get(i).IsDeleted);
-                                                            MemberSelectionInfo appointMemberListModel = new MemberSelectionInfo();
+                                                            MemberSelectionInfo memberEntry = new MemberSelectionInfo();
                                                             // A member with both names empty is shown as "You ("
                                                             // + mobile + ")".
                                                             if (getMemberListResponseModel.Result.MemberList.get(i).FirstName.isEmpty() && getMemberListResponseModel.Result.MemberList.get(i).LastName.isEmpty())
-                                                                appointMemberListModel.setName("You (" + getMemberListResponseModel.Result.MemberList.get(i).MobileNumber + ")");
+                                                                memberEntry.setName("You (" + getMemberListResponseModel.Result.MemberList.get(i).MobileNumber + ")");
                                                             else
-                                                                appointMemberListModel.setName(getMemberListResponseModel.Result.MemberList.get(i).FirstName + " " + getMemberListResponseModel.Result.MemberList.get(i).Middlename + " " + getMemberListResponseModel.Result.MemberList.get(i).LastName);
-                                                            appointMemberListModel.setMemberId(getMemberListResponseModel.Result.MemberList.get(i).DetailId);
-                                                            appointMemberListModel.setBirthDate(getMemberListResponseModel.Result.MemberList.get(i).BirthDate == null ? "" : getMemberListResponseModel.Result.MemberList.get(i).BirthDate);
-                                                            familyMemberList.add(appointMemberListModel);
+                                                                memberEntry.setName(getMemberListResponseModel.Result.MemberList.get(i).FirstName + " " + getMemberListResponseModel.Result.MemberList.get(i).Middlename + " " + getMemberListResponseModel.Result.MemberList.get(i).LastName);
+                                                            memberEntry.setMemberId(getMemberListResponseModel.Result.MemberList.get(i).DetailId);
+                                                            memberEntry.setBirthDate(getMemberListResponseModel.Result.MemberList.get(i).BirthDate == null ? "" : getMemberListResponseModel.Result.MemberList.get(i).BirthDate);
+                                                            familyMemberList.add(memberEntry);
 
                                                             // After the last member an add-member entry with an
                                                             // empty id is appended, unless this is a family
                                                             // member's login.
                                                             if (i == getMemberListResponseModel.Result.MemberList.size() - 1) {
                                                                 if (!DriefCaseApplication.isFamilyMemberLogin()) {
-                                                                    MemberSelectionInfo appointMemberListModel13 = new MemberSelectionInfo();
-                                                                    appointMemberListModel13.setName(getString(R.string.add_family_member));
-                                                                    appointMemberListModel13.setMemberId("");
-                                                                    familyMemberList.add(appointMemberListModel13);
+                                                                    MemberSelectionInfo addMemberEntry = new MemberSelectionInfo();
+                                                                    addMemberEntry.setName(getString(R.string.add_family_member));
+                                                                    addMemberEntry.setMemberId("");
+                                                                    familyMemberList.add(addMemberEntry);
                                                                 }
                                                             }
                                                         }
@@ -1200,9 +1196,9 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
             requestModel.DeviceType = "A";
 
             // HipId and CounterId are sent only when both values are non-empty.
-            if (!DriefCaseApplication.getCurrentAddress().isEmpty() && !DriefCaseApplication.getCurrentEmail().isEmpty()) {
-                requestModel.HipId = DriefCaseApplication.getCurrentAddress();
-                requestModel.CounterId = DriefCaseApplication.getCurrentEmail();
+            if (!DriefCaseApplication.getShareHipId().isEmpty() && !DriefCaseApplication.getShareCounterId().isEmpty()) {
+                requestModel.HipId = DriefCaseApplication.getShareHipId();
+                requestModel.CounterId = DriefCaseApplication.getShareCounterId();
             }
             // The request is stored in DriefCaseApplication and read back by registerUserRunnable
             // a second later, so changes made in between are what gets sent.
@@ -1267,7 +1263,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                                 try {
                                     RegisterUserResponseModel registerUserResponseModel;
                                     registerUserResponseModel = new RegisterUserResponseModel();
-                                    registerUserResponseModel = (RegisterUserResponseModel) new Gson().fromJson((String) response.body(), RegisterUserResponseModel.class);
+                                    registerUserResponseModel = new Gson().fromJson((String) response.body(), RegisterUserResponseModel.class);
                                     AppUtils.logMessage("VerifyOtpImpl", "User Register Response" + ValueRegistry.getInstance().toJson(registerUserResponseModel));
                                     if (registerUserResponseModel.isError()) {
                                         ToastHelper.getInstance().show((Activity) context, registerUserResponseModel.getMessage());
@@ -1430,7 +1426,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
         }
     }
 
-    private void verifyAbhaLogin(String authToken, int tokenIndex, String cmSuffix) {
+    private void verifyAbhaLogin(String authToken, int errorCode, String errorMessage) {
         if (NetworkUtils.isConnected()) {
             try {
                 LoaderManager.getInstance().show();
@@ -1516,8 +1512,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                             loginResponse = RsaUtility.decryptPayload(loginResponse, context);
                         }
                         AppUtils.logMessage("Login", "Login decrypted response received");
-                        ErrorModel errorModel = new ErrorModel();
-                        errorModel = (ErrorModel) new Gson().fromJson(loginResponse, ErrorModel.class);
+                        ErrorModel errorModel = new Gson().fromJson(loginResponse, ErrorModel.class);
                         if (errorModel.getErrorCode() > 0) {
                             // Set before the error branches, so a later registration or
                             // member-list step treats this as an ABHA number registration.
@@ -1640,8 +1635,8 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
             if (DriefCaseApplication.getPendingToken() != null && !DriefCaseApplication.getPendingToken().trim().isEmpty() && DriefCaseApplication.getPendingRequestMap().get(healthId + "@abdm") != null) {
                 String accessToken = ((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(healthId + "@abdm")).getAccessToken();
 
-                AuthTokenManager authTokenManager = new AuthTokenManager(context, (authToken1, tokenIndex1, cmSuffix1) -> {
-                    discoverPatientCareContext(authToken1, accessToken, healthId + "@abdm");
+                AuthTokenManager authTokenManager = new AuthTokenManager(context, (authToken, errorCode, errorMessage) -> {
+                    discoverPatientCareContext(authToken, accessToken, healthId + "@abdm");
                 });
                 authTokenManager.refreshToken();
             } else {
@@ -1722,7 +1717,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                                 if (response.code() == 202 || response.code() == 200) {
                                     PatientCarecontextLinkConfirmResponse patientCarecontextLinkConfirmResponse;
                                     patientCarecontextLinkConfirmResponse = new PatientCarecontextLinkConfirmResponse();
-                                    patientCarecontextLinkConfirmResponse = (PatientCarecontextLinkConfirmResponse) new Gson().fromJson((String) response.body(), PatientCarecontextLinkConfirmResponse.class);
+                                    patientCarecontextLinkConfirmResponse = new Gson().fromJson((String) response.body(), PatientCarecontextLinkConfirmResponse.class);
                                     AppUtils.logMessage("VerificationCodeSent", "patientCareContextDiscover Resp: " + new Gson().toJson(patientCarecontextLinkConfirmResponse));
                                     if (patientCarecontextLinkConfirmResponse.getError() != null) {
                                         linkReferenceNumber = patientCarecontextLinkConfirmResponse.getError().getMessage();
@@ -1782,7 +1777,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
      * Requests a new OTP for the ABHA number. ResendOtpCallback handles the reply with the log id
      * and times for the API log.
      */
-    private void resendOtpForAbha(String authToken, int tokenIndex, String cmSuffix) {
+    private void resendOtpForAbha(String authToken, int errorCode, String errorMessage) {
         LoginWithAbhaNumberRequestModel requestModel = new LoginWithAbhaNumberRequestModel();
         requestModel.setABHANumber(healthIdNumber);
         LoaderManager.getInstance().show();
@@ -1807,12 +1802,12 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
 
     private void reauthenticateAndResend() {
         LoaderManager.getInstance().show();
-        AuthTokenManager authTokenManager = new AuthTokenManager(context, (authToken, tokenIndex, cmSuffix) ->
-                resendOtpWithToken(authToken, tokenIndex, cmSuffix));
+        AuthTokenManager authTokenManager = new AuthTokenManager(context, (authToken, errorCode, errorMessage) ->
+                resendOtpWithToken(authToken, errorCode, errorMessage));
         authTokenManager.refreshToken();
     }
 
-    private void resendOtpWithToken(String authToken, int mobileNoIndex, String userMobileNumber) {
+    private void resendOtpWithToken(String authToken, int errorCode, String errorMessage) {
         try {
             // Same user key rule as fetchMemberList: the ABHA number replaces the mobile number
             // when present.
@@ -2061,11 +2056,11 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
         }
 
         /**
-         * Logs in using the refreshed tokenId, with the account's preferred ABHA address as the
+         * Logs in using the refreshed token, with the account's preferred ABHA address as the
          * selected address.
          */
-        private void loginWithPhrSelection(LoginUserRequestModel loginUser, String ABHAAddress, String tokenId, int statusCode, String statusCodeString) {
-            VerificationCodeSent.proceedLogin(verificationCodeSent, tokenId, loginUser, ABHAAddress);
+        private void loginWithPhrSelection(LoginUserRequestModel loginUser, String ABHAAddress, String token, int errorCode, String errorMessage) {
+            VerificationCodeSent.proceedLogin(verificationCodeSent, token, loginUser, ABHAAddress);
         }
 
         @Override
@@ -2214,9 +2209,9 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                                     // Uses the mobile number just stored from the first account.
                                     loginUser.setMobileNumber(VerificationCodeSent.getMobileNumber(verificationCodeSent));
                                     // The login waits for the token refresh, because it needs the
-                                    // fresh tokenId.
-                                    new AuthTokenManager(verificationCodeSent, (tokenId, statusCode, statusCodeString) -> {
-                                        loginWithPhrSelection(loginUser, preferredAbhaAddress, tokenId, statusCode, statusCodeString);
+                                    // fresh token.
+                                    new AuthTokenManager(verificationCodeSent, (token, errorCode, errorMessage) -> {
+                                        loginWithPhrSelection(loginUser, preferredAbhaAddress, token, errorCode, errorMessage);
                                     }).refreshToken();
                                 }
                             }

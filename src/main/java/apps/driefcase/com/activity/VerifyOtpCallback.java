@@ -49,8 +49,7 @@ class VerifyOtpCallback implements Callback<String> {
                 jwtPayload = RsaUtility.decryptPayload(jwtPayload, owner);
             }
             AppUtils.logMessage("AddEditMember", "verify OTP decrypted response: " + jwtPayload);
-            ErrorModel errorModel = new ErrorModel();
-            errorModel = new Gson().fromJson(jwtPayload, ErrorModel.class);
+            ErrorModel errorModel = new Gson().fromJson(jwtPayload, ErrorModel.class);
             // Re-serialised only for the log line below.
             String req = new Gson().toJson(errorModel);
 
@@ -62,10 +61,10 @@ class VerifyOtpCallback implements Callback<String> {
                 if (errorModel.getErrorCode() > 0) {
                     ToastHelper.getInstance().showMessage(owner, errorModel.getErrorMessage());
                 } else {
-                    Bundle bundelId1 = owner.getIntent().getExtras();
+                    Bundle extras = owner.getIntent().getExtras();
                     // Bundle.getInt returns 0 when "id" is absent, and 0 matches no case, so
                     // nothing happens.
-                    int id = bundelId1.getInt("id");
+                    int id = extras.getInt("id");
                     // 1: editing an existing member, 2: adding a new one
                     switch (id) {
                         case 1:
@@ -83,10 +82,10 @@ class VerifyOtpCallback implements Callback<String> {
                         case 2:
                             // A null and an empty relationship ID both block the add with the same
                             // message.
-                            if (owner.getRelationshipId2() == null) {
+                            if (owner.getRelationshipId() == null) {
                                 ToastHelper.getInstance().showMessage(owner, owner.getString(R.string.Relationship_cannot_be_blank));
                             } else {
-                                if (owner.getRelationshipId2().isEmpty()) {
+                                if (owner.getRelationshipId().isEmpty()) {
                                     ToastHelper.getInstance().showMessage(owner, owner.getString(R.string.Relationship_cannot_be_blank));
                                 } else {
                                     owner.callSubmitAddMember();

@@ -109,16 +109,16 @@ public class ShareDialog extends AppBaseAppCompatActivity implements ResponseHan
         onShareDocumentLinkRequestModel.UserId = DriefCaseApplication.getAppUserId();
         onShareDocumentLinkRequestModel.IsLimited = limitedAccess;
 
-        ArrayList<onShareDocumentLinkRequestModel.DocumentWrapper> mArrayListDocument = new ArrayList<>();
+        ArrayList<onShareDocumentLinkRequestModel.DocumentWrapper> documentWrappers = new ArrayList<>();
         for (int i = 0; i < mArrayListDocuments.size(); i++) {
 
-            onShareDocumentLinkRequestModel.DocumentWrapper obj = onShareDocumentLinkRequestModel.new DocumentWrapper();
-            obj.DocumentId = ((DocumentListChildModel) mArrayListDocuments.get(i)).getDocumentId();
-            mArrayListDocument.add(obj);
+            onShareDocumentLinkRequestModel.DocumentWrapper documentWrapper = onShareDocumentLinkRequestModel.new DocumentWrapper();
+            documentWrapper.DocumentId = ((DocumentListChildModel) mArrayListDocuments.get(i)).getDocumentId();
+            documentWrappers.add(documentWrapper);
         }
 
         Logger.debug("mArrayListCheckboxchk", "" + mArrayListDocuments.size());
-        onShareDocumentLinkRequestModel.DocumentList = mArrayListDocument;
+        onShareDocumentLinkRequestModel.DocumentList = documentWrappers;
         onShareDocumentLinkRequestModel.ShareToEmail = emailInput.getText().toString().trim();
         if (limitedAccess) {
             onShareDocumentLinkRequestModel.AllowAccessUpTo = AppConstants.reformatDate(dateField.getText().toString().trim(), "dd-MMM-yyyy", "yyyy-MM-dd");
@@ -134,7 +134,7 @@ public class ShareDialog extends AppBaseAppCompatActivity implements ResponseHan
 
     private void showConfirmDialog() {
 
-        DialogCallback tListener = new DialogCallback() {
+        DialogCallback confirmListener = new DialogCallback() {
             @Override
             public void onCancel() {
             }
@@ -144,11 +144,11 @@ public class ShareDialog extends AppBaseAppCompatActivity implements ResponseHan
                 sendShareRequest();
             }
         };
-        String str = context.getString(R.string.dialog_confirm_email_id_text) + " " + emailInput.getText().toString().trim() + "?";
-        ConfirmDialog tDialog = new ConfirmDialog(context, tListener, str);
-        tDialog.setTitle(context.getString(R.string.share));
-        tDialog.setPositiveButtonText(context.getString(R.string.share));
-        tDialog.show();
+        String confirmMessage = context.getString(R.string.dialog_confirm_email_id_text) + " " + emailInput.getText().toString().trim() + "?";
+        ConfirmDialog confirmDialog = new ConfirmDialog(context, confirmListener, confirmMessage);
+        confirmDialog.setTitle(context.getString(R.string.share));
+        confirmDialog.setPositiveButtonText(context.getString(R.string.share));
+        confirmDialog.show();
     }
 
     @Override
@@ -207,26 +207,26 @@ public class ShareDialog extends AppBaseAppCompatActivity implements ResponseHan
 
         AppConstants.applyFontRecursively((ViewGroup) shareDialog.findViewById(R.id.parent));
 
-        ImageButton backBtn = (ImageButton) shareDialog.findViewById(R.id.backBtn);
+        ImageButton backBtn = shareDialog.findViewById(R.id.backBtn);
 
         backBtn.setOnClickListener(view -> dismissShareDialog(view));
 
         TextView dateCalender = shareDialog.findViewById(R.id.icon_date_of_birth);
         dateCalender.setTypeface(DriefCaseApplication.getIconTypeface());
 
-        emailInput = (EditText) shareDialog.findViewById(R.id.txt_notificationtext);
+        emailInput = shareDialog.findViewById(R.id.txt_notificationtext);
         emailWarning = shareDialog.findViewById(R.id.enterEmailWarning);
         dateWarning = shareDialog.findViewById(R.id.selectDateWarning);
 
         TextView startTimeCircle = shareDialog.findViewById(R.id.tvcircle);
         startTimeCircle.setTypeface(DriefCaseApplication.getIconTypeface());
 
-        final RelativeLayout dateContainer = (RelativeLayout) shareDialog.findViewById(R.id.date_of_birth_container);
+        final RelativeLayout dateContainer = shareDialog.findViewById(R.id.date_of_birth_container);
 
 
         dateContainer.setEnabled(false);
 
-        RadioGroup radioGroup = (RadioGroup) shareDialog.findViewById(R.id.radiogrp);
+        RadioGroup radioGroup = shareDialog.findViewById(R.id.radiogrp);
         radioGroup.check(R.id.checklimited_access);
         limitedAccess = true;
 
@@ -249,7 +249,7 @@ public class ShareDialog extends AppBaseAppCompatActivity implements ResponseHan
             }
         });
 
-        Button saveButton = (Button) shareDialog.findViewById(R.id.btnsave);
+        Button saveButton = shareDialog.findViewById(R.id.btnsave);
 
         saveButton.setOnClickListener(new View.OnClickListener() {
 
@@ -305,11 +305,11 @@ public class ShareDialog extends AppBaseAppCompatActivity implements ResponseHan
             }
         });
 
-        dateField = (TextView) shareDialog.findViewById(R.id.tvdate);
+        dateField = shareDialog.findViewById(R.id.tvdate);
 
         AppConstants.bindDatePicker(context, dateContainer, dateField);
 
-        Button closeButton = (Button) shareDialog.findViewById(R.id.tvclose);
+        Button closeButton = shareDialog.findViewById(R.id.tvclose);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -116,12 +116,12 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
         }
     }
 
-    private void requestDocumentDownload(DownloadDocumentRequestModel model, String authToken, int apiFlag, String url) {
+    private void requestDocumentDownload(DownloadDocumentRequestModel model, String authToken, int errorCode, String errorMessage) {
         Call<String> call = ApiClient.getClient("").getService("").downloadDocument(authToken, model);
         call.enqueue(new DownloadCallback(this));
     }
 
-    private void requestAwsToken(GetAWSTokenId model, String authToken, int apiFlag, String url) {
+    private void requestAwsToken(GetAWSTokenId model, String authToken, int errorCode, String errorMessage) {
         Call<String> call = ApiClient.getClient("").getService("").getAwsOpenIdToken(authToken, model);
         call.enqueue(new AwsTokenCallback(this));
     }
@@ -137,7 +137,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
     public void requestAwsCredentials() {
         GetAWSTokenId getAWSTokenId = new GetAWSTokenId();
         getAWSTokenId.UserId = DriefCaseApplication.getAppUserId();
-        AuthTokenManager request = new AuthTokenManager((Activity) this.activity, (authToken, apiFlag, url) -> ShareFileDialog.this.requestAwsToken(getAWSTokenId, authToken, apiFlag, url));
+        AuthTokenManager request = new AuthTokenManager((Activity) this.activity, (authToken, errorCode, errorMessage) -> ShareFileDialog.this.requestAwsToken(getAWSTokenId, authToken, errorCode, errorMessage));
         request.refreshToken();
     }
 
@@ -227,12 +227,12 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
 
         shareDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         shareDialog.setContentView(R.layout.dialog_share_file);
-        ViewGroup viewGroup = (ViewGroup) shareDialog.findViewById(R.id.parent);
+        ViewGroup viewGroup = shareDialog.findViewById(R.id.parent);
         AppConstants.applyFontRecursively(viewGroup);
 
         shareDialog.getWindow().setBackgroundDrawableResource(R.color.white_transparent_light);
 
-        ImageButton backBtn = (ImageButton) shareDialog.findViewById(R.id.backBtn);
+        ImageButton backBtn = shareDialog.findViewById(R.id.backBtn);
         backBtn.setOnClickListener(view -> dismissShareDialog(view));
 
         TextView tvShareAsAnAttachment = shareDialog.findViewById(R.id.share_as_an_attachment);
@@ -322,18 +322,18 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
                                 String filepath = fList[count].getPath();
                                 int dotIndex = filepath.lastIndexOf('.');
                                 filepath = filepath.substring(0, dotIndex) + "-dec." + filepath.substring(dotIndex + 1);
-                                File file1 = new File(filepath);
+                                File decryptedFile = new File(filepath);
                                 try {
-                                    if (file1.exists()) file1.delete();
+                                    if (decryptedFile.exists()) decryptedFile.delete();
 
                                     FileInputStream fs = new FileInputStream(fList[count].getAbsolutePath());
-                                    file1 = decryptFile(ShareFileDialog.getDbHelper(ShareFileDialog.this).getDownloadSecretKey(DriefCaseApplication.getAppUserId(), ShareFileDialog.getDocuments(ShareFileDialog.this).get(i).getDocumentId()), file1, fs);
+                                    decryptedFile = decryptFile(ShareFileDialog.getDbHelper(ShareFileDialog.this).getDownloadSecretKey(DriefCaseApplication.getAppUserId(), ShareFileDialog.getDocuments(ShareFileDialog.this).get(i).getDocumentId()), decryptedFile, fs);
 
                                 } catch (Exception ex) {
                                     Logger.logError(getClass().getSimpleName(), "Msg==", ex.fillInStackTrace());
                                     continue;
                                 }
-                                Logger.log("DisplayImages Files", "FileName:" + file1.getAbsolutePath() + " " + file1.getName());
+                                Logger.log("DisplayImages Files", "FileName:" + decryptedFile.getAbsolutePath() + " " + decryptedFile.getName());
 
                                 ShareFileDialog.getFilePaths(ShareFileDialog.this).add(filepath);
                                 ShareFileDialog.setDownloadCount(ShareFileDialog.this, ShareFileDialog.getDownloadCount(ShareFileDialog.this) + 1);
@@ -403,10 +403,10 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
                 }
                 if (ShareFileDialog.isFilesReady(ShareFileDialog.this)) {
                     AlertHelper.getInstance().setProgressVisible(false);
-                    Set<String> set1 = new HashSet<String>();
-                    set1.addAll(ShareFileDialog.getFilePaths(ShareFileDialog.this));
+                    Set<String> uniquePaths = new HashSet<String>();
+                    uniquePaths.addAll(ShareFileDialog.getFilePaths(ShareFileDialog.this));
                     ShareFileDialog.getFilePaths(ShareFileDialog.this).clear();
-                    ShareFileDialog.getFilePaths(ShareFileDialog.this).addAll(set1);
+                    ShareFileDialog.getFilePaths(ShareFileDialog.this).addAll(uniquePaths);
                     scheduleFileCleanup(ShareFileDialog.getFilePaths(ShareFileDialog.this));
                     Logger.log("filepath size", "" + ShareFileDialog.getFilePaths(ShareFileDialog.this).size());
                     ShareFileDialog.this.shareFiles(ShareFileDialog.getActivity(ShareFileDialog.this), "", "", "", "", ShareFileDialog.getFilePaths(ShareFileDialog.this));
@@ -420,7 +420,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
             @Override
             public void onClick(View v) {
                 dismissDialog();
-                DialogCallback callback1 = new DialogCallback() {
+                DialogCallback shareDialogCallback = new DialogCallback() {
                     @Override
                     public void onConfirm() {
 
@@ -431,13 +431,13 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
 
                     }
                 };
-                ShareDialog dialog = new ShareDialog(ShareFileDialog.getActivity(ShareFileDialog.this), callback1, ShareFileDialog.getDocuments(ShareFileDialog.this), ShareFileDialog.getResultHandler(ShareFileDialog.this));
+                ShareDialog dialog = new ShareDialog(ShareFileDialog.getActivity(ShareFileDialog.this), shareDialogCallback, ShareFileDialog.getDocuments(ShareFileDialog.this), ShareFileDialog.getResultHandler(ShareFileDialog.this));
                 dialog.showShareDialog();
             }
 
         });
 
-        ImageButton ibClose = (ImageButton) shareDialog.findViewById(R.id.tvclose);
+        ImageButton ibClose = shareDialog.findViewById(R.id.tvclose);
         ibClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -460,7 +460,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
         int mImageCount = resultData.getInt("ImageDownloadCount");
         String pdfFile = resultData.getString("pdfFile");
         int fileCount = resultData.getInt("TotalFileCount");
-        String mDocumentId = resultData.getString("DocumentID");
+        String documentId = resultData.getString("DocumentID");
         File file = new File(pdfFile);
 
         String filepath = file.getPath();
@@ -478,12 +478,12 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
 
             FileInputStream fs = new FileInputStream(file.getAbsolutePath());
 
-            int docStatus = dbHelper.getDownloadStatus(mDocumentId, DriefCaseApplication.getAppUserId());
+            int docStatus = dbHelper.getDownloadStatus(documentId, DriefCaseApplication.getAppUserId());
             if (docStatus == 13) {
-                decryptedFile = decryptFile(dbHelper.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), mDocumentId), decryptedFile, fs);
+                decryptedFile = decryptFile(dbHelper.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), documentId), decryptedFile, fs);
             } else {
                 fs.close();
-                throw new IOException("Document " + mDocumentId + " was not downloaded");
+                throw new IOException("Document " + documentId + " was not downloaded");
             }
         } catch (Exception ex) {
             Logger.logError(getClass().getSimpleName(), "Msg==", ex.fillInStackTrace());
@@ -497,7 +497,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
         filePaths.clear();
         filePaths.addAll(set);
         int totalFileCount = documents.size();
-        Logger.log("fileSize", "Total File Size= " + filePaths.size() + " mImageCount= " + mImageCount + " totalFileCount = " + totalFileCount + " mDownloadCount =" + downloadCount + " document status=" + dbHelper.getDownloadStatus(mDocumentId, DriefCaseApplication.getAppUserId()));
+        Logger.log("fileSize", "Total File Size= " + filePaths.size() + " mImageCount= " + mImageCount + " totalFileCount = " + totalFileCount + " mDownloadCount =" + downloadCount + " document status=" + dbHelper.getDownloadStatus(documentId, DriefCaseApplication.getAppUserId()));
         if ((filePaths.size() == totalFileCount)) {
             scheduleFileCleanup(filePaths);
             shareFiles(activity, "", "", "", "", filePaths);
@@ -525,7 +525,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
 
 
         ProgressLoader.getInstance().show();
-        AuthTokenManager request = new AuthTokenManager((Activity) this.activity, (authToken, apiFlag, url) -> requestDocumentDownload(declineRequest, authToken, apiFlag, url));
+        AuthTokenManager request = new AuthTokenManager((Activity) this.activity, (authToken, errorCode, errorMessage) -> requestDocumentDownload(declineRequest, authToken, errorCode, errorMessage));
         request.refreshToken();
 
     }
@@ -549,76 +549,76 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
         }, 420000);
     }
 
-    static boolean isFilesReady(ShareFileDialog arg0) {
-        return arg0.filesReady;
+    static boolean isFilesReady(ShareFileDialog shareFileDialog) {
+        return shareFileDialog.filesReady;
     }
 
-    static CleverTapAPI getCleverTap(ShareFileDialog arg0) {
-        return arg0.cleverTap;
+    static CleverTapAPI getCleverTap(ShareFileDialog shareFileDialog) {
+        return shareFileDialog.cleverTap;
     }
 
-    static List getFilePaths(ShareFileDialog arg0) {
-        return arg0.filePaths;
+    static List getFilePaths(ShareFileDialog shareFileDialog) {
+        return shareFileDialog.filePaths;
     }
 
-    static DialogCallback getCallback(ShareFileDialog arg0) {
-        return arg0.callback;
+    static DialogCallback getCallback(ShareFileDialog shareFileDialog) {
+        return shareFileDialog.callback;
     }
 
-    static ArrayList<DocumentListChildModel> getDocuments(ShareFileDialog arg0) {
-        return arg0.documents;
+    static ArrayList<DocumentListChildModel> getDocuments(ShareFileDialog shareFileDialog) {
+        return shareFileDialog.documents;
     }
 
-    static Activity getActivity(ShareFileDialog arg0) {
-        return arg0.activity;
+    static Activity getActivity(ShareFileDialog shareFileDialog) {
+        return shareFileDialog.activity;
     }
 
-    static LocalDocumentStore getDbHelper(ShareFileDialog arg0) {
-        return arg0.dbHelper;
+    static LocalDocumentStore getDbHelper(ShareFileDialog shareFileDialog) {
+        return shareFileDialog.dbHelper;
     }
 
-    static Dialog getProgressDialog(ShareFileDialog arg0) {
-        return arg0.progressDialog;
+    static Dialog getProgressDialog(ShareFileDialog shareFileDialog) {
+        return shareFileDialog.progressDialog;
     }
 
-    static int getDownloadCount(ShareFileDialog arg0) {
-        return arg0.downloadCount;
+    static int getDownloadCount(ShareFileDialog shareFileDialog) {
+        return shareFileDialog.downloadCount;
     }
 
-    static int getTotalFileCount(ShareFileDialog arg0) {
-        return arg0.totalFileCount;
+    static int getTotalFileCount(ShareFileDialog shareFileDialog) {
+        return shareFileDialog.totalFileCount;
     }
 
-    static DownloadResultReceiver getDownloadReceiver(ShareFileDialog arg0) {
-        return arg0.downloadReceiver;
+    static DownloadResultReceiver getDownloadReceiver(ShareFileDialog shareFileDialog) {
+        return shareFileDialog.downloadReceiver;
     }
 
-    static Dialog getShareDialog(ShareFileDialog arg0) {
-        return arg0.shareDialog;
+    static Dialog getShareDialog(ShareFileDialog shareFileDialog) {
+        return shareFileDialog.shareDialog;
     }
 
-    static ShareCallback getResultHandler(ShareFileDialog arg0) {
-        return arg0.resultHandler;
+    static ShareCallback getResultHandler(ShareFileDialog shareFileDialog) {
+        return shareFileDialog.resultHandler;
     }
 
-    static void setFilesReady(ShareFileDialog arg0, boolean arg1) {
-        arg0.filesReady = arg1;
+    static void setFilesReady(ShareFileDialog shareFileDialog, boolean filesReady) {
+        shareFileDialog.filesReady = filesReady;
     }
 
-    static void setFilePaths(ShareFileDialog arg0, List arg1) {
-        arg0.filePaths = arg1;
+    static void setFilePaths(ShareFileDialog shareFileDialog, List filePaths) {
+        shareFileDialog.filePaths = filePaths;
     }
 
-    static void setDownloadCount(ShareFileDialog arg0, int arg1) {
-        arg0.downloadCount = arg1;
+    static void setDownloadCount(ShareFileDialog shareFileDialog, int downloadCount) {
+        shareFileDialog.downloadCount = downloadCount;
     }
 
-    static void setTotalFileCount(ShareFileDialog arg0, int arg1) {
-        arg0.totalFileCount = arg1;
+    static void setTotalFileCount(ShareFileDialog shareFileDialog, int totalFileCount) {
+        shareFileDialog.totalFileCount = totalFileCount;
     }
 
-    static void setDownloadReceiver(ShareFileDialog arg0, DownloadResultReceiver arg1) {
-        arg0.downloadReceiver = arg1;
+    static void setDownloadReceiver(ShareFileDialog shareFileDialog, DownloadResultReceiver downloadReceiver) {
+        shareFileDialog.downloadReceiver = downloadReceiver;
     }
 
 }

@@ -50,7 +50,6 @@ import com.google.firebase.remoteconfig.ConfigUpdateListenerRegistration;
 import unnamed.AppUtils;
 import androidx.work.OneTimeWorkRequest;
 import com.clevertap.android.sdk.pushnotification.NotificationInfo;
-import unnamed.NotificationChannelFactory;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigException;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import androidx.core.content.PermissionChecker;
@@ -189,7 +188,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // All four conditions must hold. API 29 (Q) is where ACTIVITY_RECOGNITION became a runtime
         // permission. The flag is set before the permission check, so a denied permission is not
         // retried by this service instance.
-        if (DriefCaseApplication.isSubscriptionActive() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !stepCountRequested && DriefCaseApplication.isLanguageChanged()) {
+        if (DriefCaseApplication.isStepCounterFeatureEnabled() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !stepCountRequested && DriefCaseApplication.isLanguageChanged()) {
             stepCountRequested = true;
             if (PermissionChecker.checkSelfPermission(getApplicationContext(), Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED) {
                 // Step workers are scheduled only after the recording subscription succeeds; a
@@ -250,7 +249,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             configUpdateRegistration = remoteConfig.addOnConfigUpdateListener(new ConfigUpdateListener() {
                 @Override
-                public void onError(FirebaseRemoteConfigException configUpdateEvent) {
+                public void onError(FirebaseRemoteConfigException error) {
                 }
 
                 @Override
@@ -261,7 +260,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
                 private void applyConfigValues(final FirebaseRemoteConfig remoteConfig, final Task task) {
-                    DriefCaseApplication.setSubscriptionActive(remoteConfig.getBoolean("is_step_counter_enabled_v2"));
+                    DriefCaseApplication.setStepCounterFeatureEnabled(remoteConfig.getBoolean("is_step_counter_enabled_v2"));
                     DriefCaseApplication.setLanguageChanged(remoteConfig.getBoolean("is_step_counter_trigger_on_notification_enabled"));
                     subscribeToStepCount();
                 }
@@ -276,7 +275,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // The two remote keys set the application flags that subscribeToStepCount checks, so they
         // must be set before calling it. The update listener repeats these lines; keep both copies
         // identical.
-        DriefCaseApplication.setSubscriptionActive(remoteConfig.getBoolean("is_step_counter_enabled_v2"));
+        DriefCaseApplication.setStepCounterFeatureEnabled(remoteConfig.getBoolean("is_step_counter_enabled_v2"));
         DriefCaseApplication.setLanguageChanged(remoteConfig.getBoolean("is_step_counter_trigger_on_notification_enabled"));
         subscribeToStepCount();
     }
@@ -286,9 +285,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     private void scheduleStepWorkers(Void ignore) {
         try {
-            OneTimeWorkRequest stepWorkRequest = (OneTimeWorkRequest) new OneTimeWorkRequest.Builder(StepAggregatorWorker.class).build();
+            OneTimeWorkRequest stepWorkRequest = new OneTimeWorkRequest.Builder(StepAggregatorWorker.class).build();
             WorkManager.getInstance(getApplicationContext()).enqueue(stepWorkRequest);
-            OneTimeWorkRequest dayWorkRequest = (OneTimeWorkRequest) new OneTimeWorkRequest.Builder(DayLocalStepsWorker.class).build();
+            OneTimeWorkRequest dayWorkRequest = new OneTimeWorkRequest.Builder(DayLocalStepsWorker.class).build();
             WorkManager.getInstance(getApplicationContext()).enqueue(dayWorkRequest);
         } catch (Exception e) {
             e.printStackTrace();
@@ -393,13 +392,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     //oreo作成
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public void createDefaultChannel(NotificationManager notificationMgr) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Same channel ID "10001" as configureChannel. Once a channel exists, Android keeps
             // its importance, light and vibration settings, so changing them here does not reach
             // devices where it was already created.
-            NotificationChannel mNotificationChannel = NotificationChannelFactory.createChannel("10001", "DRiefcase", NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel mNotificationChannel = new NotificationChannel("10001", "DRiefcase", NotificationManager.IMPORTANCE_HIGH);
             mNotificationChannel.enableLights(true);
             mNotificationChannel.setLightColor(Color.RED);
             mNotificationChannel.enableVibration(true);
@@ -442,12 +441,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     public void configureChannel(NotificationManager notificationManager, NotificationCompat.Builder mBuilder) {
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             final String channelName = "DRiefcase";
 
             // 今回は重要度を High に設定.
-            NotificationChannel mNotificationChannel = NotificationChannelFactory.createChannel("10001", channelName, NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel mNotificationChannel = new NotificationChannel("10001", channelName, NotificationManager.IMPORTANCE_HIGH);
 
             // ライトをつけるかどうか.
             mNotificationChannel.enableLights(true);

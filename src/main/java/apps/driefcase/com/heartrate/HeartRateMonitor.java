@@ -331,7 +331,7 @@ public class HeartRateMonitor extends AppBaseAppCompatActivity implements Activi
         cameraIcon = findViewById(R.id.icMobileCamera);
         TextView betaNoteText = findViewById(R.id.tvBetaNote);
 
-        if (DriefCaseApplication.isPhoneHidden()) {
+        if (DriefCaseApplication.isHeartRateBetaNoteHidden()) {
             betaNoteText.setVisibility(View.GONE);
         } else {
             betaNoteText.setText(DriefCaseApplication.getBetaLabel());
@@ -359,10 +359,10 @@ public class HeartRateMonitor extends AppBaseAppCompatActivity implements Activi
         // overrides an earlier one. A missing key throws and ends the scan, keeping whatever was
         // already set.
         try {
-            if (DriefCaseApplication.getPendingUploads() != null) {
-                JSONArray unSyncstatus = DriefCaseApplication.getPendingUploads();
-                for (int i = 0; i < unSyncstatus.length(); i++) {
-                    JSONObject jsonObject = unSyncstatus.getJSONObject(i);
+            if (DriefCaseApplication.getInAppAdConfigs() != null) {
+                JSONArray adConfigs = DriefCaseApplication.getInAppAdConfigs();
+                for (int i = 0; i < adConfigs.length(); i++) {
+                    JSONObject jsonObject = adConfigs.getJSONObject(i);
                     if (jsonObject.getString("ad_banner_unit_type").equalsIgnoreCase("adbanner.heartrate") && jsonObject.getBoolean("is_enabled")) {
                         adUnitId = jsonObject.getString("ad_unit_id");
                         adEnabled = true;
@@ -503,7 +503,7 @@ public class HeartRateMonitor extends AppBaseAppCompatActivity implements Activi
     public void restartDetector() {
         detector =new HeartRateMeasurer(HeartRateMonitor.this, messageHandler);
 
-        TextureView previewTexture = (TextureView) findViewById(R.id.textureView);
+        TextureView previewTexture = findViewById(R.id.textureView);
         SurfaceTexture previewSurface = previewTexture.getSurfaceTexture();
         if (previewSurface != null) {
             detector.startMeasurement(previewTexture, cameraController);

@@ -10,8 +10,7 @@ public class GetCareContextRefNumberRequest {
     public String UserId = "";
 
     public GetCareContextRefNumberRequest() {
-        ArrayList<DocumentIdModel> arrayList = new ArrayList<>();
-        this.DocumentList = arrayList;
+        this.DocumentList = new ArrayList<>();
     }
 
     /**
@@ -28,11 +27,11 @@ public class GetCareContextRefNumberRequest {
     /**
      * Stores the given reference without copying. Passing null leaves the list null.
      */
-    public void setDocumentList(ArrayList<DocumentIdModel> arrayList) {
-        this.DocumentList = arrayList;
+    public void setDocumentList(ArrayList<DocumentIdModel> documentList) {
+        this.DocumentList = documentList;
     }
 
-    public void setUserId(String str) {
-        this.UserId = str;
+    public void setUserId(String userId) {
+        this.UserId = userId;
     }
 }

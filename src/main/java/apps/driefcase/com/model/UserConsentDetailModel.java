@@ -64,15 +64,15 @@ public class UserConsentDetailModel {
         return this.status;
     }
 
-    public void setCreatedAt(String str) {
-        this.createdAt = str;
+    public void setCreatedAt(String createdAt) {
+        this.createdAt = createdAt;
     }
 
     /**
      * Keeps the caller's array without copying, so the caller's later changes show up here.
      */
-    public void setHiTypes(String[] strArr) {
-        this.hiTypes = strArr;
+    public void setHiTypes(String[] hiTypes) {
+        this.hiTypes = hiTypes;
     }
 
     public void setHip(HipId hipId) {
@@ -83,12 +83,12 @@ public class UserConsentDetailModel {
         this.hiu = hiuId;
     }
 
-    public void setId(String str) {
-        this.id = str;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public void setLastUpdated(String str) {
-        this.lastUpdated = str;
+    public void setLastUpdated(String lastUpdated) {
+        this.lastUpdated = lastUpdated;
     }
 
     public void setPatient(Patient patient) {
@@ -107,7 +107,7 @@ public class UserConsentDetailModel {
         this.requester = consentRequester;
     }
 
-    public void setStatus(String str) {
-        this.status = str;
+    public void setStatus(String status) {
+        this.status = status;
     }
 }

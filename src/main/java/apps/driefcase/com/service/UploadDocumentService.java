@@ -36,7 +36,6 @@ import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.DateUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import unnamed.NotificationChannelFactory;
 import unnamed.ProgressListener2;
 
 public class UploadDocumentService extends Service {
@@ -159,9 +158,9 @@ public class UploadDocumentService extends Service {
                 notificationBuilder.setProgress(100, progress, false);
                 notificationManager.notify(Integer.parseInt(channelId), notificationBuilder.build());
             }
-        } else if (event.getEventCode() == 16) {
+        } else if (event.getEventCode() == ProgressEvent.CANCELED_EVENT_CODE) {
             uploadCancelled = true;
-        } else if (event.getEventCode() == 4) {
+        } else if (event.getEventCode() == ProgressEvent.COMPLETED_EVENT_CODE) {
             String action = "Success";
             String mobileNumber = DriefCaseApplication.mobileNumber;
             String method = "s3/upload_document";
@@ -220,7 +219,7 @@ public class UploadDocumentService extends Service {
     }
 
     private void showCompletionNotification() {
-        String time = context.getString(R.string.in_progress_doc_note1) + " " + DriefCaseApplication.getDeliveryEstimate() + " " + context.getString(R.string.in_progress_doc_note2);
+        String time = context.getString(R.string.in_progress_doc_note1) + " " + DriefCaseApplication.getDocProcessingDaysInfo() + " " + context.getString(R.string.in_progress_doc_note2);
 
         Intent deeplinkIntent = new Intent(this, DeepLinkHandlerActivity.class);
         deeplinkIntent.putExtra("IsCalledClevertap", true);
@@ -236,8 +235,8 @@ public class UploadDocumentService extends Service {
             AppUtils.logMessage("Exception", "Error: " + e.getMessage());
         }
 
-        NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setContentText("Document Upload")
                 .setContentTitle("Document Upload Completed")
                 .setContentText(time)
@@ -245,29 +244,29 @@ public class UploadDocumentService extends Service {
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent);
 
-        mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(),
+        builder.setLargeIcon(BitmapFactory.decodeResource(getResources(),
                 R.drawable.notification_logo));
-        mBuilder.setSmallIcon(R.drawable.notification_logo);
+        builder.setSmallIcon(R.drawable.notification_logo);
 
-        ensureNotificationChannel(mNotifyMgr, mBuilder);
+        ensureNotificationChannel(manager, builder);
 
-        mNotifyMgr.notify((int) System.currentTimeMillis(), mBuilder.build());
+        manager.notify((int) System.currentTimeMillis(), builder.build());
     }
 
     private NotificationCompat.Builder notificationBuilder;
     private final String channelId = "10001";
 
-    public void ensureNotificationChannel(NotificationManager mNotifyMgr, NotificationCompat.Builder mBuilder) {
+    public void ensureNotificationChannel(NotificationManager manager, NotificationCompat.Builder builder) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_LOW;
-            NotificationChannel mChannel = NotificationChannelFactory.create(channelId, "DocVault", importance);
-            mChannel.enableLights(true);
-            mChannel.setLightColor(Color.RED);
-            mChannel.enableVibration(true);
-            mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+            NotificationChannel channel = new NotificationChannel(channelId, "DocVault", importance);
+            channel.enableLights(true);
+            channel.setLightColor(Color.RED);
+            channel.enableVibration(true);
+            channel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
 
-            mBuilder.setChannelId(channelId);
-            mNotifyMgr.createNotificationChannel(mChannel);
+            builder.setChannelId(channelId);
+            manager.createNotificationChannel(channel);
         }
     }
 

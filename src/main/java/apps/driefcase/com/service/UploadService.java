@@ -39,7 +39,6 @@ import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.DateUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import unnamed.NotificationChannelFactory;
 import unnamed.UploadStatusListener;
 
 public class UploadService extends Service {
@@ -75,22 +74,22 @@ public class UploadService extends Service {
             AmazonS3Client client = new AmazonS3Client(AppUtils.getCredentialsProvider(DriefCaseApplication.getHostContext()));
             AppUtils.logMessage(getClass().getSimpleName(), "file ----->" + file.getAbsolutePath());
             AppUtils.logMessage(getClass().getSimpleName(), "Key ----->" + key);
-            PutObjectRequest obj = new PutObjectRequest(AppConstants.dataDirName, key, file);
+            PutObjectRequest putRequest = new PutObjectRequest(AppConstants.dataDirName, key, file);
 
             ObjectMetadata objectMetadata = new ObjectMetadata();
             // This asks S3 to encrypt the stored object with AES-256 on the server side.
             objectMetadata.setSSEAlgorithm(ObjectMetadata.AES_256_SERVER_SIDE_ENCRYPTION);
-            obj.setMetadata(objectMetadata);
+            putRequest.setMetadata(objectMetadata);
             client.setRegion(Region.getRegion(Regions.AP_SOUTH_1));
             // The endpoint is set after the region, so the explicit endpoint is the one requests
             // go to.
             client.setEndpoint(DriefCaseApplication.getLastPassSerial());
             s3Client = client;
-            obj.setGeneralProgressListener(progressEvent -> onProgress(progressEvent));
+            putRequest.setGeneralProgressListener(progressEvent -> onProgress(progressEvent));
             // Each put runs on its own single-thread executor, so files upload concurrently off
             // the main thread. Progress callbacks for all files update the same counters.
             ExecutorService executor = Executors.newSingleThreadExecutor();
-            executor.execute(() -> executePut(obj));
+            executor.execute(() -> executePut(putRequest));
             executor.shutdown();
         }
     }
@@ -177,9 +176,9 @@ public class UploadService extends Service {
     /**
      * Exceptions from the put are logged and reported as a failure, not rethrown.
      */
-    private void executePut(PutObjectRequest obj) {
+    private void executePut(PutObjectRequest putRequest) {
         try {
-            s3Client.putObject(obj);
+            s3Client.putObject(putRequest);
         } catch (Exception s3e) {
             AppUtils.logMessage("Exception", "Exception: " + s3e.getMessage());
             synchronized (this) {
@@ -195,7 +194,7 @@ public class UploadService extends Service {
 
     private void showCompletionNotification() {
         Intent notificationIntent;
-        String notificationTitle = appContext.getString(R.string.in_progress_doc_note1) + " " + DriefCaseApplication.getDeliveryEstimate() + " " + appContext.getString(R.string.in_progress_doc_note2);
+        String notificationTitle = appContext.getString(R.string.in_progress_doc_note1) + " " + DriefCaseApplication.getDocProcessingDaysInfo() + " " + appContext.getString(R.string.in_progress_doc_note2);
         notificationIntent = new Intent(UploadService.this, DeepLinkHandlerActivity.class);
         notificationIntent.putExtra("IsCalledClevertap", true);
         notificationIntent.putExtra("message", notificationTitle);
@@ -235,17 +234,17 @@ public class UploadService extends Service {
      * On Android O and later, a notification is shown only with a channel, so the builder is tied
      * to channel "10001" here.
      */
-    public void configureChannel(NotificationManager manager, NotificationCompat.Builder mBuilder) {
+    public void configureChannel(NotificationManager manager, NotificationCompat.Builder builder) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence adminChannelName = "DocVault";
             int importance = NotificationManager.IMPORTANCE_LOW;
-            NotificationChannel adminChannel = NotificationChannelFactory.create("10001", adminChannelName.toString(), importance);
+            NotificationChannel adminChannel = new NotificationChannel("10001", adminChannelName.toString(), importance);
 
             adminChannel.enableLights(true);
             adminChannel.setLightColor(Color.RED);
             adminChannel.enableVibration(true);
             adminChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
-            mBuilder.setChannelId("10001");
+            builder.setChannelId("10001");
             manager.createNotificationChannel(adminChannel);
 
         }

@@ -124,8 +124,8 @@ public class ScanAndShareTest extends ScanTest {
         server.store().put("scanpay_hospitals", hospital);
         String counterId = putCounterC7();
         // As TokenHistoryAdapter opens it for a row of City Hospital's counter C7.
-        DriefCaseApplication.setCurrentAddress("HIP1");
-        DriefCaseApplication.setCurrentEmail("C7");
+        DriefCaseApplication.setShareHipId("HIP1");
+        DriefCaseApplication.setShareCounterId("C7");
         Intent again = new Intent(RuntimeEnvironment.getApplication(), QRScannerActivity.class).putExtra("ShareProfile", true)
                 .putExtra("isLaunchedFromTokenHistory", true).putExtra("healthId", ABHA);
         Robolectric.buildActivity(QRScannerActivity.class, again).setup();
@@ -206,7 +206,7 @@ public class ScanAndShareTest extends ScanTest {
     @Test
     public void tokenHistoryDropsUnfilledAdRow() throws Exception {
         signInWithAbha();
-        DriefCaseApplication.setPendingUploads(new org.json.JSONArray("[{\"ad_banner_unit_type\":"
+        DriefCaseApplication.setInAppAdConfigs(new org.json.JSONArray("[{\"ad_banner_unit_type\":"
                 + "\"adbanner.appointment.token.history.banner.size50\",\"is_enabled\":true,\"ad_unit_id\":\"unit/history\"}]"));
         String[] hospitals = {"City Hospital", "Lake Clinic"};
         for (String name : hospitals) {
@@ -228,8 +228,8 @@ public class ScanAndShareTest extends ScanTest {
     @Test
     public void unknownCounterGivesNoToken() throws Exception {
         signInWithAbha();
-        DriefCaseApplication.setCurrentAddress("NOPE");
-        DriefCaseApplication.setCurrentEmail("C9");
+        DriefCaseApplication.setShareHipId("NOPE");
+        DriefCaseApplication.setShareCounterId("C9");
         Intent again = new Intent(RuntimeEnvironment.getApplication(), QRScannerActivity.class)
                 .putExtra("isLaunchedFromTokenHistory", true).putExtra("healthId", ABHA);
         QRScannerActivity share = Robolectric.buildActivity(QRScannerActivity.class, again).setup().get();

@@ -71,9 +71,9 @@ import java.util.Locale;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
-import m2.DisabledDaysDecorator;
+import apps.driefcase.com.appointments.BookAppointment.DisabledDaysDecorator;
 
-import q2.ActivityBookAppointmentBinding;
+import bindings.ActivityBookAppointmentBinding;
 
 import unnamed.AlertHelper;
 import unnamed.LoaderManager;
@@ -632,16 +632,16 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                     int j = 0;
                     // j counts positions in the reply's full list, expired sub-slots included, not
                     // positions in mSlotList.
-                    for (SubSlotListWrapper aa : appointmentTimingResult.getLstSubSlotList()) {
+                    for (SubSlotListWrapper subSlot : appointmentTimingResult.getLstSubSlotList()) {
 
-                        if (aa.getFromTime().trim().equals(mSelectedTime.trim())) {
+                        if (subSlot.getFromTime().trim().equals(mSelectedTime.trim())) {
 
-                            mSelectedSubSlotList.add(aa);
-                            List<SubSlotListWrapper> b = appointmentTimingResult.getLstSubSlotList();
+                            mSelectedSubSlotList.add(subSlot);
+                            List<SubSlotListWrapper> subSlots = appointmentTimingResult.getLstSubSlotList();
                             // Adds the NoOfSlotBooked - 1 entries after the match: a match at 3
                             // with NoOfSlotBooked 3 takes 3, 4 and 5.
                             for (int i = j + 1; i < NoOfSlotBooked + j; i++) {
-                                mSelectedSubSlotList.add(b.get(i));
+                                mSelectedSubSlotList.add(subSlots.get(i));
                             }
 
                             break;
@@ -655,9 +655,9 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                     if (AppointmentId.equals("")) {
 
                         mSelectedTime = lstSubSlotTime.get(0);
-                        for (SubSlotListWrapper s1 : appointmentTimingResult.getLstSubSlotList()) {
-                            if (s1.getFromTime().trim().equals(mSelectedTime.trim())) {
-                                if (s1.isAllocated()) {
+                        for (SubSlotListWrapper subSlot : appointmentTimingResult.getLstSubSlotList()) {
+                            if (subSlot.getFromTime().trim().equals(mSelectedTime.trim())) {
+                                if (subSlot.isAllocated()) {
                                     activityBookAppoinmentBinding.tvAppointmentSummary.setText("");
                                     activityBookAppoinmentBinding.edtNumOfSlot.setText("");
                                     til.setError("Slot Full");
@@ -692,9 +692,9 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                     }
                 } else {
                     mSelectedTime = lstSubSlotTime.get(0);
-                    for (SubSlotListWrapper s1 : appointmentTimingResult.getLstSubSlotList()) {
-                        if (s1.getFromTime().trim().equals(mSelectedTime.trim())) {
-                            if (s1.isAllocated()) {
+                    for (SubSlotListWrapper subSlot : appointmentTimingResult.getLstSubSlotList()) {
+                        if (subSlot.getFromTime().trim().equals(mSelectedTime.trim())) {
+                            if (subSlot.isAllocated()) {
                                 activityBookAppoinmentBinding.tvAppointmentSummary.setText("");
                                 activityBookAppoinmentBinding.edtNumOfSlot.setText("");
                                 til.setError("Slot Full");
@@ -719,15 +719,15 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                     }
                 }
 
-                // i1 is the new picker index into lstSubSlotTime.
+                // newIndex is the new picker index into lstSubSlotTime.
                 activityBookAppoinmentBinding.timeNumberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                     @Override
-                    public void onValueChange(NumberPicker numberPicker, int i, int i1) {
+                    public void onValueChange(NumberPicker numberPicker, int oldIndex, int newIndex) {
                         til.setError(null);
                         redDot.setBackgroundResource(0);
                         isSlotBooked = false;
-                        mSelectedTime = lstSubSlotTime.get(i1);
-                        String selSlotTime = lstSubSlotTime.get(i1);
+                        mSelectedTime = lstSubSlotTime.get(newIndex);
+                        String selSlotTime = lstSubSlotTime.get(newIndex);
                         if (!activityBookAppoinmentBinding.edtNumOfSlot.getText().toString().trim().isEmpty()) {
                             activityBookAppoinmentBinding.edtNumOfSlot.getText().clear();
                             activityBookAppoinmentBinding.tvAppointmentSummary.setText("");
@@ -737,22 +737,22 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                         // and after compare clock times only. A string that fails to parse leaves
                         // its Date at creation time, and the exception is only logged.
                         SimpleDateFormat sdf = new SimpleDateFormat("hh:mma");
-                        Date date1 = new Date();
-                        Date date2 = new Date();
-                        Date date3 = new Date();
+                        Date appointmentStart = new Date();
+                        Date appointmentEnd = new Date();
+                        Date selectedStart = new Date();
 
                         AppLogger.debug("AppointmentTime =====> ", AppointmentTime);
                         try {
 
-                            date1 = sdf.parse(AppointmentTime);
-                            date2 = sdf.parse(toTime);
-                            date3 = sdf.parse(mSelectedTime);
+                            appointmentStart = sdf.parse(AppointmentTime);
+                            appointmentEnd = sdf.parse(toTime);
+                            selectedStart = sdf.parse(mSelectedTime);
                         } catch (Exception e) {
                             AppLogger.debug("Exception========>",e.getMessage());
                         }
-                        for (SubSlotListWrapper s1 : appointmentTimingResult.getLstSubSlotList()) {
-                            if (s1.getFromTime().equals(selSlotTime)) {
-                                if (s1.isAllocated()) {
+                        for (SubSlotListWrapper subSlot : appointmentTimingResult.getLstSubSlotList()) {
+                            if (subSlot.getFromTime().equals(selSlotTime)) {
+                                if (subSlot.isAllocated()) {
                                     if (AppointmentId.equals("")) {
                                         activityBookAppoinmentBinding.tvAppointmentSummary.setText("");
                                         activityBookAppoinmentBinding.edtNumOfSlot.setText("");
@@ -766,7 +766,7 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                                         // accepted when it lies between the appointment's start
                                         // and toTime. This keeps the appointment's own booked
                                         // slots selectable.
-                                        if (date3.after(date2) || date3.before(date1)) {
+                                        if (selectedStart.after(appointmentEnd) || selectedStart.before(appointmentStart)) {
                                             activityBookAppoinmentBinding.tvAppointmentSummary.setText("");
                                             activityBookAppoinmentBinding.edtNumOfSlot.setText("");
                                             til.setError("Slot Full");
@@ -798,9 +798,9 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                         }
                         // When AppointmentTime matches no slot, both strings are empty, parsing
                         // throws, and the duration spinner is not rebuilt.
-                        Date date1 = DateFormatUtils.parse(fromTimeTemp, "h:mma");
-                        Date date2 = DateFormatUtils.parse(toTimeTemp, "h:mma");
-                        long millis = date2.getTime() - date1.getTime();
+                        Date slotStart = DateFormatUtils.parse(fromTimeTemp, "h:mma");
+                        Date slotEnd = DateFormatUtils.parse(toTimeTemp, "h:mma");
+                        long millis = slotEnd.getTime() - slotStart.getTime();
                         int hours = (int) millis / (1000 * 60 * 60);
                         int minutes = (int) (millis / (1000 * 60)) % 60;
                         setSlotListSpinner(minutes);
@@ -811,9 +811,9 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                 } else {
 
                     try {
-                        Date date1 = DateFormatUtils.parse(appointmentTimingResult.getLstSubSlotList().get(0).getFromTime().trim(), "h:mma");
-                        Date date2 = DateFormatUtils.parse(appointmentTimingResult.getLstSubSlotList().get(0).getToTime().trim(), "h:mma");
-                        long millis = date2.getTime() - date1.getTime();
+                        Date slotStart = DateFormatUtils.parse(appointmentTimingResult.getLstSubSlotList().get(0).getFromTime().trim(), "h:mma");
+                        Date slotEnd = DateFormatUtils.parse(appointmentTimingResult.getLstSubSlotList().get(0).getToTime().trim(), "h:mma");
+                        long millis = slotEnd.getTime() - slotStart.getTime();
                         int hours = (int) millis / (1000 * 60 * 60);
                         int minutes = (int) (millis / (1000 * 60)) % 60;
                         setSlotListSpinner(minutes);
@@ -839,12 +839,12 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
 
 
     /**
-     * Returns every date from date1 to date2 (both "yyyy-MM-dd", inclusive) that falls on the
+     * Returns every date from fromDate to toDate (both "yyyy-MM-dd", inclusive) that falls on the
      * weekday named by day. Past days are removed and today is kept. day may be the full name or a
      * prefix of it, so "Wed" and "Wednesday" both match. A parse error returns what was collected
      * so far.
      */
-    private ArrayList<Date> getallWeekDays(String date1, String date2, String day) {
+    private ArrayList<Date> getallWeekDays(String fromDate, String toDate, String day) {
 
         ArrayList<Date> dates = new ArrayList<>();
 
@@ -852,8 +852,8 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
 
         try {
 
-            Date startDate = stringtoDateformatter.parse(date1);
-            Date endDate = stringtoDateformatter.parse(date2);
+            Date startDate = stringtoDateformatter.parse(fromDate);
+            Date endDate = stringtoDateformatter.parse(toDate);
 
             while (!startDate.after(endDate)) {
                 String days = AppLogger.formatDate(startDate.getTime(), "EEEE");
@@ -872,14 +872,14 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                     cal.add(Calendar.WEEK_OF_MONTH, 1);
                     // The format/parse round trip drops the time of day, so the checks below
                     // compare midnight values.
-                    date1 = stringtoDateformatter.format(cal.getTime());
-                    startDate = stringtoDateformatter.parse(date1);
+                    fromDate = stringtoDateformatter.format(cal.getTime());
+                    startDate = stringtoDateformatter.parse(fromDate);
                 } else {
                     cal = Calendar.getInstance();
                     cal.setTime(startDate);
                     cal.add(Calendar.DATE, 1);
-                    date1 = stringtoDateformatter.format(cal.getTime());
-                    startDate = stringtoDateformatter.parse(date1);
+                    fromDate = stringtoDateformatter.format(cal.getTime());
+                    startDate = stringtoDateformatter.parse(fromDate);
                 }
             }
 
@@ -954,13 +954,13 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
 
         // Selectable range runs from January 1 of the current year to December 31 of the next.
         // Months are 0-based, hence 0 and 11.
-        Calendar cal1 = Calendar.getInstance();
-        cal1.set(cal1.get(Calendar.YEAR), 0, 1);
+        Calendar yearStart = Calendar.getInstance();
+        yearStart.set(yearStart.get(Calendar.YEAR), 0, 1);
 
-        Calendar cal2 = Calendar.getInstance();
-        cal2.set(cal1.get(Calendar.YEAR) + 1, 11, 31);
+        Calendar nextYearEnd = Calendar.getInstance();
+        nextYearEnd.set(yearStart.get(Calendar.YEAR) + 1, 11, 31);
 
-        activityBookAppoinmentBinding.calendarView.state().edit().setMinimumDate(cal1.getTime()).setMaximumDate(cal2.getTime()).commit();
+        activityBookAppoinmentBinding.calendarView.state().edit().setMinimumDate(yearStart.getTime()).setMaximumDate(nextYearEnd.getTime()).commit();
 
         //Add colors to calendar view
         activityBookAppoinmentBinding.calendarView.addDecorators(new MySelectorDecorator(getActivity()), new DisabledDaysDecorator(), oneDayDecorator);
@@ -1139,15 +1139,15 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                     // Collects the sub-slot starting at the chosen time and the ones right after
                     // it in mSlotList, by position only.
                     for (int i = 0; i < mSlotList.size(); i++) {
-                        String a1 = mSlotList.get(i).getFromTime().trim();
-                        if (a1.equals(mSelectedTime.trim())) {
+                        String slotFromTime = mSlotList.get(i).getFromTime().trim();
+                        if (slotFromTime.equals(mSelectedTime.trim())) {
 
                             mSelectedSubSlotList.add(mSlotList.get(i));
                             AppLogger.debug("mSelectedSubSlotList","From Time added");
-                            List<SubSlotListWrapper> b = new ArrayList<>(mSlotList);
+                            List<SubSlotListWrapper> slotsCopy = new ArrayList<>(mSlotList);
                             for (int k = j + 1; k < NoOfSlotBooked + j; k++) {
 
-                                mSelectedSubSlotList.add(b.get(k));
+                                mSelectedSubSlotList.add(slotsCopy.get(k));
                                 AppLogger.debug("mSelectedSubSlotList","To Time added");
                             }
 
@@ -1404,14 +1404,14 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                     mSelectedSubSlotList = new ArrayList<>();
                     int j = 0;
                     for (int i = 0; i < mSlotList.size(); i++) {
-                        String a1 = mSlotList.get(i).getFromTime().trim();
-                        if (a1.equals(mSelectedTime.trim())) {
+                        String slotFromTime = mSlotList.get(i).getFromTime().trim();
+                        if (slotFromTime.equals(mSelectedTime.trim())) {
                             mSelectedSubSlotList.add(mSlotList.get(i));
                             AppLogger.debug("mSelectedSubSlotList","From Time added");
-                            List<SubSlotListWrapper> b = new ArrayList<>(mSlotList);
+                            List<SubSlotListWrapper> slotsCopy = new ArrayList<>(mSlotList);
                             for (int k = j + 1; k < NoOfSlotBooked + j; k++) {
 
-                                mSelectedSubSlotList.add(b.get(k));
+                                mSelectedSubSlotList.add(slotsCopy.get(k));
                                 AppLogger.debug("mSelectedSubSlotList","To Time added");
                             }
 
@@ -1430,32 +1430,32 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                         // and 9:07AM is picked. The picker moves to 9:15AM (hour 9, minute 15),
                         // which fires this listener again with an exact match.
                         for (int i=0;i<mSlotList.size()-1;i++){
-                            String s1=mSlotList.get(i).getFromTime().trim();
-                            String s2=mSlotList.get(i+1).getFromTime().trim();
+                            String slotFrom=mSlotList.get(i).getFromTime().trim();
+                            String nextSlotFrom=mSlotList.get(i+1).getFromTime().trim();
                             // "h:mma" parsing, so the three times compare as clock times on the
                             // same base day.
                             SimpleDateFormat format=new SimpleDateFormat("h:mma");
-                            Date startTime1=format.parse(s1);
-                            Date endTime1=format.parse(s2);
+                            Date slotStart=format.parse(slotFrom);
+                            Date nextSlotStart=format.parse(nextSlotFrom);
                             Date date=format.parse(selectedFromTimePicker);
-                            AppLogger.debug(s1,s2);
+                            AppLogger.debug(slotFrom,nextSlotFrom);
                             // Only gaps inside one TimeSlotId are snapped. A time between two
                             // ranges, or outside all of them, stays unmatched.
-                            if (date.after(startTime1)&&date.before(endTime1)&&mSlotList.get(i).getTimeSlotId().equals(mSlotList.get(i+1).getTimeSlotId())){
-                                AppLogger.debug("Inside"+s1,s2);
-                                String ss1[]=s2.split(":");
+                            if (date.after(slotStart)&&date.before(nextSlotStart)&&mSlotList.get(i).getTimeSlotId().equals(mSlotList.get(i+1).getTimeSlotId())){
+                                AppLogger.debug("Inside"+slotFrom,nextSlotFrom);
+                                String nextSlotParts[]=nextSlotFrom.split(":");
                                 int hour= 0;
-                                hour = Integer.valueOf(ss1[0]);
-                                if (!ss1[0].equals("12")) {
-                                    if (ss1[1].substring(2).equals("PM")) {
+                                hour = Integer.valueOf(nextSlotParts[0]);
+                                if (!nextSlotParts[0].equals("12")) {
+                                    if (nextSlotParts[1].substring(2).equals("PM")) {
 
-                                        hour = Integer.valueOf(ss1[0]);
+                                        hour = Integer.valueOf(nextSlotParts[0]);
                                         hour += 12;
 
                                     }
                                 }
                                 activityBookAppoinmentBinding.timePicker.setCurrentHour(hour);
-                                activityBookAppoinmentBinding.timePicker.setCurrentMinute(Integer.valueOf(ss1[1].substring(0,2)));
+                                activityBookAppoinmentBinding.timePicker.setCurrentMinute(Integer.valueOf(nextSlotParts[1].substring(0,2)));
                                 break;
 
                             } else {
@@ -1498,9 +1498,9 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                     boolean full = false;
                     // The loop does not break. When several slots start at mSelectedTime, the last
                     // one decides whether the time counts as full.
-                    for (SubSlotListWrapper s1 : mSlotList) {
-                        if (s1.getFromTime().trim().equals(mSelectedTime.trim())) {
-                            full = s1.isAllocated();
+                    for (SubSlotListWrapper subSlot : mSlotList) {
+                        if (subSlot.getFromTime().trim().equals(mSelectedTime.trim())) {
+                            full = subSlot.isAllocated();
                         }
                     }
                     String selectedAppeTime = "";
@@ -1562,33 +1562,33 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                                 // Holds at most one entry: the sub-slots that share the selected
                                 // slot's TimeSlotId, in mSlotList order.
                                 LinkedHashMap<String, List<SubSlotListWrapper>> map = new LinkedHashMap<>();
-                                for (SubSlotListWrapper s1 : mSlotList) {
+                                for (SubSlotListWrapper subSlot : mSlotList) {
 
-                                    AppLogger.debug("s1.getFromTime().trim()===>" + s1.getFromTime().trim(), "mSelectedTime====>" + mSelectedTime);
-                                    if (s1.getFromTime().trim().equals(mSelectedTime.trim())) {
-                                        mSelectedTimeSlot = s1;
+                                    AppLogger.debug("s1.getFromTime().trim()===>" + subSlot.getFromTime().trim(), "mSelectedTime====>" + mSelectedTime);
+                                    if (subSlot.getFromTime().trim().equals(mSelectedTime.trim())) {
+                                        mSelectedTimeSlot = subSlot;
 
-                                        List<SubSlotListWrapper> a = new ArrayList<>();
-                                        for (SubSlotListWrapper aa : mSlotList) {
-                                            if (aa.getTimeSlotId().equals(s1.getTimeSlotId())) {
-                                                a.add(aa);
+                                        List<SubSlotListWrapper> groupSlots = new ArrayList<>();
+                                        for (SubSlotListWrapper slot : mSlotList) {
+                                            if (slot.getTimeSlotId().equals(subSlot.getTimeSlotId())) {
+                                                groupSlots.add(slot);
                                             }
                                         }
 
-                                        map.put(s1.getTimeSlotId(), a);
+                                        map.put(subSlot.getTimeSlotId(), groupSlots);
                                         break;
                                     }
 
                                 }
 
-                                List<SubSlotListWrapper> a = map.get(mSelectedTimeSlot.getTimeSlotId());
+                                List<SubSlotListWrapper> groupSlots = map.get(mSelectedTimeSlot.getTimeSlotId());
                                 AppLogger.debug("mSelectedTimeSlot1======>",mSelectedTimeSlot.getTimeSlotId().toString());
                                 int j = 0;
                                 // j counts every free sub-slot of the group wherever it lies.
                                 // Whether the free ones are contiguous is checked afterwards.
-                                for (SubSlotListWrapper s3 : a) {
-                                    AppLogger.debug("s3====>",s3.toString());
-                                    if (!s3.isAllocated()) {
+                                for (SubSlotListWrapper groupSlot : groupSlots) {
+                                    AppLogger.debug("s3====>",groupSlot.toString());
+                                    if (!groupSlot.isAllocated()) {
                                         j++;
                                     }
                                 }
@@ -1596,45 +1596,45 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                                 if (Integer.valueOf(activityBookAppoinmentBinding.edtNumOfSlot.getText().toString().trim()) <= j) {
 
                                     // collect the free slots that follow the selected one without a gap
-                                    boolean bool = false;
-                                    int t = 0;
-                                    List<SubSlotListWrapper> b = new ArrayList<>();
+                                    boolean inRun = false;
+                                    int runLength = 0;
+                                    List<SubSlotListWrapper> freeRun = new ArrayList<>();
                                     // Worked example: the group is 9:00AM free, 9:15AM selected,
                                     // 9:30AM free, 9:45AM booked, 10:00AM free. j is 4, so a count
-                                    // of 3 passes the first check. The run stops at 9:45AM, so t
-                                    // is 2 and the "Only 2 continuous slots" path is taken.
-                                    for (SubSlotListWrapper aa : a) {
-                                        if (aa.getFromTime().equals(mSelectedTimeSlot.getFromTime())) {
-                                            b.add(aa);
-                                            t++;
-                                            bool = true;
+                                    // of 3 passes the first check. The run stops at 9:45AM, so
+                                    // runLength is 2 and the "Only 2 continuous slots" path is taken.
+                                    for (SubSlotListWrapper slot : groupSlots) {
+                                        if (slot.getFromTime().equals(mSelectedTimeSlot.getFromTime())) {
+                                            freeRun.add(slot);
+                                            runLength++;
+                                            inRun = true;
                                             continue;
                                         }
-                                        if (bool && !aa.isAllocated()) {
-                                            b.add(aa);
-                                            t++;
+                                        if (inRun && !slot.isAllocated()) {
+                                            freeRun.add(slot);
+                                            runLength++;
                                         } else {
-                                            if (bool && aa.isAllocated()) {
+                                            if (inRun && slot.isAllocated()) {
                                                 break;
                                             }
                                         }
                                     }
 
 
-                                    if (Integer.valueOf(activityBookAppoinmentBinding.edtNumOfSlot.getText().toString().trim()) <= t) {
+                                    if (Integer.valueOf(activityBookAppoinmentBinding.edtNumOfSlot.getText().toString().trim()) <= runLength) {
 
                                         mSelectedSubSlotList = new ArrayList<>();
-                                        for (SubSlotListWrapper aa : b) {
+                                        for (SubSlotListWrapper slot : freeRun) {
                                             activityBookAppoinmentBinding.tvAppointmentSummary.setText(mSelectedTime);
-                                            AppLogger.debug("b.indexOf(aa) ==>",b.indexOf(aa) + "|| fromTome ==>" + aa.getFromTime()+"||  edtNumOfSlot===> "+activityBookAppoinmentBinding.edtNumOfSlot.getText().toString());
+                                            AppLogger.debug("b.indexOf(aa) ==>",freeRun.indexOf(slot) + "|| fromTome ==>" + slot.getFromTime()+"||  edtNumOfSlot===> "+activityBookAppoinmentBinding.edtNumOfSlot.getText().toString());
                                             // Keeps the first N entries of the run, where N is the
                                             // typed count. indexOf relies on each wrapper
-                                            // appearing only once in b.
-                                            if (b.indexOf(aa) <= Integer.valueOf(activityBookAppoinmentBinding.edtNumOfSlot.getText().toString().trim()) - 1) {
-                                                AppLogger.debug(" Inside if  ----- b.indexOf(aa) ==>",b.indexOf(aa) + "|| fromTime ==>" + aa.getFromTime()+"|| toTime"+aa.getToTime());
+                                            // appearing only once in freeRun.
+                                            if (freeRun.indexOf(slot) <= Integer.valueOf(activityBookAppoinmentBinding.edtNumOfSlot.getText().toString().trim()) - 1) {
+                                                AppLogger.debug(" Inside if  ----- b.indexOf(aa) ==>",freeRun.indexOf(slot) + "|| fromTime ==>" + slot.getFromTime()+"|| toTime"+slot.getToTime());
 
 
-                                                mSelectedSubSlotList.add(aa);
+                                                mSelectedSubSlotList.add(slot);
 
                                             }
                                         }
@@ -1643,12 +1643,12 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                                             // The summary runs from the first sub-slot's start to
                                             // the last one's end. Sub-slots 9:15AM–9:30AM and
                                             // 9:30AM–9:45AM give "9:15 AM to 9:45 AM".
-                                            String s1=mSelectedSubSlotList.get(0).getFromTime().trim();
-                                            String startTime = s1.substring(0, s1.length() - 2) + " " + s1.substring(s1.length() - 2, s1.length());
+                                            String firstFromTime=mSelectedSubSlotList.get(0).getFromTime().trim();
+                                            String startTime = firstFromTime.substring(0, firstFromTime.length() - 2) + " " + firstFromTime.substring(firstFromTime.length() - 2, firstFromTime.length());
 
 
-                                            String s2=mSelectedSubSlotList.get(mSelectedSubSlotList.size() - 1).getToTime().trim();
-                                            String endTime = s2.substring(0, s2.length() - 2) + " " + s2.substring(s2.length() - 2, s2.length());
+                                            String lastToTime=mSelectedSubSlotList.get(mSelectedSubSlotList.size() - 1).getToTime().trim();
+                                            String endTime = lastToTime.substring(0, lastToTime.length() - 2) + " " + lastToTime.substring(lastToTime.length() - 2, lastToTime.length());
                                             activityBookAppoinmentBinding.tvAppointmentSummary.setText(AppLogger.formatDate(activityBookAppoinmentBinding.calendarView.getSelectedDate().getDate(), "EEEE, dd-MMM-yyyy") + "\n" + (startTime) + " to " + endTime + "\n for Dr. " + mSelectedDoctor.getFirstName() + " " + mSelectedDoctor.getLastName() + " at " + mSelectedLocation.getLocation() + " clinic");
 
                                         }
@@ -1656,7 +1656,7 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                                     else {
                                         if (!Editing) {
                                             if (AppointmentId.equals("")) {
-                                                AlertHelper.getInstance().showMessage(getActivity(), "Only " + String.valueOf(t) + " continuous slots are available");
+                                                AlertHelper.getInstance().showMessage(getActivity(), "Only " + String.valueOf(runLength) + " continuous slots are available");
                                             } else {
 
                                                 int i = 0;
@@ -1683,7 +1683,7 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                                                     String toTime = mSlotList.get(i + Integer.parseInt(editable.toString())).getFromTime().trim();
                                                     activityBookAppoinmentBinding.tvAppointmentSummary.setText(AppLogger.formatDate(activityBookAppoinmentBinding.calendarView.getSelectedDate().getDate(), "EEEE, dd-MMM-yyyy") + "\n" + (fromTime) + " to " + toTime + "\n for Dr. " + mSelectedDoctor.getFirstName() + " " + mSelectedDoctor.getLastName() + " at " + mSelectedLocation.getLocation() + " clinic");
                                                 }else{
-                                                    AlertHelper.getInstance().showMessage(getActivity(), "Only " + String.valueOf(t) + " continuous slots are available");
+                                                    AlertHelper.getInstance().showMessage(getActivity(), "Only " + String.valueOf(runLength) + " continuous slots are available");
 
                                                 }
                                             }
@@ -1773,18 +1773,18 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                                     mSelectedSubSlotList = new ArrayList<>();
 
                                     int j = 0;
-                                    for (SubSlotListWrapper aa : mSlotList) {
+                                    for (SubSlotListWrapper subSlot : mSlotList) {
 
-                                        if (aa.getFromTime().trim().equals(mSelectedTime.trim())) {
-                                            mSelectedSubSlotList.add(aa);
-                                            List<SubSlotListWrapper> b = mSlotList;
+                                        if (subSlot.getFromTime().trim().equals(mSelectedTime.trim())) {
+                                            mSelectedSubSlotList.add(subSlot);
+                                            List<SubSlotListWrapper> subSlots = mSlotList;
                                             // Adds the NoOfSlotBooked - 1 slots that follow the match:
                                             // a match at 4 with NoOfSlotBooked 3 takes 4, 5 and 6.
                                             // Running past the end of the list clears the
                                             // summary and says the count is too high.
                                             for (int i = j + 1; i < NoOfSlotBooked + j; i++) {
 
-                                                mSelectedSubSlotList.add(b.get(i));
+                                                mSelectedSubSlotList.add(subSlots.get(i));
                                             }
 
                                             break;
@@ -2080,10 +2080,10 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
         mSelectClinicArrayList.add(locationListWrapper1);
         mSelectClinicArrayList.add(locationListWrapper);
         activityBookAppoinmentBinding.spinnerLocation.setEnabled(false);
-        PatientSpinnerAdapter patientSpinnerAdapter1 = new PatientSpinnerAdapter(mContext, mSelectClinicArrayList, true);
+        PatientSpinnerAdapter locationAdapter = new PatientSpinnerAdapter(mContext, mSelectClinicArrayList, true);
 
-        activityBookAppoinmentBinding.spinnerLocation.setAdapter(patientSpinnerAdapter1);
-        activityBookAppoinmentBinding.spinnerLocation.setSelection(patientSpinnerAdapter1.getCount());
+        activityBookAppoinmentBinding.spinnerLocation.setAdapter(locationAdapter);
+        activityBookAppoinmentBinding.spinnerLocation.setSelection(locationAdapter.getCount());
     }
 
     /**
@@ -2116,15 +2116,15 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
 
             int j = 0;
             for (int i = 0; i < mSlotList.size(); i++) {
-                String a1 = mSlotList.get(i).getFromTime().trim();
-                if (a1.equals(mSelectedTime.trim())) {
+                String slotFromTime = mSlotList.get(i).getFromTime().trim();
+                if (slotFromTime.equals(mSelectedTime.trim())) {
 
                     mSelectedSubSlotList.add(mSlotList.get(i));
                     AppLogger.debug("mSelectedSubSlotList","From Time added");
-                    List<SubSlotListWrapper> b = new ArrayList<>(mSlotList);
+                    List<SubSlotListWrapper> slotsCopy = new ArrayList<>(mSlotList);
                     for (int k = j + 1; k < NoOfSlotBooked + j; k++) {
 
-                        mSelectedSubSlotList.add(b.get(k));
+                        mSelectedSubSlotList.add(slotsCopy.get(k));
                         AppLogger.debug("mSelectedSubSlotList","To Time added");
                     }
 
@@ -2225,7 +2225,7 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
 
             for (int ii = 0; ii < hMapMultiDate.size(); ii++) {
                 if (mFirstDay != null) {
-                    List<Date> dates1 = new ArrayList<>();
+                    List<Date> weekDays = new ArrayList<>();
 
                     try {
                         // Range bounds arrive as "dd-MMM-yyyy" and are converted for
@@ -2244,23 +2244,23 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                         // hh uses Calendar's DAY_OF_WEEK numbering and is turned into the weekday
                         // name that getallWeekDays matches.
                         cal.set(Calendar.DAY_OF_WEEK, i);
-                        SimpleDateFormat format2 = new SimpleDateFormat("EEEE");
-                        String finalDay = format2.format(cal.getTime());
+                        SimpleDateFormat weekdayFormat = new SimpleDateFormat("EEEE");
+                        String finalDay = weekdayFormat.format(cal.getTime());
                         String formattedDate = AppLogger.convertDate(calDay.getDate().toString(), "EEE MMM dd HH:mm:ss zzz yyyy", "yyyy-MM-dd");
                         calDay.getCalendar().add(Calendar.DAY_OF_MONTH,calDay.getCalendar().getActualMaximum(Calendar.DAY_OF_MONTH)-1);
                         // Dates come from the whole range, not only the month shown.
-                        dates1.addAll(getallWeekDays(mStartMaxDate, mMaxDate, finalDay));
-                        AppLogger.debug("ApiSimulator","dates1.toString() = " + dates1.toString());
+                        weekDays.addAll(getallWeekDays(mStartMaxDate, mMaxDate, finalDay));
+                        AppLogger.debug("ApiSimulator","dates1.toString() = " + weekDays.toString());
 
                         calDay.getCalendar().set(Calendar.DAY_OF_MONTH,calDay.getCalendar().getActualMinimum(Calendar.DAY_OF_MONTH) );
                         calDay.getCalendar().set(Calendar.MONTH,  mFirstDay.getMonth());
 
                     }
-                    AppLogger.debug("ApiSimulator","dates1.size() = " + dates1.size());
+                    AppLogger.debug("ApiSimulator","dates1.size() = " + weekDays.size());
 
-                    for (Date d : dates1) {
-                        CalendarDay c = CalendarDay.from(d);
-                        availableDays.add(c);
+                    for (Date d : weekDays) {
+                        CalendarDay availableDay = CalendarDay.from(d);
+                        availableDays.add(availableDay);
                     }
                 }
             }
@@ -2269,12 +2269,12 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
 
             // A booked date that fails to parse is added as null.
             bookedDays = new ArrayList<>();
-            for (AppointmentDateList a : mAppointmentsDaysAllocated) {
-                CalendarDay calendarDay1 = null;
+            for (AppointmentDateList allocatedDay : mAppointmentsDaysAllocated) {
+                CalendarDay bookedDay = null;
                 try {
                     SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
-                    Date dates = sdf.parse(a.getAppointmentDate());
-                    calendarDay1 = CalendarDay.from(dates);
+                    Date dates = sdf.parse(allocatedDay.getAppointmentDate());
+                    bookedDay = CalendarDay.from(dates);
                 }
                 catch (ParseException e) {
                     AppLogger.e(getClass().getSimpleName(),"ERRPARSE",e.fillInStackTrace());
@@ -2282,7 +2282,7 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                 catch (Exception e) {
                     AppLogger.e(getClass().getSimpleName(),"ERRPARSE",e.fillInStackTrace());
                 }
-                bookedDays.add(calendarDay1);
+                bookedDays.add(bookedDay);
             }
 
 
@@ -2394,27 +2394,27 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
     }
 
     /**
-     * s1 is an hour key built in setDoctorAppointments: "10AM" splits into "10" and "AM", "9AM"
+     * hourKey is an hour key built in setDoctorAppointments: "10AM" splits into "10" and "AM", "9AM"
      * into "9" and "AM". Keys must be 3 or 4 characters long. Each matching slot adds its minute
      * part with the suffix, such as "15AM".
      */
-    public void setMinuteList(String s1, AppointmentTimingResult appointmentTimingResult)
+    public void setMinuteList(String hourKey, AppointmentTimingResult appointmentTimingResult)
     {
         selectedFromTimePicker = "";
         ArrayList<String> time = new ArrayList<>();
         String hr="";
         String aMpM ="";
-        if (s1.trim().length()==4){
-            hr = s1.trim().substring(0, 2);
+        if (hourKey.trim().length()==4){
+            hr = hourKey.trim().substring(0, 2);
 
-            aMpM = s1.trim().substring(2, 4);
+            aMpM = hourKey.trim().substring(2, 4);
             AppLogger.debug("hr===>",hr);
             AppLogger.debug("aMpM===>",aMpM);
 
         }else {
-            hr = s1.trim().substring(0, 1);
+            hr = hourKey.trim().substring(0, 1);
 
-            aMpM = s1.trim().substring(1, 3);
+            aMpM = hourKey.trim().substring(1, 3);
             AppLogger.debug("hr--->",hr);
             AppLogger.debug("aMpM--->",aMpM);
 
@@ -2440,9 +2440,9 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
         // When no slot matches, the empty strings fail to parse and the duration spinner stays as
         // it was.
         try {
-            Date date1 = DateFormatUtils.parse(firstTime, "h:mma");
-            Date date2 = DateFormatUtils.parse(lastTime, "h:mma");
-            long millis = date2.getTime() - date1.getTime();
+            Date slotStart = DateFormatUtils.parse(firstTime, "h:mma");
+            Date slotEnd = DateFormatUtils.parse(lastTime, "h:mma");
+            long millis = slotEnd.getTime() - slotStart.getTime();
             int hours = (int) millis / (1000 * 60 * 60);
             int minutes = (int) (millis / (1000 * 60)) % 60;
             setSlotListSpinner(minutes);
