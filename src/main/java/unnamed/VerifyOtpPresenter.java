@@ -1481,7 +1481,7 @@ public class VerifyOtpPresenter {
                     try {
                         ErrorModel errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                         if (errorModel.getErrorCode() == 0) {
-                            AuthTokenManager authManager = new AuthTokenManager(context, (token, errorCode, errorMessage) -> checkAbhaTokenAndPrompt(false, profileXToken, token, true, isWhatsAppOpt, newAccount, ownerName, profileTToken, "", "", ""));
+                            AuthTokenManager authManager = new AuthTokenManager(context, (token, errorCode, errorMessage) -> checkAbhaTokenAndPrompt(false, kycAccessToken, token, true, isWhatsAppOpt, newAccount, ownerName, profileTToken, "", "", ""));
                             authManager.refreshToken();
                         } else {
                             flowView.onRequestComplete();
