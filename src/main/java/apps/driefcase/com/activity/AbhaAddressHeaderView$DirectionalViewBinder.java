@@ -10,8 +10,8 @@ import com.mindorks.placeholderview.SwipePlaceHolderView;
 import java.util.Objects;
 
 /**
- * Binder for directional swipe cards. It looks up no view ids, so headerText, downArrow and
- * abhaAddressHeader are never set through it.
+ * Binder for directional swipe cards. It binds the three header views by id from the card's
+ * frame, as the plain list binder does.
  */
 @Keep
 public class AbhaAddressHeaderView$DirectionalViewBinder extends SwipeDirectionalViewBinder {
@@ -53,10 +53,9 @@ public class AbhaAddressHeaderView$DirectionalViewBinder extends SwipeDirectiona
         // A resolver of any other type fails here with ClassCastException. The same holds for
         // every Object overload below.
         AbhaAddressHeaderView headerView = (AbhaAddressHeaderView) resolver;
-        // The view is only null-checked and then dropped. The null SwipePlaceHolderView.FrameView picks the overload
-        // that throws.
+        // A swipe card's view is always its SwipePlaceHolderView.FrameView.
         Objects.requireNonNull(view);
-        bindViews(headerView, (SwipePlaceHolderView.FrameView) null);
+        bindViews(headerView, (SwipePlaceHolderView.FrameView) view);
     }
 
     @Override
@@ -137,8 +136,9 @@ public class AbhaAddressHeaderView$DirectionalViewBinder extends SwipeDirectiona
     }
 
     protected void bindViews(AbhaAddressHeaderView resolver, SwipePlaceHolderView.FrameView swipeView) {
-        // View binding is not supported by this binder; always throws
-        throw null;
+        resolver.headerText = ((android.widget.TextView) swipeView.findViewById(R.id.abhaAddress));
+        resolver.downArrow = ((android.widget.ImageView) swipeView.findViewById(R.id.downArrow));
+        resolver.abhaAddressHeader = ((android.widget.LinearLayout) swipeView.findViewById(R.id.abhaAddressHeader));
     }
 
     @Override
