@@ -292,6 +292,7 @@ public class LinkAbhaFragment extends Fragment implements AbhaLinkView2, Downloa
         LoaderManager.getInstance(context).show();
         //Skip if the previous wait has not passed yet.
         if(SystemClock.elapsedRealtime() - lastSearchTime < waitSeconds*1000L){
+            LoaderManager.getInstance(context).hide();
             return;
         }
         lastSearchTime=SystemClock.elapsedRealtime();

@@ -1,6 +1,7 @@
 package apps.driefcase.com.abha;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import unnamed.AbdmProfileFragment;
 import unnamed.AbhaProfileFragment;
 import unnamed.DateUtils;
 import unnamed.LinkAbhaFragment;
+import unnamed.LoaderManager;
 
 /** Editing the ABHA profile of an address from the home screen's ABHA profile. */
 public class AbhaProfileTest extends AbhaTestBase {
@@ -136,6 +138,28 @@ public class AbhaProfileTest extends AbhaTestBase {
         dialog.findViewById(R.id.tv_ok).performClick();
         assertTrue("server saw " + server.requests(), until(() -> !server.store().find("abha_links", "abhaAddress", "asha.rao@abdm").isEmpty()));
         assertEquals(userId, server.store().find("abha_links", "abhaAddress", "asha.rao@abdm").get(0).get("UserId").getAsString());
+    }
+
+    @Test
+    public void searchInsideTheWaitLeavesNoLoaderUp() throws Exception {
+        AppNavigationActivity home = openHome();
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("linkAbhaAddress", true);
+        bundle.putString("memberId", DriefCaseApplication.getAppUserId());
+        LinkAbhaFragment link = new LinkAbhaFragment();
+        link.setArguments(bundle);
+        home.replaceFragment(link);
+        until(() -> link.getView() != null);
+        Spinner members = link.getView().findViewById(R.id.selectfamilymem_spinner);
+        until(() -> members.getCount() > 1);
+        members.setSelection(1);
+        // The address list has loaded and its loader is gone.
+        assertTrue(until(() -> server.requests().toString().contains("/abha-list") && LoaderManager.getDialog(home) == null));
+        ((EditText) link.getView().findViewById(R.id.etHealthId)).setText("asha.rao");
+        // Still inside the 30-second wait (a phone's clock counts from boot), so the search is skipped.
+        link.getView().findViewById(R.id.btnSearch).performClick();
+        until(() -> true);
+        assertNull(LoaderManager.getDialog(home));
     }
 
     /** The shown dialog that asks for an OTP (a loader may be shown over it). */
