@@ -9,8 +9,8 @@ import com.mindorks.placeholderview.SwipePlaceHolderView;
 import java.util.Objects;
 
 /**
- * Binder for swipe cards. It binds no view ids, so the header's view fields stay null while it is
- * in use.
+ * Binder for swipe cards. It binds the three header views by id from the card's frame, as the
+ * plain list binder does.
  */
 @Keep
 public class AbhaAddressHeaderView$SwipeViewBinder extends SwipeViewBinder {
@@ -50,10 +50,9 @@ public class AbhaAddressHeaderView$SwipeViewBinder extends SwipeViewBinder {
         // A mismatched resolver type throws ClassCastException here and in the other Object
         // overloads.
         AbhaAddressHeaderView headerView = (AbhaAddressHeaderView) resolver;
-        // The inflated view is checked for null, then replaced by a null SwipePlaceHolderView.FrameView when
-        // forwarding.
+        // A swipe card's view is always its SwipePlaceHolderView.FrameView.
         Objects.requireNonNull(view);
-        bindViews(headerView, (SwipePlaceHolderView.FrameView) null);
+        bindViews(headerView, (SwipePlaceHolderView.FrameView) view);
     }
 
     @Override
@@ -121,8 +120,9 @@ public class AbhaAddressHeaderView$SwipeViewBinder extends SwipeViewBinder {
     }
 
     protected void bindViews(AbhaAddressHeaderView resolver, SwipePlaceHolderView.FrameView swipeView) {
-        // View binding is not supported by this binder; always throws
-        throw null;
+        resolver.headerText = ((android.widget.TextView) swipeView.findViewById(R.id.abhaAddress));
+        resolver.downArrow = ((android.widget.ImageView) swipeView.findViewById(R.id.downArrow));
+        resolver.abhaAddressHeader = ((android.widget.LinearLayout) swipeView.findViewById(R.id.abhaAddressHeader));
     }
 
     @Override

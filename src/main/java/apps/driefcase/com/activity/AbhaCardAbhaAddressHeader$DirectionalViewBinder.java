@@ -9,7 +9,7 @@ import com.mindorks.placeholderview.SwipePlaceHolderView;
 import com.mindorks.placeholderview.SwipeDirection;
 
 /**
- * Directional binder for the header. It never assigns the header's view fields.
+ * Directional binder for the header. It binds the header's three view fields from the card's frame.
  */
 @Keep
 public class AbhaCardAbhaAddressHeader$DirectionalViewBinder extends SwipeDirectionalViewBinder {
@@ -55,7 +55,7 @@ public class AbhaCardAbhaAddressHeader$DirectionalViewBinder extends SwipeDirect
 
     @Override
     protected void bindViews(Object res, android.view.View root) {
-        bindViews((AbhaCardAbhaAddressHeader) res, null);
+        bindViews((AbhaCardAbhaAddressHeader) res, (SwipePlaceHolderView.FrameView) root);
     }
 
     @Override
@@ -120,16 +120,16 @@ public class AbhaCardAbhaAddressHeader$DirectionalViewBinder extends SwipeDirect
 
 
     /**
-     * The Object overload routes here, so binding views through this binder always throws.
+     * The Object overload routes here with the card's frame, and the three fields are found by id.
      */
     protected void bindViews(AbhaCardAbhaAddressHeader resolver, SwipePlaceHolderView.FrameView swipeCallback) {
-        // Plain view binding is not supported by this binder.
-        throw new NullPointerException();
+        resolver.headerText = (android.widget.TextView) swipeCallback.findViewById(R.id.abhaAddress);
+        resolver.settings = (android.widget.ImageView) swipeCallback.findViewById(R.id.settings);
+        resolver.abhaAddressHeader = (android.widget.LinearLayout) swipeCallback.findViewById(R.id.abhaAddressHeader);
     }
 
     /**
-     * onResolve uses headerText, settings and abhaAddressHeader, which this binder leaves as they
-     * are.
+     * onResolve uses headerText, settings and abhaAddressHeader, which bindViews sets.
      */
     protected void resolveView(AbhaCardAbhaAddressHeader resolver) {
         resolver.onResolve();

@@ -8,8 +8,8 @@ import com.mindorks.placeholderview.SwipeViewBinder;
 import com.mindorks.placeholderview.SwipePlaceHolderView;
 
 /**
- * Swipe binder for the header. Like the directional binder, it never assigns the header's view
- * fields.
+ * Swipe binder for the header. Like the directional binder, it binds the header's view fields
+ * from the card's frame.
  */
 @Keep
 public class AbhaCardAbhaAddressHeader$SwipeViewBinder extends SwipeViewBinder {
@@ -86,7 +86,7 @@ public class AbhaCardAbhaAddressHeader$SwipeViewBinder extends SwipeViewBinder {
     }
 
     /**
-     * The root view is dropped, and the typed overloads get a null callback.
+     * The root view is dropped, and the typed click overloads get a null callback.
      */
     @Override
     protected void bindLongClick(Object resolver, android.view.View root) {
@@ -100,7 +100,7 @@ public class AbhaCardAbhaAddressHeader$SwipeViewBinder extends SwipeViewBinder {
 
     @Override
     protected void bindViews(Object res, android.view.View root) {
-        bindViews((AbhaCardAbhaAddressHeader) res, null);
+        bindViews((AbhaCardAbhaAddressHeader) res, (SwipePlaceHolderView.FrameView) root);
     }
 
     @Override
@@ -132,15 +132,16 @@ public class AbhaCardAbhaAddressHeader$SwipeViewBinder extends SwipeViewBinder {
     }
 
     /**
-     * Reached from the Object overload, so any bindViews call through this binder throws.
+     * Reached from the Object overload with the card's frame; the three fields are found by id.
      */
     protected void bindViews(AbhaCardAbhaAddressHeader resolver, SwipePlaceHolderView.FrameView swipeCallback) {
-        // Plain view binding is not supported by this binder.
-        throw new NullPointerException();
+        resolver.headerText = (android.widget.TextView) swipeCallback.findViewById(R.id.abhaAddress);
+        resolver.settings = (android.widget.ImageView) swipeCallback.findViewById(R.id.settings);
+        resolver.abhaAddressHeader = (android.widget.LinearLayout) swipeCallback.findViewById(R.id.abhaAddressHeader);
     }
 
     /**
-     * onResolve relies on view fields this binder does not set.
+     * onResolve relies on the view fields that bindViews sets.
      */
     protected void resolveView(AbhaCardAbhaAddressHeader resolver) {
         resolver.onResolve();
