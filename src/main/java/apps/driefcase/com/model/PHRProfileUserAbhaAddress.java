@@ -5,7 +5,7 @@ import org.json.JSONArray;
 /**
  * Extends JSONArray, so its array elements are separate from these three fields.
  */
-public class PHRProfileUserAbhaAddress extends JSONArray
+public class PHRProfileUserAbhaAddress extends JSONArray implements java.io.Serializable
 {
     String fullName,phrAddress,profilePhoto;
 

@@ -1,6 +1,6 @@
 package apps.driefcase.com.model;
 
-public class PHRProfileUserAddress
+public class PHRProfileUserAddress implements java.io.Serializable
 {
     /**
      * Public fields with getters only. Codes and names are stored side by side and never checked
