@@ -588,6 +588,7 @@ public class AbhaLinkImpl implements AbhaLinkApi {
             ).refreshToken();
 
         } else {
+            LoaderManager.getInstance().hide();
             ToastHelper.getInstance().show((Activity)context, context.getResources().getString(R.string.alert_network_error));
         }
     }

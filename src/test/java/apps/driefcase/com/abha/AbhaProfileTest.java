@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
@@ -141,7 +142,7 @@ public class AbhaProfileTest extends AbhaTestBase {
     }
 
     @Test
-    public void searchInsideTheWaitLeavesNoLoaderUp() throws Exception {
+    public void searchInsideTheWaitOrOfflineLeavesNoLoaderUp() throws Exception {
         AppNavigationActivity home = openHome();
         Bundle bundle = new Bundle();
         bundle.putBoolean("linkAbhaAddress", true);
@@ -157,6 +158,13 @@ public class AbhaProfileTest extends AbhaTestBase {
         assertTrue(until(() -> server.requests().toString().contains("/abha-list") && LoaderManager.getDialog(home) == null));
         ((EditText) link.getView().findViewById(R.id.etHealthId)).setText("asha.rao");
         // Still inside the 30-second wait (a phone's clock counts from boot), so the search is skipped.
+        link.getView().findViewById(R.id.btnSearch).performClick();
+        until(() -> true);
+        assertNull(LoaderManager.getDialog(home));
+        // Past the wait but offline: the search is refused with a toast, and no loader is left up.
+        ConnectivityManager network = home.getSystemService(ConnectivityManager.class);
+        shadowOf(network).setActiveNetworkInfo(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         link.getView().findViewById(R.id.btnSearch).performClick();
         until(() -> true);
         assertNull(LoaderManager.getDialog(home));
