@@ -521,12 +521,15 @@ class QRCodeScannerMLActivity : AppBaseAppCompatActivity() {
     }
 
     /**
-     * Both supported types set the result and finish. Other types fall through to the validity
-     * check only.
+     * Both supported types set the result and finish when the value is valid. Invalid values and
+     * other types fall through to the validity check only.
      */
     private fun handleBarcodes(barcodes: List<Barcode>) {
         for (barcode in barcodes) {
-            when (barcode.valueType) {
+            val valid =
+                barcode.rawValue.toString().startsWith("https://phr.abdm.gov.in/") ||
+                    barcode.rawValue.toString().startsWith("{\"hipId\"")
+            if (valid) when (barcode.valueType) {
                 // plain text
                 7 -> {
                     val rawValue = barcode.rawValue

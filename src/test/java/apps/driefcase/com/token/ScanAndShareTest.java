@@ -71,11 +71,11 @@ public class ScanAndShareTest extends ScanTest {
         assertEquals("City Hospital", ((TextView) list.getChildAt(0).findViewById(R.id.tvHipName)).getText().toString());
     }
 
-    /** A code that is not a hospital counter's: the app says so and shares nothing. */
+    /** A share-profile link that names no hospital counter: the app says so and shares nothing. */
     @Test
     public void otherCodeSharesNothing() throws Exception {
         signInWithAbha();
-        pointCameraAt("hello");
+        pointCameraAt("https://phr.abdm.gov.in/share-profile");
         Intent open = new Intent(RuntimeEnvironment.getApplication(), QRScannerActivity.class).putExtra("healthId", ABHA);
         QRScannerActivity share = Robolectric.buildActivity(QRScannerActivity.class, open).setup().get();
         Intent scan = shadowOf(share).getNextStartedActivityForResult().intent;
@@ -84,6 +84,20 @@ public class ScanAndShareTest extends ScanTest {
         shadowOf(share).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         assertEquals("Invalid QR code. Please scan it using the camera.", ShadowToast.getTextOfLatestToast());
         assertTrue(share.isFinishing());
+        assertTrue(server.store().list("scanshare_tokens").isEmpty());
+    }
+
+    /** A code that is no share-profile link: the scanner says so and stays open for the counter's code. */
+    @Test
+    public void otherCodeKeepsScannerOpen() throws Exception {
+        signInWithAbha();
+        pointCameraAt("hello");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), QRScannerActivity.class).putExtra("healthId", ABHA);
+        QRScannerActivity share = Robolectric.buildActivity(QRScannerActivity.class, open).setup().get();
+        Intent scan = shadowOf(share).getNextStartedActivityForResult().intent;
+        QRCodeScannerMLActivity scanner = Robolectric.buildActivity(QRCodeScannerMLActivity.class, scan).setup().get();
+        assertTrue(await(() -> "Invalid QR code. Please scan it using the camera.".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(scanner.isFinishing());
         assertTrue(server.store().list("scanshare_tokens").isEmpty());
     }
 
