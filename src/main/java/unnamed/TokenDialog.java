@@ -61,10 +61,10 @@ public class TokenDialog {
             int difference = 0;
             try {
                 difference = DateUtils.getHoursBetween(DriefCaseApplication.getAdsDisabledTime(),
-                        DateUtils.formatNow("yyyy-MM-dd hh:mm"), "yyyy-MM-dd hh:mm");
+                        DateUtils.formatNow("yyyy-MM-dd HH:mm"), "yyyy-MM-dd HH:mm");
                 AppUtils.logMessage("ShowTokenNumberDialog",
                         "Difference time: " + difference + "__" + DriefCaseApplication.getAdsDisabledTime() + "__"
-                                + DateUtils.formatNow("yyyy-MM-dd hh:mm"));
+                                + DateUtils.formatNow("yyyy-MM-dd HH:mm"));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -25,6 +25,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
+import unnamed.DateUtils;
 import unnamed.TokenDetailsDialog;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -165,6 +166,37 @@ public class ScanAndShareTest extends ScanTest {
         refresh.performClick();
         assertFalse(refresh.isEnabled());
         assertTrue("server saw: " + server.requests(), await(() -> "4".equals(running.getText().toString())));
+    }
+
+    /** A staff member's ad-free hours (48) are up at three in the afternoon, 50 hours on: the token's OK clears them. */
+    @Test
+    public void staffAdFreeHoursEndInTheAfternoon() throws Exception {
+        signInWithAbha();
+        JsonObject hospital = new JsonObject();
+        hospital.addProperty("hipId", "HIP1");
+        hospital.addProperty("name", "City Hospital");
+        server.store().put("scanpay_hospitals", hospital);
+        putCounterC7();
+        DriefCaseApplication.setShareHipId("HIP1");
+        DriefCaseApplication.setShareCounterId("C7");
+        Intent again = new Intent(RuntimeEnvironment.getApplication(), QRScannerActivity.class)
+                .putExtra("isLaunchedFromTokenHistory", true).putExtra("healthId", ABHA);
+        Robolectric.buildActivity(QRScannerActivity.class, again).setup();
+        assertTrue("token shown; server saw: " + server.requests(), await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tokenNumber) != null));
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        int utcHour = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(
+                String.format("GMT%+03d:00", Math.floorMod(15 - utcHour + 12, 24) - 12)));
+        try {
+            DriefCaseApplication.setAdsDisabledForStaff(true);
+            DriefCaseApplication.setAdsDisabledTime(DateUtils.formatDate(
+                    new java.util.Date(System.currentTimeMillis() - 50 * 60 * 60 * 1000L), "yyyy-MM-dd HH:mm"));
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+        assertFalse(DriefCaseApplication.getSecurePrefs().getBoolean("IsAdsDisabledForStaff", true));
     }
 
     /** An expired ABHA token is regenerated first; the running token is then asked for with the new ABHA token. */
