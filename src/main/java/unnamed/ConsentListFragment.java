@@ -145,7 +145,7 @@ public class ConsentListFragment extends Fragment implements AbhaAddressListener
 
     public void loadConsentList(final String abhaAddress, final int pageId) {
         // Set before the request so scrolling cannot start a second load. It is cleared on failure
-        // or a successful response.
+        // or on any response.
         loading = true;
         ProgressLoader.getInstance().show();
         final ConsentListRequest consentListRequest = new ConsentListRequest();
@@ -174,6 +174,12 @@ public class ConsentListFragment extends Fragment implements AbhaAddressListener
                     AppUtils.logMessage("ConsentListImpl", "ConsentList response.code(): " + response.code() + " | response.body(): " + ((String) response.body()));
                     if (!abhaAddress.equals(selectedAbha)) {
                         return;
+                    }
+                    // A non-success reply frees paging as a failure does, so the next scroll asks
+                    // for the same page again.
+                    if (!response.isSuccessful()) {
+                        pageNumber = pageId - 1;
+                        loading = false;
                     }
                     // A 401 shows a toast and returns here.
                     if (response.code() == 401) {

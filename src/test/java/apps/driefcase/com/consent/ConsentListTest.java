@@ -108,4 +108,40 @@ public class ConsentListTest extends ConsentTest {
         assertEquals(raise.getString(R.string.Please_link_provider), ShadowToast.getTextOfLatestToast());
         assertTrue(server.store().list("consent_requests").isEmpty());
     }
+
+    /** A page the server fails to answer is asked for again on the next scroll, and shows once it is answered. */
+    @Test
+    public void failedPageIsAskedAgainOnScroll() throws Exception {
+        signInWithAbha("9876543210");
+        JsonObject hiu = new JsonObject();
+        hiu.addProperty("name", "City Hospital");
+        JsonObject raised = null;
+        for (int i = 0; i < 11; i++) {
+            raised = new JsonObject();
+            raised.addProperty("patientAddress", ABHA);
+            raised.addProperty("selfRequested", true);
+            raised.addProperty("status", "REQUESTED");
+            raised.add("hiu", hiu);
+            raised.addProperty("id", server.store().put("consent_requests", raised));
+        }
+        // The eleventh consent, the first of page 2, is one the server cannot read: it answers page 2 with a 500.
+        raised.addProperty("hiu", "City Hospital");
+        server.store().put("consent_requests", raised);
+
+        FragmentActivity home = host(new ConsentListFragment());
+        RecyclerView list = home.findViewById(R.id.rvConsentList);
+        assertTrue("page 1; server saw: " + server.requests(), await(() -> list.getAdapter().getItemCount() == 10));
+        assertTrue("page 2 asked again; server saw: " + server.requests(), await(() -> {
+            list.scrollBy(0, -100);
+            list.scrollBy(0, 100000);
+            return server.requests().stream().filter(r -> r.body().contains("\"pageNumber\":\"2\"")).count() >= 2;
+        }));
+        raised.add("hiu", hiu);
+        server.store().put("consent_requests", raised);
+        assertTrue("page 2; server saw: " + server.requests(), await(() -> {
+            list.scrollBy(0, -100);
+            list.scrollBy(0, 100000);
+            return list.getAdapter().getItemCount() == 11;
+        }));
+    }
 }
