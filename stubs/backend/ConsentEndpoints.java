@@ -431,8 +431,8 @@ public class ConsentEndpoints implements Endpoints {
         server.route("POST", "/authorization/requests/deny", ex -> answerRequest(store, ex, "authorization_requests", "DENIED"));
         server.route("POST", "/authorization/requests/revoke", ex -> answerRequest(store, ex, "authorization_requests", "REVOKED"));
 
-        // The details of a subscription request (the log line names ndhm/get/subscription-requests/details).
-        server.route("POST", "/get/subscription-requests/details", ex -> {
+        // The details of a subscription request.
+        server.route("POST", "/ndhm/get/subscription-requests/details", ex -> {
             JsonObject request = store.get("subscription_requests", text(ex.json(), "SubscriptionRequestId"));
             if (request == null) {
                 ex.json(400, new JsonObject());

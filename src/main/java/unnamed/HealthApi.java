@@ -677,8 +677,8 @@ public interface HealthApi {
      * The details of one subscription request (the callers' log names it
      * ndhm/get/subscription-requests/details).
      */
-    @POST("/get/subscription-requests/details")
-    Call<String> getSubscriptionDetails(@Header("request-id") String requestId, @Header("X-AUTH-TOKEN") String xAuthToken, @Body GetSubscriptionDetailsRequest getSubscriptionDetailsRequest);
+    @POST("/ndhm/get/subscription-requests/details")
+    Call<String> getSubscriptionDetails(@Header("Authorization") String authorization, @Header("X-AUTH-TOKEN") String xAuthToken, @Body GetSubscriptionDetailsRequest getSubscriptionDetailsRequest);
 
     /**
      * State and district codes of a pin code, at the full URL the caller gives.

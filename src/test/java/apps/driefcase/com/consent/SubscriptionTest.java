@@ -1,6 +1,7 @@
 package apps.driefcase.com.consent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,6 +109,21 @@ public class SubscriptionTest extends ConsentTest {
         assertTrue("providers; server saw: " + server.requests(), await(() -> hips.getExpandableListAdapter() != null
                 && hips.getExpandableListAdapter().getGroupCount() == 1));
         assertEquals("Apollo Clinic", ((EditSubscriptionHipModel) hips.getExpandableListAdapter().getGroup(0)).getHipName());
+    }
+
+    /** An active subscription's details are asked for with the app's API token, as its other calls are. */
+    @Test
+    public void activeSubscriptionDetailsCarryTheApiToken() throws Exception {
+        signInWithAbha("9876543210");
+        putSubscription("GRANTED");
+        putLinkedProvider();
+        Robolectric.buildActivity(ActiveSubscriptionRequestEditActivity.class,
+                openFromList(1, ActiveSubscriptionRequestEditActivity.class)).setup();
+        String path = "/ndhm/get/subscription-requests/details";
+        assertTrue("details asked; server saw: " + server.requests(),
+                await(() -> server.requests().stream().anyMatch(r -> r.path().equals(path))));
+        String token = String.valueOf(server.requests().stream().filter(r -> r.path().equals(path)).findFirst().get().header("Authorization"));
+        assertNotNull(token, server.store().get("apiTokens", token.replace("Bearer ", "").trim()));
     }
 
     /** A subscription request whose id the server left out opens nothing; the user is told. */
