@@ -324,7 +324,7 @@ public class ActiveSubscriptionRequestEditActivity extends AppBaseAppCompatActiv
     }
 
     /**
-     * Receives the auth token from AuthTokenManager, sent as the request-id header. The call is
+     * Receives the auth token from AuthTokenManager, sent as the Authorization header. The call is
      * sent whatever errorCode and errorMessage hold.
      */
     private void requestSubscriptionDetails(String accessToken,GetSubscriptionDetailsRequest request,String log,String time,String date,String authToken, int errorCode, String errorMessage)
