@@ -666,6 +666,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
                     }
                 });
             } else {
+                LoaderManager.getInstance().hide();
                 ToastHelper.getInstance().show(this, getResources().getString(R.string.alert_network_error));
             }
         } catch (Exception e) {

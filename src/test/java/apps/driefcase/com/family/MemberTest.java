@@ -9,6 +9,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -148,6 +149,17 @@ public class MemberTest extends AppTest {
         }
         assertEquals(refused, ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.store().find("family_members", "UserId", userId).size());
+    }
+
+    @Test
+    public void memberMobileSavedOfflineFreesTheScreen() throws Exception {
+        signIn("9876543210");
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(network).setActiveNetworkInfo(null);
+        AddEditMember screen = saveNewMember(R.id.mob_no, "9876500001");
+        idle(100);
+        assertEquals(screen.getString(R.string.alert_network_error), ShadowToast.getTextOfLatestToast());
+        assertNull("the progress dialog is gone", LoaderManager.getDialog(screen));
     }
 
     @Test
