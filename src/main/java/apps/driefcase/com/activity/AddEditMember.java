@@ -663,6 +663,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
+                        LoaderManager.getInstance().hide();
                     }
                 });
             } else {

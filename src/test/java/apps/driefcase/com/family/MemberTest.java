@@ -163,6 +163,30 @@ public class MemberTest extends AppTest {
     }
 
     @Test
+    public void memberMobileCheckLostOnTheNetworkFreesTheScreen() throws Exception {
+        signIn("9876543210");
+        AddEditMember screen = openAddMember();
+        ((EditText) screen.findViewById(R.id.fname)).setText("Ravi");
+        screen.findViewById(R.id.date_of_birth_container).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1);
+        ((Spinner) screen.findViewById(R.id.relationship)).setSelection(3);
+        ((Spinner) screen.findViewById(R.id.gender_spinner)).setSelection(1);
+        ((EditText) screen.findViewById(R.id.mob_no)).setText("9876500001");
+        idle(1);
+        // The network drops: the server's address stays, but nothing answers there.
+        String address = server.baseUrl();
+        server.stop();
+        System.setProperty(StandInServer.PROPERTY, address);
+        screen.findViewById(R.id.save).performClick();
+        assertNotNull("the progress dialog is shown", LoaderManager.getDialog(screen));
+        for (int i = 0; i < 100 && LoaderManager.getDialog(screen) != null; i++) {
+            idle(50);
+        }
+        assertNull("the progress dialog is gone", LoaderManager.getDialog(screen));
+    }
+
+    @Test
     public void editMemberDetails() throws Exception {
         String userId = signIn("9876543210");
         JsonObject member = new JsonObject();
