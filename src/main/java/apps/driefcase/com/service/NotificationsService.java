@@ -126,6 +126,8 @@ public class NotificationsService extends Service {
                             mCalendar.add(Calendar.DAY_OF_MONTH, 7);
                         }
                     }
+                    mCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time[0]));
+                    mCalendar.set(Calendar.MINUTE, Integer.parseInt(time[1]));
                     long timeInMillis = mCalendar.getTimeInMillis();
                     // Request code is a per-weekday base (1000001 to 1000007) plus the
                     // notification id, e.g. id 20 gives 1000021 on day 1. Each weekday therefore
@@ -160,6 +162,8 @@ public class NotificationsService extends Service {
                             mCalendar.add(Calendar.DAY_OF_MONTH, 7);
                         }
                     }
+                    mCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time[0]));
+                    mCalendar.set(Calendar.MINUTE, Integer.parseInt(time[1]));
                     long timeInMillis1 = mCalendar.getTimeInMillis();
                     int nextID1 = 1000002 + perietic.getNotify_id();
                     mAlarmIntent.putExtra("alarmId", nextID1);
@@ -182,6 +186,8 @@ public class NotificationsService extends Service {
 
                         }
                     }
+                    mCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time[0]));
+                    mCalendar.set(Calendar.MINUTE, Integer.parseInt(time[1]));
                     long timeInMillis3 = mCalendar.getTimeInMillis();
                     int nextID3 = 1000003 + perietic.getNotify_id();
                     mAlarmIntent.putExtra("alarmId", nextID3);
@@ -202,6 +208,8 @@ public class NotificationsService extends Service {
                             mCalendar.add(Calendar.DAY_OF_MONTH, 7);
                         }
                     }
+                    mCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time[0]));
+                    mCalendar.set(Calendar.MINUTE, Integer.parseInt(time[1]));
                     long timeInMillis4 = mCalendar.getTimeInMillis();
                     int nextID4 = 1000004 + perietic.getNotify_id();
                     mAlarmIntent.putExtra("alarmId", nextID4);
@@ -223,6 +231,8 @@ public class NotificationsService extends Service {
                             mCalendar.add(Calendar.DAY_OF_MONTH, 7);
                         }
                     }
+                    mCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time[0]));
+                    mCalendar.set(Calendar.MINUTE, Integer.parseInt(time[1]));
                     long timeInMillis5 = mCalendar.getTimeInMillis();
                     int nextID5 = 1000005 + perietic.getNotify_id();
                     mAlarmIntent.putExtra("alarmId", nextID5);
@@ -243,6 +253,8 @@ public class NotificationsService extends Service {
                             mCalendar.add(Calendar.DAY_OF_MONTH, 7);
                         }
                     }
+                    mCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time[0]));
+                    mCalendar.set(Calendar.MINUTE, Integer.parseInt(time[1]));
                     long timeInMillis6 = mCalendar.getTimeInMillis();
                     int nextID6 = 1000006 + perietic.getNotify_id();
                     mAlarmIntent.putExtra("alarmId", nextID6);
@@ -264,6 +276,8 @@ public class NotificationsService extends Service {
                             mCalendar.add(Calendar.DAY_OF_MONTH, 7);
                         }
                     }
+                    mCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time[0]));
+                    mCalendar.set(Calendar.MINUTE, Integer.parseInt(time[1]));
                     long timeInMillis7 = mCalendar.getTimeInMillis();
                     int nextID7 = 1000007 + perietic.getNotify_id();
                     mAlarmIntent.putExtra("alarmId", nextID7);

@@ -19,15 +19,20 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
+import apps.driefcase.com.model.NotificationModel;
 import apps.driefcase.com.service.DownloadFileService;
+import apps.driefcase.com.service.NotificationsService;
 import apps.driefcase.com.services.ServicesTest;
 
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.UUID;
 import java.time.format.DateTimeFormatter;
 
 import org.junit.Test;
@@ -36,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import unnamed.VaccineMainFragment;
 
@@ -154,6 +160,51 @@ public class VaccineTest extends ServicesTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnSave).performClick();
         assertTrue(idleUntil(() -> server.store().list("vaccine_notifications").isEmpty()));
         assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
+    }
+
+    /** A weekly reminder kept on the device, for 9:30 PM, rings at 21:30 within the coming week and then each week. */
+    @Test
+    public void weeklyReminderRingsAtItsTime() throws Exception {
+        ShadowAlarmManager.ScheduledAlarm alarm = weeklyReminderAlarm();
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.getTriggerAtMs());
+        assertEquals(21, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, at.get(Calendar.MINUTE));
+        assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis() && alarm.getTriggerAtMs() <= System.currentTimeMillis() + WEEK);
+        assertEquals(WEEK, alarm.getIntervalMs());
+    }
+
+    /** The alarm the app sets for a reminder on Mondays at 9:30 PM. */
+    private ShadowAlarmManager.ScheduledAlarm weeklyReminderAlarm() throws InterruptedException {
+        keepWeeklyReminder(20, "09:30 PM", true, false, false, false, false, false, false);
+        AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+        assertTrue(idleUntil(() -> shadowOf(alarms).getScheduledAlarms().size() == 1));
+        return shadowOf(alarms).getScheduledAlarms().get(0);
+    }
+
+    private static final long WEEK = 7 * 24 * 60 * 60 * 1000L;
+
+    /** Stores an active weekly reminder for the signed-in user, as the app keeps them, then starts the service that sets the alarms. */
+    private void keepWeeklyReminder(int id, String time, boolean mon, boolean tue, boolean wed, boolean thu, boolean fri, boolean sat, boolean sun) {
+        String userId = signIn("9876543210");
+        DriefCaseApplication.setCurrentUserId(userId);
+        NotificationModel weekly = new NotificationModel();
+        weekly.setNotificationID(UUID.randomUUID().toString());
+        weekly.setNotify_id(id);
+        weekly.setNotificationType(1);
+        weekly.setNotify_time(time);
+        weekly.setNotify_date("");
+        weekly.setIsMonday(mon);
+        weekly.setIsTueday(tue);
+        weekly.setIsWednesday(wed);
+        weekly.setIsThursday(thu);
+        weekly.setIsFriday(fri);
+        weekly.setIsSaturday(sat);
+        weekly.setIsSunday(sun);
+        weekly.setNotify_comment("Weekly check-up");
+        weekly.setIsAcive(true);
+        DriefCaseApplication.getAppStorage().insertNotification(weekly, userId);
+        Robolectric.buildService(NotificationsService.class).create().startCommand(0, 1);
     }
 
     @Test
