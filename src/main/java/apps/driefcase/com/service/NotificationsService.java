@@ -60,8 +60,8 @@ public class NotificationsService extends Service {
     }
 
     /**
-     * Registers one repeating alarm for each selected weekday. Days are numbered 1 to 7, starting
-     * with Monday.
+     * Registers one repeating alarm for each selected weekday. Days are numbered as
+     * Calendar.DAY_OF_WEEK numbers them, 1 (Sunday) to 7 (Saturday).
      */
     public void scheduleWeeklyAlarms(NotificationModel perietic) {
         // time[0] is the hour (00-23) and time[1] the minute, both as strings.
@@ -78,31 +78,31 @@ public class NotificationsService extends Service {
         int days[] = new int[10];
         int index = 0;
         if (perietic.isMonday()) {
-            days[index] = 1;
-            index++;
-        }
-        if (perietic.isTueday()) {
             days[index] = 2;
             index++;
         }
-        if (perietic.isWednesday()) {
+        if (perietic.isTueday()) {
             days[index] = 3;
             index++;
         }
+        if (perietic.isWednesday()) {
+            days[index] = 4;
+            index++;
+        }
         if (perietic.isThursday()) {
-            days[index] =4;
+            days[index] =5;
             index++;
         }
         if (perietic.isFriday()) {
-            days[index] = 5;
+            days[index] = 6;
             index++;
         }
         if (perietic.isSaturday()) {
-            days[index] =6;
+            days[index] =7;
             index++;
         }
         if (perietic.isSunday()) {
-            days[index] =7;
+            days[index] =1;
             index++;
         }
 

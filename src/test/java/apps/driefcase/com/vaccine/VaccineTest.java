@@ -174,6 +174,14 @@ public class VaccineTest extends ServicesTest {
         assertEquals(WEEK, alarm.getIntervalMs());
     }
 
+    /** A weekly reminder kept on the device for Mondays rings on a Monday. */
+    @Test
+    public void weeklyReminderRingsOnItsDay() throws Exception {
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(weeklyReminderAlarm().getTriggerAtMs());
+        assertEquals(Calendar.MONDAY, at.get(Calendar.DAY_OF_WEEK));
+    }
+
     /** The alarm the app sets for a reminder on Mondays at 9:30 PM. */
     private ShadowAlarmManager.ScheduledAlarm weeklyReminderAlarm() throws InterruptedException {
         keepWeeklyReminder(20, "09:30 PM", true, false, false, false, false, false, false);
