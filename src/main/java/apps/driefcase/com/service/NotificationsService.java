@@ -66,8 +66,8 @@ public class NotificationsService extends Service {
     public void scheduleWeeklyAlarms(NotificationModel perietic) {
         // time[0] is the hour (00-23) and time[1] the minute, both as strings.
         String []time = toTwentyFourHourTime(perietic.getNotify_time()).split(":");
-        // mCalendar is shared by all loop iterations, so each case starts from the date an earlier
-        // case may have already moved it to.
+        // mCalendar is shared by all loop iterations; each one sets it back to now before its case
+        // moves it to the chosen day.
         Calendar mCalendar = Calendar.getInstance();
         // Zeroing the seconds makes the alarm fire on the minute.
         mCalendar.set(Calendar.SECOND, 0);
@@ -107,6 +107,8 @@ public class NotificationsService extends Service {
         }
 
         for (int i = 0; i < days.length; i++) {
+            mCalendar.setTimeInMillis(System.currentTimeMillis());
+            mCalendar.set(Calendar.SECOND, 0);
 
             // 7 * 24 * 60 * 60 * 1000 = 604,800,000 ms; the trailing L makes the last
             // multiplication a long.

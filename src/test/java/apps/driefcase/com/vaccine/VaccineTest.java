@@ -184,17 +184,32 @@ public class VaccineTest extends ServicesTest {
 
     /** The alarm the app sets for a reminder on Mondays at 9:30 PM. */
     private ShadowAlarmManager.ScheduledAlarm weeklyReminderAlarm() throws InterruptedException {
-        keepWeeklyReminder(20, "09:30 PM", true, false, false, false, false, false, false);
+        keepWeeklyReminder(signIn("9876543210"), 20, "09:30 PM", true, false, false, false, false, false, false);
+        Robolectric.buildService(NotificationsService.class).create().startCommand(0, 1);
         AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
         assertTrue(idleUntil(() -> shadowOf(alarms).getScheduledAlarms().size() == 1));
         return shadowOf(alarms).getScheduledAlarms().get(0);
     }
 
+    /** Reminders for every day, one at midnight and one at 11:59 PM, each ring within the coming week, once on each day. */
+    @Test
+    public void dailyWeeklyRemindersEachRingWithinTheWeek() throws Exception {
+        String userId = signIn("9876543210");
+        keepWeeklyReminder(userId, 100, "12:00 AM", true, true, true, true, true, true, true);
+        keepWeeklyReminder(userId, 200, "11:59 PM", true, true, true, true, true, true, true);
+        Robolectric.buildService(NotificationsService.class).create().startCommand(0, 1);
+        AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+        assertTrue(idleUntil(() -> shadowOf(alarms).getScheduledAlarms().size() == 14));
+        long now = System.currentTimeMillis();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            assertTrue(new java.util.Date(alarm.getTriggerAtMs()).toString(), alarm.getTriggerAtMs() > now - 60 * 1000 && alarm.getTriggerAtMs() <= now + WEEK);
+        }
+    }
+
     private static final long WEEK = 7 * 24 * 60 * 60 * 1000L;
 
-    /** Stores an active weekly reminder for the signed-in user, as the app keeps them, then starts the service that sets the alarms. */
-    private void keepWeeklyReminder(int id, String time, boolean mon, boolean tue, boolean wed, boolean thu, boolean fri, boolean sat, boolean sun) {
-        String userId = signIn("9876543210");
+    /** Stores an active weekly reminder for the signed-in user, as the app keeps them. */
+    private static void keepWeeklyReminder(String userId, int id, String time, boolean mon, boolean tue, boolean wed, boolean thu, boolean fri, boolean sat, boolean sun) {
         DriefCaseApplication.setCurrentUserId(userId);
         NotificationModel weekly = new NotificationModel();
         weekly.setNotificationID(UUID.randomUUID().toString());
@@ -212,7 +227,6 @@ public class VaccineTest extends ServicesTest {
         weekly.setNotify_comment("Weekly check-up");
         weekly.setIsAcive(true);
         DriefCaseApplication.getAppStorage().insertNotification(weekly, userId);
-        Robolectric.buildService(NotificationsService.class).create().startCommand(0, 1);
     }
 
     @Test
