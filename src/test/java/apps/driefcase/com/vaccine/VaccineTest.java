@@ -162,24 +162,17 @@ public class VaccineTest extends ServicesTest {
         assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
     }
 
-    /** A weekly reminder kept on the device, for 9:30 PM, rings at 21:30 within the coming week and then each week. */
+    /** A weekly reminder kept on the device, for Mondays at 9:30 PM, rings on a Monday at 21:30 within the coming week and then each week. */
     @Test
-    public void weeklyReminderRingsAtItsTime() throws Exception {
+    public void weeklyReminderRingsOnItsDayAtItsTime() throws Exception {
         ShadowAlarmManager.ScheduledAlarm alarm = weeklyReminderAlarm();
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.getTriggerAtMs());
+        assertEquals(Calendar.MONDAY, at.get(Calendar.DAY_OF_WEEK));
         assertEquals(21, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(30, at.get(Calendar.MINUTE));
         assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis() && alarm.getTriggerAtMs() <= System.currentTimeMillis() + WEEK);
         assertEquals(WEEK, alarm.getIntervalMs());
-    }
-
-    /** A weekly reminder kept on the device for Mondays rings on a Monday. */
-    @Test
-    public void weeklyReminderRingsOnItsDay() throws Exception {
-        Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(weeklyReminderAlarm().getTriggerAtMs());
-        assertEquals(Calendar.MONDAY, at.get(Calendar.DAY_OF_WEEK));
     }
 
     /** The alarm the app sets for a reminder on Mondays at 9:30 PM. */
