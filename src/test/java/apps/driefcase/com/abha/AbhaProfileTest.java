@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
@@ -163,10 +164,12 @@ public class AbhaProfileTest extends AbhaTestBase {
         assertNull(LoaderManager.getDialog(home));
         // Past the wait but offline: the search is refused with a toast, and no loader is left up.
         ConnectivityManager network = home.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         link.getView().findViewById(R.id.btnSearch).performClick();
         until(() -> true);
+        shadowOf(network).setActiveNetworkInfo(online);
         assertNull(LoaderManager.getDialog(home));
     }
 

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -155,9 +156,11 @@ public class MemberTest extends AppTest {
     public void memberMobileSavedOfflineFreesTheScreen() throws Exception {
         signIn("9876543210");
         ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);
         AddEditMember screen = saveNewMember(R.id.mob_no, "9876500001");
         idle(100);
+        shadowOf(network).setActiveNetworkInfo(online);
         assertEquals(screen.getString(R.string.alert_network_error), ShadowToast.getTextOfLatestToast());
         assertNull("the progress dialog is gone", LoaderManager.getDialog(screen));
     }
