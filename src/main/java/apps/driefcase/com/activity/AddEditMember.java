@@ -663,9 +663,11 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
+                        LoaderManager.getInstance().hide();
                     }
                 });
             } else {
+                LoaderManager.getInstance().hide();
                 ToastHelper.getInstance().show(this, getResources().getString(R.string.alert_network_error));
             }
         } catch (Exception e) {

@@ -60,14 +60,14 @@ public class NotificationsService extends Service {
     }
 
     /**
-     * Registers one repeating alarm for each selected weekday. Days are numbered 1 to 7, starting
-     * with Monday.
+     * Registers one repeating alarm for each selected weekday. Days are numbered as
+     * Calendar.DAY_OF_WEEK numbers them, 1 (Sunday) to 7 (Saturday).
      */
     public void scheduleWeeklyAlarms(NotificationModel perietic) {
         // time[0] is the hour (00-23) and time[1] the minute, both as strings.
         String []time = toTwentyFourHourTime(perietic.getNotify_time()).split(":");
-        // mCalendar is shared by all loop iterations, so each case starts from the date an earlier
-        // case may have already moved it to.
+        // mCalendar is shared by all loop iterations; each one sets it back to now before its case
+        // moves it to the chosen day.
         Calendar mCalendar = Calendar.getInstance();
         // Zeroing the seconds makes the alarm fire on the minute.
         mCalendar.set(Calendar.SECOND, 0);
@@ -78,35 +78,37 @@ public class NotificationsService extends Service {
         int days[] = new int[10];
         int index = 0;
         if (perietic.isMonday()) {
-            days[index] = 1;
-            index++;
-        }
-        if (perietic.isTueday()) {
             days[index] = 2;
             index++;
         }
-        if (perietic.isWednesday()) {
+        if (perietic.isTueday()) {
             days[index] = 3;
             index++;
         }
+        if (perietic.isWednesday()) {
+            days[index] = 4;
+            index++;
+        }
         if (perietic.isThursday()) {
-            days[index] =4;
+            days[index] =5;
             index++;
         }
         if (perietic.isFriday()) {
-            days[index] = 5;
+            days[index] = 6;
             index++;
         }
         if (perietic.isSaturday()) {
-            days[index] =6;
+            days[index] =7;
             index++;
         }
         if (perietic.isSunday()) {
-            days[index] =7;
+            days[index] =1;
             index++;
         }
 
         for (int i = 0; i < days.length; i++) {
+            mCalendar.setTimeInMillis(System.currentTimeMillis());
+            mCalendar.set(Calendar.SECOND, 0);
 
             // 7 * 24 * 60 * 60 * 1000 = 604,800,000 ms; the trailing L makes the last
             // multiplication a long.
@@ -126,6 +128,8 @@ public class NotificationsService extends Service {
                             mCalendar.add(Calendar.DAY_OF_MONTH, 7);
                         }
                     }
+                    mCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time[0]));
+                    mCalendar.set(Calendar.MINUTE, Integer.parseInt(time[1]));
                     long timeInMillis = mCalendar.getTimeInMillis();
                     // Request code is a per-weekday base (1000001 to 1000007) plus the
                     // notification id, e.g. id 20 gives 1000021 on day 1. Each weekday therefore
@@ -160,6 +164,8 @@ public class NotificationsService extends Service {
                             mCalendar.add(Calendar.DAY_OF_MONTH, 7);
                         }
                     }
+                    mCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time[0]));
+                    mCalendar.set(Calendar.MINUTE, Integer.parseInt(time[1]));
                     long timeInMillis1 = mCalendar.getTimeInMillis();
                     int nextID1 = 1000002 + perietic.getNotify_id();
                     mAlarmIntent.putExtra("alarmId", nextID1);
@@ -182,6 +188,8 @@ public class NotificationsService extends Service {
 
                         }
                     }
+                    mCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time[0]));
+                    mCalendar.set(Calendar.MINUTE, Integer.parseInt(time[1]));
                     long timeInMillis3 = mCalendar.getTimeInMillis();
                     int nextID3 = 1000003 + perietic.getNotify_id();
                     mAlarmIntent.putExtra("alarmId", nextID3);
@@ -202,6 +210,8 @@ public class NotificationsService extends Service {
                             mCalendar.add(Calendar.DAY_OF_MONTH, 7);
                         }
                     }
+                    mCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time[0]));
+                    mCalendar.set(Calendar.MINUTE, Integer.parseInt(time[1]));
                     long timeInMillis4 = mCalendar.getTimeInMillis();
                     int nextID4 = 1000004 + perietic.getNotify_id();
                     mAlarmIntent.putExtra("alarmId", nextID4);
@@ -223,6 +233,8 @@ public class NotificationsService extends Service {
                             mCalendar.add(Calendar.DAY_OF_MONTH, 7);
                         }
                     }
+                    mCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time[0]));
+                    mCalendar.set(Calendar.MINUTE, Integer.parseInt(time[1]));
                     long timeInMillis5 = mCalendar.getTimeInMillis();
                     int nextID5 = 1000005 + perietic.getNotify_id();
                     mAlarmIntent.putExtra("alarmId", nextID5);
@@ -243,6 +255,8 @@ public class NotificationsService extends Service {
                             mCalendar.add(Calendar.DAY_OF_MONTH, 7);
                         }
                     }
+                    mCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time[0]));
+                    mCalendar.set(Calendar.MINUTE, Integer.parseInt(time[1]));
                     long timeInMillis6 = mCalendar.getTimeInMillis();
                     int nextID6 = 1000006 + perietic.getNotify_id();
                     mAlarmIntent.putExtra("alarmId", nextID6);
@@ -264,6 +278,8 @@ public class NotificationsService extends Service {
                             mCalendar.add(Calendar.DAY_OF_MONTH, 7);
                         }
                     }
+                    mCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time[0]));
+                    mCalendar.set(Calendar.MINUTE, Integer.parseInt(time[1]));
                     long timeInMillis7 = mCalendar.getTimeInMillis();
                     int nextID7 = 1000007 + perietic.getNotify_id();
                     mAlarmIntent.putExtra("alarmId", nextID7);

@@ -1,10 +1,13 @@
 package apps.driefcase.com.abha;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
@@ -32,6 +35,7 @@ import unnamed.AbdmProfileFragment;
 import unnamed.AbhaProfileFragment;
 import unnamed.DateUtils;
 import unnamed.LinkAbhaFragment;
+import unnamed.LoaderManager;
 
 /** Editing the ABHA profile of an address from the home screen's ABHA profile. */
 public class AbhaProfileTest extends AbhaTestBase {
@@ -136,6 +140,37 @@ public class AbhaProfileTest extends AbhaTestBase {
         dialog.findViewById(R.id.tv_ok).performClick();
         assertTrue("server saw " + server.requests(), until(() -> !server.store().find("abha_links", "abhaAddress", "asha.rao@abdm").isEmpty()));
         assertEquals(userId, server.store().find("abha_links", "abhaAddress", "asha.rao@abdm").get(0).get("UserId").getAsString());
+    }
+
+    @Test
+    public void searchInsideTheWaitOrOfflineLeavesNoLoaderUp() throws Exception {
+        AppNavigationActivity home = openHome();
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("linkAbhaAddress", true);
+        bundle.putString("memberId", DriefCaseApplication.getAppUserId());
+        LinkAbhaFragment link = new LinkAbhaFragment();
+        link.setArguments(bundle);
+        home.replaceFragment(link);
+        until(() -> link.getView() != null);
+        Spinner members = link.getView().findViewById(R.id.selectfamilymem_spinner);
+        until(() -> members.getCount() > 1);
+        members.setSelection(1);
+        // The address list has loaded and its loader is gone.
+        assertTrue(until(() -> server.requests().toString().contains("/abha-list") && LoaderManager.getDialog(home) == null));
+        ((EditText) link.getView().findViewById(R.id.etHealthId)).setText("asha.rao");
+        // Still inside the 30-second wait (a phone's clock counts from boot), so the search is skipped.
+        link.getView().findViewById(R.id.btnSearch).performClick();
+        until(() -> true);
+        assertNull(LoaderManager.getDialog(home));
+        // Past the wait but offline: the search is refused with a toast, and no loader is left up.
+        ConnectivityManager network = home.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        link.getView().findViewById(R.id.btnSearch).performClick();
+        until(() -> true);
+        shadowOf(network).setActiveNetworkInfo(online);
+        assertNull(LoaderManager.getDialog(home));
     }
 
     /** The shown dialog that asks for an OTP (a loader may be shown over it). */

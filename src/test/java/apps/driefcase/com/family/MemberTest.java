@@ -9,6 +9,8 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -148,6 +150,43 @@ public class MemberTest extends AppTest {
         }
         assertEquals(refused, ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.store().find("family_members", "UserId", userId).size());
+    }
+
+    @Test
+    public void memberMobileSavedOfflineFreesTheScreen() throws Exception {
+        signIn("9876543210");
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        AddEditMember screen = saveNewMember(R.id.mob_no, "9876500001");
+        idle(100);
+        shadowOf(network).setActiveNetworkInfo(online);
+        assertEquals(screen.getString(R.string.alert_network_error), ShadowToast.getTextOfLatestToast());
+        assertNull("the progress dialog is gone", LoaderManager.getDialog(screen));
+    }
+
+    @Test
+    public void memberMobileCheckLostOnTheNetworkFreesTheScreen() throws Exception {
+        signIn("9876543210");
+        AddEditMember screen = openAddMember();
+        ((EditText) screen.findViewById(R.id.fname)).setText("Ravi");
+        screen.findViewById(R.id.date_of_birth_container).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1);
+        ((Spinner) screen.findViewById(R.id.relationship)).setSelection(3);
+        ((Spinner) screen.findViewById(R.id.gender_spinner)).setSelection(1);
+        ((EditText) screen.findViewById(R.id.mob_no)).setText("9876500001");
+        idle(1);
+        // The network drops: the server's address stays, but nothing answers there.
+        String address = server.baseUrl();
+        server.stop();
+        System.setProperty(StandInServer.PROPERTY, address);
+        screen.findViewById(R.id.save).performClick();
+        assertNotNull("the progress dialog is shown", LoaderManager.getDialog(screen));
+        for (int i = 0; i < 100 && LoaderManager.getDialog(screen) != null; i++) {
+            idle(50);
+        }
+        assertNull("the progress dialog is gone", LoaderManager.getDialog(screen));
     }
 
     @Test
