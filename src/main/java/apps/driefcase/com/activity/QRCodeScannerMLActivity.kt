@@ -552,14 +552,7 @@ class QRCodeScannerMLActivity : AppBaseAppCompatActivity() {
             // Only values starting with the share-profile URL or with a JSON object whose first
             // key is hipId count as valid. invalidQrWarned keeps continuous camera frames from
             // repeating the message.
-            if (!barcode.rawValue.toString().startsWith(
-                    "https://phr.abdm.gov.in/",
-                ) &&
-                !barcode.rawValue.toString().startsWith(
-                    "{\"hipId\"",
-                ) &&
-                !invalidQrWarned
-            ) {
+            if (!valid && !invalidQrWarned) {
                 invalidQrWarned = true
                 MessageHelper.getInstance().showMessage(this, getString(R.string.invalid_qr_code_please_scan_using_camera))
             }
