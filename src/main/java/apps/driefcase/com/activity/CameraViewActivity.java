@@ -622,8 +622,12 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
 
             // The whole document is read into one array. OutOfMemoryError is caught separately to
             // show a memory message.
-            byte[] inputData = new byte[iStream.available()];
-            iStream.read(inputData);
+            ByteArrayOutputStream inputBuffer = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = iStream.read(buffer)) != -1)
+                inputBuffer.write(buffer, 0, count);
+            byte[] inputData = inputBuffer.toByteArray();
 
             File newDir = new File(inputPath + "/.DRiefcase/Upload");
             newDir.mkdirs();

@@ -184,6 +184,30 @@ public class UploadTest extends DocsTest {
         assertArrayEquals(sent, downloaded(document, PdfViewerActivity.class));
     }
 
+    /** A PDF from a provider whose stream hands its bytes over a part at a time (as a cloud or download provider does) is copied whole. */
+    @Test
+    public void pdfFromAProviderStreamingInPartsIsUploadedWhole() throws Exception {
+        byte[] pdf = blankPdf();
+        Uri picked = Uri.parse("content://apps.driefcase.test.documents/document/discharge.pdf");
+        upload("9876500041", camera -> {
+            shadowOf(camera.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream(pdf) {
+                @Override
+                public synchronized int available() {
+                    return Math.min(super.available(), 64);
+                }
+
+                @Override
+                public synchronized int read(byte[] b, int off, int len) {
+                    return super.read(b, off, Math.min(len, 64));
+                }
+            });
+            camera.findViewById(R.id.ll_Files).performClick();
+            ShadowActivity.IntentForResult request = shadowOf(camera).getNextStartedActivityForResult();
+            shadowOf(camera).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        });
+        assertArrayEquals(pdf, sent);
+    }
+
     @Test
     @Config(shadows = {Camera2StandIn.Texture.class, Camera2StandIn.Session.class, Camera2StandIn.Photo.class})
     public void cameraPictureIsReviewedAndUploaded() throws Exception {
