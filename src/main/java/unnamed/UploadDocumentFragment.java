@@ -828,9 +828,9 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
 
     /**
      * Builds an object key and a file name for each selected local path, then uploads. The
-     * extension is found with contains and tested in the order png, jpg, jpeg, pdf, so the first
-     * match anywhere in the path decides the type. Example: for userId "42" a PDF gets a key like
-     * "42/<uuid>.pdf" and the name "<uuid>.pdf".
+     * extension is found with contains, ignoring case, and tested in the order png, jpg, jpeg,
+     * pdf, so the first match anywhere in the path decides the type. Example: for userId "42" a
+     * PDF gets a key like "42/<uuid>.pdf" and the name "<uuid>.pdf".
      */
     public void uploadAllFiles() {
 
@@ -843,7 +843,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
             mArrayFileSize = new ArrayList<>();
             for (int i = 0; i < DriefCaseApplication.contactList.size(); i++) {
 
-                if(((String) DriefCaseApplication.contactList.get(i)).contains(".png"))
+                if(((String) DriefCaseApplication.contactList.get(i)).toLowerCase().contains(".png"))
                 {
                     String uuid = UUID.randomUUID().toString();
                     String imagePath = "";
@@ -859,7 +859,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
                     mArrayImageName.add(uuid+".png");
                     mArrayFileSize.add(AppUtils.getFileSizeKb(new File(((String) DriefCaseApplication.contactList.get(i)))) );
                 }
-                else if(((String) DriefCaseApplication.contactList.get(i)).contains(".jpg")){
+                else if(((String) DriefCaseApplication.contactList.get(i)).toLowerCase().contains(".jpg")){
                     String uuid = UUID.randomUUID().toString();
                     String imagePath = "";
                     if (DriefCaseApplication.isFamilyMemberLogin()) {
@@ -872,7 +872,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
                     mArrayImageName.add(uuid+".jpg");
                     mArrayFileSize.add(AppUtils.getFileSizeKb(new File(((String) DriefCaseApplication.contactList.get(i)))));
                 }
-                else if(((String) DriefCaseApplication.contactList.get(i)).contains(".jpeg")){
+                else if(((String) DriefCaseApplication.contactList.get(i)).toLowerCase().contains(".jpeg")){
                     String uuid = UUID.randomUUID().toString();
                     String imagePath = "";
                     if (DriefCaseApplication.isFamilyMemberLogin()) {
@@ -885,7 +885,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
                     mArrayImageName.add(uuid+".jpeg");
                     mArrayFileSize.add(AppUtils.getFileSizeKb(new File(((String) DriefCaseApplication.contactList.get(i)))));
                 }
-                else if(((String) DriefCaseApplication.contactList.get(i)).contains(".pdf")){
+                else if(((String) DriefCaseApplication.contactList.get(i)).toLowerCase().contains(".pdf")){
                     String uuid = UUID.randomUUID().toString();
                     String imagePath = "";
                     if (DriefCaseApplication.isFamilyMemberLogin()) {
