@@ -693,9 +693,9 @@ public class StepCounterMonitor extends AppBaseAppCompatActivity implements Sens
                 minValue.setText(timeData[1]);
                 secValue.setText(timeData[2]);
             }
-            // totalSteps is passed here as the minute count, e.g. "100" gives 6000 steps and 7980
-            // m, shown as 7 km and 980 m.
-            double distanceInMeters = estimateDistance(Integer.parseInt(totalSteps));
+            // As in the week view, steps divided by 60 give whole minutes, e.g. 6000 steps give
+            // 100 minutes and 7980 m, shown as 7 km and 980 m.
+            double distanceInMeters = estimateDistance(Integer.parseInt(totalSteps) / 60);
             if (distanceInMeters >= 1000) {
                 double distanceInKm = distanceInMeters / 1000;
                 kmValue.setText("" + (int) distanceInKm);

@@ -120,4 +120,24 @@ public class StepsTest extends ServicesTest {
         assertEquals("3", ((TextView) monitor.findViewById(R.id.tvKmValue)).getText().toString());
         assertEquals("990", ((TextView) monitor.findViewById(R.id.tvMeterValue)).getText().toString());
     }
+
+    @Test
+    public void aMonthShowsTheDistanceOfItsSteps() throws Exception {
+        String userId = signIn("9876543210");
+        startWorkManager(RuntimeEnvironment.getApplication());
+        JsonObject hour = new JsonObject(); // today's steps, so inside this month
+        hour.addProperty("userid", userId);
+        hour.addProperty("start_time", LocalDate.now() + " 00:00:00");
+        hour.addProperty("end_time", LocalDate.now() + " 01:00:00");
+        hour.addProperty("step_count", "3000");
+        server.store().put("steps", hour);
+        StepCounterMonitor monitor = Robolectric.buildActivity(StepCounterMonitor.class).setup().get();
+        assertTrue(idleUntil(() -> monitor.findViewById(R.id.graphChart).getVisibility() == View.VISIBLE)); // the day's first
+        monitor.findViewById(R.id.tvMonth).performClick();
+        TextView meters = monitor.findViewById(R.id.tvMeterValue);
+        assertTrue(idleUntil(() -> meters.getText().length() > 0));
+        // 3000 steps are 50 minutes at a step a second: 3990 m, as in the week view.
+        assertEquals("3", ((TextView) monitor.findViewById(R.id.tvKmValue)).getText().toString());
+        assertEquals("990", meters.getText().toString());
+    }
 }
