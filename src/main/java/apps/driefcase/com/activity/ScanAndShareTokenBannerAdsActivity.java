@@ -54,16 +54,16 @@ public class ScanAndShareTokenBannerAdsActivity extends AppBaseAppCompatActivity
 
         progressBar = findViewById(R.id.progressBar);
 
-        // Calculate increment per second to reach 100 in total
-        progressPerSecond = 100 / durationSeconds;
-        progressIncrement = progressPerSecond / 10;
+        // Ten ticks a second, one step each, so the bar fills in durationSeconds
+        progressPerSecond = 10;
+        progressIncrement = 1;
 
         progressBar.setMax(durationSeconds * progressPerSecond);
 
         if (handler == null) {
             handler = new Handler();
         }
-        handler.postDelayed(progressRunnable, (long) durationSeconds * progressPerSecond);
+        handler.postDelayed(progressRunnable, 1000L / progressPerSecond);
     }
 
     Runnable progressRunnable = new Runnable() {
@@ -73,7 +73,7 @@ public class ScanAndShareTokenBannerAdsActivity extends AppBaseAppCompatActivity
                 progressBar.setProgress(progress += progressIncrement);
                 // Removing first ensures only one pending tick is queued.
                 handler.removeCallbacks(progressRunnable);
-                handler.postDelayed(this, (long) durationSeconds * progressPerSecond);
+                handler.postDelayed(this, 1000L / progressPerSecond);
             } else {
                 handler.removeCallbacks(progressRunnable);
                 finish();

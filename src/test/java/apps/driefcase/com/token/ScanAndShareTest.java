@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +25,8 @@ import apps.driefcase.com.pay.ScanTest;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+
+import java.time.Duration;
 
 import unnamed.DateUtils;
 import unnamed.TokenDetailsDialog;
@@ -294,5 +297,22 @@ public class ScanAndShareTest extends ScanTest {
         assertEquals("7", ((TextView) screen.findViewById(R.id.tvTokenNumberValue)).getText().toString());
         assertEquals("City Hospital", ((TextView) screen.findViewById(R.id.tvScanTokenHipName)).getText().toString());
         assertTrue(await(screen::isFinishing));
+    }
+
+    /** Shown for longer than ten seconds, the progress bar still moves at its pace: a tenth of the way after a tenth of the time. */
+    @Test
+    public void bannerAdsProgressKeepsPaceWithALongerDuration() throws Exception {
+        signInWithAbha();
+        DriefCaseApplication.setOtpIntervalMillis(20);
+        try {
+            Intent ads = new Intent(RuntimeEnvironment.getApplication(), ScanAndShareTokenBannerAdsActivity.class)
+                    .putExtra("abhaAddress", ABHA).putExtra("hipName", "City Hospital").putExtra("tokenNumber", "7");
+            ScanAndShareTokenBannerAdsActivity screen = Robolectric.buildActivity(ScanAndShareTokenBannerAdsActivity.class, ads).setup().get();
+            ProgressBar bar = screen.findViewById(R.id.progressBar);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(10, bar.getProgress() * 100 / bar.getMax());
+        } finally {
+            DriefCaseApplication.setOtpIntervalMillis(10);
+        }
     }
 }
