@@ -2,6 +2,7 @@ package apps.driefcase.com.activity;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentSender;
 import android.content.pm.PackageManager;
 import android.location.Address;
@@ -291,7 +292,7 @@ public class PMJAYSearchHospitalsActivity extends AppBaseAppCompatActivity imple
                         if(!previousDistrictName.isEmpty() && !previousDistrictName.equals(districtName)){
                             etPinCode.setText("");
                         }
-                        if(!previousDistrictName.equals(districtName)){
+                        if(districtName != null && !previousDistrictName.equals(districtName)){
                             previousDistrictName=districtName;
                         }
 
@@ -412,8 +413,8 @@ public class PMJAYSearchHospitalsActivity extends AppBaseAppCompatActivity imple
         if (exception instanceof ResolvableApiException) {
             try {
                 ResolvableApiException resolvable = (ResolvableApiException) exception;
-                // Opens the system dialog to turn on location. Nothing in this class fetches the
-                // location after that dialog closes.
+                // Opens the system dialog to turn on location. onActivityResult fetches the
+                // location once the user turns it on there.
                 resolvable.startResolutionForResult(this, 1001);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
@@ -422,6 +423,15 @@ public class PMJAYSearchHospitalsActivity extends AppBaseAppCompatActivity imple
             // Any failure that cannot be resolved is reported this way, not only the lack of GPS
             // hardware.
             ToastHelper.getInstance().showToast(this, "GPS is not available on this device");
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Location was turned on from the settings dialog, fetch location
+        if (requestCode == 1001 && resultCode == RESULT_OK) {
+            fetchLastLocation();
         }
     }
 

@@ -121,6 +121,37 @@ public class PmjaySearchTest extends ServicesTest {
         assertEquals(search.getString(R.string.Pin_code_cannot_be_greater_than_6_digits), ShadowToast.getTextOfLatestToast());
     }
 
+    /** A pin code typed for one district is cleared when the user picks another district. */
+    @Test
+    public void anotherDistrictClearsThePinCode() throws Exception {
+        signIn("9876543210");
+        JsonObject state = new JsonObject();
+        state.addProperty("stateName", "Karnataka");
+        state.addProperty("stateCode", "29");
+        server.store().put("states", state);
+        for (String[] each : new String[][] {{"Bengaluru Urban", "572"}, {"Mysuru", "577"}}) {
+            JsonObject district = new JsonObject();
+            district.addProperty("stateCode", "29");
+            district.addProperty("districtName", each[0]);
+            district.addProperty("districtCode", each[1]);
+            server.store().put("districts", district);
+        }
+
+        PMJAYSearchHospitalsActivity search = Robolectric.buildActivity(PMJAYSearchHospitalsActivity.class).setup().get();
+        Spinner states = search.findViewById(R.id.stateSpinner);
+        Spinner districts = search.findViewById(R.id.districtSpinner);
+        EditText pin = search.findViewById(R.id.etPinCode);
+        assertTrue(idleUntil(() -> states.getCount() == 2));
+        states.setSelection(1, false);
+        assertTrue(idleUntil(() -> districts.getCount() == 3));
+        districts.setSelection(1);
+        idleUntil(() -> true);
+        pin.setText("560001");
+        districts.setSelection(2);
+        idleUntil(() -> true);
+        assertEquals("", pin.getText().toString());
+    }
+
     private void putHospital(String name, String specialities) {
         JsonObject hospital = new JsonObject();
         hospital.addProperty("facilityId", "HOSP" + name.length());
