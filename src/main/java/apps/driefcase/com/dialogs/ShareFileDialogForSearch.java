@@ -4,13 +4,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Window;
 
 import androidx.core.content.FileProvider;
 
 import apps.driefcase.com.DriefCaseApplication;
+import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppBaseAppCompatActivity;
 import apps.driefcase.com.service.DownloadResultReceiver;
 
@@ -43,6 +46,20 @@ public class ShareFileDialogForSearch extends AppBaseAppCompatActivity implement
     private Activity activity;
     private Dialog progressDialog, sharingDialog;
     private LocalDocumentStore dataStore;
+
+    public ShareFileDialogForSearch(Activity activity, ShareCallback callback) {
+        this.activity = activity;
+        this.callback = callback;
+        decryptedFiles = new ArrayList();
+
+        progressDialog = new Dialog(this.activity);
+        progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        progressDialog.setContentView(R.layout.custom_spinnerdialog);
+        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        progressDialog.setCancelable(false);
+
+        dataStore = DriefCaseApplication.getAppStorage();
+    }
 
     public static File decryptFile(String fileEncryptionKey, File outputFile, InputStream fin)
             throws IOException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
