@@ -88,6 +88,7 @@ public class ChangeConsentPinActivity extends AppBaseAppCompatActivity implement
     String consentToken = "";
     private OtpDialog smsOtpHelper;
     private EditText otpField;
+    private SmsBroadcastReceiver smsReceiver;
 
     private final int smsRequestCode = 1001; // Unique request code for SMS
 
@@ -486,12 +487,13 @@ public class ChangeConsentPinActivity extends AppBaseAppCompatActivity implement
                 .addOnFailureListener(e -> {
                     // Failed to start SMS retrieval
                 });
-        // A new receiver is registered on every tap of "forgot PIN".
+        // Each tap of "forgot PIN" replaces the receiver registered by the previous one.
         registerSmsReceiver();
     }
 
     private void registerSmsReceiver() {
-        SmsBroadcastReceiver smsReceiver = new SmsBroadcastReceiver();
+        if (smsReceiver != null) unregisterReceiver(smsReceiver);
+        smsReceiver = new SmsBroadcastReceiver();
         smsReceiver.listener = new SmsBroadcastReceiver.SmsListener() {
             @Override
             public void onConsentIntent(Intent intent) {
@@ -514,6 +516,12 @@ public class ChangeConsentPinActivity extends AppBaseAppCompatActivity implement
         } else {
             registerReceiver(smsReceiver, intentFilter,SmsRetriever.SEND_PERMISSION,null);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (smsReceiver != null) unregisterReceiver(smsReceiver);
     }
 
     @Override

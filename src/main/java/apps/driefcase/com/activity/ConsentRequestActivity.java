@@ -717,10 +717,11 @@ public class ConsentRequestActivity extends AppBaseAppCompatActivity implements 
 
     @Override
     public void onHipUnchecked() {
-        // setChecked fires the listener set on allProvidersCheckBox when the state changes, so
-        // deselecting one provider also runs setAllHipsAllowed(false) and clears every HIP and
-        // care-context selection.
+        // The listener is detached while the box is unticked, so deselecting one provider does
+        // not run setAllHipsAllowed(false) and clear every HIP and care-context selection.
+        allProvidersCheckBox.setOnCheckedChangeListener(null);
         allProvidersCheckBox.setChecked(false);
+        allProvidersCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> setAllHipsAllowed(buttonView, isChecked));
     }
 
     @Override

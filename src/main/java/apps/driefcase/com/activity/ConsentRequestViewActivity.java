@@ -69,6 +69,7 @@ public class ConsentRequestViewActivity extends AppBaseAppCompatActivity {
     //OtpDialog variables
 
     private OtpDialog otpDialog;
+    private SmsBroadcastReceiver receiver;
 
     ConsentItem consentData;
     ConsentDetailInfo consentDetailInfo;
@@ -236,7 +237,7 @@ public class ConsentRequestViewActivity extends AppBaseAppCompatActivity {
         } else if (consentDetailInfo != null) {
             try {
                 // The cached token is looked up under the API endpoint value. If no entry exists,
-                // accToken is null, the exception is only logged, and the content stays hidden.
+                // accToken is null and the catch fetches a token as for an outdated one.
                 Hashtable htb = DriefCaseApplication.getPendingRequestMap();
                 CheckUserLoginStatusResponse accToken = (CheckUserLoginStatusResponse) htb.get(DriefCaseApplication.getApiEndpoint());
 
@@ -255,6 +256,7 @@ public class ConsentRequestViewActivity extends AppBaseAppCompatActivity {
 
             } catch (Exception ex) {
                 AppUtils.logMessage("Exception", "Error: " + ex.getMessage());
+                fetchAbhaToken(DriefCaseApplication.getApiEndpoint());
             }
 
         } else {
@@ -482,10 +484,11 @@ public class ConsentRequestViewActivity extends AppBaseAppCompatActivity {
     /**
      * SEND_PERMISSION limits senders to holders of the Play services permission. The broadcast
      * comes from another process, so the receiver must be exported. The overload that takes the
-     * flag exists from API 33.
+     * flag exists from API 33. A receiver from an earlier OTP auth is unregistered first.
      */
     private void registerSmsReceiver() {
-        SmsBroadcastReceiver receiver = new SmsBroadcastReceiver();
+        if (receiver != null) unregisterReceiver(receiver);
+        receiver = new SmsBroadcastReceiver();
 
         receiver.listener = new SmsBroadcastReceiver.SmsListener() {
             @Override
@@ -542,6 +545,12 @@ public class ConsentRequestViewActivity extends AppBaseAppCompatActivity {
         });
 
         registerSmsReceiver();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (receiver != null) unregisterReceiver(receiver);
     }
 
     @Override

@@ -74,6 +74,7 @@ public class LinkCareContextActivity extends AppBaseAppCompatActivity implements
     private final int smsRequestCode = 1005;
 
     private void registerSmsReceiver() {
+        if (smsReceiver != null) unregisterReceiver(smsReceiver);
         smsReceiver = new SmsBroadcastReceiver();
         smsReceiver.smsListener = new SmsBroadcastReceiver.SmsListener() {
             @Override
@@ -110,7 +111,7 @@ public class LinkCareContextActivity extends AppBaseAppCompatActivity implements
             public void onFailure(Exception ex) {
             }
         });
-        // Each call registers a new receiver instance.
+        // Each call replaces the receiver of the previous press with a new instance.
         registerSmsReceiver();
     }
 
@@ -272,6 +273,12 @@ public class LinkCareContextActivity extends AppBaseAppCompatActivity implements
         lPram.height = -1;
         mWindow.setAttributes(lPram);
         otpDialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (smsReceiver != null) unregisterReceiver(smsReceiver);
     }
 
     @Override

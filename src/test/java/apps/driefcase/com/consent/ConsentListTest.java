@@ -14,6 +14,7 @@ import apps.driefcase.com.R;
 import apps.driefcase.com.activity.ConsentRequestActivity;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -62,6 +63,27 @@ public class ConsentListTest extends ConsentTest {
         assertEquals("hip-1", raised.getAsJsonArray("providers").get(0).getAsJsonObject().get("hipId").getAsString());
         assertEquals(7, raised.getAsJsonArray("hiTypes").size());
         assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+    }
+
+    /** One of two providers unticked and ticked again: the request still names both. */
+    @Test
+    public void untickingOneProviderKeepsTheOthers() throws Exception {
+        signInWithAbha("9876543210");
+        putLinkedProvider();
+        server.store().put("patient_links", JsonParser.parseString("{abhaAddress:'" + ABHA + "',hip:{id:'hip-2',name:'City Lab'},"
+                + "referenceNumber:'PAT-2',display:'Asha Rao',careContexts:[{referenceNumber:'CC-2',display:'Blood test'}]}").getAsJsonObject());
+        FragmentActivity home = host(new ConsentListFragment());
+        click(home.findViewById(R.id.createConsentImg));
+        ConsentRequestActivity raise = Robolectric.buildActivity(ConsentRequestActivity.class,
+                awaitStarted(home, ConsentRequestActivity.class)).setup().get();
+        RecyclerView providers = raise.findViewById(R.id.providerList);
+        assertTrue("providers; server saw: " + server.requests(), await(() -> providers.getChildCount() == 2));
+
+        click(providers.getChildAt(1).findViewById(R.id.chkHeader));
+        click(providers.getChildAt(1).findViewById(R.id.chkHeader));
+        click(raise.findViewById(R.id.tvConsentRequestBtn));
+        assertTrue("raised; server saw: " + server.requests(), await(() -> !server.store().list("consent_requests").isEmpty()));
+        assertEquals(2, server.store().list("consent_requests").get(0).getAsJsonArray("providers").size());
     }
 
     @Test

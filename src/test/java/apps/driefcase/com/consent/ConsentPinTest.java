@@ -14,6 +14,7 @@ import apps.driefcase.com.activity.ChangeConsentPinActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Changing the consent PIN: the old PIN is verified first, then the new one is set. */
 public class ConsentPinTest extends ConsentTest {
@@ -54,6 +55,26 @@ public class ConsentPinTest extends ConsentTest {
         assertTrue(await(() -> alertShown("Invalid consent PIN")));
         assertEquals(View.GONE, change.findViewById(R.id.llNewChangePin).getVisibility());
         assertEquals("1234", storedPin());
+    }
+
+    /** Forgot PIN tapped twice: an OTP SMS opens one consent prompt, and none once the screen is closed. */
+    @Test
+    public void forgotPinTappedTwiceOpensOneSmsPrompt() throws Exception {
+        cacheAbhaToken(signInWithAbha("9876543210"));
+        putConsentPin("1234");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangeConsentPinActivity.class);
+        intent.putExtra("healthId", ABHA);
+        ActivityController<ChangeConsentPinActivity> screen = Robolectric.buildActivity(ChangeConsentPinActivity.class, intent).setup();
+        ChangeConsentPinActivity change = screen.get();
+        click(change.findViewById(R.id.tvForgotPin));
+        assertTrue(await(() -> dialogWith(R.id.etOTP) != null));
+        click(dialogWith(R.id.etOTP).findViewById(R.id.tv_Cancel));
+        click(change.findViewById(R.id.tvForgotPin));
+        assertTrue(await(() -> dialogWith(R.id.etOTP) != null));
+        assertEquals(1, smsConsentPrompts(change, 1001));
+
+        screen.pause().stop().destroy();
+        assertEquals(0, smsConsentPrompts(change, 1001));
     }
 
     @Test

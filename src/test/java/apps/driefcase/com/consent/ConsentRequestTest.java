@@ -18,22 +18,29 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.ConsentRequestDetail;
 import apps.driefcase.com.activity.ConsentRequestEditActivity;
 import apps.driefcase.com.activity.ConsentRequestViewActivity;
+import apps.driefcase.com.model.CheckUserLoginStatusResponse;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ConsentRequestFragment;
 import unnamed.LoaderManager;
 import unnamed.UserConsentListFragment;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /** Incoming consent requests: the list, a request's detail, approve with the consent PIN, deny. */
 public class ConsentRequestTest extends ConsentTest {
@@ -213,6 +220,58 @@ public class ConsentRequestTest extends ConsentTest {
         assertTrue("care contexts; server saw: " + server.requests(), await(() -> careContexts.getChildCount() == 1));
         assertEquals("OPD visit", ((TextView) careContexts.getChildAt(0).findViewById(R.id.tvCareContextName)).getText().toString());
         assertEquals("Apollo Clinic", ((TextView) view.findViewById(R.id.tvHipName)).getText().toString());
+    }
+
+    /** A consent opened with no ABHA token cached for the address fetches one and shows its care contexts. */
+    @Test
+    public void consentOpensWithNoCachedToken() throws Exception {
+        ConsentRequestEditActivity edit = openGrantedConsents();
+        DriefCaseApplication.getPendingRequestMap().clear();
+
+        click(((RecyclerView) edit.findViewById(R.id.rvConsentList)).getChildAt(0));
+        ConsentRequestViewActivity view = Robolectric.buildActivity(ConsentRequestViewActivity.class,
+                awaitStarted(edit, ConsentRequestViewActivity.class)).setup().get();
+        ViewGroup careContexts = view.findViewById(R.id.ll_CareContext);
+        assertTrue("care contexts; server saw: " + server.requests(), await(() -> careContexts.getChildCount() == 1));
+        assertEquals("OPD visit", ((TextView) careContexts.getChildAt(0).findViewById(R.id.tvCareContextName)).getText().toString());
+    }
+
+    /** A consent that asked for an OTP (no ABHA token kept any more), cancelled and closed: an OTP SMS opens no prompt for it. */
+    @Test
+    public void closedConsentOpensNoSmsPrompt() throws Exception {
+        ConsentRequestEditActivity edit = openGrantedConsents();
+        for (JsonObject token : server.store().list("abha_token")) {
+            server.store().delete("abha_token", token.get("id").getAsString());
+        }
+        CheckUserLoginStatusResponse cached = new CheckUserLoginStatusResponse();
+        cached.setAccessToken("expired");
+        cached.setAccessTokenDtm(new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.US).format(new Date(System.currentTimeMillis() - 3600000)));
+        DriefCaseApplication.getPendingRequestMap().put(ABHA, cached);
+
+        click(((RecyclerView) edit.findViewById(R.id.rvConsentList)).getChildAt(0));
+        ActivityController<ConsentRequestViewActivity> screen = Robolectric.buildActivity(ConsentRequestViewActivity.class,
+                awaitStarted(edit, ConsentRequestViewActivity.class)).setup();
+        assertTrue("OTP asked; server saw: " + server.requests(), await(() -> dialogWith(R.id.etOTP) != null));
+        click(dialogWith(R.id.etOTP).findViewById(R.id.tv_Cancel));
+        screen.pause().stop().destroy();
+        assertEquals(0, smsConsentPrompts(screen.get(), 1002));
+    }
+
+    /** A granted request with one consent of Apollo Clinic, opened from the Approved tab; returns its consents' screen. */
+    private ConsentRequestEditActivity openGrantedConsents() throws Exception {
+        signInWithAbha("9876543210");
+        String id = putConsentRequest("GRANTED");
+        putLinkedProvider();
+        server.store().put("consent_artefacts", JsonParser.parseString("{consentRequestId:'" + id + "',patientAddress:'" + ABHA
+                + "',status:'GRANTED',consentDetail:{consentId:'art-1',hiu:{id:'hiu-1',name:'City Hospital'},"
+                + "hip:{id:'hip-1',name:'Apollo Clinic'},requester:{name:'Dr. Mehta'},purpose:{text:'Care Management'},"
+                + "patient:{id:'" + ABHA + "'},hiTypes:['Prescription'],careContexts:[{careContextReference:'CC-1',patientReference:'PAT-1'}],"
+                + "dateRange:{from:'2025-01-01T00:00:00.00',to:'2026-01-01T00:00:00.00'},dataEraseAt:'2027-01-01T00:00:00.00'}}").getAsJsonObject());
+        ConsentRequestEditActivity edit = Robolectric.buildActivity(ConsentRequestEditActivity.class,
+                openFromList(1, ConsentRequestEditActivity.class)).setup().get();
+        RecyclerView consents = edit.findViewById(R.id.rvConsentList);
+        assertTrue("consents; server saw: " + server.requests(), await(() -> consents.getChildCount() == 1));
+        return edit;
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -21,10 +22,15 @@ import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppNavigationActivity;
 import apps.driefcase.com.model.CheckUserLoginStatusResponse;
 
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.ConsentRequestFragment;
@@ -182,6 +188,26 @@ abstract class ConsentTest extends AppTest {
             }
         }
         return false;
+    }
+
+    /**
+     * Delivers an OTP SMS as Play services' SMS User Consent broadcast does; returns how many consent
+     * prompts the screen started for it under that request code.
+     */
+    protected static int smsConsentPrompts(Activity screen, int requestCode) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SmsRetriever.SEND_PERMISSION);
+        Intent sms = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION);
+        sms.putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS));
+        sms.putExtra(SmsRetriever.EXTRA_CONSENT_INTENT, new Intent("sms.consent.prompt"));
+        RuntimeEnvironment.getApplication().sendBroadcast(sms);
+        shadowOf(Looper.getMainLooper()).idle();
+        int prompts = 0;
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(screen).getNextStartedActivityForResult()) != null; ) {
+            if ("sms.consent.prompt".equals(next.intent.getAction()) && next.requestCode == requestCode) {
+                prompts++;
+            }
+        }
+        return prompts;
     }
 
     protected static void click(View view) {

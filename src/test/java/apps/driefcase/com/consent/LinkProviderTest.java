@@ -116,6 +116,20 @@ public class LinkProviderTest extends ConsentTest {
         assertEquals("CC-9", linked.getAsJsonArray("careContexts").get(0).getAsJsonObject().get("referenceNumber").getAsString());
     }
 
+    /** Link pressed again after the OTP was cancelled: an OTP SMS opens one consent prompt. */
+    @Test
+    public void linkPressedAgainOpensOneSmsPrompt() throws Exception {
+        cacheAbhaToken(signInWithAbha("9876543210"));
+        putProviderRecords();
+        LinkCareContextActivity link = chooseProvider();
+        click(link.findViewById(R.id.btnLinkCareContext));
+        assertTrue(await(() -> dialogWith(R.id.etOTP) != null));
+        click(dialogWith(R.id.etOTP).findViewById(R.id.tv_Cancel));
+        click(link.findViewById(R.id.btnLinkCareContext));
+        assertTrue(await(() -> dialogWith(R.id.etOTP) != null));
+        assertEquals(1, smsConsentPrompts(link, 1005));
+    }
+
     @Test
     public void wrongOtpLinksNothing() throws Exception {
         cacheAbhaToken(signInWithAbha("9876543210"));
