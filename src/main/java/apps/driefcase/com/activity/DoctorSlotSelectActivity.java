@@ -463,16 +463,15 @@ public class DoctorSlotSelectActivity extends AppBaseAppCompatActivity implement
             for (int i = 0; i < allSlots.size(); i++) {
 
                 // A slot qualifies if its start or end date equals bookingDate, or if bookingDate
-                // lies strictly between the search start and end dates. In that middle case any
-                // slot with the chosen start time matches, whatever its own date. The first match
-                // in list order wins because of the break.
+                // lies strictly between the slot's own start and end dates. Among those, the first
+                // slot with the chosen start time wins because of the break.
                 if (((DoctorSlotAllDetails)allSlots.get(i)).getStartDate().equals(bookingDate) ||
                         ((DoctorSlotAllDetails)allSlots.get(i)).getEndDate().equals(bookingDate) ||
 
                         (DateUtils.parseDate(bookingDate, "yyyy-MM-dd").before(DateUtils
-                                .parseDate(searchEndDate, "yyyy-MM-dd")) &&
+                                .parseDate(((DoctorSlotAllDetails)allSlots.get(i)).getEndDate(), "yyyy-MM-dd")) &&
                                 DateUtils.parseDate(bookingDate, "yyyy-MM-dd").after(DateUtils
-                                        .parseDate(searchStartDate, "yyyy-MM-dd")))) {
+                                        .parseDate(((DoctorSlotAllDetails)allSlots.get(i)).getStartDate(), "yyyy-MM-dd")))) {
 
                     if(((DoctorSlotAllDetails)allSlots.get(i)).getStartTime().equals(formattedTime)) {
                         DoctorSearchResultItemClass doctorSearchResultItem = new DoctorSearchResultItemClass();

@@ -168,6 +168,18 @@ public class BookConsultationTest extends ApptTest {
     }
 
     @Test
+    public void aDayInsideTheSearchedWeekBooksThatDaysSlot() throws Exception {
+        DoctorSlotSelectActivity slot = toFirstSlotTomorrow(1, "Asha"); // today has a 10:00 slot too
+        slot.findViewById(R.id.btnBookNow).performClick();
+        awaitRequest("/eua/init/bookSlot");
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(tomorrow.getTime());
+        JsonObject request = server.requests().stream().filter(r -> r.path().equals("/eua/init/bookSlot")).findFirst().get().json();
+        assertEquals("S-D1-" + day + "T10:00:00", request.getAsJsonObject("fulfillment").get("id").getAsString());
+    }
+
+    @Test
     public void searchWithoutMatchSaysNoDoctors() throws Exception {
         BookConsultationActivity book = search(1, "Nobody");
         assertTrue(await(() -> book.getString(R.string.no_doctors_available).equals(ShadowToast.getTextOfLatestToast())));
