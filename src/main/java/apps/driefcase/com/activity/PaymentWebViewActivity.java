@@ -283,6 +283,11 @@ public class PaymentWebViewActivity extends AppBaseAppCompatActivity {
                                         AppUtils.logMessage("Exception", "Exception: " + ex.getMessage());
                                     }
                                 }
+                                // Not confirmed yet (a CONFIRMED order finishes this screen): ask again in a
+                                // second, until the order is confirmed or the screen closes.
+                                if (!isFinishing()) {
+                                    handler.postDelayed(appointmentStatusTask, 1000);
+                                }
                             } catch (Exception ex) {
                                 AppUtils.logMessage("Exception", "Exception: " + ex.getMessage());
                             }

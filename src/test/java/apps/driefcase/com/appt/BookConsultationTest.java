@@ -88,6 +88,23 @@ public class BookConsultationTest extends ApptTest {
     }
 
     @Test
+    public void bookingConfirmedAfterTheFirstStatusCheckStillOpens() throws Exception {
+        PaymentWebViewActivity paying = toPaymentPage(1, "Asha");
+        WebView web = paying.findViewById(R.id.paymentWebView);
+        shadowOf(web).getWebViewClient().onPageFinished(web, tapLink(tapLink(shadowOf(web).getLastLoadedUrl(), "pay"), "return"));
+        // The HSPA's confirmation lands only after the app first asks how the booking stands.
+        assertTrue(await(() -> "CONFIRMED".equals(server.store().list("appt_orders").get(0).get("state").getAsString())));
+        String id = server.store().list("appt_orders").get(0).get("id").getAsString();
+        JsonObject state = new JsonObject();
+        state.addProperty("state", "INITIALIZED");
+        server.store().update("appt_orders", id, state);
+        awaitRequest("/eua/get/init/appointmentStatus");
+        state.addProperty("state", "CONFIRMED");
+        server.store().update("appt_orders", id, state);
+        assertNotNull(awaitScreen(paying, AppointmentDetailViewActivity.class));
+    }
+
+    @Test
     public void cancelledPaymentBooksNothing() throws Exception {
         PaymentWebViewActivity paying = toPaymentPage(1, "Asha");
         WebView web = paying.findViewById(R.id.paymentWebView);
