@@ -53,9 +53,11 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -72,6 +74,7 @@ import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.AuthCallback;
 import unnamed.AuthTokenManager;
+import unnamed.BirthDatePicker;
 import unnamed.CmApiFactory;
 import unnamed.DateUtils;
 import com.facebook.appevents.AppEventsLogger;
@@ -1623,6 +1626,16 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                     dobValue.setEnabled(false);
                 }
             }
+            // Without one, the date is picked (opening 18 years back) and kept as yyyy-MM-dd with its parts.
+            Calendar adult = Calendar.getInstance();
+            adult.add(Calendar.YEAR, -18);
+            dobValue.setOnClickListener(v -> new BirthDatePicker(this, datePicker -> {
+                dateOfBirth = String.format(Locale.US, "%04d-%02d-%02d", datePicker.getYear(), datePicker.getMonth() + 1, datePicker.getDayOfMonth());
+                yearOfBirth = dateOfBirth.split("-")[0];
+                monthOfBirth = dateOfBirth.split("-")[1];
+                dayOfBirth = dateOfBirth.split("-")[2];
+                dobValue.setText(dateOfBirth);
+            }, adult.get(Calendar.YEAR), adult.get(Calendar.MONTH), adult.get(Calendar.DAY_OF_MONTH), true).execute());
 
             if (address != null) {
                 if (!address.isEmpty()) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,11 +22,14 @@ import apps.driefcase.com.activity.LoginWithAbha;
 import apps.driefcase.com.activity.VerificationCodeSent;
 import apps.driefcase.com.activity.VerifyOtp;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Logging in with a 14-digit ABHA number: OTP to the number's mobile; a deactivated number is offered re-activation. */
@@ -104,6 +108,45 @@ public class LoginWithAbhaTest extends AbhaTestBase {
         create.findViewById(R.id.btnProceed).performClick();
         assertTrue("server saw " + server.requests(), until(() -> !server.store().find("abha_address", "abhaAddress", chosen + "@abdm").isEmpty()));
         assertEquals("MG Road", server.store().find("abha_address", "abhaAddress", chosen + "@abdm").get(0).get("address").getAsString());
+    }
+
+    /** A profile without a date of birth: the details form offers the date picker, and the picked date goes with the new ABHA address. */
+    @Test
+    public void dateOfBirthMissingFromTheProfileIsPicked() throws Exception {
+        String userId = signIn("9876543210");
+        server.store().put("abha_account", JsonParser.parseString("{ABHANumber:'91-1111-2222-3333', name:'Asha Rao',"
+                + " firstName:'Asha', lastName:'Rao', gender:'F', mobile:'9876543210', status:'ACTIVE'}").getAsJsonObject());
+        server.store().put("abha_txn", JsonParser.parseString("{txnId:'txn-1', ABHANumber:'91-1111-2222-3333'}").getAsJsonObject());
+        // As the member list opens it after an ABHA-number login (FamilyMemberListActivity); the date is empty.
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), CreateAbhaActivity.class)
+                .putExtra("firstName", "Asha").putExtra("middleName", "").putExtra("lastName", "Rao").putExtra("yearOfBirth", "")
+                .putExtra("healthIdNumber", "91-1111-2222-3333").putExtra("pinCode", "560001").putExtra("gender", "F")
+                .putExtra("dateOfBirth", "").putExtra("isLinkAbhaToAbhaNumber", true).putExtra("memberId", userId)
+                .putExtra("otpToken", "").putExtra("sessionId", "txn-1").putExtra("isAbhaNumberLogin", true)
+                .putExtra("stateCode", "29").putExtra("districtCode", "572").putExtra("address", "MG Road")
+                .putExtra("stateName", "Karnataka").putExtra("districtName", "Bengaluru").putExtra("mobileNumber", "9876543210");
+        CreateAbhaActivity create = Robolectric.buildActivity(CreateAbhaActivity.class, start).setup().get();
+        assertEquals(View.VISIBLE, create.findViewById(R.id.provideDetailsLayout).getVisibility());
+        create.findViewById(R.id.tv_dob_value_user_input).performClick();
+        assertTrue("date picker", ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 3, 12);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        create.findViewById(R.id.btnCreateAbhaHealthId).performClick();
+        assertEquals("toast " + ShadowToast.getTextOfLatestToast(), View.GONE, create.findViewById(R.id.provideDetailsLayout).getVisibility());
+
+        TextView first = create.findViewById(R.id.tv_suggestions_value1);
+        assertTrue("suggestions; server saw " + server.requests(), until(() -> first.getText().length() > 0));
+        String chosen = first.getText().toString();
+        first.performClick();
+        assertTrue(until(() -> create.findViewById(R.id.btnProceed).getVisibility() == View.VISIBLE));
+        pastResendWait();
+        create.findViewById(R.id.btnProceed).performClick();
+        assertTrue("server saw " + server.requests(), until(() -> !server.store().find("abha_address", "abhaAddress", chosen + "@abdm").isEmpty()));
+        JsonObject made = server.store().find("abha_address", "abhaAddress", chosen + "@abdm").get(0);
+        assertEquals("1990-04-12", made.get("yearOfBirth").getAsString() + "-" + made.get("monthOfBirth").getAsString()
+                + "-" + made.get("dayOfBirth").getAsString());
     }
 
     @Test
