@@ -59,17 +59,17 @@ class ReactivateOtpCallback implements Callback {
         // before being dropped.
         if (!response.isSuccessful() || response.body() == null) return;
 
-        ErrorModel errorModel = new ErrorModel();
-        // A successful HTTP response can still carry a server-side error, marked by errorCode > 0.
-        errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
-        if (errorModel.getErrorCode() > 0) {
-            ToastHelper.getInstance().show((android.app.Activity) listener.presenter.context, errorModel.getErrorMessage());
-            return;
-        }
-
         try {
-            // The payload is a JSON string inside responseData. A parse failure reaches the catch
-            // and is only logged, with no toast.
+            ErrorModel errorModel = new ErrorModel();
+            // A successful HTTP response can still carry a server-side error, marked by errorCode > 0.
+            errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
+            if (errorModel.getErrorCode() > 0) {
+                ToastHelper.getInstance().show((android.app.Activity) listener.presenter.context, errorModel.getErrorMessage());
+                return;
+            }
+
+            // The payload is a JSON string inside responseData. A parse failure of the body or of
+            // the payload reaches the catch and is only logged, with no toast.
             JSONObject object = new JSONObject(errorModel.getResponseData());
             String txnId;
             if (object.has("txnId")) {
