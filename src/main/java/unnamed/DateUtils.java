@@ -422,8 +422,8 @@ public abstract class DateUtils
     }
 
     /**
-     * Any difference of one minute or more returns false. A date in the future gives a negative
-     * difference and passes this check.
+     * True when the date lies at most 28 whole minutes in the past; more than 28 minutes returns
+     * false. A date in the future gives a negative difference and passes this check.
      */
     public static boolean isWithinTwentyEightMinutes(Date formattedDate)
     {
@@ -434,7 +434,7 @@ public abstract class DateUtils
 
         long total_minutes = TimeUnit.MINUTES.convert(diff, TimeUnit.MILLISECONDS);
         AppUtils.logMessage("DateUtility", "total_minutes: total_minutes: " + total_minutes);
-        if (total_minutes >= 1)
+        if (total_minutes > 28)
         {
             return false;
         }

@@ -114,6 +114,25 @@ public class AbhaProfileTest extends AbhaTestBase {
                 server.store().find("abha_address", "abhaAddress", "asha.rao@abdm").get(0).get("mobile").getAsString())));
     }
 
+    /** A token kept ten minutes ago is still fresh (the app counts 28 minutes): the new number's OTP is sent without a second login. */
+    @Test
+    public void tokenKeptTenMinutesAgoSendsTheOtpWithoutLoggingInAgain() throws Exception {
+        signIn("9876543210");
+        server.store().put("abha_address", JsonParser.parseString("{abhaAddress:'asha.rao@abdm', mobile:'9876543210'}").getAsJsonObject());
+        server.store().put("abha_token", JsonParser.parseString("{token:'tok-asha', refreshToken:'ref-asha', abhaAddress:'asha.rao@abdm'}").getAsJsonObject());
+        DriefCaseApplication.setApiEndpoint("asha.rao@abdm");
+        CheckUserLoginStatusResponse session = new CheckUserLoginStatusResponse();
+        session.setAccessToken("tok-asha");
+        session.setAccessTokenDtm(new java.text.SimpleDateFormat("dd-MM-yyyy HH:mm", java.util.Locale.ENGLISH)
+                .format(new java.util.Date(System.currentTimeMillis() - 10 * 60 * 1000L)));
+        DriefCaseApplication.getPendingRequestMap().put("asha.rao@abdm", session);
+
+        ABDMUpdateMobileActivity screen = Robolectric.buildActivity(ABDMUpdateMobileActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.etMobileNumber)).setText("9123456780");
+        screen.findViewById(R.id.btnSendOtp).performClick();
+        assertTrue("server saw " + server.requests(), until(() -> !server.store().find("abha_txn", "kind", "updatemobile").isEmpty()));
+    }
+
     @Test
     public void abhaAddressIsLinkedToTheUser() throws Exception {
         AppNavigationActivity home = openHome();
