@@ -1332,6 +1332,10 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
             for (int i = 0; i < relationships.size(); i++) {
                 if (relationships.get(i).getRelation().equals("Account owner")) {
                     relationships.remove(i);
+                    // An entry removed at or before the member's own (at pos + 1) moves it up one.
+                    if (i <= pos) {
+                        pos--;
+                    }
                 }
             }
         }

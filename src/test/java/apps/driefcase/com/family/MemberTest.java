@@ -27,6 +27,7 @@ import apps.driefcase.com.model.V3PhrProfileResponse;
 import backend.StandInServer;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -214,6 +215,42 @@ public class MemberTest extends AppTest {
         }
         assertEquals("server saw: " + server.requests() + " toast " + ShadowToast.getTextOfLatestToast(),
                 "Ravindra", server.store().get("family_members", memberId).get("FirstName").getAsString());
+    }
+
+    /** The server lists "Account owner" first: the member's own relationship (Son) is still the one shown and saved. */
+    @Test
+    public void editedMemberKeepsItsRelationshipAfterTheAccountOwnerEntry() throws Exception {
+        String userId = signIn("9876543210");
+        List<JsonObject> relations = server.store().list("relationships");
+        for (JsonObject relation : relations) {
+            server.store().delete("relationships", relation.get("id").getAsString());
+        }
+        server.store().put("relationships", JsonParser.parseString("{id:'9', Relation:'Account owner'}").getAsJsonObject());
+        for (JsonObject relation : relations) {
+            server.store().put("relationships", relation);
+        }
+        JsonObject member = new JsonObject();
+        member.addProperty("UserId", userId);
+        member.addProperty("FirstName", "Ravi");
+        member.addProperty("LastName", "Rao");
+        member.addProperty("BirthDate", "2015-06-01");
+        member.addProperty("Gender", "M");
+        member.addProperty("RelationshipId", "4");
+        member.addProperty("IsDeleted", false);
+        String memberId = server.store().put("family_members", member);
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), AddEditMember.class).putExtra("id", 1).putExtra("MemberId", memberId);
+        AddEditMember screen = Robolectric.buildActivity(AddEditMember.class, edit).setup().get();
+        Spinner relationship = screen.findViewById(R.id.relationship);
+        for (int i = 0; i < 100 && (relationship.getAdapter() == null || relationship.getSelectedItemPosition() <= 0); i++) {
+            idle(50);
+        }
+        assertEquals("Son", relationship.getSelectedItem());
+        ((EditText) screen.findViewById(R.id.fname)).setText("Ravindra");
+        screen.findViewById(R.id.save).performClick();
+        for (int i = 0; i < 100 && !"Ravindra".equals(server.store().get("family_members", memberId).get("FirstName").getAsString()); i++) {
+            idle(50);
+        }
+        assertEquals("4", server.store().get("family_members", memberId).get("RelationshipId").getAsString());
     }
 
     /** The Aadhaar profile of the member to add (Meena Rao), as its verification keeps it. */
