@@ -74,7 +74,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             if (intent.getStringExtra("vaccine_memberId") == null || intent.getStringExtra("vaccine_memberId").isEmpty() || intent.getStringExtra("vaccine_memberId").equals("00000000-0000-0000-0000-000000000000")) {
                 // Both branches use request code 1. PendingIntent matching ignores extras, so an
                 // existing PendingIntent for the same target is returned with its earlier extras.
-                pending = PendingIntent.getActivity(context, 1, notificationIntent, 0);
+                pending = PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
             } else {
                 pending = PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
             }
