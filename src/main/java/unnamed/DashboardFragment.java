@@ -3694,8 +3694,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             Object loginStatus = DriefCaseApplication.getPendingRequestMap().get(abhaAddress);
             boolean isTokenValid = false;
             if (loginStatus != null) {
-                // The token counts as valid only while its access expiry, parsed as dd-MM-yyyy
-                // HH:mm, is still in the future.
+                // The token counts as valid only while its access time, parsed as dd-MM-yyyy
+                // HH:mm, is at most 28 minutes ago.
                 isTokenValid = DateUtils.isWithinTwentyEightMinutes(DateUtils.parseDate(((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(abhaAddress)).getAccessTokenDtm(),
                         "dd-MM-yyyy HH:mm"));
                 if (isTokenValid) {

@@ -211,8 +211,8 @@ public class SetupAutoApprovalPolicyActivity extends AppCompatActivity implement
 
     /**
      * Reads the stored access-token timestamp for the current user, using the pattern "dd-MM-yyyy
-     * HH:mm". If the parsed time is in the future, a token is fetched straight away. Otherwise the
-     * user is asked to authenticate first. A parse failure is printed and nothing is refreshed.
+     * HH:mm". If the parsed time is at most 28 minutes ago, a token is fetched straight away.
+     * Otherwise the user is asked to authenticate first. A parse failure is printed and nothing is refreshed.
      */
     public void ensureValidToken() {
         final String userKey = DriefCaseApplication.getApiEndpoint();
