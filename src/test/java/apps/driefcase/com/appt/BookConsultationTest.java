@@ -88,6 +88,23 @@ public class BookConsultationTest extends ApptTest {
     }
 
     @Test
+    public void bookingConfirmedAfterTheFirstStatusCheckStillOpens() throws Exception {
+        PaymentWebViewActivity paying = toPaymentPage(1, "Asha");
+        WebView web = paying.findViewById(R.id.paymentWebView);
+        shadowOf(web).getWebViewClient().onPageFinished(web, tapLink(tapLink(shadowOf(web).getLastLoadedUrl(), "pay"), "return"));
+        // The HSPA's confirmation lands only after the app first asks how the booking stands.
+        assertTrue(await(() -> "CONFIRMED".equals(server.store().list("appt_orders").get(0).get("state").getAsString())));
+        String id = server.store().list("appt_orders").get(0).get("id").getAsString();
+        JsonObject state = new JsonObject();
+        state.addProperty("state", "INITIALIZED");
+        server.store().update("appt_orders", id, state);
+        awaitRequest("/eua/get/init/appointmentStatus");
+        state.addProperty("state", "CONFIRMED");
+        server.store().update("appt_orders", id, state);
+        assertNotNull(awaitScreen(paying, AppointmentDetailViewActivity.class));
+    }
+
+    @Test
     public void cancelledPaymentBooksNothing() throws Exception {
         PaymentWebViewActivity paying = toPaymentPage(1, "Asha");
         WebView web = paying.findViewById(R.id.paymentWebView);
@@ -165,6 +182,18 @@ public class BookConsultationTest extends ApptTest {
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         String shown = ((TextView) slot.findViewById(R.id.slotDate)).getText().toString();
         assertTrue(shown, shown.startsWith(new SimpleDateFormat("EEE, dd MMM", Locale.ENGLISH).format(tomorrow.getTime())));
+    }
+
+    @Test
+    public void aDayInsideTheSearchedWeekBooksThatDaysSlot() throws Exception {
+        DoctorSlotSelectActivity slot = toFirstSlotTomorrow(1, "Asha"); // today has a 10:00 slot too
+        slot.findViewById(R.id.btnBookNow).performClick();
+        awaitRequest("/eua/init/bookSlot");
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(tomorrow.getTime());
+        JsonObject request = server.requests().stream().filter(r -> r.path().equals("/eua/init/bookSlot")).findFirst().get().json();
+        assertEquals("S-D1-" + day + "T10:00:00", request.getAsJsonObject("fulfillment").get("id").getAsString());
     }
 
     @Test
