@@ -91,15 +91,7 @@ public class AbhaProfileTest extends AbhaTestBase {
 
     @Test
     public void mobileNumberIsChangedByOtp() throws Exception {
-        signIn("9876543210");
-        server.store().put("abha_address", JsonParser.parseString("{abhaAddress:'asha.rao@abdm', mobile:'9876543210'}").getAsJsonObject());
-        server.store().put("abha_token", JsonParser.parseString("{token:'tok-asha', refreshToken:'ref-asha', abhaAddress:'asha.rao@abdm'}").getAsJsonObject());
-        // The address and its fresh token as the ABHA screens leave them (LinkAbhaFragment, OtpDialog).
-        DriefCaseApplication.setApiEndpoint("asha.rao@abdm");
-        CheckUserLoginStatusResponse session = new CheckUserLoginStatusResponse();
-        session.setAccessToken("tok-asha");
-        session.setAccessTokenDtm(DateUtils.formatNow("dd-MM-yyyy HH:mm"));
-        DriefCaseApplication.getPendingRequestMap().put("asha.rao@abdm", session);
+        keepAshaSession(DateUtils.formatNow("dd-MM-yyyy HH:mm"));
 
         ABDMUpdateMobileActivity screen = Robolectric.buildActivity(ABDMUpdateMobileActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.etMobileNumber)).setText("9123456780");
@@ -117,15 +109,8 @@ public class AbhaProfileTest extends AbhaTestBase {
     /** A token kept ten minutes ago is still fresh (the app counts 28 minutes): the new number's OTP is sent without a second login. */
     @Test
     public void tokenKeptTenMinutesAgoSendsTheOtpWithoutLoggingInAgain() throws Exception {
-        signIn("9876543210");
-        server.store().put("abha_address", JsonParser.parseString("{abhaAddress:'asha.rao@abdm', mobile:'9876543210'}").getAsJsonObject());
-        server.store().put("abha_token", JsonParser.parseString("{token:'tok-asha', refreshToken:'ref-asha', abhaAddress:'asha.rao@abdm'}").getAsJsonObject());
-        DriefCaseApplication.setApiEndpoint("asha.rao@abdm");
-        CheckUserLoginStatusResponse session = new CheckUserLoginStatusResponse();
-        session.setAccessToken("tok-asha");
-        session.setAccessTokenDtm(new java.text.SimpleDateFormat("dd-MM-yyyy HH:mm", java.util.Locale.ENGLISH)
+        keepAshaSession(new java.text.SimpleDateFormat("dd-MM-yyyy HH:mm", java.util.Locale.ENGLISH)
                 .format(new java.util.Date(System.currentTimeMillis() - 10 * 60 * 1000L)));
-        DriefCaseApplication.getPendingRequestMap().put("asha.rao@abdm", session);
 
         ABDMUpdateMobileActivity screen = Robolectric.buildActivity(ABDMUpdateMobileActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.etMobileNumber)).setText("9123456780");
@@ -200,5 +185,17 @@ public class AbhaProfileTest extends AbhaTestBase {
             }
         }
         return null;
+    }
+
+    /** Signs in; Asha's address and its token as the ABHA screens leave them (LinkAbhaFragment, OtpDialog), kept at keptAt. */
+    private void keepAshaSession(String keptAt) throws Exception {
+        signIn("9876543210");
+        server.store().put("abha_address", JsonParser.parseString("{abhaAddress:'asha.rao@abdm', mobile:'9876543210'}").getAsJsonObject());
+        server.store().put("abha_token", JsonParser.parseString("{token:'tok-asha', refreshToken:'ref-asha', abhaAddress:'asha.rao@abdm'}").getAsJsonObject());
+        DriefCaseApplication.setApiEndpoint("asha.rao@abdm");
+        CheckUserLoginStatusResponse session = new CheckUserLoginStatusResponse();
+        session.setAccessToken("tok-asha");
+        session.setAccessTokenDtm(keptAt);
+        DriefCaseApplication.getPendingRequestMap().put("asha.rao@abdm", session);
     }
 }

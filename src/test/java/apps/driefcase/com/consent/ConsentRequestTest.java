@@ -199,18 +199,8 @@ public class ConsentRequestTest extends ConsentTest {
     /** A granted request opens its consents (the edit screen); a consent opens with its care contexts. */
     @Test
     public void grantedRequestShowsItsConsents() throws Exception {
-        signInWithAbha("9876543210");
-        String id = putConsentRequest("GRANTED");
-        putLinkedProvider();
-        server.store().put("consent_artefacts", JsonParser.parseString("{consentRequestId:'" + id + "',patientAddress:'" + ABHA
-                + "',status:'GRANTED',consentDetail:{consentId:'art-1',hiu:{id:'hiu-1',name:'City Hospital'},"
-                + "hip:{id:'hip-1',name:'Apollo Clinic'},requester:{name:'Dr. Mehta'},purpose:{text:'Care Management'},"
-                + "patient:{id:'" + ABHA + "'},hiTypes:['Prescription'],careContexts:[{careContextReference:'CC-1',patientReference:'PAT-1'}],"
-                + "dateRange:{from:'2025-01-01T00:00:00.00',to:'2026-01-01T00:00:00.00'},dataEraseAt:'2027-01-01T00:00:00.00'}}").getAsJsonObject());
-        ConsentRequestEditActivity edit = Robolectric.buildActivity(ConsentRequestEditActivity.class,
-                openFromList(1, ConsentRequestEditActivity.class)).setup().get();
+        ConsentRequestEditActivity edit = openGrantedConsents();
         RecyclerView consents = edit.findViewById(R.id.rvConsentList);
-        assertTrue("consents; server saw: " + server.requests(), await(() -> consents.getChildCount() == 1));
         assertEquals("City Hospital", ((TextView) consents.getChildAt(0).findViewById(R.id.tvHiuName)).getText().toString());
 
         click(consents.getChildAt(0));

@@ -193,26 +193,15 @@ public class MemberTest extends AppTest {
     @Test
     public void editMemberDetails() throws Exception {
         String userId = signIn("9876543210");
-        JsonObject member = new JsonObject();
-        member.addProperty("UserId", userId);
-        member.addProperty("FirstName", "Ravi");
-        member.addProperty("LastName", "Rao");
-        member.addProperty("BirthDate", "2015-06-01");
-        member.addProperty("Gender", "M");
-        member.addProperty("RelationshipId", "4");
-        member.addProperty("IsDeleted", false);
-        String memberId = server.store().put("family_members", member);
-        Intent edit = new Intent(RuntimeEnvironment.getApplication(), AddEditMember.class).putExtra("id", 1).putExtra("MemberId", memberId);
-        AddEditMember screen = Robolectric.buildActivity(AddEditMember.class, edit).setup().get();
+        String memberId = putSon(userId);
+        AddEditMember screen = Robolectric.buildActivity(AddEditMember.class, editIntent(memberId)).setup().get();
         EditText firstName = screen.findViewById(R.id.fname);
         for (int i = 0; i < 100 && !"Ravi".equals(firstName.getText().toString()); i++) {
             idle(50);
         }
         firstName.setText("Ravindra");
         screen.findViewById(R.id.save).performClick();
-        for (int i = 0; i < 100 && !"Ravindra".equals(server.store().get("family_members", memberId).get("FirstName").getAsString()); i++) {
-            idle(50);
-        }
+        awaitFirstName(memberId, "Ravindra");
         assertEquals("server saw: " + server.requests() + " toast " + ShadowToast.getTextOfLatestToast(),
                 "Ravindra", server.store().get("family_members", memberId).get("FirstName").getAsString());
     }
@@ -229,6 +218,21 @@ public class MemberTest extends AppTest {
         for (JsonObject relation : relations) {
             server.store().put("relationships", relation);
         }
+        String memberId = putSon(userId);
+        AddEditMember screen = Robolectric.buildActivity(AddEditMember.class, editIntent(memberId)).setup().get();
+        Spinner relationship = screen.findViewById(R.id.relationship);
+        for (int i = 0; i < 100 && (relationship.getAdapter() == null || relationship.getSelectedItemPosition() <= 0); i++) {
+            idle(50);
+        }
+        assertEquals("Son", relationship.getSelectedItem());
+        ((EditText) screen.findViewById(R.id.fname)).setText("Ravindra");
+        screen.findViewById(R.id.save).performClick();
+        awaitFirstName(memberId, "Ravindra");
+        assertEquals("4", server.store().get("family_members", memberId).get("RelationshipId").getAsString());
+    }
+
+    /** Ravi Rao, the user's son (relationship 4), as the server keeps a member; returns his id. */
+    private String putSon(String userId) {
         JsonObject member = new JsonObject();
         member.addProperty("UserId", userId);
         member.addProperty("FirstName", "Ravi");
@@ -237,20 +241,17 @@ public class MemberTest extends AppTest {
         member.addProperty("Gender", "M");
         member.addProperty("RelationshipId", "4");
         member.addProperty("IsDeleted", false);
-        String memberId = server.store().put("family_members", member);
-        Intent edit = new Intent(RuntimeEnvironment.getApplication(), AddEditMember.class).putExtra("id", 1).putExtra("MemberId", memberId);
-        AddEditMember screen = Robolectric.buildActivity(AddEditMember.class, edit).setup().get();
-        Spinner relationship = screen.findViewById(R.id.relationship);
-        for (int i = 0; i < 100 && (relationship.getAdapter() == null || relationship.getSelectedItemPosition() <= 0); i++) {
+        return server.store().put("family_members", member);
+    }
+
+    private static Intent editIntent(String memberId) {
+        return new Intent(RuntimeEnvironment.getApplication(), AddEditMember.class).putExtra("id", 1).putExtra("MemberId", memberId);
+    }
+
+    private void awaitFirstName(String memberId, String firstName) throws InterruptedException {
+        for (int i = 0; i < 100 && !firstName.equals(server.store().get("family_members", memberId).get("FirstName").getAsString()); i++) {
             idle(50);
         }
-        assertEquals("Son", relationship.getSelectedItem());
-        ((EditText) screen.findViewById(R.id.fname)).setText("Ravindra");
-        screen.findViewById(R.id.save).performClick();
-        for (int i = 0; i < 100 && !"Ravindra".equals(server.store().get("family_members", memberId).get("FirstName").getAsString()); i++) {
-            idle(50);
-        }
-        assertEquals("4", server.store().get("family_members", memberId).get("RelationshipId").getAsString());
     }
 
     /** The Aadhaar profile of the member to add (Meena Rao), as its verification keeps it. */
