@@ -371,9 +371,11 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                                             regenerateAbhaToken(tokenJson,abhaAddress,size,memberId,currentView);
                                         } else {
                                             // The stamp records when the token was stored, not its
-                                            // exp. loadAbhaCard later judges validity from this
-                                            // time.
-                                            String accessTokenDtm = DateUtils.formatNow("dd-MM-yyyy HH:mm");
+                                            // exp. loadAbhaCard later reuses the token while this
+                                            // time is at most 28 whole minutes old, so a token
+                                            // with less than 29 minutes left is stamped 29 minutes
+                                            // before its exp instead, and is not reused past it.
+                                            String accessTokenDtm = DateUtils.formatDate(new Date(Math.min(System.currentTimeMillis(), (expTime - 29 * 60) * 1000)), "dd-MM-yyyy HH:mm");
                                             Hashtable<String, CheckUserLoginStatusResponse> availableTokens = DriefCaseApplication.getResponseCache();
                                             CheckUserLoginStatusResponse checkUserLoginStatusResponse = new CheckUserLoginStatusResponse();
                                             checkUserLoginStatusResponse.setAccessTokenDtm(accessTokenDtm);

@@ -224,6 +224,21 @@ public class AbhaCardTest extends AbhaTestBase {
         assertTrue(server.requests().toString().contains("/v3/phr/profile/regenerateToken"));
     }
 
+    /** A kept token that expires seconds after it is fetched is not reused past its exp: the next card regenerates it. */
+    @Test
+    public void tokenFetchedNearItsExpiryIsRegeneratedForTheNextCard() throws Exception {
+        long exp = System.currentTimeMillis() / 1000 + 5;
+        DisplayHealthIdCardActivity screen = openCard(exp);
+        assertTrue("server saw " + server.requests(), until(() -> cardShown(screen)));
+        assertTrue(!server.requests().toString().contains("/v3/phr/profile/regenerateToken"));
+        while (System.currentTimeMillis() / 1000 <= exp) {
+            Thread.sleep(200);
+        }
+        DisplayHealthIdCardActivity again = Robolectric.buildActivity(DisplayHealthIdCardActivity.class, screen.getIntent()).setup().get();
+        assertTrue("server saw " + server.requests(), until(() -> cardShown(again)));
+        assertTrue(server.requests().toString().contains("/v3/phr/profile/regenerateToken"));
+    }
+
     /** A token regenerated more than 28 minutes ago (as RegenerateTokenCallback keeps it) gives way to the kept one. */
     @Test
     public void oldRegeneratedTokenGivesWayToTheKeptToken() throws Exception {
