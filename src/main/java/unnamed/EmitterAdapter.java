@@ -12,7 +12,7 @@ public final class EmitterAdapter implements Emitter {
      * value.
      */
     @Override
-    public Object emit(Object value, ContinuationHandle continuation) {
+    public Object emit(Object value, Subscriber continuation) {
         Object result = this.delegate.send(value, continuation);
         // a suspended send passes its marker through unchanged
         return result == AbstractTaskBase.suspendedMarker() ? result : VoidResult.INSTANCE;

@@ -95,7 +95,7 @@ public abstract class HmacRequestSigner {
 
         DriefCaseApplication.clearPrefsExceptAds();
         Intent mStartActivity = DriefCaseApplication.getAppContext().getPackageManager().getLaunchIntentForPackage(DriefCaseApplication.getAppContext().getPackageName());
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         DriefCaseApplication.getAppContext().startActivity(mStartActivity);
     }
 

@@ -62,10 +62,10 @@ public final class SensitiveFieldDetector {
             return false;
         }
         try {
-            // The input type must match exactly, so a value with other flags ORed in does not
-            // count. After that the text is matched against the email pattern; empty or null text
-            // gives false.
-            if (textView.getInputType() == 32) {
+            // The input type's class and variation bits (0xFFF) must be text (1) and email (32);
+            // flags ORed in above them do not matter. After that the text is matched against the
+            // email pattern; empty or null text gives false.
+            if ((textView.getInputType() & 0xFFF) == 33) {
                 return true;
             }
             CharSequence text = TextUtils2.getText(textView);
@@ -84,7 +84,8 @@ public final class SensitiveFieldDetector {
             return false;
         }
         try {
-            if (textView.getInputType() == 128) {
+            // A text class (1) password (128) field, whatever flags are ORed in.
+            if ((textView.getInputType() & 0xFFF) == 129) {
                 return true;
             }
             // This also catches fields masked by a password transformation, whatever their input
@@ -101,7 +102,8 @@ public final class SensitiveFieldDetector {
             return false;
         }
         try {
-            return textView.getInputType() == 96;
+            // A text class (1) field for a person's name (96).
+            return (textView.getInputType() & 0xFFF) == 97;
         } catch (Throwable e) {
             CrashGuard.handleThrowable(e, this);
             return false;
@@ -125,7 +127,8 @@ public final class SensitiveFieldDetector {
             return false;
         }
         try {
-            return textView.getInputType() == 112;
+            // A text class (1) field for a postal address (112).
+            return (textView.getInputType() & 0xFFF) == 113;
         } catch (Throwable e) {
             CrashGuard.handleThrowable(e, this);
             return false;

@@ -17,14 +17,19 @@ import com.bumptech.glide.Glide;
  */
 public class SlideImageFragment extends Fragment {
 
-    private final String imageUrl;
+    // The system recreates a page through the empty constructor, so the URL rides in the arguments.
+    public SlideImageFragment() {
+    }
 
     public SlideImageFragment(String imageUrl) {
-        this.imageUrl = imageUrl;
+        Bundle arguments = new Bundle();
+        arguments.putString("img_url", imageUrl);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        String imageUrl = requireArguments().getString("img_url", "");
         View view = inflater.inflate(R.layout.slide_image, container, false);
         ImageView image = view.findViewById(R.id.slideImage);
         if (!imageUrl.isEmpty()) {

@@ -173,6 +173,16 @@ public class HomeTest extends HomeBase {
     }
 
     @Test
+    public void moreAboutSliderKeepsItsSlideAfterRotation() throws Exception {
+        DriefCaseApplication.setMoreAboutDfcSlides(new JSONArray("[{\"order\":1,\"img_url\":\"a.png\"}]"));
+        // Rotation makes the system recreate the slider and restore its page fragments.
+        MoreAboutDfcSliderActivity slider = Robolectric.buildActivity(MoreAboutDfcSliderActivity.class).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Object imageRequest = slider.findViewById(R.id.slideImage).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+        assertTrue(String.valueOf(imageRequest).contains("model=a.png"));
+    }
+
+    @Test
     public void legacyDashboardShowsItsImagePager() {
         DashBoardActivity legacy = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
         assertEquals(4, ((ViewPager) legacy.findViewById(R.id.myViewPager)).getAdapter().getCount());
