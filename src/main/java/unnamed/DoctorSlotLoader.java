@@ -289,12 +289,11 @@ public class DoctorSlotLoader implements SlotLoader {
                                                         Date requestedDateTime =  DateUtils.parseDate(splitStartDateResponse[0] + " " + splitStartDateResponse[1],
                                                                 "yyyy-MM-dd HH:mm:ss");
                                                         // A slot is kept only when three things hold. Its
-                                                        // start date is strictly before searchEndDate, so
-                                                        // days on or after searchEndDate are excluded. It
-                                                        // starts and ends on the same day. Its start lies
-                                                        // after the current time. searchStartDate is not
-                                                        // checked here.
-                                                        if (requestedDate.before(searchEndDate) && (requestedDate.equals(requestedEndDate)) &&
+                                                        // start date is not after searchEndDate, so the last
+                                                        // searched day is kept too. It starts and ends on the
+                                                        // same day. Its start lies after the current time.
+                                                        // searchStartDate is not checked here.
+                                                        if (!requestedDate.after(searchEndDate) && (requestedDate.equals(requestedEndDate)) &&
                                                                 (requestedDateTime.after(currentDateTime))) {
                                                             foundSlot = true;
                                                             doctorSlotStartTimeClass.setTimestamp(startDateString);
@@ -324,10 +323,11 @@ public class DoctorSlotLoader implements SlotLoader {
                                                         getDoctorSearchProviderDetailsJsonObject.toString().contains("\"items\": null"))) {
                                                     // For every item, each collected slot of this
                                                     // provider is replaced by a copy that carries the
-                                                    // item's ids and descriptor. Later items overwrite
-                                                    // earlier ones at the same index. For example, with
-                                                    // items A and B and three slots, all three end up
-                                                    // with B's details.
+                                                    // item's ids and descriptor, until the slot holds the
+                                                    // item whose fulfillment_id is the slot's own id. For
+                                                    // example, with item A for slot 1, item B for slot 2
+                                                    // and a third slot no item names, slot 1 keeps A,
+                                                    // slot 2 gets B and the third slot ends with B.
                                                     JSONArray getDoctorSearchItemsJsonArray = getDoctorSearchProviderDetailsJsonObject.getJSONArray("items");
                                                     for (int l = 0; l < getDoctorSearchItemsJsonArray.length(); l++) {
                                                         JSONObject getDoctorSearchItemJsonObject = getDoctorSearchItemsJsonArray.getJSONObject(l);
@@ -339,8 +339,9 @@ public class DoctorSlotLoader implements SlotLoader {
                                                             DoctorSlotAllDetails existingSlotDetails = (DoctorSlotAllDetails) slotDetails.get(m);
                                                             // Matched by provider id. Slots collected earlier in
                                                             // this same response under the same id are updated
-                                                            // too.
-                                                            if (existingSlotDetails.getProviderId().equals(providerId)) {
+                                                            // too, unless they already hold their own item.
+                                                            if (existingSlotDetails.getProviderId().equals(providerId)
+                                                                    && !existingSlotDetails.getId().equals(existingSlotDetails.getFulfillmentId())) {
                                                                 updatedSlotDetails.setContext(existingSlotDetails.getContext());
                                                                 updatedSlotDetails.setProviderId(existingSlotDetails.getProviderId());
                                                                 updatedSlotDetails.setId(existingSlotDetails.getId());

@@ -34,6 +34,7 @@ import apps.driefcase.com.activity.PaymentWebViewActivity;
 
 import com.google.gson.JsonObject;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -197,6 +198,18 @@ public class BookConsultationTest extends ApptTest {
     }
 
     @Test
+    public void theLastDayOfTheSearchedWeekHasItsSlots() throws Exception {
+        DoctorSlotSelectActivity slot = toFirstSlot(7, 1, "Asha"); // the default search ends seven days from today
+        slot.findViewById(R.id.btnBookNow).performClick();
+        awaitRequest("/eua/init/bookSlot");
+        Calendar last = Calendar.getInstance();
+        last.add(Calendar.DAY_OF_MONTH, 7);
+        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(last.getTime());
+        JsonObject request = server.requests().stream().filter(r -> r.path().equals("/eua/init/bookSlot")).findFirst().get().json();
+        assertEquals("S-D1-" + day + "T10:00:00", request.getAsJsonObject("fulfillment").get("id").getAsString());
+    }
+
+    @Test
     public void searchWithoutMatchSaysNoDoctors() throws Exception {
         BookConsultationActivity book = search(1, "Nobody");
         assertTrue(await(() -> book.getString(R.string.no_doctors_available).equals(ShadowToast.getTextOfLatestToast())));
@@ -275,6 +288,11 @@ public class BookConsultationTest extends ApptTest {
 
     /** Search, the first doctor found, tomorrow (today's slots may have passed), its first slot tapped. */
     private DoctorSlotSelectActivity toFirstSlotTomorrow(int cityAt, String doctorName) throws Exception {
+        return toFirstSlot(1, cityAt, doctorName);
+    }
+
+    /** Search (today to seven days on), the first doctor found, the day that many days from today, its first slot tapped. */
+    private DoctorSlotSelectActivity toFirstSlot(int days, int cityAt, String doctorName) throws Exception {
         BookConsultationActivity book = search(cityAt, doctorName);
         Intent results = awaitScreen(book, DoctorSearchResultActivity.class);
         assertNotNull("results opened; toast: " + ShadowToast.getTextOfLatestToast(), results);
@@ -289,11 +307,14 @@ public class BookConsultationTest extends ApptTest {
 
         DoctorSlotSelectActivity slot = Robolectric.buildActivity(DoctorSlotSelectActivity.class, slots).setup().get();
         slot.findViewById(R.id.selectDateLayout).performClick();
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null
-                && dayView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CalendarDay.from(tomorrow)) != null));
-        dayView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CalendarDay.from(tomorrow)).performClick();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, days);
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null));
+        if (day.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) { // the day is on the next month's page
+            ((MaterialCalendarView) ShadowDialog.getLatestDialog().findViewById(R.id.calendarView)).goToNext();
+        }
+        assertTrue(await(() -> dayView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CalendarDay.from(day)) != null));
+        dayView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CalendarDay.from(day)).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDone).performClick();
         RecyclerView times = slot.findViewById(R.id.rvTimeSlots);
         await(() -> times.getChildCount() > 0);
