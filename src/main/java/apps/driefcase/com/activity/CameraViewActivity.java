@@ -876,8 +876,18 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
     protected void onPause()
     {
         AppUtils.logMessage("CameraViewActivity", "onPause");
-        // The thread is stopped before super.onPause(). The camera device and session are only
-        // closed in onDestroy.
+        // The session and the camera device are closed, and the thread stopped, before
+        // super.onPause(); onResume opens the camera again.
+        if (captureSession != null)
+        {
+            captureSession.close();
+            captureSession = null;
+        }
+        if (cameraDevice != null)
+        {
+            cameraDevice.close();
+            cameraDevice = null;
+        }
         stopBackgroundThread();
         super.onPause();
     }
@@ -1375,13 +1385,19 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
     }
 
     /**
-     * Decoding, scaling and writing run in doInBackground. The adapter is notified only in
-     * onPostExecute on the UI thread, after every path is processed. A failure on one path is
-     * logged and the loop moves on.
+     * Decoding, scaling and writing run in doInBackground. The listed images and paths grow, and
+     * the adapter is notified, only in onPostExecute on the UI thread, after every path is
+     * processed. A failure on one path is logged and the loop moves on.
      */
     class ImagePickerTask extends AsyncTask<Void, Void, Void>
     {
         ArrayList paths;
+        // Filled off the UI thread and joined to the screen's lists in onPostExecute, where the
+        // adapter is told of them.
+        ArrayList pickedSavedPaths = new ArrayList();
+        ArrayList pickedSavedNames = new ArrayList();
+        ArrayList pickedImages = new ArrayList();
+        ArrayList pickedFilePaths = new ArrayList();
 
         ImagePickerTask(ArrayList paths)
         {
@@ -1418,34 +1434,34 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                     if (((String) paths.get(i)).contains(".png") || ((String) paths.get(i)).contains(".PNG"))
                     {
                         String filePath = storageDir + "/" + id + ".png";
-                        savedPaths.add(filePath);
-                        savedNames.add(id + ".png");
+                        pickedSavedPaths.add(filePath);
+                        pickedSavedNames.add(id + ".png");
                         String storedImagePath = saveBitmapToUpload(rotatedBitmap, id + ".png");
                         AppUtils.logMessage(getClass().getSimpleName(), "save image path: " + storedImagePath);
-                        images.add(new ImageDetailModel(storedImagePath, filePath, reencodeFile(storedImagePath)));
-                        DriefCaseApplication.contactList.add(storedImagePath);
+                        pickedImages.add(new ImageDetailModel(storedImagePath, filePath, reencodeFile(storedImagePath)));
+                        pickedFilePaths.add(storedImagePath);
                         AppUtils.logMessage(getClass().getSimpleName(), ".png stored image path" + storedImagePath);
                     }
                     else if (((String) paths.get(i)).contains(".jpg") || ((String) paths.get(i)).contains(".JPG"))
                     {
                         String filePath = storageDir + "/" + id + ".jpg";
-                        savedPaths.add(filePath);
-                        savedNames.add(id + ".jpg");
+                        pickedSavedPaths.add(filePath);
+                        pickedSavedNames.add(id + ".jpg");
                         String storedImagePath = saveBitmapToUpload(rotatedBitmap, id + ".jpg");
                         AppUtils.logMessage(getClass().getSimpleName(), ".jpg save image path: " + storedImagePath);
-                        images.add(new ImageDetailModel(storedImagePath, filePath, reencodeFile(storedImagePath)));
-                        DriefCaseApplication.contactList.add(storedImagePath);
+                        pickedImages.add(new ImageDetailModel(storedImagePath, filePath, reencodeFile(storedImagePath)));
+                        pickedFilePaths.add(storedImagePath);
                         AppUtils.logMessage(getClass().getSimpleName(), "stored image path " + storedImagePath);
                     }
                     else if (((String) paths.get(i)).contains(".jpeg") || ((String) paths.get(i)).contains(".JPEG"))
                     {
                         String filePath = storageDir + "/" + id + ".jpeg";
-                        savedPaths.add(filePath);
-                        savedNames.add(id + ".jpeg");
+                        pickedSavedPaths.add(filePath);
+                        pickedSavedNames.add(id + ".jpeg");
                         String storedImagePath = saveBitmapToUpload(rotatedBitmap, id + ".jpeg");
                         AppUtils.logMessage(getClass().getSimpleName(), ".JPEG save image path: " + storedImagePath);
-                        images.add(new ImageDetailModel(storedImagePath, filePath, reencodeFile(storedImagePath)));
-                        DriefCaseApplication.contactList.add(storedImagePath);
+                        pickedImages.add(new ImageDetailModel(storedImagePath, filePath, reencodeFile(storedImagePath)));
+                        pickedFilePaths.add(storedImagePath);
                         AppUtils.logMessage(getClass().getSimpleName(), "stored image path" + storedImagePath);
                     }
                 }
@@ -1459,13 +1475,16 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
 
         protected void onPostExecute(Void result)
         {
+            savedPaths.addAll(pickedSavedPaths);
+            savedNames.addAll(pickedSavedNames);
+            images.addAll(pickedImages);
+            DriefCaseApplication.contactList.addAll(pickedFilePaths);
             try
             {
                 ProgressLoader.getInstance().dismiss();
                 imageAdapter.notifyDataSetChanged();
-                // selectedFilePaths and images grow together in doInBackground, so this size
-                // equals the list count while they stay aligned. Done is shown even if no path was
-                // added.
+                // selectedFilePaths and images grow together above, so this size equals the list
+                // count while they stay aligned. Done is shown even if no path was added.
                 takePhotoText.setText("" + DriefCaseApplication.contactList.size());
                 doneLayout.setVisibility(View.VISIBLE);
                 imageList.smoothScrollToPosition(DriefCaseApplication.contactList.size() - 1);

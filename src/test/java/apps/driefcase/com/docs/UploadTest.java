@@ -227,6 +227,56 @@ public class UploadTest extends DocsTest {
         assertTrue(document.get("DocumentName").getAsString().endsWith(".jpg"));
     }
 
+    /** A camera left when the user leaves the screen is closed then, and opened again on return: only the one in use stays open, and it takes the photo. */
+    @Test
+    @Config(shadows = {Camera2StandIn.Texture.class, Camera2StandIn.Session.class, Camera2StandIn.Photo.class})
+    public void cameraOpenedAgainOnReturnLeavesNoOtherOpen() throws Exception {
+        Camera2StandIn.addCamera();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        home = openHome("9876500043");
+        home.get().findViewById(R.id.navUpload).performClick();
+        Intent cameraIntent = awaitStarted(home.get(), CameraViewActivity.class);
+        home.pause();
+        ActivityController<CameraViewActivity> screen = Robolectric.buildActivity(CameraViewActivity.class, cameraIntent).setup();
+        screen.pause().stop().restart().start().resume();
+        until(() -> true);
+        java.util.Set<android.hardware.camera2.CameraDevice> opened = org.robolectric.util.ReflectionHelpers.getStaticField(
+                org.robolectric.shadows.ShadowCameraManager.class, "createdCameras");
+        assertEquals(2, opened.size());
+        assertEquals(1, opened.stream().filter(device -> {
+            try {
+                device.createCaptureRequest(android.hardware.camera2.CameraDevice.TEMPLATE_PREVIEW);
+                return true;
+            } catch (Exception closed) {
+                return false;
+            }
+        }).count());
+        CameraViewActivity camera = screen.get();
+        camera.findViewById(R.id.tvTakePhoto).performClick();
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        assertTrue(until(() -> (started[0] = shadowOf(camera).getNextStartedActivityForResult()) != null
+                && ScanActivity.class.getName().equals(started[0].intent.getComponent().getClassName())));
+    }
+
+    /** A picked gallery image joins the screen's list on the screen's own thread, where the list is told of it, not on the thread that decodes it. */
+    @Test
+    public void galleryImageJoinsTheListOnTheScreensThread() throws Exception {
+        File picked = file("report.png", image(Bitmap.CompressFormat.PNG));
+        List<Runnable> decoding = new java.util.ArrayList<>();
+        save("9876500042", camera -> {
+            org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(decoding::add);
+            camera.findViewById(R.id.ll_Photo).performClick();
+            answerPicker(camera, picked);
+            org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
+            Thread background = new Thread(() -> decoding.forEach(Runnable::run));
+            background.start();
+            background.join();
+            // Decoded and saved, and the screen's thread has not had its turn: the list is as it was last told.
+            assertEquals(0, rows(camera.getWindow().getDecorView(), R.id.rv_ImgList));
+        });
+        assertEquals(1, DriefCaseApplication.contactList.size());
+    }
+
     @Test
     public void saveWithoutFilesAsksForADocument() throws Exception {
         AppNavigationActivity home = openHome("9876500015").get();
