@@ -28,6 +28,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Date;
 import java.util.Hashtable;
 
 import org.json.JSONObject;
@@ -393,10 +394,13 @@ public class AbhaNumberListActivity extends AppBaseAppCompatActivity {
                                         if (currentTimeStamp > tokenExpiryTimestamp) {
                                             regenerateAbhaToken(object, abhaAddress, selectedAbhaNumber);
                                         } else {
-                                            String accessTokenDtm = DateUtils.formatNow("dd-MM-yyyy HH:mm");
+                                            String accessTokenDtm = DateUtils.formatDate(new Date(Math.min(System.currentTimeMillis(), (tokenExpiryTimestamp - 29 * 60) * 1000)), "dd-MM-yyyy HH:mm");
                                             // Caches the still-valid token keyed by ABHA address,
-                                            // with the time it was stored. Keeping it in xToken
-                                            // lets a later continueLogin skip this lookup.
+                                            // with the time it was stored, or 29 minutes before
+                                            // its exp when that is earlier, as screens reuse it
+                                            // while the stamp is at most 28 whole minutes old.
+                                            // Keeping it in xToken lets a later continueLogin skip
+                                            // this lookup.
                                             Hashtable<String, CheckUserLoginStatusResponse> pendingRequestMap = DriefCaseApplication.getPendingRequestMap();
                                             CheckUserLoginStatusResponse accessTokenResponse = new CheckUserLoginStatusResponse();
                                             accessTokenResponse.setAccessTokenDtm(accessTokenDtm);

@@ -27,6 +27,7 @@ import apps.driefcase.com.model.UserLockerSubscriptionModel;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
 
@@ -199,7 +200,7 @@ public class ActiveSubscriptionRequestEditActivity extends AppBaseAppCompatActiv
                                         return;
                                     }
 
-                                    String strAccessTokenDtm= DateUtils.formatNow("dd-MM-yyyy HH:mm");
+                                    String strAccessTokenDtm= DateUtils.formatDate(new Date(Math.min(System.currentTimeMillis(), (expiry - 29 * 60) * 1000)), "dd-MM-yyyy HH:mm");
 
                                     Hashtable pendingList = DriefCaseApplication.getPendingRequestMap();
                                     CheckUserLoginStatusResponse checkUserLoginStatusResponse = new CheckUserLoginStatusResponse();

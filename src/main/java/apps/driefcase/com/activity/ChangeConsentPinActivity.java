@@ -33,6 +33,7 @@ import com.google.android.gms.auth.api.phone.SmsRetrieverClient;
 
 import java.net.SocketTimeoutException;
 import java.util.Base64;
+import java.util.Date;
 import java.util.Hashtable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -256,7 +257,7 @@ public class ChangeConsentPinActivity extends AppBaseAppCompatActivity implement
                                             // This format must match the one parsed at the reuse
                                             // check in onCreate, or every later tap will refetch.
                                             // Precision is to the minute only.
-                                            String tokenGenerationTime= DateUtils.formatNow("dd-MM-yyyy HH:mm");
+                                            String tokenGenerationTime= DateUtils.formatDate(new Date(Math.min(System.currentTimeMillis(), (exp - 29 * 60) * 1000)), "dd-MM-yyyy HH:mm");
                                             Hashtable hashtable=DriefCaseApplication.getPendingRequestMap();
                                             CheckUserLoginStatusResponse responseModel = new CheckUserLoginStatusResponse();
                                             responseModel.setAccessTokenDtm(tokenGenerationTime);

@@ -37,6 +37,7 @@ import com.google.android.gms.auth.api.phone.SmsRetriever;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Date;
 import java.util.Hashtable;
 import java.util.UUID;
 
@@ -208,7 +209,7 @@ public class ConsentRequestEditActivity extends AppBaseAppCompatActivity impleme
 
                                             regenerateAbhaToken(tokenJson);
                                         } else {
-                                            String formattedDate = DateUtils.formatNow("dd-MM-yyyy HH:mm");
+                                            String formattedDate = DateUtils.formatDate(new Date(Math.min(System.currentTimeMillis(), (exp - 29 * 60) * 1000)), "dd-MM-yyyy HH:mm");
                                             Hashtable<String, CheckUserLoginStatusResponse> hash = DriefCaseApplication.getPendingRequestMap();
                                             CheckUserLoginStatusResponse loginStatus = new CheckUserLoginStatusResponse();
                                             loginStatus.setAccessTokenDtm(formattedDate);

@@ -31,6 +31,7 @@ import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
@@ -360,7 +361,7 @@ public class ConsentRequestViewActivity extends AppBaseAppCompatActivity {
                                         }
                                         // This pattern must match the one parsed in onCreate, or
                                         // the cached token is never reused.
-                                        String formattedDateTime = DateUtils.formatNow("dd-MM-yyyy HH:mm");
+                                        String formattedDateTime = DateUtils.formatDate(new Date(Math.min(System.currentTimeMillis(), (exp - 29 * 60) * 1000)), "dd-MM-yyyy HH:mm");
 
                                         Hashtable htb = DriefCaseApplication.getPendingRequestMap();
                                         CheckUserLoginStatusResponse accToken = new CheckUserLoginStatusResponse();

@@ -49,6 +49,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Hashtable;
 import java.util.Locale;
 import java.util.UUID;
@@ -1508,8 +1509,11 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
                                                 // The still-valid token is stored under its ABHA
                                                 // address in the shared pending-request table,
                                                 // stamped with the time it was stored, before the
-                                                // ABHA number flow continues with it.
-                                                String accessTokenDtm = DateUtils.formatNow("dd-MM-yyyy HH:mm");
+                                                // ABHA number flow continues with it. Screens reuse
+                                                // it while the stamp is at most 28 whole minutes
+                                                // old, so a token with less than 29 minutes left is
+                                                // stamped 29 minutes before its exp instead.
+                                                String accessTokenDtm = DateUtils.formatDate(new Date(Math.min(System.currentTimeMillis(), (longExp - 29 * 60) * 1000)), "dd-MM-yyyy HH:mm");
                                                 Hashtable refreshTokenHashTable = DriefCaseApplication.getPendingRequestMap();
                                                 CheckUserLoginStatusResponse loginTokenResponse = new CheckUserLoginStatusResponse();
                                                 loginTokenResponse.setAccessTokenDtm(accessTokenDtm);

@@ -11,6 +11,8 @@ import android.widget.EditText;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.ChangeConsentPinActivity;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -93,5 +95,27 @@ public class ConsentPinTest extends ConsentTest {
         ((EditText) pin.findViewById(R.id.etCreateConsentPin)).setText("8642");
         click(pin.findViewById(R.id.tvSubmit));
         assertTrue("PIN reset; server saw: " + server.requests(), await(() -> "8642".equals(storedPin())));
+    }
+
+    /** Forgot PIN with an ABHA token fetched seconds before its exp: the tap after that exp regenerates it. */
+    @Test
+    public void tokenFetchedNearItsExpiryIsRegeneratedForTheNextForgotPin() throws Exception {
+        String token = signInWithAbha("9876543210");
+        putConsentPin("1234");
+        long exp = System.currentTimeMillis() / 1000 + 5;
+        JsonObject nearExpiry = new JsonObject();
+        nearExpiry.addProperty("token", abhaToken(exp));
+        server.store().update("abha_token", server.store().find("abha_token", "token", token).get(0).get("id").getAsString(), nearExpiry);
+        ChangeConsentPinActivity change = openChangePin();
+        click(change.findViewById(R.id.tvForgotPin));
+        assertTrue("OTP asked; server saw: " + server.requests(), await(() -> dialogWith(R.id.etOTP) != null));
+        click(dialogWith(R.id.etOTP).findViewById(R.id.tv_Cancel));
+        assertTrue(server.requests().stream().noneMatch(r -> r.path().equals("/v3/phr/profile/regenerateToken")));
+        while (System.currentTimeMillis() / 1000 <= exp) {
+            Thread.sleep(200);
+        }
+        click(change.findViewById(R.id.tvForgotPin));
+        assertTrue("OTP asked; server saw: " + server.requests(), await(() -> dialogWith(R.id.etOTP) != null));
+        assertTrue(server.requests().stream().anyMatch(r -> r.path().equals("/v3/phr/profile/regenerateToken")));
     }
 }

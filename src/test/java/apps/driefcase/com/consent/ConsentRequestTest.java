@@ -367,4 +367,47 @@ public class ConsentRequestTest extends ConsentTest {
         openFromList(0, ConsentRequestDetail.class);
         assertTrue(server.requests().stream().anyMatch(r -> r.path().equals("/v3/phr/profile/regenerateToken")));
     }
+
+    /** An ABHA token fetched seconds before its exp is not reused past it: the consents' and a consent's next opening regenerate it. */
+    @Test
+    public void tokenFetchedNearItsExpiryIsRegeneratedForTheNextConsents() throws Exception {
+        ConsentRequestEditActivity edit = openGrantedConsents();
+        long exp = System.currentTimeMillis() / 1000 + 5;
+        JsonObject nearExpiry = new JsonObject();
+        nearExpiry.addProperty("token", abhaToken(exp));
+        server.store().update("abha_token", server.store().list("abha_token").get(0).get("id").getAsString(), nearExpiry);
+        DriefCaseApplication.getPendingRequestMap().clear();
+        ConsentRequestEditActivity fetched = Robolectric.buildActivity(ConsentRequestEditActivity.class, edit.getIntent()).setup().get();
+        assertTrue("consents; server saw: " + server.requests(), await(() -> ((RecyclerView) fetched.findViewById(R.id.rvConsentList)).getChildCount() == 1));
+        assertTrue(server.requests().stream().noneMatch(r -> r.path().equals("/v3/phr/profile/regenerateToken")));
+        while (System.currentTimeMillis() / 1000 <= exp) {
+            Thread.sleep(200);
+        }
+        ConsentRequestEditActivity again = Robolectric.buildActivity(ConsentRequestEditActivity.class, edit.getIntent()).setup().get();
+        assertTrue("consents; server saw: " + server.requests(), await(() -> ((RecyclerView) again.findViewById(R.id.rvConsentList)).getChildCount() == 1));
+        assertTrue(server.requests().stream().anyMatch(r -> r.path().equals("/v3/phr/profile/regenerateToken")));
+    }
+
+    /** A consent opened with an ABHA token fetched seconds before its exp: the consent opened after that exp regenerates it. */
+    @Test
+    public void tokenFetchedNearItsExpiryIsRegeneratedForTheNextConsent() throws Exception {
+        ConsentRequestEditActivity edit = openGrantedConsents();
+        long exp = System.currentTimeMillis() / 1000 + 5;
+        JsonObject nearExpiry = new JsonObject();
+        nearExpiry.addProperty("token", abhaToken(exp));
+        server.store().update("abha_token", server.store().list("abha_token").get(0).get("id").getAsString(), nearExpiry);
+        DriefCaseApplication.getPendingRequestMap().clear();
+
+        click(((RecyclerView) edit.findViewById(R.id.rvConsentList)).getChildAt(0));
+        Intent open = awaitStarted(edit, ConsentRequestViewActivity.class);
+        ConsentRequestViewActivity view = Robolectric.buildActivity(ConsentRequestViewActivity.class, open).setup().get();
+        assertTrue("care contexts; server saw: " + server.requests(), await(() -> ((ViewGroup) view.findViewById(R.id.ll_CareContext)).getChildCount() == 1));
+        assertTrue(server.requests().stream().noneMatch(r -> r.path().equals("/v3/phr/profile/regenerateToken")));
+        while (System.currentTimeMillis() / 1000 <= exp) {
+            Thread.sleep(200);
+        }
+        ConsentRequestViewActivity again = Robolectric.buildActivity(ConsentRequestViewActivity.class, open).setup().get();
+        assertTrue("care contexts; server saw: " + server.requests(), await(() -> ((ViewGroup) again.findViewById(R.id.ll_CareContext)).getChildCount() == 1));
+        assertTrue(server.requests().stream().anyMatch(r -> r.path().equals("/v3/phr/profile/regenerateToken")));
+    }
 }
