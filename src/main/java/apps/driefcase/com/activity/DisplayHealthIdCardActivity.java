@@ -370,8 +370,8 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                                             // token expired, regenerate it
                                             regenerateAbhaToken(tokenJson,abhaAddress,size,memberId,currentView);
                                         } else {
-                                            // The stamp records when the token was stored, not its
-                                            // exp. loadAbhaCard later reuses the token while this
+                                            // The stamp records when the token was stored.
+                                            // loadAbhaCard later reuses the token while this
                                             // time is at most 28 whole minutes old, so a token
                                             // with less than 29 minutes left is stamped 29 minutes
                                             // before its exp instead, and is not reused past it.
