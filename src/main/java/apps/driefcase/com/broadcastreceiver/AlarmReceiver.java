@@ -6,7 +6,6 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -23,14 +22,13 @@ import apps.driefcase.com.activity.Login;
 import apps.driefcase.com.activity.NotificationDialogActivity;
 
 import java.util.Calendar;
-import java.util.List;
 
 import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.VaccineMainFragment;
 
 /**
- * Handles alarm broadcasts. If the app's task is on top, it opens a dialog or the login screen.
+ * Handles alarm broadcasts. If the app is in the foreground, it opens a dialog or the login screen.
  * Otherwise it posts a notification, but only for a logged-in user. Boot-completed broadcasts
  * never show anything.
  */
@@ -72,11 +70,13 @@ public class AlarmReceiver extends BroadcastReceiver {
             PendingIntent pending;
             // This repeats the test above, so the flags always match the target chosen there.
             if (intent.getStringExtra("vaccine_memberId") == null || intent.getStringExtra("vaccine_memberId").isEmpty() || intent.getStringExtra("vaccine_memberId").equals("00000000-0000-0000-0000-000000000000")) {
-                // Both branches use request code 1. PendingIntent matching ignores extras, so an
+                // Request code 1 for every such alarm. PendingIntent matching ignores extras, so an
                 // existing PendingIntent for the same target is returned with its earlier extras.
                 pending = PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
             } else {
-                pending = PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+                // One PendingIntent per notification id, its extras those of the latest alarm with
+                // that id, so each member's notification opens that member's details.
+                pending = PendingIntent.getActivity(context, alarmID, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             }
             // Values alternate wait and vibrate in milliseconds: wait 500, vibrate 500, wait 500,
             // vibrate 500, wait 500.
@@ -97,10 +97,11 @@ public class AlarmReceiver extends BroadcastReceiver {
                 mNotifyBuilder.setContentIntent(pending);
                 mNotifyBuilder.setSound(path);
                 mNotifyBuilder.setVibrate(pattern);
+                mNotifyBuilder.setChannelId("10001");
                 Notification notification = mNotifyBuilder.build();
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
                 NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                // The id must match setChannelId below. If the channel already exists, recreating
+                // The id must match setChannelId above. If the channel already exists, recreating
                 // it keeps its original lights and vibration, so changes to these settings do not
                 // reach installed apps.
                 NotificationChannel mNotificationChannel = new NotificationChannel("10001", "DRiefcase", importance);
@@ -108,7 +109,6 @@ public class AlarmReceiver extends BroadcastReceiver {
                 mNotificationChannel.setLightColor(Color.RED);
                 mNotificationChannel.enableVibration(true);
                 mNotificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
-                mNotifyBuilder.setChannelId("10001");
                 mNotificationManager.createNotificationChannel(mNotificationChannel);
                 mNotificationManager.notify(alarmID, notification);
 
@@ -137,7 +137,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent != null) {
-            String msg = intent.getAction();
+            String msg = intent.getStringExtra("alarmName");
             calendar = Calendar.getInstance();
 
             try {
@@ -163,59 +163,56 @@ public class AlarmReceiver extends BroadcastReceiver {
                 AppUtils.logError(getClass().getSimpleName(), "Msg==", ex.fillInStackTrace());
             }
 
-            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            // Only the top task's base activity is checked. If the task list is null or empty,
-            // nothing is shown.
-            List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
-            if (taskInfo != null && !taskInfo.isEmpty()) {
-                ComponentName componentInfo = taskInfo.get(0).baseActivity;
-                // App in the foreground: show the dialog, otherwise post a notification
-                if ((componentInfo.getClassName()).contains("apps.driefcase.com.")) {
-                    // The dialog shows the intent's action, while a notification shows the
-                    // alarmName extra. An empty action shows nothing.
-                    if ((msg != null && !msg.isEmpty()) && !Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
-                        try {
-                            // If reading the preferences fails, the catch below sends the user to
-                            // login, the same as a logged-out user.
-                            boolean loginStatus = DriefCaseApplication.getSecurePrefs().getBoolean(AppConstants.loginSessionKey, false);
-                            if (loginStatus) {
-                                Intent intentin = new Intent(context, NotificationDialogActivity.class);
-                                // NEW_TASK is needed to start an activity from a receiver's
-                                // context. NO_HISTORY keeps the dialog out of the back stack.
-                                intentin.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                        | Intent.FLAG_ACTIVITY_SINGLE_TOP
-                                        | Intent.FLAG_ACTIVITY_NO_HISTORY);
-                                intentin.putExtra("message", msg);
-                                context.startActivity(intentin);
-                            } else {
-                                Intent loginIntent = new Intent(context, Login.class);
-                                // CLEAR_TASK only takes effect together with NEW_TASK, and then it
-                                // replaces the app's existing task with the login screen.
-                                loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                context.startActivity(loginIntent);
-                            }
-                        } catch (Exception e) {
-                            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+            // The app's own process state says whether one of its screens is in front;
+            // getRunningTasks lists only the app's own tasks, in front or not.
+            ActivityManager.RunningAppProcessInfo appProcess = new ActivityManager.RunningAppProcessInfo();
+            ActivityManager.getMyMemoryState(appProcess);
+            // App in the foreground: show the dialog, otherwise post a notification
+            if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                // The dialog, like a notification, shows the alarmName extra: NotificationsService's
+                // alarms carry no action. An empty one shows nothing.
+                if ((msg != null && !msg.isEmpty()) && !Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
+                    try {
+                        // If reading the preferences fails, the catch below sends the user to
+                        // login, the same as a logged-out user.
+                        boolean loginStatus = DriefCaseApplication.getSecurePrefs().getBoolean(AppConstants.loginSessionKey, false);
+                        if (loginStatus) {
+                            Intent intentin = new Intent(context, NotificationDialogActivity.class);
+                            // NEW_TASK is needed to start an activity from a receiver's
+                            // context. NO_HISTORY keeps the dialog out of the back stack.
+                            intentin.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
+                                    | Intent.FLAG_ACTIVITY_SINGLE_TOP
+                                    | Intent.FLAG_ACTIVITY_NO_HISTORY);
+                            intentin.putExtra("message", msg);
+                            context.startActivity(intentin);
+                        } else {
                             Intent loginIntent = new Intent(context, Login.class);
+                            // CLEAR_TASK only takes effect together with NEW_TASK, and then it
+                            // replaces the app's existing task with the login screen.
                             loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(loginIntent);
                         }
+                    } catch (Exception e) {
+                        AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+                        Intent loginIntent = new Intent(context, Login.class);
+                        loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(loginIntent);
                     }
-                } else {
+                }
+            } else {
 
-                    // In the background, a logged-out user or a failed preference read gets no
-                    // notification and no redirect to login.
-                    if (!Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
-                        try {
-                            boolean loginStatus = DriefCaseApplication.getSecurePrefs().getBoolean(AppConstants.loginSessionKey, false);
-                            if (loginStatus) {
-                                showNotification(context, intent);
-                            }
-                        } catch (Exception e) {
-                            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+                // In the background, a logged-out user or a failed preference read gets no
+                // notification and no redirect to login.
+                if (!Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
+                    try {
+                        boolean loginStatus = DriefCaseApplication.getSecurePrefs().getBoolean(AppConstants.loginSessionKey, false);
+                        if (loginStatus) {
+                            showNotification(context, intent);
                         }
+                    } catch (Exception e) {
+                        AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
                     }
                 }
             }

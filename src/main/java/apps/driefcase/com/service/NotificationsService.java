@@ -131,17 +131,18 @@ public class NotificationsService extends Service {
                     mCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time[0]));
                     mCalendar.set(Calendar.MINUTE, Integer.parseInt(time[1]));
                     long timeInMillis = mCalendar.getTimeInMillis();
-                    // Request code is a per-weekday base (1000001 to 1000007) plus the
-                    // notification id, e.g. id 20 gives 1000021 on day 1. Each weekday therefore
-                    // gets its own PendingIntent.
-                    int nextID = 1000001 + perietic.getNotify_id();
+                    // Request code is a per-weekday base (1000001 to 1000007) plus ten times the
+                    // notification id, e.g. id 20 gives 1000201 on day 1. Each weekday of each
+                    // notification therefore gets its own PendingIntent.
+                    int nextID = 1000001 + perietic.getNotify_id() * 10;
                     // The same intent object is reused across cases, so each case overwrites
                     // alarmId before its own getBroadcast.
                     mAlarmIntent.putExtra("alarmId", nextID);
-                    // Requesting the same code again returns an equal PendingIntent, and
-                    // AlarmManager replaces any alarm already set with it.
+                    // Requesting the same code again returns an equal PendingIntent, its extras
+                    // updated to the current comment, and AlarmManager replaces any alarm already
+                    // set with it.
                     pendingIntent = PendingIntent.getBroadcast(DriefCaseApplication.getAppContext(), nextID,
-                            mAlarmIntent, PendingIntent.FLAG_IMMUTABLE);
+                            mAlarmIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
                     // RTC_WAKEUP wakes the device. The alarm first fires at timeInMillis and then
                     // every weekTIme ms.
@@ -167,10 +168,10 @@ public class NotificationsService extends Service {
                     mCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time[0]));
                     mCalendar.set(Calendar.MINUTE, Integer.parseInt(time[1]));
                     long timeInMillis1 = mCalendar.getTimeInMillis();
-                    int nextID1 = 1000002 + perietic.getNotify_id();
+                    int nextID1 = 1000002 + perietic.getNotify_id() * 10;
                     mAlarmIntent.putExtra("alarmId", nextID1);
                     pendingIntent = PendingIntent.getBroadcast(DriefCaseApplication.getAppContext(), nextID1,
-                            mAlarmIntent, PendingIntent.FLAG_IMMUTABLE);
+                            mAlarmIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, timeInMillis1, weekTIme, pendingIntent);
                     break;
                 // Same steps as above with base 1000003.
@@ -191,10 +192,10 @@ public class NotificationsService extends Service {
                     mCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time[0]));
                     mCalendar.set(Calendar.MINUTE, Integer.parseInt(time[1]));
                     long timeInMillis3 = mCalendar.getTimeInMillis();
-                    int nextID3 = 1000003 + perietic.getNotify_id();
+                    int nextID3 = 1000003 + perietic.getNotify_id() * 10;
                     mAlarmIntent.putExtra("alarmId", nextID3);
                     pendingIntent = PendingIntent.getBroadcast(DriefCaseApplication.getAppContext(), nextID3,
-                            mAlarmIntent, PendingIntent.FLAG_IMMUTABLE);
+                            mAlarmIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, timeInMillis3, weekTIme, pendingIntent);
                     break;
                 case 4:
@@ -213,10 +214,10 @@ public class NotificationsService extends Service {
                     mCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time[0]));
                     mCalendar.set(Calendar.MINUTE, Integer.parseInt(time[1]));
                     long timeInMillis4 = mCalendar.getTimeInMillis();
-                    int nextID4 = 1000004 + perietic.getNotify_id();
+                    int nextID4 = 1000004 + perietic.getNotify_id() * 10;
                     mAlarmIntent.putExtra("alarmId", nextID4);
                     pendingIntent = PendingIntent.getBroadcast(DriefCaseApplication.getAppContext(), nextID4,
-                            mAlarmIntent, PendingIntent.FLAG_IMMUTABLE);
+                            mAlarmIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, timeInMillis4, weekTIme, pendingIntent);
                     break;
                 // Same steps as above with base 1000005.
@@ -236,10 +237,10 @@ public class NotificationsService extends Service {
                     mCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time[0]));
                     mCalendar.set(Calendar.MINUTE, Integer.parseInt(time[1]));
                     long timeInMillis5 = mCalendar.getTimeInMillis();
-                    int nextID5 = 1000005 + perietic.getNotify_id();
+                    int nextID5 = 1000005 + perietic.getNotify_id() * 10;
                     mAlarmIntent.putExtra("alarmId", nextID5);
                     pendingIntent = PendingIntent.getBroadcast(DriefCaseApplication.getAppContext(), nextID5,
-                            mAlarmIntent, PendingIntent.FLAG_IMMUTABLE);
+                            mAlarmIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, timeInMillis5, weekTIme, pendingIntent);
                     break;
                 case 6:
@@ -258,10 +259,10 @@ public class NotificationsService extends Service {
                     mCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time[0]));
                     mCalendar.set(Calendar.MINUTE, Integer.parseInt(time[1]));
                     long timeInMillis6 = mCalendar.getTimeInMillis();
-                    int nextID6 = 1000006 + perietic.getNotify_id();
+                    int nextID6 = 1000006 + perietic.getNotify_id() * 10;
                     mAlarmIntent.putExtra("alarmId", nextID6);
                     pendingIntent = PendingIntent.getBroadcast(DriefCaseApplication.getAppContext(), nextID6,
-                            mAlarmIntent, PendingIntent.FLAG_IMMUTABLE);
+                            mAlarmIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, timeInMillis6, weekTIme, pendingIntent);
                     break;
                 case 7:
@@ -281,10 +282,10 @@ public class NotificationsService extends Service {
                     mCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time[0]));
                     mCalendar.set(Calendar.MINUTE, Integer.parseInt(time[1]));
                     long timeInMillis7 = mCalendar.getTimeInMillis();
-                    int nextID7 = 1000007 + perietic.getNotify_id();
+                    int nextID7 = 1000007 + perietic.getNotify_id() * 10;
                     mAlarmIntent.putExtra("alarmId", nextID7);
                     pendingIntent = PendingIntent.getBroadcast(DriefCaseApplication.getAppContext(), nextID7,
-                            mAlarmIntent, PendingIntent.FLAG_IMMUTABLE);
+                            mAlarmIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, timeInMillis7, weekTIme, pendingIntent);
                     break;
               
@@ -294,8 +295,8 @@ public class NotificationsService extends Service {
     }
 
     /**
-     * Daily alarm at the notify time on the current date, repeating every 1000*60*60*24 =
-     * 86,400,000 ms. That value fits in an int.
+     * Daily alarm at the notify time, today or, once that time has passed, tomorrow, repeating
+     * every 1000*60*60*24 = 86,400,000 ms. That value fits in an int.
      */
     public void scheduleDailyAlarm(NotificationModel perietic) {
         String []time = toTwentyFourHourTime(perietic.getNotify_time()).split(":");
@@ -304,13 +305,16 @@ public class NotificationsService extends Service {
         mCalendar.set(Calendar.HOUR_OF_DAY,Integer.parseInt(time[0]));
         mCalendar.set(Calendar.MINUTE, Integer.parseInt(time[1]));
         mCalendar.set(Calendar.SECOND, 0);
+        if (mCalendar.getTimeInMillis() < System.currentTimeMillis()) {
+            mCalendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
         Intent mAlarmIntent = new Intent(DriefCaseApplication.getAppContext(), AlarmReceiver.class);
         mAlarmIntent.putExtra("alarmName", perietic.getNotify_comment());
         // Here both the alarmId extra and the request code are the bare notification id, with no
         // weekday base.
         mAlarmIntent.putExtra("alarmId", perietic.getNotify_id());
         PendingIntent pendingIntent = PendingIntent.getBroadcast(DriefCaseApplication.getAppContext(), perietic.getNotify_id(),
-                mAlarmIntent, PendingIntent.FLAG_IMMUTABLE);
+                mAlarmIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, mCalendar.getTimeInMillis(), 1000*60*60*24, pendingIntent);
     }
 
@@ -324,7 +328,7 @@ public class NotificationsService extends Service {
         mAlarmIntent.putExtra("alarmId", perietic.getNotify_id());
         // Uses the same bare-id request code as the daily alarm.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(DriefCaseApplication.getAppContext(), perietic.getNotify_id(),
-                mAlarmIntent, PendingIntent.FLAG_IMMUTABLE);
+                mAlarmIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         String []time = toTwentyFourHourTime(perietic.getNotify_time()).split(":");
 

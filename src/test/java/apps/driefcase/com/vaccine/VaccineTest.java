@@ -21,6 +21,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
+import apps.driefcase.com.activity.AppNavigationActivity;
+import apps.driefcase.com.activity.NotificationDialogActivity;
+import apps.driefcase.com.broadcastreceiver.AlarmReceiver;
 import apps.driefcase.com.model.NotificationModel;
 import apps.driefcase.com.service.DownloadFileService;
 import apps.driefcase.com.service.NotificationsService;
@@ -147,9 +150,7 @@ public class VaccineTest extends ServicesTest {
         assertEquals(4, shadowOf(alarms).getScheduledAlarms().size());
 
         // The alarm goes off while another app is in front: the reminder is a notification.
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.baseActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+        inBackground();
         shadowOf(alarms).getNextScheduledAlarm().operation.send();
         NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         assertTrue(idleUntil(() -> shadowOf(notifications).getAllNotifications().size() == 1));
@@ -160,6 +161,120 @@ public class VaccineTest extends ServicesTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnSave).performClick();
         assertTrue(idleUntil(() -> server.store().list("vaccine_notifications").isEmpty()));
         assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
+    }
+
+    /** The app has no screen in front: its process runs only the alarm's receiver. */
+    private static void inBackground() {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.pid = android.os.Process.myPid();
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
+    }
+
+    /** The user left the app with Home: its task stays (the only one the system lists to it), behind the launcher. */
+    @Test
+    public void reminderWhileAppSitsBehindIsANotification() throws Exception {
+        ShadowAlarmManager.ScheduledAlarm alarm = weeklyReminderAlarm();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = new ComponentName(RuntimeEnvironment.getApplication(), AppNavigationActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+        inBackground();
+        alarm.operation.send();
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        assertTrue(idleUntil(() -> shadowOf(notifications).getAllNotifications().size() == 1));
+        assertEquals("Weekly check-up", shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    /** The notification goes out on the channel the app creates for it (Android 8 and later drop one without). */
+    @Test
+    public void reminderNotificationIsOnTheAppsChannel() throws Exception {
+        ShadowAlarmManager.ScheduledAlarm alarm = weeklyReminderAlarm();
+        inBackground();
+        alarm.operation.send();
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        assertTrue(idleUntil(() -> shadowOf(notifications).getAllNotifications().size() == 1));
+        String channel = shadowOf(notifications).getAllNotifications().get(0).getChannelId();
+        assertTrue(channel != null && notifications.getNotificationChannel(channel) != null);
+    }
+
+    /** A reminder the service set rings while the app is open: its dialog shows the reminder's text. */
+    @Test
+    public void reminderWhileAppIsOpenShowsItsDialog() throws Exception {
+        weeklyReminderAlarm().operation.send();
+        Intent[] dialog = new Intent[1];
+        assertTrue(idleUntil(() -> (dialog[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        assertEquals(NotificationDialogActivity.class.getName(), dialog[0].getComponent().getClassName());
+        assertEquals("Weekly check-up", dialog[0].getStringExtra("message"));
+    }
+
+    /** Vaccine reminders for two members: each notification opens its own member's vaccines. */
+    @Test
+    public void eachMembersVaccineNotificationOpensThatMember() throws Exception {
+        signIn("9876543210");
+        inBackground();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(app, AlarmReceiver.class).putExtra("alarmName", "6 weeks vaccination is due for Asha")
+                .putExtra("alarmId", 1).putExtra("vaccine_memberId", "member-asha").putExtra("vaccine_memberName", "Asha"));
+        app.sendBroadcast(new Intent(app, AlarmReceiver.class).putExtra("alarmName", "9 months vaccination is due for Ravi")
+                .putExtra("alarmId", 2).putExtra("vaccine_memberId", "member-ravi").putExtra("vaccine_memberName", "Ravi"));
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        assertTrue(idleUntil(() -> shadowOf(notifications).getAllNotifications().size() == 2));
+        assertEquals("member-asha", shadowOf(shadowOf(notifications).getNotification(1).contentIntent).getSavedIntent().getStringExtra("member_id"));
+        assertEquals("member-ravi", shadowOf(shadowOf(notifications).getNotification(2).contentIntent).getSavedIntent().getStringExtra("member_id"));
+    }
+
+    /** Weekly reminders 20 on Mondays and 21 on Sundays each keep their own alarm. */
+    @Test
+    public void weeklyRemindersOnNeighbouringDaysBothRing() throws Exception {
+        String userId = signIn("9876543210");
+        keepWeeklyReminder(userId, 20, "09:30 PM", true, false, false, false, false, false, false);
+        keepWeeklyReminder(userId, 21, "09:30 PM", false, false, false, false, false, false, true);
+        Robolectric.buildService(NotificationsService.class).create().startCommand(0, 1);
+        AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+        assertTrue(idleUntil(() -> shadowOf(alarms).getScheduledAlarms().size() == 2));
+    }
+
+    /** A daily reminder at midnight, set later in the day, first rings tomorrow at midnight, not at once. */
+    @Test
+    public void dailyReminderPastItsTimeRingsTomorrow() throws Exception {
+        keepDailyReminder(signIn("9876543210"), 30, "Evening walk");
+        Robolectric.buildService(NotificationsService.class).create().startCommand(0, 1);
+        AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+        assertTrue(idleUntil(() -> shadowOf(alarms).getScheduledAlarms().size() == 1));
+        long at = shadowOf(alarms).getScheduledAlarms().get(0).getTriggerAtMs();
+        assertTrue(new java.util.Date(at).toString(), at > System.currentTimeMillis() && at <= System.currentTimeMillis() + DAY);
+    }
+
+    /** The user changes a daily reminder's text; set again, the alarm rings with the new text. */
+    @Test
+    public void editedReminderRingsWithItsNewText() throws Exception {
+        String userId = signIn("9876543210");
+        String kept = keepDailyReminder(userId, 30, "Evening walk");
+        Robolectric.buildService(NotificationsService.class).create().startCommand(0, 1);
+        AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+        assertTrue(idleUntil(() -> shadowOf(alarms).getScheduledAlarms().size() == 1));
+        DriefCaseApplication.getAppStorage().deleteNotification(userId, kept);
+        keepDailyReminder(userId, 30, "Evening walk with Asha");
+        Robolectric.buildService(NotificationsService.class).create().startCommand(0, 1);
+        assertTrue(idleUntil(() -> "Evening walk with Asha".equals(shadowOf(shadowOf(alarms).getScheduledAlarms().get(0).operation).getSavedIntent().getStringExtra("alarmName"))));
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+    }
+
+    private static final long DAY = 24 * 60 * 60 * 1000L;
+
+    /** Stores an active daily reminder at midnight for the signed-in user, as the app keeps them; returns its id. */
+    private static String keepDailyReminder(String userId, int id, String comment) {
+        DriefCaseApplication.setCurrentUserId(userId);
+        NotificationModel daily = new NotificationModel();
+        daily.setNotificationID(UUID.randomUUID().toString());
+        daily.setNotify_id(id);
+        daily.setNotificationType(2);
+        daily.setNotify_time("12:00 AM");
+        daily.setNotify_date("");
+        daily.setNotify_comment(comment);
+        daily.setIsAcive(true);
+        DriefCaseApplication.getAppStorage().insertNotification(daily, userId);
+        return daily.getNotificationID();
     }
 
     /** A weekly reminder kept on the device, for Mondays at 9:30 PM, rings on a Monday at 21:30 within the coming week and then each week. */
