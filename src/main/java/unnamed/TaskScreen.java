@@ -505,7 +505,7 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
         uniquePaths.addAll(filePaths);
         filePaths.clear();
         filePaths.addAll(uniquePaths);
-        int totalFileCount = documentList.size();
+        int totalFileCount = TotalDocument;
 
         AppUtils.logMessage("fileSize", "Total File Size= " + filePaths.size() + " mImageCount= " + mImageCount +
                 " totalFileCount = " + totalFileCount + " mDownloadCount =" + mDownloadCount + " document status=" + documentDb.getDownloadStatus(docId, DriefCaseApplication.getAppUserId()));

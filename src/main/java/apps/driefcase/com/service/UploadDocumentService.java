@@ -54,6 +54,8 @@ public class UploadDocumentService extends Service {
 
     private int uploadedCount = 0;
 
+    private final ArrayList<ExecutorService> executors = new ArrayList<>();
+
 
     @Override
     public void onCreate() {
@@ -129,6 +131,7 @@ public class UploadDocumentService extends Service {
         s3Client = client;
         putObjectRequest.setGeneralProgressListener(this::onProgress);
         ExecutorService executor = Executors.newSingleThreadExecutor();
+        executors.add(executor);
         executor.execute(() -> executeUpload(putObjectRequest));
         executor.shutdown();
 
@@ -189,7 +192,9 @@ public class UploadDocumentService extends Service {
                         uploadedCount = 0;
                     }
                 } else {
+                    // The failure is reported once, not again for each upload that ends after it.
                     uploadCallback.onFailure(true);
+                    uploadCallback = null;
                     action = "Failure";
                     msg = "Failed to upload documents, " + uploadedCount + " document uploaded.";
                     String currTime = startTime;
@@ -211,6 +216,7 @@ public class UploadDocumentService extends Service {
                 uploadCancelled = true;
                 if (uploadCallback != null) {
                     uploadCallback.onFailure(true);
+                    uploadCallback = null;
                 }
             }
             stopForeground(true);
@@ -281,6 +287,10 @@ public class UploadDocumentService extends Service {
             stopForeground(true);
             stopSelf();
             uploadCancelled = true;
+            // Interrupting the upload threads aborts the files still being sent.
+            for (ExecutorService executor : executors) {
+                executor.shutdownNow();
+            }
         }
     };
 

@@ -255,6 +255,23 @@ public class SharingTest extends DocsTest {
         }
     }
 
+    /** A document of two scanned pages shared as an attachment: the share waits for both pages and sends both. */
+    @Test
+    public void shareAsAttachmentOfATwoPageDocumentSendsBothPages() throws Exception {
+        AppNavigationActivity home = openHome("9876500074").get();
+        String userId = DriefCaseApplication.getAppUserId();
+        String documentId = addDocument(userId, "p1.png", ListTest.PDF, "LAB REPORT", "2026-03-01", "Dr Mehta");
+        send("PUT", "/driefcase-docs/" + userId + "/p2.png", ListTest.PDF);
+        JsonObject pages = new JsonObject();
+        pages.add("DocumentPath", com.google.gson.JsonParser.parseString("[\"" + userId + "/p1.png\",\"" + userId + "/p2.png\"]"));
+        server.store().update("documents", documentId, pages);
+        showList(home, 1);
+
+        Intent chooser = shareAllAsAttachment(home, 2);
+        assertNotNull("server saw: " + server.requests(), chooser);
+        assertEquals(2, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+    }
+
     /** A document whose download fails is not shared: the user is told, instead of getting an attachment that was never written. */
     @Test
     public void documentThatFailsToDownloadIsNotShared() throws Exception {

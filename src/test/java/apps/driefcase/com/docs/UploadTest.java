@@ -172,6 +172,28 @@ public class UploadTest extends DocsTest {
         assertTrue(server.store().list("s3").isEmpty());
     }
 
+    /** Stop while two large PDFs are being sent (the notification shows the upload under way): the uploads are aborted, so neither file reaches the storage. */
+    @Test
+    public void stoppedUploadOfTwoFilesSendsNeither() throws Exception {
+        File first = file("first.pdf", java.util.Arrays.copyOf(ListTest.PDF, 32 << 20));
+        File second = file("second.pdf", java.util.Arrays.copyOf(ListTest.PDF, 32 << 20));
+        Intent service = save("9876500075", camera -> {
+            camera.findViewById(R.id.ll_Files).performClick();
+            answerPicker(camera, first);
+            camera.findViewById(R.id.ll_Files).performClick();
+            answerPicker(camera, second);
+        });
+        assertEquals(2, DriefCaseApplication.contactList.size());
+        Robolectric.buildService(UploadDocumentService.class, service).create().startCommand(0, 1);
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        assertTrue("the upload is under way", until(() -> shadowOf(manager).getAllNotifications().stream()
+                .anyMatch(n -> n.extras.getInt(Notification.EXTRA_PROGRESS) >= 10)));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent("StopUploading"));
+        unnamed.UploadDocumentFragment screen = (unnamed.UploadDocumentFragment) DriefCaseApplication.getConnectionHelper();
+        assertTrue("the failure is reported", until(() -> screen.retryButton.getVisibility() == View.VISIBLE));
+        assertTrue(server.store().list("s3").isEmpty());
+    }
+
     @Test
     public void pdfIsUploaded() throws Exception {
         File picked = file("discharge.pdf", ListTest.PDF);
