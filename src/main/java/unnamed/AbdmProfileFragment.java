@@ -1473,8 +1473,9 @@ public class AbdmProfileFragment extends Fragment {
                     }else{
 
                         // The still-valid token is stamped with the current time and stored under
-                        // the health id key.
-                        String currentDate=DateUtils.formatNow("dd-MM-yyyy HH:mm");
+                        // the health id key; a token with less than 29 minutes left is stamped 29
+                        // minutes before its exp, so the 28-minute reuse above ends at its exp.
+                        String currentDate=DateUtils.formatDate(new Date(Math.min(System.currentTimeMillis(), (exp - 29 * 60) * 1000)), "dd-MM-yyyy HH:mm");
                         Hashtable<String, CheckUserLoginStatusResponse> map = DriefCaseApplication.getPendingRequestMap();
 
                         CheckUserLoginStatusResponse checkUserLoginStatusResponse=new CheckUserLoginStatusResponse();
@@ -1592,7 +1593,10 @@ public class AbdmProfileFragment extends Fragment {
                                                 refreshAbhaToken(jsonObject, false, passFirstTimeCondition, restartLoginProcess);
                                             }else{
 
-                                                String currentDate=DateUtils.formatNow("dd-MM-yyyy HH:mm");
+                                                // A token with less than 29 minutes left is stamped 29
+                                                // minutes before its exp, so checkAbhaSession's
+                                                // 28-minute reuse ends at its exp.
+                                                String currentDate=DateUtils.formatDate(new Date(Math.min(System.currentTimeMillis(), (exp - 29 * 60) * 1000)), "dd-MM-yyyy HH:mm");
                                                 Hashtable<String, CheckUserLoginStatusResponse> map = DriefCaseApplication.getPendingRequestMap();
 
                                                 CheckUserLoginStatusResponse checkUserLoginStatusResponse=new CheckUserLoginStatusResponse();

@@ -90,6 +90,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.UUID;
@@ -1322,8 +1323,11 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                                         // Only ABHA-A transaction tokens are stored in the pending
                                         // request map, keyed by ABHA address. openLinkProvider and
                                         // createConsentPin read tokens back from that map.
+                                        // Readers of that map reuse a token while its stamp is at
+                                        // most 28 whole minutes old, so a token with less than 29
+                                        // minutes left is stamped 29 minutes before its exp.
                                         if (AbhaDetailsFragment.this.isAbhaATransaction(systemType, tokenType)) {
-                                            String formattedDate = DateUtils.formatNow("dd-MM-yyyy HH:mm");
+                                            String formattedDate = DateUtils.formatDate(new Date(Math.min(System.currentTimeMillis(), (expiry - 29 * 60) * 1000)), "dd-MM-yyyy HH:mm");
                                             Hashtable pendingMap = DriefCaseApplication.getPendingRequestMap();
                                             CheckUserLoginStatusResponse loginStatusResponse = new CheckUserLoginStatusResponse();
                                             loginStatusResponse.setAccessTokenDtm(formattedDate);
@@ -2352,7 +2356,10 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                                             AbhaDetailsFragment.this.refreshAbhaTokenAndUpdate(responseObject, linkFlow);
                                             return;
                                         }
-                                        String formattedDate = DateUtils.formatNow("dd-MM-yyyy HH:mm");
+                                        // A token with less than 29 minutes left is stamped 29
+                                        // minutes before its exp, so the 28-minute reuse of the
+                                        // map's readers ends at its exp.
+                                        String formattedDate = DateUtils.formatDate(new Date(Math.min(System.currentTimeMillis(), (expiryTimestamp - 29 * 60) * 1000)), "dd-MM-yyyy HH:mm");
                                         Hashtable pendingMap = DriefCaseApplication.getPendingRequestMap();
                                         CheckUserLoginStatusResponse loginStatusResponse = new CheckUserLoginStatusResponse();
                                         loginStatusResponse.setAccessTokenDtm(formattedDate);

@@ -49,6 +49,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.net.SocketTimeoutException;
 import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.UUID;
@@ -631,14 +632,17 @@ public class AbhaProfileFragment extends Fragment implements AbhaProfileListener
                                             requestRegenerateToken(jsonObject);
                                             return;
                                         }
-                                        String currentDate = DateUtils.formatNow("dd-MM-yyyy HH:mm");
+                                        // The cached token is reused while its stamp is at most
+                                        // 28 whole minutes old, so a token with less than 29
+                                        // minutes left is stamped 29 minutes before its exp.
+                                        String currentDate = DateUtils.formatDate(new Date(Math.min(System.currentTimeMillis(), (exp - 29 * 60) * 1000)), "dd-MM-yyyy HH:mm");
                                         Hashtable tMap = DriefCaseApplication.getPendingRequestMap();
                                         CheckUserLoginStatusResponse loginResponse = new CheckUserLoginStatusResponse();
                                         loginResponse.setAccessTokenDtm(currentDate);
                                         loginResponse.setAccessToken(accessToken);
                                         tMap.put(healthIdAddress, loginResponse);
-                                        // saveAccessToken restamps the cache entry and then loads
-                                        // the profile or resumes the PIN flow.
+                                        // saveAccessToken keeps this stamp for the same token and
+                                        // then loads the profile or resumes the PIN flow.
                                         saveAccessToken(accessToken);
                                         return;
                                     }
@@ -834,9 +838,10 @@ public class AbhaProfileFragment extends Fragment implements AbhaProfileListener
     }
 
     /**
-     * Ignores blank tokens. Otherwise the token is stamped into the cache under healthIdAddress,
-     * then either the pending PIN flow continues or the profile is fetched. It is package-private
-     * so TokenRegenerateCallback can deliver refreshed tokens.
+     * Ignores blank tokens. Otherwise the token is stamped into the cache under healthIdAddress
+     * (a token already cached there keeps its stamp), then either the pending PIN flow continues
+     * or the profile is fetched. It is package-private so TokenRegenerateCallback can deliver
+     * refreshed tokens.
      */
     void saveAccessToken(String accessToken) {
         if (accessToken.trim().isEmpty()) {
@@ -846,7 +851,8 @@ public class AbhaProfileFragment extends Fragment implements AbhaProfileListener
             loginDialog.dismiss();
         }
         this.accessToken = accessToken;
-        String currentDate = DateUtils.formatNow("dd-MM-yyyy HH:mm");
+        CheckUserLoginStatusResponse cached = (CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(healthIdAddress);
+        String currentDate = cached != null && accessToken.equals(cached.getAccessToken()) ? cached.getAccessTokenDtm() : DateUtils.formatNow("dd-MM-yyyy HH:mm");
         Hashtable tMap = DriefCaseApplication.getPendingRequestMap();
         CheckUserLoginStatusResponse loginResponse = new CheckUserLoginStatusResponse();
         loginResponse.setAccessTokenDtm(currentDate);

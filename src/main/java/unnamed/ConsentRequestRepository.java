@@ -356,7 +356,10 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
                                             // API CALL TO GET REFRESH TOKEN
                                             refreshAbhaToken(respjson, healthID);
                                         } else {
-                                            String accessTokenDtm = DateUtils.formatNow("dd-MM-yyyy HH:mm");
+                                            // requestPatientLinks reuses the token while this stamp
+                                            // is at most 28 whole minutes old, so a token with less
+                                            // than 29 minutes left is stamped 29 minutes before its exp.
+                                            String accessTokenDtm = DateUtils.formatDate(new java.util.Date(Math.min(System.currentTimeMillis(), (exp - 29 * 60) * 1000)), "dd-MM-yyyy HH:mm");
                                             Hashtable pendingReqsMap = DriefCaseApplication.getPendingRequestMap();
                                             CheckUserLoginStatusResponse loginStatus = new CheckUserLoginStatusResponse();
                                             loginStatus.setAccessTokenDtm(accessTokenDtm);

@@ -494,9 +494,12 @@ public class ScanAndPayController implements ScanAndPayFlow {
                                         if (currentTimestamp > (exp - 5 * 60)) {
                                             regenerateAbhaToken(jsonObject, hipId, counterId);
                                         } else {
-                                            String tokenSaveTime = DateUtils.formatNow("dd-MM-yyyy HH:mm");
+                                            String tokenSaveTime = DateUtils.formatDate(new Date(Math.min(System.currentTimeMillis(), (exp - 29 * 60) * 1000)), "dd-MM-yyyy HH:mm");
                                             // Caches the token under the ABHA address with a save
-                                            // time formatted as "dd-MM-yyyy HH:mm".
+                                            // time formatted as "dd-MM-yyyy HH:mm". Other screens
+                                            // reuse it while that time is at most 28 whole minutes
+                                            // old, so a token with less than 29 minutes left is
+                                            // stamped 29 minutes before its exp instead of now.
                                             final Hashtable abhas = DriefCaseApplication.getPendingRequestMap();
                                             final CheckUserLoginStatusResponse response1 = new CheckUserLoginStatusResponse();
                                             response1.setAccessTokenDtm(tokenSaveTime);

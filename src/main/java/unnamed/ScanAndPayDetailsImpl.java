@@ -17,6 +17,7 @@ import apps.driefcase.com.model.RegenerateAbhaTokenRequest;
 
 import java.net.SocketTimeoutException;
 import java.util.Base64;
+import java.util.Date;
 import java.util.Hashtable;
 import java.util.UUID;
 
@@ -269,9 +270,12 @@ public class ScanAndPayDetailsImpl implements ScanAndPayFlow {
                                         return;
                                     }
 
-                                    String accessTokenDtm = DateUtils.formatNow("dd-MM-yyyy HH:mm");
+                                    String accessTokenDtm = DateUtils.formatDate(new Date(Math.min(System.currentTimeMillis(), (expiry - 29 * 60) * 1000)), "dd-MM-yyyy HH:mm");
                                     // Caches the token by ABHA address with a minute-resolution
                                     // timestamp, the same shape RegenerateTokenCallback writes.
+                                    // Callers reuse it while that time is at most 28 whole
+                                    // minutes old, so a token with less than 29 minutes left is
+                                    // stamped 29 minutes before its exp instead of now.
                                     Hashtable<String, CheckUserLoginStatusResponse> pendingRequestMap = DriefCaseApplication.getPendingRequestMap();
                                     CheckUserLoginStatusResponse model = new CheckUserLoginStatusResponse();
                                     model.setAccessTokenDtm(accessTokenDtm);

@@ -43,6 +43,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.net.SocketTimeoutException;
 import java.util.Base64;
+import java.util.Date;
 import java.util.Hashtable;
 
 import org.json.JSONArray;
@@ -392,7 +393,11 @@ public class TokenDetailsDialog extends DialogFragment {
                                                     if (currentTimeStamp > expTime) {
                                                         regenerateAbhaToken(object, abhaAddress, fetchRunningToken);
                                                     } else {
-                                                        String expTimeStr = DateUtils.formatNow("dd-MM-yyyy HH:mm");
+                                                        // Later callers reuse the token while this
+                                                        // stamp is at most 28 whole minutes old, so a
+                                                        // token with less than 29 minutes left is
+                                                        // stamped 29 minutes before its exp instead.
+                                                        String expTimeStr = DateUtils.formatDate(new Date(Math.min(System.currentTimeMillis(), (expTime - 29 * 60) * 1000)), "dd-MM-yyyy HH:mm");
                                                         Hashtable hashTable = DriefCaseApplication.getPendingRequestMap();
                                                         CheckUserLoginStatusResponse response1 = new CheckUserLoginStatusResponse();
                                                         response1.setAccessTokenDtm(expTimeStr);

@@ -39,6 +39,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Date;
 import java.util.Hashtable;
 import java.util.UUID;
 
@@ -152,10 +153,13 @@ public class UserConsentListFragment extends Fragment implements ConsentResultLi
                                         regenerateAbhaToken(json);
                                         return;
                                     }
-                                    String accessTokenDtm = DateUtils.formatNow("dd-MM-yyyy HH:mm");
+                                    // Other screens reuse the token while its stamp is at most
+                                    // 28 whole minutes old, so a token with less than 29 minutes
+                                    // left is stamped 29 minutes before its exp.
+                                    String accessTokenDtm = DateUtils.formatDate(new Date(Math.min(System.currentTimeMillis(), (exp - 29 * 60) * 1000)), "dd-MM-yyyy HH:mm");
                                     // This entry is keyed by healthId as it stands.
                                     // onAccessTokenReceived stores it again under the lowercased
-                                    // id.
+                                    // id, with the same stamp.
                                     Hashtable tokenMap = DriefCaseApplication.getPendingRequestMap();
                                     CheckUserLoginStatusResponse loginStatus = new CheckUserLoginStatusResponse();
                                     loginStatus.setAccessTokenDtm(accessTokenDtm);
@@ -330,7 +334,8 @@ public class UserConsentListFragment extends Fragment implements ConsentResultLi
 
     /**
      * Needs healthId and swipeRefresh to be set. The token is cached under the lowercased address
-     * and the consents are then loaded for it.
+     * and the consents are then loaded for it. A token already cached under healthId keeps its
+     * stamp; any other is stamped now.
      */
     void onAccessTokenReceived(String token) {
         if (!token.isEmpty()) {
@@ -340,7 +345,8 @@ public class UserConsentListFragment extends Fragment implements ConsentResultLi
             swipeRefresh.setRefreshing(false);
         setupSwipeRefresh();
         accessToken = token;
-        String accessTokenDtm = DateUtils.formatNow("dd-MM-yyyy HH:mm");
+        CheckUserLoginStatusResponse cached = (CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(healthId);
+        String accessTokenDtm = cached != null && token.equals(cached.getAccessToken()) ? cached.getAccessTokenDtm() : DateUtils.formatNow("dd-MM-yyyy HH:mm");
         Hashtable pendingRequestMap = DriefCaseApplication.getPendingRequestMap();
         CheckUserLoginStatusResponse checkReponse = new CheckUserLoginStatusResponse();
         checkReponse.setAccessTokenDtm(accessTokenDtm);

@@ -25,6 +25,7 @@ import apps.driefcase.com.model.RegenerateAbhaTokenRequest;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.UUID;
@@ -125,7 +126,10 @@ public class UserLockersFragment extends Fragment implements LockerListener {
                                             regenerateAbhaToken(jsonObject);
                                             return;
                                         }
-                                        String currentDateTime = DateUtils.formatNow("dd-MM-yyyy HH:mm");
+                                        // A cached token is reused while its stamp is at most
+                                        // 28 whole minutes old, so a token with less than 29
+                                        // minutes left is stamped 29 minutes before its exp.
+                                        String currentDateTime = DateUtils.formatDate(new Date(Math.min(System.currentTimeMillis(), (expiryEpoch - 29 * 60) * 1000)), "dd-MM-yyyy HH:mm");
                                         Hashtable accessTokenTable = DriefCaseApplication.getPendingRequestMap();
                                         CheckUserLoginStatusResponse checkUserLoginStatusResponse = new CheckUserLoginStatusResponse();
                                         checkUserLoginStatusResponse.setAccessTokenDtm(currentDateTime);

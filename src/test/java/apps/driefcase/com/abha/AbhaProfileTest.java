@@ -42,12 +42,17 @@ public class AbhaProfileTest extends AbhaTestBase {
 
     /** Signed in, with an ABHA address and its cached ABHA token; the home host is open. */
     private AppNavigationActivity openHome() {
+        return openHome(System.currentTimeMillis() / 1000 + 1200);
+    }
+
+    /** As openHome, with the ABHA token kept on the server expiring at exp (in seconds). */
+    private AppNavigationActivity openHome(long exp) {
         signIn("9876543210");
         server.store().put("abha_address", JsonParser.parseString("{abhaAddress:'asha.rao@abdm', mobile:'9876543210',"
                 + " firstName:'Asha', middleName:'', lastName:'Rao', gender:'F', yearOfBirth:'1990', monthOfBirth:'04',"
                 + " dayOfBirth:'12', pincode:'560001', address:'MG Road', ABHANumber:''}").getAsJsonObject());
         Base64.Encoder url = Base64.getUrlEncoder().withoutPadding();
-        String claims = "{\"system\":\"ABHA-A\",\"sub\":\"asha.rao@abdm\",\"exp\":" + (System.currentTimeMillis() / 1000 + 1200) + "}";
+        String claims = "{\"system\":\"ABHA-A\",\"sub\":\"asha.rao@abdm\",\"exp\":" + exp + "}";
         JsonObject token = new JsonObject();
         token.addProperty("token", url.encodeToString("{}".getBytes(StandardCharsets.UTF_8)) + "."
                 + url.encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".sig");
@@ -87,6 +92,28 @@ public class AbhaProfileTest extends AbhaTestBase {
         editor.getView().findViewById(R.id.btnSave).performClick();
         assertTrue("toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "; server saw " + server.requests(), until(() -> "Menon".equals(
                 server.store().find("abha_address", "abhaAddress", "asha.rao@abdm").get(0).get("lastName").getAsString())));
+    }
+
+    /** A fetched ABHA token that expires seconds later is not reused past its exp: the consent PIN link renews it. */
+    @Test
+    public void tokenFetchedNearItsExpiryIsRenewedForTheConsentPin() throws Exception {
+        long exp = System.currentTimeMillis() / 1000 + 5;
+        AppNavigationActivity home = openHome(exp);
+        Bundle bundle = new Bundle();
+        bundle.putString("healthId", "asha.rao@abdm");
+        bundle.putString("selectedHealthId", "asha.rao@abdm");
+        bundle.putString("healthIdNumber", "");
+        AbhaProfileFragment profile = new AbhaProfileFragment();
+        profile.setArguments(bundle);
+        home.replaceFragment(profile);
+        assertTrue("server saw " + server.requests(), until(() -> profile.getView() != null && ((TextView) profile.getView()
+                .findViewById(R.id.tvDobValue)).getText().toString().contains("1990")));
+        assertTrue(!server.requests().toString().contains("/v3/phr/profile/regenerateToken"));
+        while (System.currentTimeMillis() / 1000 <= exp) {
+            Thread.sleep(200);
+        }
+        profile.getView().findViewById(R.id.tvChangeConsentPin).performClick();
+        assertTrue("server saw " + server.requests(), until(() -> server.requests().toString().contains("/v3/phr/profile/regenerateToken")));
     }
 
     @Test

@@ -356,6 +356,27 @@ public class ConsentRequestTest extends ConsentTest {
         }));
     }
 
+    /** A fetched ABHA token that expires seconds later is not reused past its exp: the granted consents' screen renews it. */
+    @Test
+    public void tokenFetchedNearItsExpiryIsRenewedForTheConsents() throws Exception {
+        String old = signInWithAbha("9876543210");
+        long exp = System.currentTimeMillis() / 1000 + 5;
+        JsonObject nearExpiry = new JsonObject();
+        nearExpiry.addProperty("token", abhaToken(exp));
+        server.store().update("abha_token", server.store().find("abha_token", "token", old).get(0).get("id").getAsString(), nearExpiry);
+        String id = putConsentRequest("GRANTED");
+        server.store().put("consent_artefacts", JsonParser.parseString("{consentRequestId:'" + id + "',patientAddress:'" + ABHA
+                + "',status:'GRANTED',consentDetail:{consentId:'art-1',hiu:{id:'hiu-1',name:'City Hospital'}}}").getAsJsonObject());
+        Intent next = openFromList(1, ConsentRequestEditActivity.class);
+        assertTrue(server.requests().stream().noneMatch(r -> r.path().equals("/v3/phr/profile/regenerateToken")));
+        while (System.currentTimeMillis() / 1000 <= exp) {
+            Thread.sleep(200);
+        }
+        Robolectric.buildActivity(ConsentRequestEditActivity.class, next).setup();
+        assertTrue("server saw: " + server.requests(), await(() -> server.requests().stream()
+                .anyMatch(r -> r.path().equals("/v3/phr/profile/regenerateToken"))));
+    }
+
     /** An expired ABHA token is renewed with its refresh token before the requests load. */
     @Test
     public void expiredAbhaTokenIsRenewed() throws Exception {

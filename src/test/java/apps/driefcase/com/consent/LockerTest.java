@@ -140,6 +140,24 @@ public class LockerTest extends ConsentTest {
         assertEquals("City Hospital", ((TextView) list.getChildAt(0).findViewById(R.id.tvLockerName)).getText().toString());
     }
 
+    /** A fetched ABHA token that expires seconds later is not reused past its exp: the next visit renews it. */
+    @Test
+    public void tokenFetchedNearItsExpiryIsRenewedForTheNextVisit() throws Exception {
+        String old = signInWithAbha("9876543210");
+        long exp = System.currentTimeMillis() / 1000 + 5;
+        JsonObject nearExpiry = new JsonObject();
+        nearExpiry.addProperty("token", abhaToken(exp));
+        server.store().update("abha_token", server.store().find("abha_token", "token", old).get(0).get("id").getAsString(), nearExpiry);
+        putLocker();
+        openLockers();
+        assertTrue(server.requests().stream().noneMatch(r -> r.path().equals("/v3/phr/profile/regenerateToken")));
+        while (System.currentTimeMillis() / 1000 <= exp) {
+            Thread.sleep(200);
+        }
+        openLockers();
+        assertTrue("server saw: " + server.requests(), server.requests().stream().anyMatch(r -> r.path().equals("/v3/phr/profile/regenerateToken")));
+    }
+
     /** Without linked providers, approving the auto-approval policy leaves the screen open and sends nothing. */
     @Test
     public void autoApprovalPolicyWithoutProvidersIsNotSent() throws Exception {

@@ -333,6 +333,37 @@ public class ScanAndPayTest extends ScanTest {
         assertEquals("City Hospital", scanWithExpiredToken("V2", ScanAndPayActivity.class));
     }
 
+    /** A fetched ABHA token that expires seconds later is not reused past its exp: the next scan at an older hospital (V2) renews it. */
+    @Test
+    public void tokenFetchedNearItsExpiryIsRenewedForTheNextScan() throws Exception {
+        signInWithAbha();
+        hospitalWithBills("V2");
+        long exp = System.currentTimeMillis() / 1000L + 5;
+        JsonObject payload = new JsonObject();
+        payload.addProperty("system", "ABHA-A");
+        payload.addProperty("sub", ABHA);
+        payload.addProperty("exp", exp);
+        java.util.Base64.Encoder url = java.util.Base64.getUrlEncoder().withoutPadding();
+        JsonObject token = new JsonObject();
+        token.addProperty("token", url.encodeToString("{\"alg\":\"none\"}".getBytes(java.nio.charset.StandardCharsets.UTF_8)) + "."
+                + url.encodeToString(payload.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8)) + ".sig");
+        token.addProperty("refreshToken", "refresh-near-expiry");
+        token.addProperty("abhaAddress", ABHA);
+        server.store().put("abha_token", token);
+        pointCameraAt("{\"hipId\":\"HIP1\",\"code\":\"C7\",\"facilityName\":\"City Hospital\"}");
+        ScanAndPayQRCodeScannerMLActivity scanner = Robolectric.buildActivity(ScanAndPayQRCodeScannerMLActivity.class).setup().get();
+        Intent open = awaitScreen(scanner, ScanAndPayActivity.class);
+        assertNotNull("server saw: " + server.requests(), open);
+        Robolectric.buildActivity(ScanAndPayActivity.class, open).setup();
+        assertTrue("server saw: " + server.requests(), await(() -> server.requests().stream().anyMatch(r -> r.path().endsWith("/scanandpay/details"))));
+        assertTrue(server.requests().stream().noneMatch(r -> r.path().endsWith("/regenerateToken")));
+        while (System.currentTimeMillis() / 1000L <= exp) {
+            Thread.sleep(200);
+        }
+        Robolectric.buildActivity(ScanAndPayActivity.class, open).setup();
+        assertTrue("server saw: " + server.requests(), await(() -> server.requests().stream().anyMatch(r -> r.path().endsWith("/regenerateToken"))));
+    }
+
     /** The hospital's page is open; its first payment check goes out and the payer presses back before the answer is in. */
     private void leaveDuringPaymentCheck(String version) throws Exception {
         AppNavigationActivity host = openPendingOrderPage(version);
