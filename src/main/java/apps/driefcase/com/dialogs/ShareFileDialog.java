@@ -496,7 +496,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
         set.addAll(filePaths);
         filePaths.clear();
         filePaths.addAll(set);
-        int totalFileCount = documents.size();
+        int totalFileCount = this.totalFileCount;
         Logger.log("fileSize", "Total File Size= " + filePaths.size() + " mImageCount= " + mImageCount + " totalFileCount = " + totalFileCount + " mDownloadCount =" + downloadCount + " document status=" + dbHelper.getDownloadStatus(documentId, DriefCaseApplication.getAppUserId()));
         if ((filePaths.size() == totalFileCount)) {
             scheduleFileCleanup(filePaths);

@@ -58,6 +58,8 @@ public class UploadService extends Service {
     private String lastKey = "";
     private int uploadedCount = 0;
 
+    private final ArrayList<ExecutorService> executors = new ArrayList<>();
+
     BroadcastReceiver stopReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -66,6 +68,10 @@ public class UploadService extends Service {
             // onProgress reads this flag to stop progress updates and to report failure when
             // uploads complete.
             cancelled = true;
+            // Interrupting the upload threads aborts the files still being sent.
+            for (ExecutorService executor : executors) {
+                executor.shutdownNow();
+            }
         }
     };
 
@@ -89,6 +95,7 @@ public class UploadService extends Service {
             // Each put runs on its own single-thread executor, so files upload concurrently off
             // the main thread. Progress callbacks for all files update the same counters.
             ExecutorService executor = Executors.newSingleThreadExecutor();
+            executors.add(executor);
             executor.execute(() -> executePut(putRequest));
             executor.shutdown();
         }
@@ -163,7 +170,9 @@ public class UploadService extends Service {
                         uploadedCount = 0;
                     }
                 } else {
+                    // The failure is reported once, not again for each upload that ends after it.
                     callback.setFailed(true);
+                    callback = null;
                     String regId = DriefCaseApplication.mobileNumber;
                     String fileName = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
                     AppUtils.logIfEnabled(AppConstants.buildLogLine("Failure", regId, "s3/upload_document", "", "", "",
@@ -185,6 +194,7 @@ public class UploadService extends Service {
                 cancelled = true;
                 if (callback != null) {
                     callback.setFailed(true);
+                    callback = null;
                 }
             }
             stopForeground(true);
