@@ -172,4 +172,11 @@ public abstract class AppTest {
         }
         return false;
     }
+
+    /** Waits on the real clock until exp (epoch seconds) has passed. */
+    protected static void waitPast(long exp) throws InterruptedException {
+        while (System.currentTimeMillis() / 1000 <= exp) {
+            Thread.sleep(200);
+        }
+    }
 }

@@ -231,9 +231,7 @@ public class AbhaCardTest extends AbhaTestBase {
         DisplayHealthIdCardActivity screen = openCard(exp);
         assertTrue("server saw " + server.requests(), until(() -> cardShown(screen)));
         assertTrue(!server.requests().toString().contains("/v3/phr/profile/regenerateToken"));
-        while (System.currentTimeMillis() / 1000 <= exp) {
-            Thread.sleep(200);
-        }
+        waitPast(exp);
         DisplayHealthIdCardActivity again = Robolectric.buildActivity(DisplayHealthIdCardActivity.class, screen.getIntent()).setup().get();
         assertTrue("server saw " + server.requests(), until(() -> cardShown(again)));
         assertTrue(server.requests().toString().contains("/v3/phr/profile/regenerateToken"));

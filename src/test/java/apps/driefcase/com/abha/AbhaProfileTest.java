@@ -109,9 +109,7 @@ public class AbhaProfileTest extends AbhaTestBase {
         assertTrue("server saw " + server.requests(), until(() -> profile.getView() != null && ((TextView) profile.getView()
                 .findViewById(R.id.tvDobValue)).getText().toString().contains("1990")));
         assertTrue(!server.requests().toString().contains("/v3/phr/profile/regenerateToken"));
-        while (System.currentTimeMillis() / 1000 <= exp) {
-            Thread.sleep(200);
-        }
+        waitPast(exp);
         profile.getView().findViewById(R.id.tvChangeConsentPin).performClick();
         assertTrue("server saw " + server.requests(), until(() -> server.requests().toString().contains("/v3/phr/profile/regenerateToken")));
     }

@@ -11,8 +11,6 @@ import android.widget.EditText;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.ChangeConsentPinActivity;
 
-import com.google.gson.JsonObject;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -102,18 +100,13 @@ public class ConsentPinTest extends ConsentTest {
     public void tokenFetchedNearItsExpiryIsRegeneratedForTheNextForgotPin() throws Exception {
         String token = signInWithAbha("9876543210");
         putConsentPin("1234");
-        long exp = System.currentTimeMillis() / 1000 + 5;
-        JsonObject nearExpiry = new JsonObject();
-        nearExpiry.addProperty("token", abhaToken(exp));
-        server.store().update("abha_token", server.store().find("abha_token", "token", token).get(0).get("id").getAsString(), nearExpiry);
+        long exp = expireAbhaTokenSoon(server.store().find("abha_token", "token", token).get(0).get("id").getAsString());
         ChangeConsentPinActivity change = openChangePin();
         click(change.findViewById(R.id.tvForgotPin));
         assertTrue("OTP asked; server saw: " + server.requests(), await(() -> dialogWith(R.id.etOTP) != null));
         click(dialogWith(R.id.etOTP).findViewById(R.id.tv_Cancel));
         assertTrue(server.requests().stream().noneMatch(r -> r.path().equals("/v3/phr/profile/regenerateToken")));
-        while (System.currentTimeMillis() / 1000 <= exp) {
-            Thread.sleep(200);
-        }
+        waitPast(exp);
         click(change.findViewById(R.id.tvForgotPin));
         assertTrue("OTP asked; server saw: " + server.requests(), await(() -> dialogWith(R.id.etOTP) != null));
         assertTrue(server.requests().stream().anyMatch(r -> r.path().equals("/v3/phr/profile/regenerateToken")));

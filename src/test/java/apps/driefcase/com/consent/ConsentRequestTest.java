@@ -360,18 +360,13 @@ public class ConsentRequestTest extends ConsentTest {
     @Test
     public void tokenFetchedNearItsExpiryIsRenewedForTheConsents() throws Exception {
         String old = signInWithAbha("9876543210");
-        long exp = System.currentTimeMillis() / 1000 + 5;
-        JsonObject nearExpiry = new JsonObject();
-        nearExpiry.addProperty("token", abhaToken(exp));
-        server.store().update("abha_token", server.store().find("abha_token", "token", old).get(0).get("id").getAsString(), nearExpiry);
+        long exp = expireAbhaTokenSoon(server.store().find("abha_token", "token", old).get(0).get("id").getAsString());
         String id = putConsentRequest("GRANTED");
         server.store().put("consent_artefacts", JsonParser.parseString("{consentRequestId:'" + id + "',patientAddress:'" + ABHA
                 + "',status:'GRANTED',consentDetail:{consentId:'art-1',hiu:{id:'hiu-1',name:'City Hospital'}}}").getAsJsonObject());
         Intent next = openFromList(1, ConsentRequestEditActivity.class);
         assertTrue(server.requests().stream().noneMatch(r -> r.path().equals("/v3/phr/profile/regenerateToken")));
-        while (System.currentTimeMillis() / 1000 <= exp) {
-            Thread.sleep(200);
-        }
+        waitPast(exp);
         Robolectric.buildActivity(ConsentRequestEditActivity.class, next).setup();
         assertTrue("server saw: " + server.requests(), await(() -> server.requests().stream()
                 .anyMatch(r -> r.path().equals("/v3/phr/profile/regenerateToken"))));
@@ -393,17 +388,12 @@ public class ConsentRequestTest extends ConsentTest {
     @Test
     public void tokenFetchedNearItsExpiryIsRegeneratedForTheNextConsents() throws Exception {
         ConsentRequestEditActivity edit = openGrantedConsents();
-        long exp = System.currentTimeMillis() / 1000 + 5;
-        JsonObject nearExpiry = new JsonObject();
-        nearExpiry.addProperty("token", abhaToken(exp));
-        server.store().update("abha_token", server.store().list("abha_token").get(0).get("id").getAsString(), nearExpiry);
+        long exp = expireAbhaTokenSoon(server.store().list("abha_token").get(0).get("id").getAsString());
         DriefCaseApplication.getPendingRequestMap().clear();
         ConsentRequestEditActivity fetched = Robolectric.buildActivity(ConsentRequestEditActivity.class, edit.getIntent()).setup().get();
         assertTrue("consents; server saw: " + server.requests(), await(() -> ((RecyclerView) fetched.findViewById(R.id.rvConsentList)).getChildCount() == 1));
         assertTrue(server.requests().stream().noneMatch(r -> r.path().equals("/v3/phr/profile/regenerateToken")));
-        while (System.currentTimeMillis() / 1000 <= exp) {
-            Thread.sleep(200);
-        }
+        waitPast(exp);
         ConsentRequestEditActivity again = Robolectric.buildActivity(ConsentRequestEditActivity.class, edit.getIntent()).setup().get();
         assertTrue("consents; server saw: " + server.requests(), await(() -> ((RecyclerView) again.findViewById(R.id.rvConsentList)).getChildCount() == 1));
         assertTrue(server.requests().stream().anyMatch(r -> r.path().equals("/v3/phr/profile/regenerateToken")));
@@ -413,10 +403,7 @@ public class ConsentRequestTest extends ConsentTest {
     @Test
     public void tokenFetchedNearItsExpiryIsRegeneratedForTheNextConsent() throws Exception {
         ConsentRequestEditActivity edit = openGrantedConsents();
-        long exp = System.currentTimeMillis() / 1000 + 5;
-        JsonObject nearExpiry = new JsonObject();
-        nearExpiry.addProperty("token", abhaToken(exp));
-        server.store().update("abha_token", server.store().list("abha_token").get(0).get("id").getAsString(), nearExpiry);
+        long exp = expireAbhaTokenSoon(server.store().list("abha_token").get(0).get("id").getAsString());
         DriefCaseApplication.getPendingRequestMap().clear();
 
         click(((RecyclerView) edit.findViewById(R.id.rvConsentList)).getChildAt(0));
@@ -424,9 +411,7 @@ public class ConsentRequestTest extends ConsentTest {
         ConsentRequestViewActivity view = Robolectric.buildActivity(ConsentRequestViewActivity.class, open).setup().get();
         assertTrue("care contexts; server saw: " + server.requests(), await(() -> ((ViewGroup) view.findViewById(R.id.ll_CareContext)).getChildCount() == 1));
         assertTrue(server.requests().stream().noneMatch(r -> r.path().equals("/v3/phr/profile/regenerateToken")));
-        while (System.currentTimeMillis() / 1000 <= exp) {
-            Thread.sleep(200);
-        }
+        waitPast(exp);
         ConsentRequestViewActivity again = Robolectric.buildActivity(ConsentRequestViewActivity.class, open).setup().get();
         assertTrue("care contexts; server saw: " + server.requests(), await(() -> ((ViewGroup) again.findViewById(R.id.ll_CareContext)).getChildCount() == 1));
         assertTrue(server.requests().stream().anyMatch(r -> r.path().equals("/v3/phr/profile/regenerateToken")));

@@ -94,6 +94,15 @@ abstract class ConsentTest extends AppTest {
                 + url.encodeToString(payload.getBytes(StandardCharsets.UTF_8)) + ".sig";
     }
 
+    /** Gives the kept ABHA token with this store id an exp five seconds from now, and returns that exp. */
+    protected long expireAbhaTokenSoon(String id) {
+        long exp = System.currentTimeMillis() / 1000 + 5;
+        JsonObject nearExpiry = new JsonObject();
+        nearExpiry.addProperty("token", abhaToken(exp));
+        server.store().update("abha_token", id, nearExpiry);
+        return exp;
+    }
+
     /** The ABHA token cached for the address, as the ABHA screens leave it before opening these screens. */
     protected void cacheAbhaToken(String token) {
         CheckUserLoginStatusResponse cached = new CheckUserLoginStatusResponse();

@@ -144,16 +144,11 @@ public class LockerTest extends ConsentTest {
     @Test
     public void tokenFetchedNearItsExpiryIsRenewedForTheNextVisit() throws Exception {
         String old = signInWithAbha("9876543210");
-        long exp = System.currentTimeMillis() / 1000 + 5;
-        JsonObject nearExpiry = new JsonObject();
-        nearExpiry.addProperty("token", abhaToken(exp));
-        server.store().update("abha_token", server.store().find("abha_token", "token", old).get(0).get("id").getAsString(), nearExpiry);
+        long exp = expireAbhaTokenSoon(server.store().find("abha_token", "token", old).get(0).get("id").getAsString());
         putLocker();
         openLockers();
         assertTrue(server.requests().stream().noneMatch(r -> r.path().equals("/v3/phr/profile/regenerateToken")));
-        while (System.currentTimeMillis() / 1000 <= exp) {
-            Thread.sleep(200);
-        }
+        waitPast(exp);
         openLockers();
         assertTrue("server saw: " + server.requests(), server.requests().stream().anyMatch(r -> r.path().equals("/v3/phr/profile/regenerateToken")));
     }

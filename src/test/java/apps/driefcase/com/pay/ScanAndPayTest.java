@@ -357,9 +357,7 @@ public class ScanAndPayTest extends ScanTest {
         Robolectric.buildActivity(ScanAndPayActivity.class, open).setup();
         assertTrue("server saw: " + server.requests(), await(() -> server.requests().stream().anyMatch(r -> r.path().endsWith("/scanandpay/details"))));
         assertTrue(server.requests().stream().noneMatch(r -> r.path().endsWith("/regenerateToken")));
-        while (System.currentTimeMillis() / 1000L <= exp) {
-            Thread.sleep(200);
-        }
+        waitPast(exp);
         Robolectric.buildActivity(ScanAndPayActivity.class, open).setup();
         assertTrue("server saw: " + server.requests(), await(() -> server.requests().stream().anyMatch(r -> r.path().endsWith("/regenerateToken"))));
     }
