@@ -94,4 +94,21 @@ public class ConsentPinTest extends ConsentTest {
         click(pin.findViewById(R.id.tvSubmit));
         assertTrue("PIN reset; server saw: " + server.requests(), await(() -> "8642".equals(storedPin())));
     }
+
+    /** Forgot PIN with an ABHA token fetched seconds before its exp: the tap after that exp regenerates it. */
+    @Test
+    public void tokenFetchedNearItsExpiryIsRegeneratedForTheNextForgotPin() throws Exception {
+        String token = signInWithAbha("9876543210");
+        putConsentPin("1234");
+        long exp = expireAbhaTokenSoon(server.store().find("abha_token", "token", token).get(0).get("id").getAsString());
+        ChangeConsentPinActivity change = openChangePin();
+        click(change.findViewById(R.id.tvForgotPin));
+        assertTrue("OTP asked; server saw: " + server.requests(), await(() -> dialogWith(R.id.etOTP) != null));
+        click(dialogWith(R.id.etOTP).findViewById(R.id.tv_Cancel));
+        assertTrue(server.requests().stream().noneMatch(r -> r.path().equals("/v3/phr/profile/regenerateToken")));
+        waitPast(exp);
+        click(change.findViewById(R.id.tvForgotPin));
+        assertTrue("OTP asked; server saw: " + server.requests(), await(() -> dialogWith(R.id.etOTP) != null));
+        assertTrue(server.requests().stream().anyMatch(r -> r.path().equals("/v3/phr/profile/regenerateToken")));
+    }
 }

@@ -356,6 +356,22 @@ public class ConsentRequestTest extends ConsentTest {
         }));
     }
 
+    /** A fetched ABHA token that expires seconds later is not reused past its exp: the granted consents' screen renews it. */
+    @Test
+    public void tokenFetchedNearItsExpiryIsRenewedForTheConsents() throws Exception {
+        String old = signInWithAbha("9876543210");
+        long exp = expireAbhaTokenSoon(server.store().find("abha_token", "token", old).get(0).get("id").getAsString());
+        String id = putConsentRequest("GRANTED");
+        server.store().put("consent_artefacts", JsonParser.parseString("{consentRequestId:'" + id + "',patientAddress:'" + ABHA
+                + "',status:'GRANTED',consentDetail:{consentId:'art-1',hiu:{id:'hiu-1',name:'City Hospital'}}}").getAsJsonObject());
+        Intent next = openFromList(1, ConsentRequestEditActivity.class);
+        assertTrue(server.requests().stream().noneMatch(r -> r.path().equals("/v3/phr/profile/regenerateToken")));
+        waitPast(exp);
+        Robolectric.buildActivity(ConsentRequestEditActivity.class, next).setup();
+        assertTrue("server saw: " + server.requests(), await(() -> server.requests().stream()
+                .anyMatch(r -> r.path().equals("/v3/phr/profile/regenerateToken"))));
+    }
+
     /** An expired ABHA token is renewed with its refresh token before the requests load. */
     @Test
     public void expiredAbhaTokenIsRenewed() throws Exception {
@@ -365,6 +381,39 @@ public class ConsentRequestTest extends ConsentTest {
         server.store().update("abha_token", server.store().find("abha_token", "token", old).get(0).get("id").getAsString(), expired);
         putConsentRequest("REQUESTED");
         openFromList(0, ConsentRequestDetail.class);
+        assertTrue(server.requests().stream().anyMatch(r -> r.path().equals("/v3/phr/profile/regenerateToken")));
+    }
+
+    /** An ABHA token fetched seconds before its exp is not reused past it: the consents' and a consent's next opening regenerate it. */
+    @Test
+    public void tokenFetchedNearItsExpiryIsRegeneratedForTheNextConsents() throws Exception {
+        ConsentRequestEditActivity edit = openGrantedConsents();
+        long exp = expireAbhaTokenSoon(server.store().list("abha_token").get(0).get("id").getAsString());
+        DriefCaseApplication.getPendingRequestMap().clear();
+        ConsentRequestEditActivity fetched = Robolectric.buildActivity(ConsentRequestEditActivity.class, edit.getIntent()).setup().get();
+        assertTrue("consents; server saw: " + server.requests(), await(() -> ((RecyclerView) fetched.findViewById(R.id.rvConsentList)).getChildCount() == 1));
+        assertTrue(server.requests().stream().noneMatch(r -> r.path().equals("/v3/phr/profile/regenerateToken")));
+        waitPast(exp);
+        ConsentRequestEditActivity again = Robolectric.buildActivity(ConsentRequestEditActivity.class, edit.getIntent()).setup().get();
+        assertTrue("consents; server saw: " + server.requests(), await(() -> ((RecyclerView) again.findViewById(R.id.rvConsentList)).getChildCount() == 1));
+        assertTrue(server.requests().stream().anyMatch(r -> r.path().equals("/v3/phr/profile/regenerateToken")));
+    }
+
+    /** A consent opened with an ABHA token fetched seconds before its exp: the consent opened after that exp regenerates it. */
+    @Test
+    public void tokenFetchedNearItsExpiryIsRegeneratedForTheNextConsent() throws Exception {
+        ConsentRequestEditActivity edit = openGrantedConsents();
+        long exp = expireAbhaTokenSoon(server.store().list("abha_token").get(0).get("id").getAsString());
+        DriefCaseApplication.getPendingRequestMap().clear();
+
+        click(((RecyclerView) edit.findViewById(R.id.rvConsentList)).getChildAt(0));
+        Intent open = awaitStarted(edit, ConsentRequestViewActivity.class);
+        ConsentRequestViewActivity view = Robolectric.buildActivity(ConsentRequestViewActivity.class, open).setup().get();
+        assertTrue("care contexts; server saw: " + server.requests(), await(() -> ((ViewGroup) view.findViewById(R.id.ll_CareContext)).getChildCount() == 1));
+        assertTrue(server.requests().stream().noneMatch(r -> r.path().equals("/v3/phr/profile/regenerateToken")));
+        waitPast(exp);
+        ConsentRequestViewActivity again = Robolectric.buildActivity(ConsentRequestViewActivity.class, open).setup().get();
+        assertTrue("care contexts; server saw: " + server.requests(), await(() -> ((ViewGroup) again.findViewById(R.id.ll_CareContext)).getChildCount() == 1));
         assertTrue(server.requests().stream().anyMatch(r -> r.path().equals("/v3/phr/profile/regenerateToken")));
     }
 }
