@@ -258,6 +258,7 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
                     AppUtils.logMessage("mArraylist size1", documentList.size() + "");
 
                     mDownloadCount = 0;
+                    TotalDocument = 0;
 
                     try {
                         AppUtils.logMessage("DeleteFiles", "Deleting unused files");
