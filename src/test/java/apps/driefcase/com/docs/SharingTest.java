@@ -165,7 +165,8 @@ public class SharingTest extends DocsTest {
         // An expanded group's header loads its documents into the child list.
         sharers.getExpandableListAdapter().getGroupView(0, true, null, sharers);
         assertTrue(until(() -> documents.getAdapter() != null && documents.getAdapter().getCount() == 1));
-        View row = documents.getAdapter().getView(0, null, documents);
+        // Remove reads the rows of the latest load, which a second load may have bound to another child list.
+        View row = unnamed.SelectionHolder.selection.getView(0, null, documents);
         ((CheckBox) row.findViewById(R.id.serach_checkbox)).setChecked(true);
         shown(home).getView().findViewById(R.id.icDelete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -178,7 +179,7 @@ public class SharingTest extends DocsTest {
         android.widget.ListView documents = child.findViewById(R.id.listChilds_documents);
         sharers.getExpandableListAdapter().getGroupView(0, true, null, sharers);
         assertTrue(until(() -> documents.getAdapter() != null && documents.getAdapter().getCount() == 1));
-        ((CheckBox) documents.getAdapter().getView(0, null, documents).findViewById(R.id.serach_checkbox)).setChecked(true);
+        ((CheckBox) unnamed.SelectionHolder.selection.getView(0, null, documents).findViewById(R.id.serach_checkbox)).setChecked(true);
         shown(home).getView().findViewById(R.id.icDelete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         View none = shown(home).getView().findViewById(R.id.tvNoSharedRecord);
