@@ -66,10 +66,8 @@ public class AbhaProfileTest extends AbhaTestBase {
         return Robolectric.buildActivity(AppNavigationActivity.class).setup().get();
     }
 
-    @Test
-    public void editedNameIsSavedOnTheAbhaProfile() throws Exception {
-        AppNavigationActivity home = openHome();
-        // The menu's "My ABHA profile" (MenuAdapter) shows the address's profile; Edit opens the editor.
+    /** Shows the address's profile as the menu's "My ABHA profile" (MenuAdapter) does, once its date of birth is in. */
+    private AbhaProfileFragment showProfile(AppNavigationActivity home) throws Exception {
         Bundle bundle = new Bundle();
         bundle.putString("healthId", "asha.rao@abdm");
         bundle.putString("selectedHealthId", "asha.rao@abdm");
@@ -79,6 +77,14 @@ public class AbhaProfileTest extends AbhaTestBase {
         home.replaceFragment(profile);
         assertTrue("server saw " + server.requests(), until(() -> profile.getView() != null && ((TextView) profile.getView()
                 .findViewById(R.id.tvDobValue)).getText().toString().contains("1990")));
+        return profile;
+    }
+
+    @Test
+    public void editedNameIsSavedOnTheAbhaProfile() throws Exception {
+        AppNavigationActivity home = openHome();
+        // Edit opens the editor.
+        AbhaProfileFragment profile = showProfile(home);
         profile.getView().findViewById(R.id.cvEditProfile).performClick();
         until(() -> home.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof AbdmProfileFragment);
         AbdmProfileFragment editor = (AbdmProfileFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
@@ -98,16 +104,7 @@ public class AbhaProfileTest extends AbhaTestBase {
     @Test
     public void tokenFetchedNearItsExpiryIsRenewedForTheConsentPin() throws Exception {
         long exp = System.currentTimeMillis() / 1000 + 5;
-        AppNavigationActivity home = openHome(exp);
-        Bundle bundle = new Bundle();
-        bundle.putString("healthId", "asha.rao@abdm");
-        bundle.putString("selectedHealthId", "asha.rao@abdm");
-        bundle.putString("healthIdNumber", "");
-        AbhaProfileFragment profile = new AbhaProfileFragment();
-        profile.setArguments(bundle);
-        home.replaceFragment(profile);
-        assertTrue("server saw " + server.requests(), until(() -> profile.getView() != null && ((TextView) profile.getView()
-                .findViewById(R.id.tvDobValue)).getText().toString().contains("1990")));
+        AbhaProfileFragment profile = showProfile(openHome(exp));
         assertTrue(!server.requests().toString().contains("/v3/phr/profile/regenerateToken"));
         waitPast(exp);
         profile.getView().findViewById(R.id.tvChangeConsentPin).performClick();

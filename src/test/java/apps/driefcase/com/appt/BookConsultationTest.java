@@ -188,25 +188,28 @@ public class BookConsultationTest extends ApptTest {
     @Test
     public void aDayInsideTheSearchedWeekBooksThatDaysSlot() throws Exception {
         DoctorSlotSelectActivity slot = toFirstSlotTomorrow(1, "Asha"); // today has a 10:00 slot too
-        slot.findViewById(R.id.btnBookNow).performClick();
-        awaitRequest("/eua/init/bookSlot");
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(tomorrow.getTime());
-        JsonObject request = server.requests().stream().filter(r -> r.path().equals("/eua/init/bookSlot")).findFirst().get().json();
-        assertEquals("S-D1-" + day + "T10:00:00", request.getAsJsonObject("fulfillment").get("id").getAsString());
+        assertEquals("S-D1-" + dayFromToday(1) + "T10:00:00", bookedSlotId(slot));
     }
 
     @Test
     public void theLastDayOfTheSearchedWeekHasItsSlots() throws Exception {
         DoctorSlotSelectActivity slot = toFirstSlot(7, 1, "Asha"); // the default search ends seven days from today
+        assertEquals("S-D1-" + dayFromToday(7) + "T10:00:00", bookedSlotId(slot));
+    }
+
+    /** Books the slot on the screen and returns the fulfillment id that the booking sent. */
+    private String bookedSlotId(DoctorSlotSelectActivity slot) throws Exception {
         slot.findViewById(R.id.btnBookNow).performClick();
         awaitRequest("/eua/init/bookSlot");
-        Calendar last = Calendar.getInstance();
-        last.add(Calendar.DAY_OF_MONTH, 7);
-        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(last.getTime());
         JsonObject request = server.requests().stream().filter(r -> r.path().equals("/eua/init/bookSlot")).findFirst().get().json();
-        assertEquals("S-D1-" + day + "T10:00:00", request.getAsJsonObject("fulfillment").get("id").getAsString());
+        return request.getAsJsonObject("fulfillment").get("id").getAsString();
+    }
+
+    /** The date (yyyy-MM-dd) so many days from today. */
+    private static String dayFromToday(int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, days);
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(day.getTime());
     }
 
     @Test

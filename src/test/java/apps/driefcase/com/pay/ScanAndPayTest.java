@@ -339,17 +339,7 @@ public class ScanAndPayTest extends ScanTest {
         signInWithAbha();
         hospitalWithBills("V2");
         long exp = System.currentTimeMillis() / 1000L + 5;
-        JsonObject payload = new JsonObject();
-        payload.addProperty("system", "ABHA-A");
-        payload.addProperty("sub", ABHA);
-        payload.addProperty("exp", exp);
-        java.util.Base64.Encoder url = java.util.Base64.getUrlEncoder().withoutPadding();
-        JsonObject token = new JsonObject();
-        token.addProperty("token", url.encodeToString("{\"alg\":\"none\"}".getBytes(java.nio.charset.StandardCharsets.UTF_8)) + "."
-                + url.encodeToString(payload.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8)) + ".sig");
-        token.addProperty("refreshToken", "refresh-near-expiry");
-        token.addProperty("abhaAddress", ABHA);
-        server.store().put("abha_token", token);
+        keepAbhaToken(exp, "refresh-near-expiry");
         pointCameraAt("{\"hipId\":\"HIP1\",\"code\":\"C7\",\"facilityName\":\"City Hospital\"}");
         ScanAndPayQRCodeScannerMLActivity scanner = Robolectric.buildActivity(ScanAndPayQRCodeScannerMLActivity.class).setup().get();
         Intent open = awaitScreen(scanner, ScanAndPayActivity.class);
@@ -383,21 +373,26 @@ public class ScanAndPayTest extends ScanTest {
         return server.requests().stream().filter(r -> r.path().endsWith("/payment/status")).count();
     }
 
-    /** Scans a code naming City Hospital with an expired ABHA token on the server; returns the hospital name the scan sent. */
-    private String scanWithExpiredToken(String scanPayVersion, Class<? extends android.app.Activity> orders) throws Exception {
-        signInWithAbha();
-        hospitalWithBills(scanPayVersion);
+    /** Keeps on the server an ABHA token (a JWT of the ABHA system) for ABHA that expires at exp (epoch seconds). */
+    private void keepAbhaToken(long exp, String refreshToken) {
         JsonObject payload = new JsonObject();
         payload.addProperty("system", "ABHA-A");
         payload.addProperty("sub", ABHA);
-        payload.addProperty("exp", System.currentTimeMillis() / 1000L - 60);
+        payload.addProperty("exp", exp);
         java.util.Base64.Encoder url = java.util.Base64.getUrlEncoder().withoutPadding();
         JsonObject token = new JsonObject();
         token.addProperty("token", url.encodeToString("{\"alg\":\"none\"}".getBytes(java.nio.charset.StandardCharsets.UTF_8)) + "."
                 + url.encodeToString(payload.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8)) + ".sig");
-        token.addProperty("refreshToken", "refresh-expired");
+        token.addProperty("refreshToken", refreshToken);
         token.addProperty("abhaAddress", ABHA);
         server.store().put("abha_token", token);
+    }
+
+    /** Scans a code naming City Hospital with an expired ABHA token on the server; returns the hospital name the scan sent. */
+    private String scanWithExpiredToken(String scanPayVersion, Class<? extends android.app.Activity> orders) throws Exception {
+        signInWithAbha();
+        hospitalWithBills(scanPayVersion);
+        keepAbhaToken(System.currentTimeMillis() / 1000L - 60, "refresh-expired");
         pointCameraAt("{\"hipId\":\"HIP1\",\"code\":\"C7\",\"facilityName\":\"City Hospital\"}");
         ScanAndPayQRCodeScannerMLActivity scanner = Robolectric.buildActivity(ScanAndPayQRCodeScannerMLActivity.class).setup().get();
         Intent open = awaitScreen(scanner, orders);
